@@ -1,0 +1,24 @@
+package com.ellelor.hsa_library;
+
+import android.view.View;
+
+/**
+ * Records the trail, turns hints back on, and leaves the screen.
+ */
+class CancelClickListener implements View.OnClickListener {
+    final TrailDetailFragment screen;
+
+    CancelClickListener(TrailDetailFragment parent) {
+        screen = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Globals globals = Globals.getInstance();
+        globals.setSelectedTrailId(screen.waypointId);
+        globals.setShowHints(true);
+        screen.getActivity().onBackPressed();
+        screen.getActivity().finish();
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.ellelor.hsa_library;
+
+import android.view.View;
+
+/**
+ * Records the trail and sets the map and unit flags, then closes this screen.
+ */
+class DoneClickListener implements View.OnClickListener {
+    final TrailDetailFragment screen;
+
+    DoneClickListener(TrailDetailFragment parent) {
+        screen = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Globals globals = Globals.getInstance();
+        globals.setSelectedTrailId(screen.waypointId);
+        globals.setMapsEnabled(false);
+
+        globals.setImperial(true);
+
+        // The activity is finished after the back press as well.
+        screen.getActivity().onBackPressed();
+        screen.getActivity().finish();
+
+    }
+}

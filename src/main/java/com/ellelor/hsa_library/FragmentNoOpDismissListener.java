@@ -1,0 +1,17 @@
+package com.ellelor.hsa_library;
+
+import android.content.DialogInterface;
+
+/**
+ * The button only dismisses the dialog and does nothing else.
+ */
+class FragmentNoOpDismissListener implements DialogInterface.OnClickListener {
+
+    final RouteMapFragment fragment;
+
+    FragmentNoOpDismissListener(RouteMapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {}
+}

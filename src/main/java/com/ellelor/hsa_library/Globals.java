@@ -1,0 +1,220 @@
+package com.ellelor.hsa_library;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.ellelor.hsa_library.model.SpatialTreeNode;
+import com.ellelor.hsa_library.model.Waypoint;
+
+import java.util.List;
+
+/**
+ * Application object that holds app-wide settings, selected routes and waypoints in memory; none
+ * of it is persisted here.
+ */
+public class Globals extends Application {
+
+    private String selectedTrailId = null;
+
+    private static Globals instance;
+
+    private boolean mapsEnabled = true;
+    private boolean imperial = false;
+    private int zoomLevel = 15;
+
+    private boolean showHints = false;
+    private boolean nightMode = false;
+
+    private SpatialTreeNode primaryRoute = null;
+    private SpatialTreeNode secondaryRoute = null;
+
+    private boolean gpsTracking = false;
+    private boolean downloadingMaps = false;
+    private boolean locationEnabled = true;
+
+    private boolean autoAdvance = false;
+    private boolean nearbyAlerts = false;
+    private boolean offTrailAlerts = false;
+    private boolean elevationProfile = false;
+    private boolean weatherAlerts = false;
+    private boolean analyticsEnabled = false;
+
+    private List<Waypoint> points;
+
+    public Globals() {
+    }
+
+    /**
+     * Creates a plain Globals if none exists yet. That instance is not the running Application,
+     * and nothing shown assigns the application instance to this field.
+     */
+    public static synchronized Globals getInstance() {
+        if (null == instance) {
+            instance = new Globals();
+        }
+        return instance;
+    }
+
+    public boolean isImperial() {
+        return imperial;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // Runs on the base context before the superclass attaches it.
+        a.b.q.b_2.a(base);
+        super.attachBaseContext(base);
+    }
+
+    public void setImperial(boolean imperial) {
+        this.imperial = imperial;
+    }
+
+    public boolean isNightMode() {
+        return nightMode;
+    }
+
+    public boolean isMapsEnabled() {
+        return mapsEnabled;
+    }
+
+    public void setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
+    }
+
+    public void setMapsEnabled(boolean mapsEnabled) {
+        this.mapsEnabled = mapsEnabled;
+    }
+
+    public void setDownloadingMaps(boolean downloadingMaps) {
+        this.downloadingMaps = downloadingMaps;
+    }
+
+    public boolean isShowHints() {
+        return showHints;
+    }
+
+    public SpatialTreeNode getPrimaryRoute() {
+        return primaryRoute;
+    }
+
+    public void setShowHints(boolean showHints) {
+        this.showHints = showHints;
+    }
+
+    public String getSelectedTrailId() {
+        return selectedTrailId;
+    }
+
+    public List<Waypoint> getPoints() {
+        return points;
+    }
+
+    public int getZoomLevel() {
+        return zoomLevel;
+    }
+
+    public boolean isOffTrailAlerts() {
+        return offTrailAlerts;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Initialization is done once per process, before any activity runs.
+        io.realm.T.a(this);
+        f.a.a.a.g_2.a(this, new Crashlytics());
+        f.a.a.a.g_2.a(this, new Answers());
+    }
+
+    public boolean isAnalyticsEnabled() {
+        return analyticsEnabled;
+    }
+
+    public boolean isNearbyAlerts() {
+        return nearbyAlerts;
+    }
+
+    public boolean isElevationProfile() {
+        return elevationProfile;
+    }
+
+    public boolean isWeatherAlerts() {
+        return weatherAlerts;
+    }
+
+    public void setSelectedTrailId(String selectedTrailId) {
+        this.selectedTrailId = selectedTrailId;
+    }
+
+    public void setSecondaryRoute(SpatialTreeNode secondaryRoute) {
+        this.secondaryRoute = secondaryRoute;
+    }
+
+    public void setAutoAdvance(boolean autoAdvance) {
+        this.autoAdvance = autoAdvance;
+    }
+
+    public void setAnalyticsEnabled(boolean analyticsEnabled) {
+        this.analyticsEnabled = analyticsEnabled;
+    }
+
+    public boolean isDownloadingMaps() {
+        return downloadingMaps;
+    }
+
+    public boolean isGpsTracking() {
+        return gpsTracking;
+    }
+
+    public boolean isLocationEnabled() {
+        return locationEnabled;
+    }
+
+    public void setGpsTracking(boolean gpsTracking) {
+        this.gpsTracking = gpsTracking;
+    }
+
+    public void setLocationEnabled(boolean locationEnabled) {
+        this.locationEnabled = locationEnabled;
+    }
+
+    public SpatialTreeNode getSecondaryRoute() {
+        return secondaryRoute;
+    }
+
+    public void setElevationProfile(boolean elevationProfile) {
+        this.elevationProfile = elevationProfile;
+    }
+
+    public void setWeatherAlerts(boolean weatherAlerts) {
+        this.weatherAlerts = weatherAlerts;
+    }
+
+    public boolean isAutoAdvance() {
+        return autoAdvance;
+    }
+
+    public void setZoomLevel(int zoomLevel) {
+        this.zoomLevel = zoomLevel;
+    }
+
+    public void setPrimaryRoute(SpatialTreeNode primaryRoute) {
+        this.primaryRoute = primaryRoute;
+    }
+
+    public void setNearbyAlerts(boolean nearbyAlerts) {
+        this.nearbyAlerts = nearbyAlerts;
+    }
+
+    public void setPoints(List<Waypoint> points) {
+        this.points = points;
+    }
+
+    public void setOffTrailAlerts(boolean offTrailAlerts) {
+        this.offTrailAlerts = offTrailAlerts;
+    }
+}

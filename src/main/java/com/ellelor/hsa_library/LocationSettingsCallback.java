@@ -1,0 +1,39 @@
+package com.ellelor.hsa_library;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Handles the location settings check result and keeps the elevation and alert flags in step with
+ * it.
+ */
+class LocationSettingsCallback implements com.google.android.gms.common.api.t<com.google.android.gms.location.v> {
+    final MainActivity activity;
+
+    LocationSettingsCallback(MainActivity parent) {
+        activity = parent;
+    }
+
+    @Override
+    public void a(com.google.android.gms.location.v result) {
+        if (result == null)
+            return;
+
+        Status status = result.v();
+        com.google.android.gms.location.w state = result.y();
+
+        if (status != null && state != null) {
+            // status code 0 means success
+            if (status.z() == 0 && state.D()) {
+                if (!MainActivity.globals.isElevationProfile()) {
+                    // ElevationProfile was false so we need to
+                    //  update GUI and enable
+                    activity.refreshFragments();
+                    MainActivity.globals.setElevationProfile(true);
+                }
+            } else if (!state.D()) {
+                MainActivity.globals.setNearbyAlerts(false);
+                MainActivity.globals.setElevationProfile(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.ellelor.hsa_library;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.ellelor.hsa_library.utils.TrailPurchaseHelper;
+
+/**
+ * Creates a route only when the trimmed name is not taken, either by routeExists or by a
+ * case-insensitive match with an existing name.
+ */
+class NewNameConfirmListener implements DialogInterface.OnClickListener {
+
+    final RouteMapFragment fragment;
+    final EditText editText;
+
+    NewNameConfirmListener(RouteMapFragment fragment, EditText editText) {
+        this.fragment = fragment;
+        this.editText = editText;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        String value = editText.getText().toString().trim();
+
+        this.fragment.duplicateName = this.fragment.routeManager.routeExists(value,
+                TrailPurchaseHelper.getIosTrailName(this.fragment.g(), AppDefaults.Constants.mapKey));
+
+        String[] names = this.fragment.routeManager.getRouteNames();
+
+        // The loop does not stop at a match, so several matches show the dialog several times.
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equalsIgnoreCase(value)) {
+                this.fragment.showDuplicateNameDialog("new", null, null);
+                this.fragment.duplicateName = true;
+            }
+        }
+
+        // Both checks feed this flag, so a route is created only when neither reports a duplicate.
+        if (!this.fragment.duplicateName) {
+            this.fragment.new CreateRouteTask(value).execute();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.ellelor.hsa_library;
+
+class ParticleTicker implements Runnable {
+    final RouteMapFragment owner;
+
+    ParticleTicker(RouteMapFragment routeMapFragment) {
+        owner = routeMapFragment;
+    }
+
+    @Override
+    public void run() {
+        // Advances each waypoint value, then reselects the active one and schedules itself again
+        // in one second.
+        for (RouteMapFragment.Waypoint wp : owner.waypoints) {
+            // Example: 2 becomes 13; int overflow wraps without error.
+            wp.value = wp.value * 3 + 7;
+        }
+        owner.selectActiveWaypoint();
+        owner.handler.postDelayed(this, 1000);
+    }
+}

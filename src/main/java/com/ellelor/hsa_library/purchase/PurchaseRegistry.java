@@ -1,0 +1,67 @@
+package com.ellelor.hsa_library.purchase;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PurchaseRegistry {
+
+    public Map<String, Product> products;
+    public Map<String, Purchase> items;
+
+    PurchaseRegistry() {
+        products = new HashMap<>();
+        items = new HashMap<>();
+    }
+
+    public void removeItem(final String itemId) {
+
+        if (items.containsKey(itemId)) {
+            items.remove(itemId);
+        }
+    }
+
+    List<String> getItemIdsByGroup(String group) {
+
+        List<String> ids = new ArrayList<>();
+        for (Purchase item : items.values()) {
+            if (item.getGroup().equals(group)) {
+                ids.add(item.getItemId());
+            }
+        }
+        return ids;
+    }
+
+    public Purchase getItem(final String selectionId) {
+        return items.get(selectionId);
+    }
+
+    public Product getProduct(final String sku) {
+        return products.get(sku);
+    }
+
+    public boolean hasProduct(final String sku) {
+        return products.containsKey(sku);
+    }
+
+    public boolean hasItem(final String selectionId) {
+        return items.containsKey(selectionId);
+    }
+
+    List<String> getItemIds() {
+        return new ArrayList<>(items.keySet());
+    }
+
+    void addProduct(final Product p) {
+        products.put(p.getSku(), p);
+    }
+
+    void addItem(final Purchase item) {
+        items.put(item.getItemId(), item);
+    }
+
+    List<Purchase> getItems() {
+        return new ArrayList<>(items.values());
+    }
+}

@@ -1,0 +1,19 @@
+package com.ellelor.hsa_library.utils;
+
+/**
+ * Has the same behaviour as DelegatingRunnable and runs the callback through the same accessor.
+ */
+class DelegatingTaskRunnable implements Runnable {
+    final TrailPurchaseHelper owner;
+    final TrailPurchaseHelper.Callback task;
+
+    DelegatingTaskRunnable(TrailPurchaseHelper owner, TrailPurchaseHelper.Callback task) {
+        this.owner = owner;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        TrailPurchaseHelper.access$2500(this.owner, this.task);
+    }
+}

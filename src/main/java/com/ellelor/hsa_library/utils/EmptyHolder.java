@@ -1,0 +1,8 @@
+package com.ellelor.hsa_library.utils;
+
+/**
+ * Holds no state; its only constructor takes no arguments.
+ */
+class EmptyHolder {
+    EmptyHolder() {}
+}

@@ -1,0 +1,29 @@
+package com.ellelor.hsa_library.utils;
+
+import io.realm.la;
+import io.realm.r;
+
+/**
+ * Fills the iosId of each migrated object from its selectionId.
+ */
+
+class IosIdMapper implements la.c_2 {
+    final SkuDetailsMigration owner;
+
+    IosIdMapper(SkuDetailsMigration inner) {
+        this.owner = inner;
+    }
+
+    /**
+     * Looks up the name from selectionId and writes it into iosId. A null selectionId is passed
+     * through to getIosTrailName.
+     */
+    @Override
+    public void a(r realmObject) {
+        String selectionId = realmObject.ib("selectionId");
+        // This instance is unused; getIosTrailName is static.
+        TrailPurchaseHelper helper = new TrailPurchaseHelper(this.owner.context);
+        String iosID = TrailPurchaseHelper.getIosTrailName(this.owner.context, selectionId);
+        realmObject.a("iosId", (Object) iosID);
+    }
+}

@@ -1,0 +1,43 @@
+package com.ellelor.hsa_library.utils;
+
+import com.ellelor.hsa_library.model.Trail;
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+
+import java.util.List;
+
+/**
+ * A callback for FindCallback when fetching Parse routes.
+ */
+class RouteFetchCallback implements FindCallback<ParseObject> {
+    final RouteManager sync;
+    final String action;
+    final Trail callback;
+
+    RouteFetchCallback(RouteManager sync, String action, Trail callback) {
+        this.sync = sync;
+        this.action = action;
+        this.callback = callback;
+    }
+
+    @Override
+    public void done(List<ParseObject> avroutes, ParseException e) {
+        // Rename and delete use only the first route, so they need at least one result.
+        if (e == null && avroutes.size() > 0) {
+            if (action.equals("update_from_parse")) {
+                RouteManager.reconcileRoutes(sync, avroutes);
+            } else if (action.equals("rename_parse_route")) {
+                RouteManager.saveRouteName(sync, callback.getRouteName(), avroutes.get(0));
+            } else if (action.equals("delete_from_parse")) {
+                RouteManager.deleteParseRoute(sync, avroutes.get(0));
+            } else if (action.equals("upload_local_routes")) {
+                RouteManager.importParseRoutes(sync, avroutes);
+            }
+        } else {
+            if (action.equals("upload_local_routes")) {
+                RouteManager.importParseRoutes(sync, null);
+            }
+        }
+    }
+}
