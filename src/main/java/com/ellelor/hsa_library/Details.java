@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ellelor.hsa_library.Config.Constants;
+import com.ellelor.hsa_library.AppDefaults.Constants;
 import com.ellelor.hsa_library.model.Waypoint;
 import com.ellelor.hsa_library.utils.RealmInstances;
 import com.ellelor.hsa_library.utils.TrailPurchaseHelper;

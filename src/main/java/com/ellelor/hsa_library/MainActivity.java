@@ -55,6 +55,7 @@ public class MainActivity extends android.support.v7.app.o
     static {
         // Loaded once, when the class is first used, before any instance is created.
         System.loadLibrary("native-lib");
+        AppDefaults.Constants.MAIN_ACTIVITY_CLASS = MainActivity.class;
     }
 
     /**

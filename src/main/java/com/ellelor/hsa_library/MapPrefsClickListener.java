@@ -22,7 +22,7 @@ class MapPrefsClickListener implements View.OnClickListener {
                 .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The stored choice is keyed per map; "1" is used when this map has none.
         String favoritePref = sp.getString("PREF_MAPS_" +
-                Constants.Selection.mapKey, "1");
+                AppDefaults.Constants.mapKey, "1");
         Intent intent = new Intent(fragment.g(), PreferencesActivityHC.class);
         intent.putExtra("OPEN_MAPSPREF",true);
         intent.putExtra("TOPO_TYPE", favoritePref);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.ellelor.hsa_library.Config.Constants;
+import com.ellelor.hsa_library.AppDefaults.Constants;
 import com.ellelor.hsa_library.utils.FileStorage;
 import com.ellelor.hsa_library.utils.TrailPurchaseHelper;
 import com.ellelor.hsa_library.utils.UnitPreferences;

@@ -75,7 +75,7 @@ public class PreferencesFragment extends PreferenceFragment {
         if (groupName != null && groupName.equals("AUS_NZ_Hiking")) {
             // The trail map choices are replaced only for these map key prefixes within this app
             // group.
-            if (Constants.Selection.mapKey.startsWith("TA") || Constants.Selection.mapKey.startsWith("20h_20nz")) {
+            if (AppDefaults.Constants.mapKey.startsWith("TA") || AppDefaults.Constants.mapKey.startsWith("20h_20nz")) {
                 String topoMetersMapTypeTA = getString(AppResources.StringRes.topo_meters_map_type_TA);
                 String openstreetMapTypeTA = getString(AppResources.StringRes.openstreetmap_map_type_TA);
                 String googleStreetMap = getString(AppResources.StringRes.google_street_map);

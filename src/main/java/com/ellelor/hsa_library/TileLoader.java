@@ -27,7 +27,7 @@ import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectInputStream;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
-import com.ellelor.hsa_library.Constants;
+import com.ellelor.hsa_library.AppDefaults.Constants;
 import com.ellelor.hsa_library.utils.FileStorage;
 import com.ellelor.hsa_library.utils.StringScrambler;
 import com.ellelor.hsa_library.utils.TrailPurchaseHelper;

@@ -227,7 +227,7 @@ public class TrailListFragment extends android.support.v4.app.ma {
 
         if (expandableList != null) {
             expandableList.setAdapter(adapter);
-            String mapKey = Constants.Selection.mapKey;
+            String mapKey = AppDefaults.Constants.mapKey;
             // With no current map key, the method returns early, so the adapter is not notified
             // and dataLoaded stays false.
             if (mapKey == null) return;

@@ -6,7 +6,7 @@ import android.os.Environment;
 
 import com.ellelor.hsa_library.GeoHelper;
 import com.ellelor.hsa_library.R;
-import com.ellelor.hsa_library.config.MapConfig;
+import com.ellelor.hsa_library.AppDefaults;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -87,7 +87,7 @@ public class FileStorage {
 
 
     /**
-     * Always writes under the MapConfig.MAP_KEY folder, whatever map the caller means. Unlike
+     * Always writes under the AppDefaults.Constants.mapKey folder, whatever map the caller means. Unlike
      * saveWaypoints, it never creates that folder; if the folder is missing, this returns false.
      */
     public boolean writeJsonFile(Context ctx, String fileName, j.a.a.d_2 root) {
@@ -195,14 +195,14 @@ public class FileStorage {
 
 
     /**
-     * Folder for the map in MapConfig.MAP_KEY, with a trailing slash so a file name can be
+     * Folder for the map in AppDefaults.Constants.mapKey, with a trailing slash so a file name can be
      * appended directly.
      */
     private String getDataRoot(Context ctx) {
         // Creates a GeoHelper and discards it; only the constructor's side effects, if any,
         // remain.
         new GeoHelper();
-        String mapKey = MapConfig.MAP_KEY;
+        String mapKey = AppDefaults.Constants.mapKey;
         String root = ctx.getFilesDir() + "/" + mapKey + "/";
         return root;
     }

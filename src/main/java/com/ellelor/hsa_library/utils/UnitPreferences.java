@@ -295,11 +295,11 @@ public class UnitPreferences {
         GeoHelper helper = new GeoHelper();
         String distanceString = "";
         if (isImperial()) {
-            double roundedDistance = helper.roundTo(elevation / 0.3048, 0);
+            double roundedDistance = numberFormatter.roundTo(elevation / 0.3048, 0);
             distanceString = (int) roundedDistance + "'";
 
         } else {
-            double roundedDistance = helper.roundTo(elevation, 0);
+            double roundedDistance = numberFormatter.roundTo(elevation, 0);
             distanceString = (int) roundedDistance + " " + context.getString(AppResources.StringResources.meters_abbreviation);
         }
         return distanceString;
