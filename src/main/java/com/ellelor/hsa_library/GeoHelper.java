@@ -42,7 +42,7 @@ public class GeoHelper {
 		return loc;
 	}
 
-	public String formatCurrentTime() {
+	public String getTimeString() {
 
 		Calendar mCalendar = Calendar.getInstance();
 		SimpleDateFormat mdformat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z");
@@ -81,7 +81,7 @@ public class GeoHelper {
 	 * The description becomes part of the key, so the same description overwrites its earlier
 	 * location; apply writes asynchronously.
 	 */
-	public void saveLocationFor(Context context, String description, double latitude, double longitude) {
+	public void saveMapPosition(Context context, String description, double latitude, double longitude) {
 		SharedPreferences physicalLocationPrefs = context.getSharedPreferences(context.getString(AppResources.StringResources.prefs), context.MODE_PRIVATE);
 		SharedPreferences.Editor physicalLocationEdit = physicalLocationPrefs.edit();
 		physicalLocationEdit.putFloat("where_was_i_latitude_" + description, (float) latitude);

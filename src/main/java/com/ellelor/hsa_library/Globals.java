@@ -40,6 +40,8 @@ public class Globals extends Application {
     private boolean elevationProfile = false;
     private boolean weatherAlerts = false;
     private boolean analyticsEnabled = false;
+    private boolean admin = false;
+    private boolean routeLoading = false;
 
     private List<Waypoint> points;
 
@@ -130,7 +132,7 @@ public class Globals extends Application {
         f.a.a.a.g_2.a(this, new Answers());
     }
 
-    public boolean isAnalyticsEnabled() {
+    public boolean isFetchingComments() {
         return analyticsEnabled;
     }
 
@@ -158,7 +160,7 @@ public class Globals extends Application {
         this.autoAdvance = autoAdvance;
     }
 
-    public void setAnalyticsEnabled(boolean analyticsEnabled) {
+    public void setFetchingComments(boolean analyticsEnabled) {
         this.analyticsEnabled = analyticsEnabled;
     }
 
@@ -216,5 +218,19 @@ public class Globals extends Application {
 
     public void setOffTrailAlerts(boolean offTrailAlerts) {
         this.offTrailAlerts = offTrailAlerts;
+    }
+
+    /** Whether the signed-in user holds the app's admin role. */
+    public void setAdmin(boolean admin) {
+        this.admin = admin;
+    }
+
+    /** A route draw is under way; the map does not start another meanwhile. */
+    public void setRouteLoading(boolean routeLoading) {
+        this.routeLoading = routeLoading;
+    }
+
+    public boolean isRouteLoaded() {
+        return routeLoading;
     }
 }

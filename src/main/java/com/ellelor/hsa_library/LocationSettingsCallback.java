@@ -27,7 +27,7 @@ class LocationSettingsCallback implements com.google.android.gms.common.api.t<co
                 if (!MainActivity.globals.isElevationProfile()) {
                     // ElevationProfile was false so we need to
                     //  update GUI and enable
-                    activity.refreshFragments();
+                    activity.onRouteChanged();
                     MainActivity.globals.setElevationProfile(true);
                 }
             } else if (!state.D()) {

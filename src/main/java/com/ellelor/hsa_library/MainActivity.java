@@ -168,11 +168,11 @@ public class MainActivity extends android.support.v7.app.o
                 // A stored grant skips the server check; only LicenseCallback.a writes true here.
                 boolean licensed = prefs.getBoolean("licensed", false);
                 if (licensed) {
-                    purchaseHelper.callProcessTransactionAsync(purchaseHelper.buildInsertParams(AppDefaults.Constants.mapKey, null, "PlayStore"));
+                    purchaseHelper.processPurchaseTransaction(purchaseHelper.insertTransactionParams(AppDefaults.Constants.mapKey, null, "PlayStore"));
                     SelectorActivity selectorActivity = new SelectorActivity();
                     selectorActivity.showLegalNoticeIfNeeded(this);
-                    selectorActivity.setResultCallback(new ActivityBooleanCallback(this));
-                    selectorActivity.initWithContext(this);
+                    selectorActivity.setRefreshListener(new ActivityBooleanCallback(this));
+                    selectorActivity.startTrailSync(this);
                 } else {
                     // Fetch a license from the Google servers
                     String ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -211,6 +211,7 @@ public class MainActivity extends android.support.v7.app.o
          * lives.
          */
         TrailPurchaseHelper trailHelper = new TrailPurchaseHelper(MainActivity.this);
+        final MainActivity activity = MainActivity.this;
 
         private LicenseCallback() {
         }
@@ -224,7 +225,7 @@ public class MainActivity extends android.support.v7.app.o
                 // Don't update UI if Activity is finishing.
                 return;
             }
-            trailHelper.callProcessTransactionAsync(trailHelper.buildInsertParams(AppDefaults.Constants.mapKey, null, "PlayStore"));
+            trailHelper.processPurchaseTransaction(trailHelper.insertTransactionParams(AppDefaults.Constants.mapKey, null, "PlayStore"));
 
             String PREFS = MainActivity.this.getString(R.string.prefs);
             SharedPreferences prefs = MainActivity.this.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -237,7 +238,7 @@ public class MainActivity extends android.support.v7.app.o
             SelectorActivity selectorActivity = new SelectorActivity();
             selectorActivity.showLegalNoticeIfNeeded(MainActivity.this);
             selectorActivity.setRefreshListener(new ReloadCallback(this));
-            selectorActivity.initWithContext(MainActivity.this);
+            selectorActivity.startTrailSync(MainActivity.this);
         }
 
         /**
@@ -262,7 +263,7 @@ public class MainActivity extends android.support.v7.app.o
             // reloads after login; any other code records the failure and shows a dialog that
             // cannot be cancelled.
             if (errorCode != 291) {
-                trailHelper.callProcessTransactionAsync(trailHelper.handlePurchaseResult(MainActivity.this, AppDefaults.Constants.mapKey));
+                trailHelper.processPurchaseTransaction(trailHelper.deleteTransactionParams(MainActivity.this, AppDefaults.Constants.mapKey));
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(R.string.app_license_error);
                 builder.setMessage(R.string.your_app_purchase_cannot_be_verified);
@@ -273,7 +274,7 @@ public class MainActivity extends android.support.v7.app.o
                 SelectorActivity selectorActivity = new SelectorActivity();
                 selectorActivity.showLegalNoticeIfNeeded(MainActivity.this);
                 selectorActivity.setRefreshListener(new ReloadAfterLoginCallback(this));
-                selectorActivity.initWithContext(MainActivity.this);
+                selectorActivity.startTrailSync(MainActivity.this);
             }
         }
 
@@ -460,7 +461,7 @@ public class MainActivity extends android.support.v7.app.o
      * Refreshes the waypoint list and chart fragments.
      */
     @Override
-    public void refreshFragments() {
+    public void onRouteChanged() {
         android.support.v4.app.z fragmentManager = MainActivity.this.k();
         WaypointListFragment waypointListFragment = (WaypointListFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":1");
         ChartFragment chartFragment = (ChartFragment)  fragmentManager.a("android:switcher:" + R.id.pager + ":2");
@@ -477,7 +478,7 @@ public class MainActivity extends android.support.v7.app.o
      * Briefly pages to the location list, then back to the map.
      */
     @Override
-    public void blinkPager() {
+    public void onRouteUpdated() {
         // Sleeping blocks the calling thread for 500 ms. If this runs on the UI thread, only the
         // final page may ever be drawn.
         viewPager.setCurrentItem(1); // Temporarily show the location list
@@ -493,7 +494,7 @@ public class MainActivity extends android.support.v7.app.o
      * Checks the location settings of the device.
      */
     @Override
-    public void checkLocationSettings() {
+    public void onRouteLoaded() {
 
         // There is nothing to query until connectApiClient has built the client.
         if (apiClient == null) {
@@ -867,7 +868,7 @@ public class MainActivity extends android.support.v7.app.o
         editor.apply();
     }
 
-    private void refreshTrail(boolean newTrail) {
+    void refreshTrail(boolean newTrail) {
         android.support.v4.app.z fragmentManager = MainActivity.this.k();
         RouteMapFragment routeMapFragment = (RouteMapFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":0");
         // The cached primary route is dropped only on a real trail change, so reloading the same
@@ -898,6 +899,12 @@ public class MainActivity extends android.support.v7.app.o
     @Override
     public void onDialogPositiveClick(android.support.v4.app.o dialog) {
         // We do nothing.  The app can continue to run.
+    }
+
+    /** The map menu's trail selector item. */
+    @Override
+    public void onMenuRefresh() {
+        onRefresh();
     }
 
     @Override

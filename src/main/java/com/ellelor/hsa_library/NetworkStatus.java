@@ -163,7 +163,7 @@ public class NetworkStatus extends Activity {
         if (!path.endsWith("/")) {
           path += "/";
         }
-        String topoDir = new TrailPurchaseHelper(context).getAppSuffix()+"_mapss";
+        String topoDir = new TrailPurchaseHelper(context).getAppSuffix()+"_maps";
         String mapDir = path+topoDir+"/"+currentMapType+"/"+terrainId;
         // Expected folder size per map type; types not matched below use lastWriteTime.
         long correctSize = Constants.lastWriteTime;

@@ -40,7 +40,7 @@ class PagerChangeListener extends ViewPager.j_2 {
 				mapFragment.loadWaypointsIfNeeded();
 			}
 			// The map page reuses the layout params passed in at construction.
-			activity.tabLayout.setLayoutParams(pagerLayoutParams);
+			activity.helpButton.setLayoutParams(pagerLayoutParams);
 		}
 		if(position == 1) {
 			WaypointListFragment listFragment = (WaypointListFragment) activity.k().a("android:switcher:" + AppResources.IdRes.pager + ":1");
@@ -51,7 +51,7 @@ class PagerChangeListener extends ViewPager.j_2 {
 			RelativeLayout.LayoutParams tabLayoutMenuParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			tabLayoutMenuParams.setMargins(0, 0, 0, 0);
-			activity.tabLayout.setLayoutParams(tabLayoutMenuParams);
+			activity.helpButton.setLayoutParams(tabLayoutMenuParams);
 
 		}
 
@@ -68,7 +68,7 @@ class PagerChangeListener extends ViewPager.j_2 {
 			// Converts 4 dp to pixels for this screen's density, e.g. 8 px at density 2.0.
 			int marginInPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginInDp, activity.getResources().getDisplayMetrics());
 			tabLayoutMenuParams.setMargins(0, marginInPixel, 0, 0);
-			activity.tabLayout.setLayoutParams(tabLayoutMenuParams);
+			activity.helpButton.setLayoutParams(tabLayoutMenuParams);
 
 		}
 	}

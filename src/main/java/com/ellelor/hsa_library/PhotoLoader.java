@@ -514,7 +514,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
         NetworkStatus networkStatus = new NetworkStatus();
 
         // A status of 0 shows the delete screen. Otherwise the download screen is shown.
-        if (networkStatus.getStatus(getApplicationContext()) == 0) {
+        if (networkStatus.getPhotoStatus(getApplicationContext()) == 0) {
             // -> delete photos screen
             startButton.setText(StringRes.delete_photos);
             String id = thisMapsStringName+" ("+ displaySize+")";

@@ -609,7 +609,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	final String buildShareText()
 	{
 		String time = geoHelper.getTimeString();
-		Location location = geoHelper.getLastLocation(g());
+		Location location = geoHelper.getStoredLocation(g());
 		// A position of exactly 0,0 is read as no fix yet, and the message says the location is
 		// unknown.
 		if (location.getLatitude() == 0.0 && location.getLongitude() == 0.0)
@@ -626,12 +626,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			String labelStr = String.format(B().getString(AppResources.StringRes.time_colon_timevalue_linebreak_location_colon),
 					g().getString(AppResources.StringRes.time), time,
 					g().getString(AppResources.StringRes.location));
-			double distance = geoHelper.distance(location.getLatitude(), node.getLatitude(),
+			double distance = geoHelper.haversineDistance(location.getLatitude(), node.getLatitude(),
 					location.getLongitude(), node.getLongitude());
 			String mileLabel = unitPrefs.getMileLabel();
 			String milePrefix = unitPrefs.getMilePrefix();
 			boolean isDefaultRoute = trailHelper.isDefaultRoute();
-			String distLabel = unitPrefs.getDirectionLabel();
+			String distLabel = unitPrefs.getCurrentSelectionLabel();
 			String locationText;
 			// Distance from the nearest trail point picks the wording: under 30 says at a mile
 			// marker, under 161 uses the short unit and beyond that the long unit.
@@ -639,34 +639,34 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			{
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.at_mile_x_paren_direction_paren_of_the_trailname),
-						mileLabel, unitPrefs.formatMile(node.getDistance(), isDefaultRoute), distLabel,
+						mileLabel, unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute), distLabel,
 						dataStore.getTrailDisplayName(node.getTrailName())) + "</p>";
 			}
 			else if (distance < 161.0)
 			{
-				double shortDistance = unitPrefs.convertShort(distance);
-				String umLabel = unitPrefs.getShortUnitLabel();
+				double shortDistance = unitPrefs.toDisplayElevation(distance);
+				String umLabel = unitPrefs.getElevationUnit();
 				locationText = labelStr + " " + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						shortDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName())) + "</p>";
 			}
 			else
 			{
-				double longDistance = unitPrefs.convertLong(distance);
-				String umLabel = unitPrefs.getLongUnitLabel();
+				double longDistance = unitPrefs.convertToDisplayDistance(distance);
+				String umLabel = unitPrefs.getDistanceUnitWordPlural();
 				locationText = labelStr + " " + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						longDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName())) + "</p>";
 			}
 			// Coordinates are rounded to 5 decimals and joined by %2C, an encoded comma, in the
 			// query parameter.
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = locationText.concat(String.format(B()
 							.getString(AppResources.StringRes.email_google_maps_link_to_my_location),
 					googleLink, googleLink));
@@ -676,8 +676,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			String labelStr = String.format(B().getString(AppResources.StringRes.time_colon_timevalue_linebreak),
 					g().getString(AppResources.StringRes.time), time);
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = labelStr.concat(String.format(B()
 							.getString(AppResources.StringRes.email_google_maps_link_to_my_location),
 					googleLink, googleLink));
@@ -692,7 +692,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private String buildSmsText()
 	{
 		String time = geoHelper.getTimeString();
-		Location location = geoHelper.getLastLocation(g());
+		Location location = geoHelper.getStoredLocation(g());
 		if (location.getLongitude() == 0.0 && location.getLatitude() == 0.0)
 		{
 			String message = g().getString(AppResources.StringRes.time) + ": " + time + "\n\n"
@@ -707,43 +707,43 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			String labelStr = g().getString(AppResources.StringRes.time) + ": " + time + "\n\n"
 					+ g().getString(AppResources.StringRes.my_location) + ": ";
-			double distance = geoHelper.distance(location.getLatitude(), node.getLatitude(),
+			double distance = geoHelper.haversineDistance(location.getLatitude(), node.getLatitude(),
 					location.getLongitude(), node.getLongitude());
 			String mileLabel = unitPrefs.getMileLabel();
 			String milePrefix = unitPrefs.getMilePrefix();
 			boolean isDefaultRoute = trailHelper.isDefaultRoute();
-			String distLabel = unitPrefs.getDirectionLabel();
+			String distLabel = unitPrefs.getCurrentSelectionLabel();
 			String locationText;
 			if (distance < 30.0)
 			{
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.at_mile_x_paren_direction_paren_of_the_trailname),
-						mileLabel, unitPrefs.formatMile(node.getDistance(), isDefaultRoute), distLabel,
+						mileLabel, unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute), distLabel,
 						dataStore.getTrailDisplayName(node.getTrailName()));
 			}
 			else if (distance < 161.0)
 			{
-				double shortDistance = unitPrefs.convertShort(distance);
-				String umLabel = unitPrefs.getShortUnitLabel();
+				double shortDistance = unitPrefs.toDisplayElevation(distance);
+				String umLabel = unitPrefs.getElevationUnit();
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						shortDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName()));
 			}
 			else
 			{
-				double longDistance = unitPrefs.convertLong(distance);
-				String umLabel = unitPrefs.getLongUnitLabel();
+				double longDistance = unitPrefs.convertToDisplayDistance(distance);
+				String umLabel = unitPrefs.getDistanceUnitWordPlural();
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						longDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName()));
 			}
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = locationText + String.format(B()
 					.getString(AppResources.StringRes.google_maps_link_to_my_location), googleLink);
 		}
@@ -751,8 +751,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			String labelStr = g().getString(AppResources.StringRes.time) + ": " + time;
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = labelStr + String.format(B()
 					.getString(AppResources.StringRes.google_maps_link_to_my_location), googleLink);
 		}
@@ -936,7 +936,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private void restoreSavedZoom()
 	{
 		Globals globals = Globals.getInstance();
-		String waypointId = globals.getSelectedWaypointId();
+		String waypointId = globals.getSelectedTrailId();
 
 		if (waypointMarkers != null)
 		{
@@ -1232,7 +1232,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// Last position is saved unless this is the first open, with a pending update notice
 			// allowing a save even then.
 			if (!isFirstTime || isNewRelease)
-				geoHelper.saveLastPosition(g(), AppDefaults.Constants.mapKey, lat, lng);
+				geoHelper.saveMapPosition(g(), AppDefaults.Constants.mapKey, lat, lng);
 		}
 	}
 
@@ -1421,7 +1421,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								}
 								else if (index1 == index2 && index < cleanPoints.size() - 1)
 								{
-									distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 											nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1449,7 +1449,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								}
 								else if (index1 == index2 && index < cleanPoints.size() - 1)
 								{
-									distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 											nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1499,7 +1499,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								else if (index1 == endPoint - 1)
 								{
 									TrailPoint startNode = trail.getPointAt(startPoint);
-									distance += geoHelper.distance(nodePoint.getLatitude(), startNode.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), startNode.getLatitude(),
 											nodePoint.getLongitude(), startNode.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1525,7 +1525,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								}
 								else if (startPoint == index2 && index < cleanPoints.size() - 1)
 								{
-									distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 											nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1587,7 +1587,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							}
 							else if (k == index2 && index < cleanPoints.size() - 1)
 							{
-								distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+								distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 										nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 							}
 							routePoints.add(nodePoint);
@@ -2077,9 +2077,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// The snippet is read back by the info window: flags, distance, labels
 			String snippet = "trail_point;" + onSelectedTrail + ";" + isDefaultRoute + ";" + trailPoint.getDistance() + ";";
 			snippet = snippet + unitPrefs.getMilePrefix() + " ";
-			snippet = snippet + unitPrefs.formatMile(trailPoint.getDistance(), mainTrailDistance) + ";";
+			snippet = snippet + unitPrefs.getDistanceInUnits(trailPoint.getDistance(), mainTrailDistance) + ";";
 			snippet = snippet + dataStore.capitalize(B().getString(AppResources.StringRes.elevation));
-			snippet = snippet + ": " + unitPrefs.convertShort(trailPoint.getElevation()) + " " + unitPrefs.getShortUnitLabel();
+			snippet = snippet + ": " + unitPrefs.toDisplayElevation(trailPoint.getElevation()) + " " + unitPrefs.getElevationUnit();
 
 			com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(AppResources.DrawableRes.transparent);
 			d.b.r options = new d.b.r()
@@ -2265,7 +2265,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		trailOverlays.remove(oldName);
 	}
 
-	public void loadTrail(String trailId)
+	public void loadTrailAsync(String trailId)
 	{
 		if (mapHolder == null)
 		{
@@ -3591,7 +3591,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		 * The connection state is read once, when the item is created; a state of 3 makes this a
 		 * single offline-maps item.
 		 */
-		int connectionType = networkStatus.getConnectionState(g());
+		int connectionType = networkStatus.getPhotoStatus(g());
 		private List<MenuWidget.Item> children = new ArrayList<MenuWidget.Item>(Arrays.asList(
 				new MenuWidget.Item[]{new OfflineMapsItem(), new PhotosItem()}));
 
@@ -3806,7 +3806,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				behindAhead = RouteMapFragment.this.a(AppResources.StringRes.ahead);
 			else
 				behindAhead = RouteMapFragment.this.a(AppResources.StringRes.nearby);
-			String unitLabel = unitPrefs.getLongUnitLabel();
+			String unitLabel = unitPrefs.getDistanceUnitWordPlural();
 			String label = String.valueOf(Math.abs(distance.doubleValue())) + " " + unitLabel + " " + behindAhead;
 			// Nearby shows the label alone, with no number.
 			return behindAhead.equals(RouteMapFragment.this.a(AppResources.StringRes.nearby)) ? behindAhead : label;

@@ -869,7 +869,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         // Free trails (price 0) are recorded as a "FreeAndroid" transaction every time they are
         // viewed.
         if (price == 0) {
-            trailPurchaseHelper.callProcessTransactionAsync(trailPurchaseHelper.buildInsertParams(TrailPurchaseHelper.getIosTrailName(this, trailId), null, "FreeAndroid"));
+            trailPurchaseHelper.processPurchaseTransaction(trailPurchaseHelper.insertTransactionParams(TrailPurchaseHelper.getIosTrailName(this, trailId), null, "FreeAndroid"));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ellelor.hsa_library.utils;
 
 /**
- * Runs the given callback through TrailPurchaseHelper's accessor, for posting to a handler or
+ * Runs the given callback through TrailPurchaseHelper.finishConfigLoad, for posting to a handler or
  * thread.
  */
 class DelegatingRunnable implements Runnable {
@@ -15,6 +15,6 @@ class DelegatingRunnable implements Runnable {
 
     @Override
     public void run() {
-        TrailPurchaseHelper.access$2500(this.owner, this.task);
+        this.owner.finishConfigLoad(this.task);
     }
 }

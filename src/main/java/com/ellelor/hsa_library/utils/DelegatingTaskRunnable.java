@@ -1,7 +1,7 @@
 package com.ellelor.hsa_library.utils;
 
 /**
- * Has the same behaviour as DelegatingRunnable and runs the callback through the same accessor.
+ * Has the same behaviour as DelegatingRunnable and runs the callback through the same method.
  */
 class DelegatingTaskRunnable implements Runnable {
     final TrailPurchaseHelper owner;
@@ -14,6 +14,6 @@ class DelegatingTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        TrailPurchaseHelper.access$2500(this.owner, this.task);
+        this.owner.finishConfigLoad(this.task);
     }
 }

@@ -78,7 +78,7 @@ public class UnitPreferences {
         return (int) elevationDisplay;
     }
 
-    public boolean isColorblindModeDefault() {
+    public boolean isStandardColors() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String value = sharedPreferences.getString("PREF_COLORBLIND", "default");
         return value.equals("default");
@@ -128,7 +128,7 @@ public class UnitPreferences {
         return unit;
     }
 
-    public String getDistanceUnitSingular() {
+    public String getMileLabel() {
         String unit;
         DataStore dataStore = new DataStore();
 
@@ -167,7 +167,7 @@ public class UnitPreferences {
         return unit;
     }
 
-    public String getDistanceUnitWordSingular() {
+    public String getMilePrefix() {
         String unit;
         if (usesMiles()) {
             unit = context.getResources().getString(AppResources.StringResources.mile);
