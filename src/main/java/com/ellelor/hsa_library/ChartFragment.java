@@ -71,7 +71,7 @@ public class ChartFragment extends android.support.v4.app.s {
     private String trailName;
     WaypointSelectedListener waypointListener;
     //Waypoints of the current selection, ordered by trail distance
-    private io.realm.oa<Waypoint> waypoints;
+    private io.realm.RealmResults<Waypoint> waypoints;
     private DataStore labelFormatter = new DataStore();
     List<Line> dataLines = new ArrayList<>();
     List<Line> markerLines = new ArrayList<>();
@@ -585,7 +585,7 @@ public class ChartFragment extends android.support.v4.app.s {
     /**
      * Get the route data from the densified trails
      */
-    private List<Line> queryTrailLines(io.realm.T trailDb) {
+    private List<Line> queryTrailLines(io.realm.Realm trailDb) {
         boolean useTrail = trailRepository.isRouteSelected();
         List<Line> lines = new ArrayList<>();
         double maxDistance = 0d;
@@ -593,12 +593,12 @@ public class ChartFragment extends android.support.v4.app.s {
         minDistance = Double.MAX_VALUE;
 
         if (!useTrail) {  //use primary trail
-            io.realm.oa<Trail3> routes = trailDb.f(Trail3.class).
+            io.realm.RealmResults<Trail3> routes = trailDb.f(Trail3.class).
                     d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailRepository.getCurrentRouteTag()).
                     g();
             if (routes.size() <= 0) return null;
             Trail3 trail = routes.get(0);
-            io.realm.fa<TrailPoint> routePoints = trail.getPointList();
+            io.realm.RealmList<TrailPoint> routePoints = trail.getPointList();
             // Assumes the trail has at least one point; an empty point list throws here.
             double thisDistance = routePoints.get(0).getDistance();
             double lastDistance = routePoints.get(routePoints.size() - 1).getDistance();
@@ -644,11 +644,11 @@ public class ChartFragment extends android.support.v4.app.s {
             if (selectedTrail == null) return null;
 
             for (int i = 0; i < selectedTrail.length; i++) {
-                io.realm.oa<Trail3> routes = trailDb.f(Trail3.class).
+                io.realm.RealmResults<Trail3> routes = trailDb.f(Trail3.class).
                         d("selectionId", AppDefaults.Constants.mapKey).d("trailId", selectedTrail[i]).g();
                 if (routes.size() > 0) {
                     Trail3 trail = routes.get(0);
-                    io.realm.fa<TrailPoint> routePoints = trail.getPointList();
+                    io.realm.RealmList<TrailPoint> routePoints = trail.getPointList();
                     double thisDistance = routePoints.get(0).getDistance();
                     double lastDistance = routePoints.get(routePoints.size() - 1).getDistance();
                     if (thisDistance < minDistance) {
@@ -786,8 +786,8 @@ public class ChartFragment extends android.support.v4.app.s {
             if (skipLoad) return false;
 
             RealmInstances repository = new RealmInstances();
-            io.realm.T waypointsDb = repository.p(g());
-            io.realm.T trailDb = repository.l(g());
+            io.realm.Realm waypointsDb = repository.p(g());
+            io.realm.Realm trailDb = repository.l(g());
 
             //Get waypoints
             queryWaypoints(waypointsDb);
@@ -927,10 +927,10 @@ public class ChartFragment extends android.support.v4.app.s {
         }
     }
 
-    private void queryWaypoints(io.realm.T waypointsDb) {
+    private void queryWaypoints(io.realm.Realm waypointsDb) {
         String selectionStringKey = AppDefaults.Constants.mapKey;
         String routeTagKey = trailRepository.getCurrentRouteTag();
-        waypoints = ((io.realm.E) waypointsDb.f(Waypoint.class).
+        waypoints = ((io.realm.OrderedRealmCollection) waypointsDb.f(Waypoint.class).
                 d("selection_id", selectionStringKey).d("route_name", routeTagKey).
                 b("_id", Integer.valueOf(-1)). //Ignore elevation-interpolation points
                 g()).a("trail_distance");
@@ -1129,8 +1129,8 @@ public class ChartFragment extends android.support.v4.app.s {
             }
         } else {
             RealmInstances repository = new RealmInstances();
-            io.realm.T trailDb = repository.l(g());
-            io.realm.T locationsDb = repository.p(g());
+            io.realm.Realm trailDb = repository.l(g());
+            io.realm.Realm locationsDb = repository.p(g());
 
             distance = trailRepository.getWaypointDistanceText(trailDb, locationsDb, (String) selectedName);
 

@@ -71,7 +71,7 @@ class CommentSubmitListener implements View.OnClickListener {
             locationPrivate.saveEventually();
             WaypointComment comment = new WaypointComment(notionalDate, desc, notionalDate, false,
                     false, false, pnt, notionalDate, owner.waypointId, owner.trailLabel, owner.trailLabel, owner.trailLabelAlt);
-            io.realm.T commentsRealm = new RealmInstances().openCommentsRealm(owner.getActivity());
+            io.realm.Realm commentsRealm = new RealmInstances().openCommentsRealm(owner.getActivity());
             // The local copy is written in its own transaction and the realm is closed right
             // after.
             commentsRealm.t();

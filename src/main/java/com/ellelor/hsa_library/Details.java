@@ -22,10 +22,10 @@ import com.ellelor.hsa_library.utils.UnitPreferences;
 
 import java.util.List;
 
-import io.realm.E;
-import io.realm.T;
-import io.realm.oa;
-import io.realm.sa;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Pager over the waypoints of the current selection, opened at the waypoint given in the
@@ -100,7 +100,7 @@ public class Details extends o{
     actionBar.d(true);
     TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
     RealmInstances ri = new RealmInstances();
-    T realm = ri.openWaypointsRealm(this);
+    Realm realm = ri.openWaypointsRealm(this);
     sortDescending=new UnitPreferences(getApplicationContext()).isDirectionDefault();
     String route=trailPurchaseHelper.getCurrentRouteTag();
     String tag=Constants.mapKey;
@@ -108,7 +108,7 @@ public class Details extends o{
     if( tag == null) tag = trailPurchaseHelper.getTrailIdentity();
     if( route == null) route = tag;
     
-    final oa<Waypoint> otherSegments, betweenSegments;
+    final RealmResults<Waypoint> otherSegments, betweenSegments;
     // Three orderings: trail_name then trail_distance with several unfiltered trails; otherwise
     // trail_distance, DESCENDING only when sortDescending is false and the route is the tag
     // itself, ASCENDING in all other cases.
@@ -117,25 +117,25 @@ public class Details extends o{
           .d("selection_id",tag)
           .d("route_name",route)
           .d().a("_id",1).n().a("_id",0).f().g()
-          .a("trail_name", sa.ASCENDING, "trail_distance", sa.ASCENDING);
+          .a("trail_name", Sort.ASCENDING, "trail_distance", Sort.ASCENDING);
     } else if(!sortDescending && route.equals(tag)) {
-      otherSegments = ((E<Waypoint>) realm.f(Waypoint.class)
+      otherSegments = ((OrderedRealmCollection<Waypoint>) realm.f(Waypoint.class)
           .d("selection_id",tag)
           .d("route_name",route)
           .d().a("_id",1).n().a("_id",0).f().g()
-          ).a("trail_distance",sa.DESCENDING);
+          ).a("trail_distance",Sort.DESCENDING);
     } else {
-      otherSegments = ((E<Waypoint>) realm.f(Waypoint.class)
+      otherSegments = ((OrderedRealmCollection<Waypoint>) realm.f(Waypoint.class)
           .d("selection_id",tag)
           .d("route_name",route)
           .d().a("_id",1).n().a("_id",0).f().g()
-          ).a("trail_distance",sa.ASCENDING);
+          ).a("trail_distance",Sort.ASCENDING);
     }
     betweenSegments = realm.f(Waypoint.class)
         .d("selection_id",tag)
         .d("route_name",route)
         .a("_id", -1).g()
-        .a("trail_name", sa.ASCENDING, "trail_distance", sa.ASCENDING);
+        .a("trail_name", Sort.ASCENDING, "trail_distance", Sort.ASCENDING);
     
     int i=0;
     if(otherSegments.size()!=0 || betweenSegments.size()!=0) {

@@ -27,19 +27,19 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
     public static final int VIEW_TYPE_CHILD = 2;
     // Rows keyed by "group;child", with -1 as the child index for group rows
     public static HashMap<String, View> viewCache;
-    io.realm.T realm;
+    io.realm.Realm realm;
     private final Context context;
-    private final io.realm.oa<FilterItem> groups;
-    private final Map<String, io.realm.oa<FilterItem>> childrenByGroupKey;
+    private final io.realm.RealmResults<FilterItem> groups;
+    private final Map<String, io.realm.RealmResults<FilterItem>> childrenByGroupKey;
     private int mode;
     private SelectionListener listener;
     private FilterExpandableAdapter self;
 
     public FilterExpandableAdapter(Context context,
-                                   io.realm.T realm,
+                                   io.realm.Realm realm,
                                    int mode,
-                                   io.realm.oa<FilterItem> groups,
-                                   Map<String, io.realm.oa<FilterItem>> children,
+                                   io.realm.RealmResults<FilterItem> groups,
+                                   Map<String, io.realm.RealmResults<FilterItem>> children,
                                    SelectionListener listener) {
         this.context = context;
         this.realm = realm;

@@ -22,17 +22,17 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
     /**
      * Also used by the collapse listener to wrap check-state writes.
      */
-    io.realm.T realm;
-    final io.realm.oa<FilterItem> groups;
+    io.realm.Realm realm;
+    final io.realm.RealmResults<FilterItem> groups;
     /**
      * Keyed by the item text, so two level-1 items with the same text share one entry and the
      * later one wins.
      */
-    final Map<String, io.realm.oa<FilterItem>> childrenByGroup;
+    final Map<String, io.realm.RealmResults<FilterItem>> childrenByGroup;
     /**
      * Keyed by level-2 text and passed whole to every nested adapter.
      */
-    private final Map<String, io.realm.oa<FilterItem>> grandchildrenByGroup;
+    private final Map<String, io.realm.RealmResults<FilterItem>> grandchildrenByGroup;
     private final Context context;
     /**
      * Static, so every new adapter replaces the map shared by all instances.
@@ -41,18 +41,18 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 
     private FilterExpandableAdapter.SelectionListener callback;
 
-    public FilterListAdapter(Context context, io.realm.T realm, io.realm.oa<FilterItem> groups
+    public FilterListAdapter(Context context, io.realm.Realm realm, io.realm.RealmResults<FilterItem> groups
     ) {
         this.realm = realm;
         this.context = context;
         this.groups = groups;
-        childrenByGroup = new HashMap<String, io.realm.oa<FilterItem>>();
-        grandchildrenByGroup = new HashMap<String, io.realm.oa<FilterItem>>();
+        childrenByGroup = new HashMap<String, io.realm.RealmResults<FilterItem>>();
+        grandchildrenByGroup = new HashMap<String, io.realm.RealmResults<FilterItem>>();
         for (int i = 0; i < groups.size(); i++) {
             FilterItem level1FilterItem = groups.get(i);
             String level1FilterItemString = level1FilterItem.getText();
             // Level-2 items are matched to their parent by text, not by id.
-            io.realm.oa<FilterItem> level2list = this.realm.f(FilterItem.class)
+            io.realm.RealmResults<FilterItem> level2list = this.realm.f(FilterItem.class)
                     .a("level", 2)
                     .d("parent", level1FilterItemString)
                     .g();
@@ -63,7 +63,7 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
                 for (int j = 0; j < level2list.size(); j++) {
                     FilterItem level2FilterItem = level2list.get(j);
                     String level2FilterItemString = level2FilterItem.getText();
-                    io.realm.oa<FilterItem> level3list = this.realm.f(FilterItem.class)
+                    io.realm.RealmResults<FilterItem> level3list = this.realm.f(FilterItem.class)
                             .a("level", 3)
                             .d("parent", level2FilterItemString)
                             .g();

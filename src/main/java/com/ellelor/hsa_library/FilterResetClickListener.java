@@ -21,11 +21,11 @@ class FilterResetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         layout.setVisibility(View.GONE);
-        io.realm.T realm = parentFragment.getRealm();
+        io.realm.Realm realm = parentFragment.getRealm();
 
         // Every FilterItem is reset, not only the checked ones, so nothing stays expanded or in
         // the query.
-        io.realm.oa<FilterItem> items = realm.f(FilterItem.class).g();
+        io.realm.RealmResults<FilterItem> items = realm.f(FilterItem.class).g();
         realm.t();
         for (int i = 0; i < items.size(); i++) {
             FilterItem item = items.get(i);
@@ -37,7 +37,7 @@ class FilterResetClickListener implements View.OnClickListener {
 
         // Any stored "current_trails" key is deleted before a fresh one is written, so only one
         // remains.
-        io.realm.oa<FilterKey> keys = realm.f(FilterKey.class).d("filterName", "current_trails").g();
+        io.realm.RealmResults<FilterKey> keys = realm.f(FilterKey.class).d("filterName", "current_trails").g();
         if (keys.size() > 0) {
             realm.t();
             keys.g();

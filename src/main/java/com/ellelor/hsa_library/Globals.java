@@ -125,7 +125,7 @@ public class Globals extends Application {
         super.onCreate();
 
         // Initialization is done once per process, before any activity runs.
-        io.realm.T.a(this);
+        io.realm.Realm.a(this);
         f.a.a.a.g_2.a(this, new Crashlytics());
         f.a.a.a.g_2.a(this, new Answers());
     }

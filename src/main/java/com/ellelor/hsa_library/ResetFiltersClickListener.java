@@ -35,8 +35,8 @@ class ResetFiltersClickListener implements View.OnClickListener {
         ViewGroup.LayoutParams lp = host.mapFragment.L().getLayoutParams();
         lp.height = Resources.getSystem().getDisplayMetrics().heightPixels;
         host.mapFragment.L().setLayoutParams(lp);
-        io.realm.T realm = host.getRealm();
-        io.realm.oa<FilterItem> results = realm.f(FilterItem.class)
+        io.realm.Realm realm = host.getRealm();
+        io.realm.RealmResults<FilterItem> results = realm.f(FilterItem.class)
                 .g();
         // All filter items are cleared in one transaction, so a partial reset is never saved.
         realm.t();
@@ -48,7 +48,7 @@ class ResetFiltersClickListener implements View.OnClickListener {
         }
         realm.A();
         //remove the filter
-        io.realm.oa<FilterKey> filterKeyMatches = realm.f(FilterKey.class)
+        io.realm.RealmResults<FilterKey> filterKeyMatches = realm.f(FilterKey.class)
                 .d("filterName", "current_trails").g();
         // Existing "current_trails" keys are deleted only when present; a new empty one is then
         // added, so exactly one remains.

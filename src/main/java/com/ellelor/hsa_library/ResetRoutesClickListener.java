@@ -52,7 +52,7 @@ class ResetRoutesClickListener implements View.OnClickListener {
         fragment.featureManager.clear();
 
         // The stored "New Route" rows are deleted only for the current map key.
-        io.realm.oa<Trail3> trails = fragment.realm.f(Trail3.class).d("selectionId",
+        io.realm.RealmResults<Trail3> trails = fragment.realm.f(Trail3.class).d("selectionId",
                 Constants.Selection.mapKey).d("trailId", "New Route").g();
 
         if (trails.size() > 0) {

@@ -102,8 +102,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	LinearLayout routeContainer;
 	MenuWidget menuSheet;
 	OrientationEventListener orientationListener;
-	io.realm.T trailLineRealm;
-	io.realm.T waypointRealm;
+	io.realm.Realm trailLineRealm;
+	io.realm.Realm waypointRealm;
 	List<d.b.q> newRoutePins;
 	float savedZoom;
 	LinearLayout routeToolsContainer;
@@ -305,7 +305,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		SharedPreferences sharedPreferences = g().getSharedPreferences(prefsKey, 0);
 
 		// Look up the list of trails selected for this mapId
-		io.realm.oa selectionEntries = trailLineRealm
+		io.realm.RealmResults selectionEntries = trailLineRealm
 				.f(FilterSelection.class)
 				.d("selection_id", trailSystemId)
 				.g();
@@ -318,7 +318,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		if (selectionEntries.size() > 0)
 		{
 			List<String> selectedTrails = ((FilterSelection) trailLineRealm
-					.b((io.realm.ha) selectionEntries.get(0))).getSelectionList();
+					.b((io.realm.RealmModel) selectionEntries.get(0))).getSelectionList();
 			if (selectedTrails != null && selectedTrails.size() > 0)
 			{
 				// Trail polylines start at z-index 1000 and rise by one per trail; routes use 1500
@@ -488,14 +488,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 		else
 		{
-			io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 					.d("selectionId", tag)
 					.d("trailId", routeName)
 					.g();
 
 			if (trailResults.size() > 0)
 			{
-				io.realm.fa<TrailPoint> tNodes = ((Trail3) trailResults.get(0)).getPointList();
+				io.realm.RealmList<TrailPoint> tNodes = ((Trail3) trailResults.get(0)).getPointList();
 				List<LatLng> polylineCoords = new ArrayList<LatLng>();
 				for (int i = 0; i < tNodes.size(); i++)
 				{
@@ -537,14 +537,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	{
 		// Draws the temporary new route in a semi-transparent colour at z-index 2000, above every
 		// trail and saved route.
-		io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+		io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 				.d("selectionId", AppDefaults.Constants.mapKey)
 				.d("trailId", NEW_ROUTE)
 				.g();
 
 		if (trailResults.size() > 0)
 		{
-			Trail3 trail = (Trail3) trailLineRealm.b((io.realm.ha) trailResults.get(0));
+			Trail3 trail = (Trail3) trailLineRealm.b((io.realm.RealmModel) trailResults.get(0));
 
 			List<LatLng> polylineCoords = new ArrayList<LatLng>();
 			List points = trail.getPointList();
@@ -760,12 +760,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				B().getString(AppResources.StringRes.app_name_long));
 	}
 
-	private io.realm.T createRealm()
+	private io.realm.Realm createRealm()
 	{
 		return new RealmInstances().getTrailRealm(g());
 	}
 
-	private io.realm.T createRealmCopy()
+	private io.realm.Realm createRealmCopy()
 	{
 		return new RealmInstances().getWaypointRealm(g());
 	}
@@ -840,9 +840,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			double neLat = prefs.getFloat("selector_latlng_bounds_neLatitude", openingLatNe);
 			double neLng = prefs.getFloat("selector_latlng_bounds_neLongitude", openingLngNe);
 
-			io.realm.T trailInfoRealm = new RealmInstances().getTrailInfoRealm(g());
+			io.realm.Realm trailInfoRealm = new RealmInstances().getTrailInfoRealm(g());
 
-			io.realm.oa trailResults = trailInfoRealm.f(Trail2.class)
+			io.realm.RealmResults trailResults = trailInfoRealm.f(Trail2.class)
 					.d("androidTrailId", key).g();
 			Trail2 trailInfo = null;
 			if (trailResults.size() > 0)
@@ -1084,7 +1084,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 */
 	public boolean loadWaypoints()
 	{
-		io.realm.oa waypoints = waypointRealm.f(Waypoint.class)
+		io.realm.RealmResults waypoints = waypointRealm.f(Waypoint.class)
 				.d("selection_id", AppDefaults.Constants.mapKey)
 				.d("route_name", trailHelper.getCurrentRouteTag())
 				.g();
@@ -1344,7 +1344,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				cleanPoints.add(node2);
 			}
 
-			io.realm.fa<TrailPoint> routePoints = new io.realm.fa<TrailPoint>();
+			io.realm.RealmList<TrailPoint> routePoints = new io.realm.RealmList<TrailPoint>();
 			List<LatLng> routeCoords = new ArrayList<LatLng>();
 			double distance = 0.0;
 			int pointIndex = 0;
@@ -1364,7 +1364,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				{
 					Globals.getInstance();
 					String trailName = node1.getTrailId();
-					io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
 							.d("trailId", trailName)
 							.g();
@@ -1619,7 +1619,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			float routeWidth = AppDefaults.Constants.zoomStep * 2.0F;
 
 			// Remove it from realm to stay in sync.
-			io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.d("trailId", routeName)
 					.g();
@@ -1669,7 +1669,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 	private void deleteRoute(String routeName)
 	{
-		io.realm.oa trailResults = trailLineRealm.f(SpatialTreeNode.class)
+		io.realm.RealmResults trailResults = trailLineRealm.f(SpatialTreeNode.class)
 				.d("route_name", routeName)
 				.d("selection_id", AppDefaults.Constants.mapKey)
 				.g();
@@ -1971,7 +1971,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 						routeManager.reset();
 
 						// Remove it from realm to stay in sync.
-						io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+						io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 								.d("selectionId", AppDefaults.Constants.mapKey)
 								.d("trailId", NEW_ROUTE)
 								.g();
@@ -2298,7 +2298,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 */
 	private void saveRouteState(String mapKey, boolean select, boolean rebuild)
 	{
-		io.realm.T realm = createRealm();
+		io.realm.Realm realm = createRealm();
 		Globals globals = Globals.getInstance();
 
 		String route = trailHelper.getCurrentRouteTag();
@@ -2312,12 +2312,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 		if (select)
 		{
-			io.realm.oa routeEntries = realm.f(SpatialTreeNode.class)
+			io.realm.RealmResults routeEntries = realm.f(SpatialTreeNode.class)
 					.d("selection_id", mapKey)
 					.d("route_name", route)
 					.g();
 			if (routeEntries.size() > 0)
-				globals.setSecondaryRoute((SpatialTreeNode) realm.b((io.realm.ha) routeEntries.get(0)));
+				globals.setSecondaryRoute((SpatialTreeNode) realm.b((io.realm.RealmModel) routeEntries.get(0)));
 		}
 		else
 		{
@@ -2327,7 +2327,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// key.
 			if (primaryRoute != null && rebuild)
 			{
-				io.realm.oa routeEntries = realm.f(SpatialTreeNode.class)
+				io.realm.RealmResults routeEntries = realm.f(SpatialTreeNode.class)
 						.d("selection_id", mapKey)
 						.d("route_name", mapKey)
 						.g();
@@ -2356,7 +2356,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// This holds in every case except a saved primary whose route is the map key itself.
 			if (primarySaved && !route.equals(mapKey) || !primarySaved)
 			{
-				io.realm.oa routeEntries = realm.f(SpatialTreeNode.class)
+				io.realm.RealmResults routeEntries = realm.f(SpatialTreeNode.class)
 						.d("selection_id", mapKey)
 						.d("route_name", route)
 						.g();
@@ -2364,7 +2364,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (routeEntries.size() > 0)
 				{
 					System.currentTimeMillis();
-					SpatialTreeNode routeTree = (SpatialTreeNode) realm.b((io.realm.ha) routeEntries.get(0));
+					SpatialTreeNode routeTree = (SpatialTreeNode) realm.b((io.realm.RealmModel) routeEntries.get(0));
 					if (mapKey.equals(route))
 					{
 						globals.setPrimaryRoute(routeTree);
@@ -2383,14 +2383,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 				if (!loaded)
 				{
-					io.realm.oa defaultEntries = realm.f(SpatialTreeNode.class)
+					io.realm.RealmResults defaultEntries = realm.f(SpatialTreeNode.class)
 							.d("selection_id", mapKey)
 							.d("selection_id", mapKey)
 							.g();
 
 					if (defaultEntries.size() != 0)
 					{
-						globals.setPrimaryRoute((SpatialTreeNode) realm.b((io.realm.ha) defaultEntries.get(0)));
+						globals.setPrimaryRoute((SpatialTreeNode) realm.b((io.realm.RealmModel) defaultEntries.get(0)));
 					}
 					else
 					{
@@ -2456,11 +2456,11 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			io.realm.T trailRealm = new RealmInstances().getTrailRealm(g());
+			io.realm.Realm trailRealm = new RealmInstances().getTrailRealm(g());
 
 			// The temporary route is saved under the chosen name with its spatial record, and the
 			// temporary row is deleted in the same transaction.
-			Trail3 trail = (Trail3) trailRealm.b((io.realm.ha) trailRealm.f(Trail3.class)
+			Trail3 trail = (Trail3) trailRealm.b((io.realm.RealmModel) trailRealm.f(Trail3.class)
 					.d("trailId", NEW_ROUTE)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.i());
@@ -2543,7 +2543,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				// Waits 1 s before the rename runs.
 				Thread.sleep(1000L);
 
-				io.realm.T realm = new RealmInstances().getTrailRealm(g());
+				io.realm.Realm realm = new RealmInstances().getTrailRealm(g());
 
 				Trail3 trail = (Trail3) realm.f(Trail3.class)
 						.d("trailId", oldName)
@@ -2557,7 +2557,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				realm.A();
 
 				// Update the spatial tree too, if it exists
-				io.realm.oa spatialTrees = realm.f(SpatialTreeNode.class)
+				io.realm.RealmResults spatialTrees = realm.f(SpatialTreeNode.class)
 						.d("route_name", oldName)
 						.d("selection_id", AppDefaults.Constants.mapKey)
 						.g();
@@ -2732,7 +2732,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (creatingRoute)
 				{
 					creatingRoute = false;
-					io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
 							.d("trailId", NEW_ROUTE)
 							.g();
@@ -2787,8 +2787,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		protected Boolean doInBackground(Void... voids)
 		{
 			RealmInstances realmInstances = new RealmInstances();
-			io.realm.T realm = realmInstances.getWaypointRealm(g());
-			io.realm.oa waypoints = realm
+			io.realm.Realm realm = realmInstances.getWaypointRealm(g());
+			io.realm.RealmResults waypoints = realm
 					.f(Waypoint.class)
 					.d("route_name", trailHelper.getCurrentRouteTag())
 					.d()
@@ -2802,7 +2802,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			boolean changed = false;
 			if (count > 0)
 			{
-				io.realm.T trailRealm = realmInstances.getTrailRealm(g());
+				io.realm.Realm trailRealm = realmInstances.getTrailRealm(g());
 				realm.t();
 				// Waypoints are updated inside a single write transaction; the trail data is three
 				// fields split by ";" and a "null" or unparsable field keeps its old value.

@@ -42,8 +42,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import io.realm.T;
-import io.realm.oa;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 public class SelectorActivity extends android.support.v7.app.o implements RouteEvents.RouteChangeListener,
         TrailSelectorFragment.OnTrailFilterListener,
@@ -352,8 +352,8 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
             } else if (resultCode == REQUEST_FILTER) {
                 Globals.getInstance().setAutoAdvance(true);
                 RealmInstances realmInstances = new RealmInstances();
-                T foundRealm = realmInstances.getTrailRealm(SelectorActivity.this);
-                oa<Trail2> found = foundRealm.f(Trail2.class).g();
+                Realm foundRealm = realmInstances.getTrailRealm(SelectorActivity.this);
+                RealmResults<Trail2> found = foundRealm.f(Trail2.class).g();
                 // With no trails stored, the filter result is dropped and the saved
                 // "current_trails" list stays unchanged.
                 if (found.size() == 0) {
@@ -372,9 +372,9 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                 HashMap<String, List<String>> subheaderMap = new HashMap<>();
                 List<List<String>> orList = new ArrayList<>();
 
-                final T realm = realmInstances.getFilterRealm(SelectorActivity.this);
+                final Realm realm = realmInstances.getFilterRealm(SelectorActivity.this);
                 // Get a list of all of the inQuery filters
-                oa<FilterItem> allSelectedItems = realm.f(FilterItem.class)
+                RealmResults<FilterItem> allSelectedItems = realm.f(FilterItem.class)
                         .a("inQuery", true)
                         .g();
                 List<FilterItem> anyItems = new ArrayList<>();
@@ -401,7 +401,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                             // loop the map holds one complete list per subheader.
                             String filterSubheader = filterSubheaders.get(i);
                             FilterItem item = anyItems.get(j);
-                            oa<FilterItem> found2 = realm.f(FilterItem.class)
+                            RealmResults<FilterItem> found2 = realm.f(FilterItem.class)
                                     .a("level", 3)
                                     .d("subheader", filterSubheader)
                                     .d("text", item.getText())
@@ -426,7 +426,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                         for (int j = 0; j < keys.size(); j++) {
                             FilterKey filterKey = null;
                             String filterName = keys.get(j);
-                            oa<FilterKey> found2 = realm.f(FilterKey.class)
+                            RealmResults<FilterKey> found2 = realm.f(FilterKey.class)
                                     .d("filterName", filterName)
                                     .g();
                             if (found2.size() > 0) {
@@ -476,7 +476,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                     for (int k = 0; k < items.size(); k++) {
                         FilterItem filterItem = items.get(k);
                         String filterName = filterItem.getHeader() + ":" + filterItem.getText();
-                        oa<FilterKey> found2 = realm.f(FilterKey.class)
+                        RealmResults<FilterKey> found2 = realm.f(FilterKey.class)
                                 .d("filterName", filterName)
                                 .g();
                         FilterKey filterKey = null;
@@ -516,7 +516,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                 }
 
                 // Replace the saved filtered list
-                oa<FilterKey> keyList = realm.f(FilterKey.class)
+                RealmResults<FilterKey> keyList = realm.f(FilterKey.class)
                         .d("filterName", "current_trails")
                         .g();
 
@@ -557,8 +557,8 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
      * Returns null when no filtered list has been saved.
      */
     final List<String> getCurrentTrails() {
-        T realm = openRealm();
-        oa<FilterKey> keyList = realm.f(FilterKey.class)
+        Realm realm = openRealm();
+        RealmResults<FilterKey> keyList = realm.f(FilterKey.class)
                 .d("filterName", "current_trails")
                 .g();
         List<String> trails = null;
@@ -570,7 +570,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         return trails;
     }
 
-    private T openRealm() {
+    private Realm openRealm() {
         return new RealmInstances().getFilterRealm(this);
     }
 
@@ -688,7 +688,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
             RealmInstances realmInstances = new RealmInstances();
             // The migration realm is opened and closed at once only for the side effects of
             // opening it.
-            T realm = realmInstances.getMigrationRealm(SelectorActivity.this);
+            Realm realm = realmInstances.getMigrationRealm(SelectorActivity.this);
             realm.close();
             SchemaVersion.createMissingSchemas(SelectorActivity.this);
             SchemaVersion.upgradeSchemas(getApplicationContext());

@@ -47,8 +47,8 @@ import java.util.zip.ZipFile;
 
 public class TrailDetailFragment extends Fragment {
 
-	private io.realm.T realm;
-	private io.realm.T secondaryRealm;
+	private io.realm.Realm realm;
+	private io.realm.Realm secondaryRealm;
 
 	private String altId;
 
@@ -470,12 +470,12 @@ public class TrailDetailFragment extends Fragment {
 
 	final void loadComments() {
 		RealmInstances instance = new RealmInstances();
-		io.realm.T realm = instance.openCommentsRealm(getActivity());
-		io.realm.oa<WaypointComment> comments = realm
+		io.realm.Realm realm = instance.openCommentsRealm(getActivity());
+		io.realm.RealmResults<WaypointComment> comments = realm
 				.f(WaypointComment.class).d("waypointID", waypointId)
 				.g();
 		if (comments.size() > 0) {
-			comments.a("dateWritten", io.realm.sa.DESCENDING);
+			comments.a("dateWritten", io.realm.Sort.DESCENDING);
 
 			commentView.setText("");
 			for (int i = 0; i < comments.size(); i++) {
@@ -582,7 +582,7 @@ public class TrailDetailFragment extends Fragment {
 			boolean up = new UnitPreferences(getActivity())
 					.isDirectionDefault();
 			String routeName = trailFormatter.getCurrentRouteTag();
-			io.realm.oa<Waypoint> rankedResults;
+			io.realm.RealmResults<Waypoint> rankedResults;
 			// When no primary is available and a route is selected, ranked waypoints sort by trail
 			// name and then by distance. Otherwise they sort only by distance, ascending when
 			// direction is default or the route is not mapKey, and descending in the remaining
@@ -597,9 +597,9 @@ public class TrailDetailFragment extends Fragment {
 						.a("_id", 0)
 						.f().g();
 				rankedResults = rankedResults.a("trail_name",
-						io.realm.sa.ASCENDING,
+						io.realm.Sort.ASCENDING,
 						"trail_distance",
-						io.realm.sa.ASCENDING);
+						io.realm.Sort.ASCENDING);
 			} else if (up || !routeName.equals(AppDefaults.Constants.mapKey)) {
 				rankedResults = realm.f(
 						Waypoint.class)
@@ -610,7 +610,7 @@ public class TrailDetailFragment extends Fragment {
 						.f().g();
 
 				rankedResults = rankedResults.a("trail_distance",
-						io.realm.sa.ASCENDING);
+						io.realm.Sort.ASCENDING);
 			} else {
 				rankedResults = realm.f(
 						Waypoint.class)
@@ -620,11 +620,11 @@ public class TrailDetailFragment extends Fragment {
 						.a("_id", 0)
 						.f().g();
 				rankedResults = rankedResults.a("trail_distance",
-						io.realm.sa.DESCENDING);
+						io.realm.Sort.DESCENDING);
 
 			}
 
-			io.realm.oa<Waypoint> unrankedResults = realm
+			io.realm.RealmResults<Waypoint> unrankedResults = realm
 					.f(Waypoint.class)
 					.d("selection_id", AppDefaults.Constants.mapKey)
 					.d("route_name", routeName)
@@ -632,9 +632,9 @@ public class TrailDetailFragment extends Fragment {
 					.g();
 
 			unrankedResults = unrankedResults.a("trail_name",
-					io.realm.sa.ASCENDING,
+					io.realm.Sort.ASCENDING,
 					"trail_distance",
-					io.realm.sa.ASCENDING);
+					io.realm.Sort.ASCENDING);
 			// trails holds the ranked part first, so position indexes into ranked waypoints before
 			// unranked ones. nextTrailSummary depends on that ordering.
 			trails = realm.a(rankedResults);

@@ -53,7 +53,7 @@ public class TrailListFragment extends android.support.v4.app.ma {
     /**
      * Each call returns a realm instance that the caller must close.
      */
-    final io.realm.T getRealm() {
+    final io.realm.Realm getRealm() {
         RealmInstances instances = new RealmInstances();
         return instances.getRealm(g());
     }
@@ -63,8 +63,8 @@ public class TrailListFragment extends android.support.v4.app.ma {
      * show every trail.
      */
     private List<String> getCurrentTrails() {
-        io.realm.T realm = getRealm();
-        io.realm.oa<FilterKey> results = realm.f(FilterKey.class).d("filterName",
+        io.realm.Realm realm = getRealm();
+        io.realm.RealmResults<FilterKey> results = realm.f(FilterKey.class).d("filterName",
                 "current_trails").g();
         List<String> currentTrails = null;
         if (results.size() > 0)

@@ -53,9 +53,9 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 	 * Opened in ka() and closed in la(). The search adapter also reopens it on demand after la()
 	 * has set it to null.
 	 */
-	private io.realm.T realm;
+	private io.realm.Realm realm;
 
-	private io.realm.T categoryRealm;
+	private io.realm.Realm categoryRealm;
 
 	Parcelable listState = null;
 	int listPosition = 0;
@@ -140,7 +140,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		// The trail realm may already be closed when this runs, so it is reopened if it is null.
 		if (categoryRealm == null) categoryRealm = new RealmInstances().openTrailObjectRealmFresh(g());
 		if (thisTrail == null) thisTrail = trailHelper.getTrailIdentity();
-		io.realm.oa<Trail2> trails = categoryRealm.f(Trail2.class).d("androidTrailId", thisTrail).g();
+		io.realm.RealmResults<Trail2> trails = categoryRealm.f(Trail2.class).d("androidTrailId", thisTrail).g();
 
 		List<String> catsRaw;
 		if (trails.size() > 0) {
@@ -179,26 +179,26 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		RealmInstances waypointRealmInstance = new RealmInstances();
 		// This realm instance is separate from the fragment's realm. It is closed before
 		// returning, so results are copied out with backgroundRealm.a(...) first.
-		io.realm.T backgroundRealm = waypointRealmInstance.openWaypointsRealm(g());
-		io.realm.oa<Waypoint> unroutedWaypoints;
-		io.realm.oa<Waypoint> overwatchWaypoints;
+		io.realm.Realm backgroundRealm = waypointRealmInstance.openWaypointsRealm(g());
+		io.realm.RealmResults<Waypoint> unroutedWaypoints;
+		io.realm.RealmResults<Waypoint> overwatchWaypoints;
 		if (!primary && isRouteSelected) {
 			// Both branches select waypoints whose _id is 1 or 0. They differ only in sort order:
 			// by trail name and then distance, or by distance alone.
 			unroutedWaypoints = backgroundRealm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", routeTag).d().a("_id", 1).n().a("_id", 0).f().g();
-			unroutedWaypoints = unroutedWaypoints.a("trail_name", io.realm.sa.ASCENDING, "trail_distance", io.realm.sa.ASCENDING);
+			unroutedWaypoints = unroutedWaypoints.a("trail_name", io.realm.Sort.ASCENDING, "trail_distance", io.realm.Sort.ASCENDING);
 		} else {
 			unroutedWaypoints = backgroundRealm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", routeTag).d().a("_id", 1).n().a("_id", 0).f().g();
-			unroutedWaypoints = unroutedWaypoints.a("trail_distance", io.realm.sa.ASCENDING);
+			unroutedWaypoints = unroutedWaypoints.a("trail_distance", io.realm.Sort.ASCENDING);
 		}
 		// Waypoints with _id -1 follow the routed ones. They are sorted ascending when the
 		// direction is default and descending otherwise.
 		if (isDefault) {
 			overwatchWaypoints = backgroundRealm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", routeTag).a("_id", -1).g();
-			overwatchWaypoints = overwatchWaypoints.a("trail_name", io.realm.sa.ASCENDING, "trail_distance", io.realm.sa.ASCENDING);
+			overwatchWaypoints = overwatchWaypoints.a("trail_name", io.realm.Sort.ASCENDING, "trail_distance", io.realm.Sort.ASCENDING);
 		} else {
 			overwatchWaypoints = backgroundRealm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", routeTag).a("_id", -1).g();
-			overwatchWaypoints = overwatchWaypoints.a("trail_name", io.realm.sa.DESCENDING, "trail_distance", io.realm.sa.DESCENDING);
+			overwatchWaypoints = overwatchWaypoints.a("trail_name", io.realm.Sort.DESCENDING, "trail_distance", io.realm.Sort.DESCENDING);
 		}
 		List<Waypoint> waypoints = backgroundRealm.a(unroutedWaypoints);
 		waypoints.addAll(backgroundRealm.a(overwatchWaypoints));
@@ -441,7 +441,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		searchView = (RealmSearchView) rootView.findViewById(R.id.search_view);
 		// The search runs a case-insensitive contains match on search_column, sorted ascending by
 		// trail_distance.
-		searchAdapter = new SearchAdapter(g(), realm, "search_column", true, io.realm.k.INSENSITIVE, io.realm.sa.ASCENDING, "trail_distance", null);
+		searchAdapter = new SearchAdapter(g(), realm, "search_column", true, io.realm.Case.INSENSITIVE, io.realm.Sort.ASCENDING, "trail_distance", null);
 		searchView.setAdapter(searchAdapter);
 		return rootView;
 	}
@@ -455,7 +455,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		returns.add(allWaypoints);
 		returns.add(sideTrail);
 
-		io.realm.oa<Trail2> trails = categoryRealm.f(Trail2.class).d("androidTrailId", AppDefaults.Constants.mapKey).g();
+		io.realm.RealmResults<Trail2> trails = categoryRealm.f(Trail2.class).d("androidTrailId", AppDefaults.Constants.mapKey).g();
 		List<String> catsRaw;
 		if (trails.size() > 0) {
 			Trail2 trail = trails.get(0);
@@ -655,21 +655,21 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 			Waypoint, SearchAdapter.SearchViewHolder> {
 
 		private String query = "";
-		private io.realm.k caseSensitivity;
+		private io.realm.Case caseSensitivity;
 		private boolean useContains;
-		private io.realm.sa sortOrder;
+		private io.realm.Sort sortOrder;
 		private String searchColumn;
 		private String sortColumn;
 		private String secondarySortColumn;
 		RealmRecyclerView recyclerView;
 
-		public SearchAdapter(Context context, io.realm.T realm, String searchColumn, boolean useContains, io.realm.k caseSensitivity, io.realm.sa sortOrder, String sortColumn, String secondarySortColumn) {
+		public SearchAdapter(Context context, io.realm.Realm realm, String searchColumn, boolean useContains, io.realm.Case caseSensitivity, io.realm.Sort sortOrder, String sortColumn, String secondarySortColumn) {
 			super(context, realm, searchColumn, useContains, caseSensitivity, sortOrder, sortColumn, secondarySortColumn);
 			this.searchColumn = searchColumn;
 			this.useContains = useContains;
 			this.caseSensitivity = caseSensitivity;
 			// The sort is always ascending, whatever sortOrder argument is passed.
-			this.sortOrder = io.realm.sa.ASCENDING;
+			this.sortOrder = io.realm.Sort.ASCENDING;
 			this.sortColumn = sortColumn;
 			this.secondarySortColumn = secondarySortColumn;
 			recyclerView = (RealmRecyclerView) searchView.findViewById(R.id.realm_recycler_view);
@@ -688,7 +688,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 			if (realm == null) {
 				realm = new RealmInstances().openWaypointsRealm(WaypointListFragment.this.g());
 			}
-			io.realm.na query1 = realm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", trailHelper.getCurrentRouteTag());
+			io.realm.RealmQuery query1 = realm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", trailHelper.getCurrentRouteTag());
 			// With an empty query, the secondary column is used as the match value, if one is
 			// given.
 			if (this.query.isEmpty() && secondarySortColumn != null) {
@@ -703,9 +703,9 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 				else
 					query1 = query1.b(searchColumn, this.query, caseSensitivity);
 			}
-			io.realm.oa query2 = query1.g();
+			io.realm.RealmResults query2 = query1.g();
 			if (sortColumn != null) {
-				query2 = ((io.realm.E) query2).a(sortColumn, sortOrder);
+				query2 = ((io.realm.OrderedRealmCollection) query2).a(sortColumn, sortOrder);
 			}
 			a(query2);
 

@@ -9,13 +9,13 @@ import com.ellelor.hsa_library.utils.RealmInstances;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
-import io.realm.annotations.b_2;
+import io.realm.annotations.Ignore;
 
 public class SchemaVersion extends RealmObject {
 
-    @b_2
+    @Ignore
     public static final String SCHEMA_NAME_KEY = "schemaName";
-    @b_2
+    @Ignore
     public static final String CURRENT_VERSION_KEY = "currentVersion";
 
     private String schemaName;

@@ -2,7 +2,7 @@ package com.ellelor.hsa_library.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.annotations.b_2;
+import io.realm.annotations.Ignore;
 
 import com.ellelor.hsa_library.GeoHelper;
 
@@ -16,20 +16,20 @@ import java.util.List;
  */
 
 public class SpatialTreeNode extends RealmObject {
-    @b_2
+    @Ignore
     public static final String SELECTION_ID_KEY = "selection_id";
-    @b_2
+    @Ignore
     public static final String ROUTE_NAME_KEY = "route_name";
 
     // Maximum depth of the tree; deeper nodes are not split
-    @b_2
+    @Ignore
     private static final int MAX_DEPTH = 40;
 
-    @b_2
+    @Ignore
     private static final int MAX_POINTS = 50;
 
     // Upper bound for the search range: circumference of the Earth
-    @b_2
+    @Ignore
     private static final double MAX_SEARCH_DISTANCE = 40030173.59204114;
 
     /**

@@ -3,8 +3,8 @@ package com.ellelor.hsa_library.model;
 import com.parse.ParseGeoPoint;
 
 import io.realm.Xa;
-import io.realm.annotations.b_2;
-import io.realm.ja;
+import io.realm.annotations.Ignore;
+import io.realm.RealmObject;
 
 import java.util.Date;
 
@@ -12,20 +12,20 @@ import java.util.Date;
  * A comment on a waypoint, stored with dates as epoch milliseconds and coordinates as plain
  * doubles.
  */
-public class WaypointComment extends ja implements Xa {
+public class WaypointComment extends RealmObject implements Xa {
     // Keys of the comment fields.
-    @b_2 public static final String DATE_WRITTEN_KEY = "dateWritten";
-    @b_2 public static final String IS_PRIVATE_KEY = "isPrivate";
-    @b_2 public static final String WAYPOINT_ID_KEY = "waypointID";
-    @b_2 public static final String WRITER_ID_KEY = "writerID";
-    @b_2 public static final String WRITER_NAME_KEY = "writerName";
-    @b_2 public static final String WRITER_KEY = "writer";
-    @b_2 public static final String CREATED_AT_KEY = "createdAt";
-    @b_2 public static final String UPDATED_AT_KEY = "updatedAt";
-    @b_2 public static final String DELETED_KEY = "deleted";
-    @b_2 public static final String FLAGGED_KEY = "flagged";
-    @b_2 public static final String COMMENT_TEXT_KEY = "commentText";
-    @b_2 public static final String LOCATION_KEY = "location";
+    @Ignore public static final String DATE_WRITTEN_KEY = "dateWritten";
+    @Ignore public static final String IS_PRIVATE_KEY = "isPrivate";
+    @Ignore public static final String WAYPOINT_ID_KEY = "waypointID";
+    @Ignore public static final String WRITER_ID_KEY = "writerID";
+    @Ignore public static final String WRITER_NAME_KEY = "writerName";
+    @Ignore public static final String WRITER_KEY = "writer";
+    @Ignore public static final String CREATED_AT_KEY = "createdAt";
+    @Ignore public static final String UPDATED_AT_KEY = "updatedAt";
+    @Ignore public static final String DELETED_KEY = "deleted";
+    @Ignore public static final String FLAGGED_KEY = "flagged";
+    @Ignore public static final String COMMENT_TEXT_KEY = "commentText";
+    @Ignore public static final String LOCATION_KEY = "location";
 
     private String commentText;
     private long createdAt;

@@ -66,7 +66,7 @@ class CommentSyncCallback implements FindCallback<ParseObject> {
                     commentObjectList.add(comment);
                 }
                 RealmInstances instances = new RealmInstances();
-                io.realm.T realm = instances.openCommentsRealm(owner.context);
+                io.realm.Realm realm = instances.openCommentsRealm(owner.context);
                 // The Realm calls are kept in this order, with open and close around the write.
                 realm.t();
                 realm.a(commentObjectList);

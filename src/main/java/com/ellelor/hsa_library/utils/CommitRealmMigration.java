@@ -1,11 +1,11 @@
 package com.ellelor.hsa_library.utils;
 
-import io.realm.ga;
-import io.realm.p;
+import io.realm.RealmMigration;
+import io.realm.DynamicRealm;
 
-public class CommitRealmMigration implements ga {
+public class CommitRealmMigration implements RealmMigration {
     @Override
-    public void a(p realm, long oldVersion, long newVersion) {
+    public void a(DynamicRealm realm, long oldVersion, long newVersion) {
         // Calls G() on the realm for each migration, and changes nothing else.
         realm.G();
     }

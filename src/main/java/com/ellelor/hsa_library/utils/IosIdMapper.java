@@ -1,13 +1,13 @@
 package com.ellelor.hsa_library.utils;
 
-import io.realm.la;
-import io.realm.r;
+import io.realm.RealmObjectSchema;
+import io.realm.DynamicRealmObject;
 
 /**
  * Fills the iosId of each migrated object from its selectionId.
  */
 
-class IosIdMapper implements la.c_2 {
+class IosIdMapper implements RealmObjectSchema.Function {
     final SkuDetailsMigration owner;
 
     IosIdMapper(SkuDetailsMigration inner) {
@@ -19,7 +19,7 @@ class IosIdMapper implements la.c_2 {
      * through to getIosTrailName.
      */
     @Override
-    public void a(r realmObject) {
+    public void a(DynamicRealmObject realmObject) {
         String selectionId = realmObject.ib("selectionId");
         // This instance is unused; getIosTrailName is static.
         TrailPurchaseHelper helper = new TrailPurchaseHelper(this.owner.context);

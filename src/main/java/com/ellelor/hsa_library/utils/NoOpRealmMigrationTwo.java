@@ -1,14 +1,14 @@
 package com.ellelor.hsa_library.utils;
 
-import io.realm.ga;
-import io.realm.p;
+import io.realm.RealmMigration;
+import io.realm.DynamicRealm;
 
 /**
  * Second migration callback that leaves the schema unchanged.
  */
-public class NoOpRealmMigrationTwo implements ga {
+public class NoOpRealmMigrationTwo implements RealmMigration {
     @Override
-    public void a(p realm, long oldVersion, long newVersion) {
+    public void a(DynamicRealm realm, long oldVersion, long newVersion) {
         // nothing to migrate
     }
 }

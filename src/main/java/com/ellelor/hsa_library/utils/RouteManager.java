@@ -21,7 +21,7 @@ import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.annotations.b_2;
+import io.realm.annotations.Ignore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,34 +38,34 @@ public class RouteManager {
 	List<LatLng> pinLatLngs = new ArrayList<>();
 
 	// Parse keys
-	@b_2
+	@Ignore
 	final String androidTrailIdKey = "android_trail_id";
-	@b_2
+	@Ignore
 	final String iosGuideIdKey = "ios_guide_id";
-	@b_2
+	@Ignore
 	final String createdByKey = "created_by";
-	@b_2
+	@Ignore
 	final String routeNameKey = "route_name";
-	@b_2
+	@Ignore
 	final String pinsKey = "pins";
-	@b_2
+	@Ignore
 	final String lengthKey = "length";
-	@b_2
+	@Ignore
 	final String totalAscentKey = "total_ascent";
-	@b_2
+	@Ignore
 	final String totalDescentKey = "total_descent";
-	@b_2
+	@Ignore
 	final String routeDescriptionKey = "route_description";
-	@b_2
+	@Ignore
 	final String suggestedHikeKey = "suggested_hike";
 
-	@b_2
+	@Ignore
 	final String renameParseAction = "rename_parse_route";
-	@b_2
+	@Ignore
 	final String updateFromParseAction = "update_from_parse";
-	@b_2
+	@Ignore
 	final String deleteFromParseAction = "delete_from_parse";
-	@b_2
+	@Ignore
 	final String uploadLocalRoutesAction = "upload_local_routes";
 
 	public RouteManager(Context context) {
@@ -473,7 +473,7 @@ public class RouteManager {
 			realm.close();
 			return noSavedRoutes;
 		}
-		RealmResults<Trail> distinct = (RealmResults<Trail>) ((io.realm.E) routeRecords)
+		RealmResults<Trail> distinct = (RealmResults<Trail>) ((io.realm.OrderedRealmCollection) routeRecords)
 				.a(routeNameKey);
 		String[] routeNames = new String[distinct.size()];
 		for (int i = 0; i < routeNames.length; i++) {

@@ -31,9 +31,9 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import io.realm.T;
-import io.realm.ha;
-import io.realm.oa;
+import io.realm.Realm;
+import io.realm.RealmModel;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -339,8 +339,8 @@ public class TrailPurchaseHelper {
         int primaryExists = prefs.getInt("primary_exists_" + AppDefaults.Constants.mapKey, 0);
         if (primaryExists == 0) {
             RealmInstances realmInstances = new RealmInstances();
-            T realm = realmInstances.openTrailLineRealm(context);
-            oa filterSelectionRealmResults =
+            Realm realm = realmInstances.openTrailLineRealm(context);
+            RealmResults filterSelectionRealmResults =
                 realm.f(FilterSelection.class)
                     .d("selection_id",
                         AppDefaults.Constants.mapKey)
@@ -436,8 +436,8 @@ public class TrailPurchaseHelper {
 
     public String getProductName(String productId) {
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(context);
-        oa realmResults =
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
+        RealmResults realmResults =
             purchasesRealm.f(InAppPurchase.class)
                 .d("selectionId", productId)
                 .g();
@@ -512,8 +512,8 @@ public class TrailPurchaseHelper {
     public List<InAppPurchase> getBundlesContaining(String productId) {
         List<InAppPurchase> purchases = new ArrayList<>();
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(context);
-        oa bundleResults =
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
+        RealmResults bundleResults =
             purchasesRealm.f(InAppPurchase.class)
                 .f("purchaseBundle", (String) null)
                 .g();
@@ -697,7 +697,7 @@ public class TrailPurchaseHelper {
 
     public String getWaypointName(String waypointId) {
         RealmInstances realmInstances = new RealmInstances();
-        T realm = realmInstances.openWaypointsRealm(context);
+        Realm realm = realmInstances.openWaypointsRealm(context);
         Waypoint waypoint = findWaypoint(realm, waypointId);
 
         String name = null;
@@ -763,13 +763,13 @@ public class TrailPurchaseHelper {
 
     public String[] getSelectionWaypointIds(String selectionId) {
         RealmInstances realmInstances = new RealmInstances();
-        T filtersRealm = realmInstances.openTrailLineRealm(context);
-        oa routes = filtersRealm.f(FilterSelection.class)
+        Realm filtersRealm = realmInstances.openTrailLineRealm(context);
+        RealmResults routes = filtersRealm.f(FilterSelection.class)
             .d("selection_id", selectionId).g();
         FilterSelection detailRoute = null;
         if (routes.size() > 0) {
             // The row is copied out before the realm is closed so its text array stays readable.
-            detailRoute = (FilterSelection) filtersRealm.b((ha) routes.get(0));
+            detailRoute = (FilterSelection) filtersRealm.b((RealmModel) routes.get(0));
         }
 
         filtersRealm.close();
@@ -783,8 +783,8 @@ public class TrailPurchaseHelper {
 
     public Waypoint getWaypoint(String waypointId) {
         RealmInstances realmInstances = new RealmInstances();
-        T realm = realmInstances.openWaypointsRealm(context);
-        oa waypointRealmResults =
+        Realm realm = realmInstances.openWaypointsRealm(context);
+        RealmResults waypointRealmResults =
             realm.f(Waypoint.class)
                 .d("selection_id",
                     AppDefaults.Constants.mapKey)
@@ -794,7 +794,7 @@ public class TrailPurchaseHelper {
                     waypointId).g();
         Waypoint routePoint = null;
         if (waypointRealmResults.size() > 0) {
-            routePoint = (Waypoint) realm.b((ha) waypointRealmResults.get(0));
+            routePoint = (Waypoint) realm.b((RealmModel) waypointRealmResults.get(0));
         }
         realm.close();
         return routePoint;
@@ -841,7 +841,7 @@ public class TrailPurchaseHelper {
 
         RealmInstances realmInstances = new RealmInstances();
 
-        T realm = realmInstances.openWaypointsRealm(ctx);
+        Realm realm = realmInstances.openWaypointsRealm(ctx);
         Waypoint waypoint = findWaypoint(realm, waypointId);
 
         // A waypoint with status -1 gets no message.
@@ -929,7 +929,7 @@ public class TrailPurchaseHelper {
     /**
      * Builds "trailName;distance;status" for the waypoint from the loaded route trees.
      */
-    public String buildRouteStatusString(T realm, Waypoint waypoint) {
+    public String buildRouteStatusString(Realm realm, Waypoint waypoint) {
         boolean routeSelected = isRouteSelected();
         boolean primaryAvailable = isPrimaryAvailable();
         String currentRouteTag = getCurrentRouteTag();
@@ -944,14 +944,14 @@ public class TrailPurchaseHelper {
                 // trail name; distance and status stay "null".
                 if (waypoint.getIdValue() == 1 && waypoint.getLatLng() == null) {
                     Globals globals = Globals.getInstance();
-                    oa filterSelectionRealmResults =
+                    RealmResults filterSelectionRealmResults =
                         realm.f(FilterSelection.class)
                             .d("selection_id",
                                 AppDefaults.Constants.mapKey).g();
 
                     FilterSelection filterSelection = null;
                     if (filterSelectionRealmResults.size() > 0) {
-                        filterSelection = (FilterSelection) realm.b((ha) filterSelectionRealmResults.get(0));
+                        filterSelection = (FilterSelection) realm.b((RealmModel) filterSelectionRealmResults.get(0));
                     }
 
                     String[] trailIds = null;
@@ -1130,7 +1130,7 @@ public class TrailPurchaseHelper {
         Context ctx = context;
 
         RealmInstances realmInstances = new RealmInstances();
-        T realm = realmInstances.openWaypointsRealm(ctx);
+        Realm realm = realmInstances.openWaypointsRealm(ctx);
         Waypoint waypoint = findWaypoint(realm, routeName);
         if (waypoint == null) {
             realm.close();
@@ -1185,8 +1185,8 @@ public class TrailPurchaseHelper {
         return eventText;
     }
 
-    public Waypoint findWaypoint(T realm, String waypointId) {
-        oa waypointRealmResults = realm.f(Waypoint.class)
+    public Waypoint findWaypoint(Realm realm, String waypointId) {
+        RealmResults waypointRealmResults = realm.f(Waypoint.class)
             .d("selection_id", AppDefaults.Constants.mapKey)
             .d("route_name", getCurrentRouteTag())
             .d("waypoint_id", waypointId)
@@ -1198,7 +1198,7 @@ public class TrailPurchaseHelper {
         }
     }
 
-    private TrailPoint findNearestInRoute(T realm, double latitude, double longitude) {
+    private TrailPoint findNearestInRoute(Realm realm, double latitude, double longitude) {
         Globals globals = Globals.getInstance();
         String[] trailIds = getSelectionRouteIds(realm, AppDefaults.Constants.mapKey);
         if (trailIds == null) return null;
@@ -1345,7 +1345,7 @@ public class TrailPurchaseHelper {
         return eventText;
     }
 
-    public String getWaypointSummary(T realm, T waypointRealm, String waypointId) {
+    public String getWaypointSummary(Realm realm, Realm waypointRealm, String waypointId) {
         Waypoint waypoint = findWaypoint(waypointRealm, waypointId);
         if (waypoint == null) return null;
 
@@ -1411,7 +1411,7 @@ public class TrailPurchaseHelper {
     /**
      * Returns a copy of the waypoint for the given route with its trail name, distance and status recalculated.
      */
-    public Waypoint recalculateWaypoint(T realm, String routeName, Waypoint waypoint) {
+    public Waypoint recalculateWaypoint(Realm realm, String routeName, Waypoint waypoint) {
         // The current time is read but not used.
         System.currentTimeMillis();
         boolean isMainRoute = routeName.equals(AppDefaults.Constants.mapKey);
@@ -1599,13 +1599,13 @@ public class TrailPurchaseHelper {
     /**
      * Rebuilds the waypoints of the current route from the main route's waypoints.
      */
-    public void refreshRouteWaypoints(T realm) {
-        T waypointsRealm = new RealmInstances().openWaypointsRealm(context);
+    public void refreshRouteWaypoints(Realm realm) {
+        Realm waypointsRealm = new RealmInstances().openWaypointsRealm(context);
         String routeTag = getCurrentRouteTag();
         // On another route than the map's own, that route's stored waypoints are deleted first, so
         // the rebuild below does not leave duplicates.
         if (!isRouteSelected() && !routeTag.equals(AppDefaults.Constants.mapKey)) {
-            oa existing = waypointsRealm.f(Waypoint.class)
+            RealmResults existing = waypointsRealm.f(Waypoint.class)
                 .d("selection_id", AppDefaults.Constants.mapKey)
                 .d("route_name", routeTag)
                 .g();
@@ -1647,8 +1647,8 @@ public class TrailPurchaseHelper {
     }
 
     // Trails not found fall back to AppDefaults.Constants.zoomStep.
-    public float getTrailSortOrder(T realm, String selectionId, String trailId) {
-        oa trailResults = realm.f(Trail3.class).d("selectionId", selectionId).d("trailId", trailId).g();
+    public float getTrailSortOrder(Realm realm, String selectionId, String trailId) {
+        RealmResults trailResults = realm.f(Trail3.class).d("selectionId", selectionId).d("trailId", trailId).g();
         Trail3 trail = null;
         if (trailResults.size() > 0) {
             trail = (Trail3) trailResults.get(0);
@@ -1702,8 +1702,8 @@ public class TrailPurchaseHelper {
         return point;
     }
 
-    public String[] getSelectionRouteIds(T realm, String selectionId) {
-        oa filterSelections = realm.f(FilterSelection.class).d("selection_id", selectionId).g();
+    public String[] getSelectionRouteIds(Realm realm, String selectionId) {
+        RealmResults filterSelections = realm.f(FilterSelection.class).d("selection_id", selectionId).g();
         FilterSelection filterSelection = null;
         if (filterSelections.size() > 0) {
             filterSelection = (FilterSelection) filterSelections.get(0);
@@ -1719,11 +1719,11 @@ public class TrailPurchaseHelper {
 
     public String[] getSelectionRoute(String selectionId) {
         RealmInstances realmInstances = new RealmInstances();
-        T routesRealm = realmInstances.openTrailLineRealm(context);
-        oa routes = routesRealm.f(FilterSelection.class)
+        Realm routesRealm = realmInstances.openTrailLineRealm(context);
+        RealmResults routes = routesRealm.f(FilterSelection.class)
             .d("selection_id", selectionId).g();
         if (routes.size() > 0) {
-            FilterSelection filterSelection = (FilterSelection) routesRealm.b((ha) routes.get(0));
+            FilterSelection filterSelection = (FilterSelection) routesRealm.b((RealmModel) routes.get(0));
 
             // The selection is copied out first, so reading its array after close is valid.
             routesRealm.close();
@@ -1736,12 +1736,12 @@ public class TrailPurchaseHelper {
 
     public List<String> getRouteIds(String selectionId) {
         RealmInstances realmInstances = new RealmInstances();
-        T routesRealm = realmInstances.openTrailLineRealm(context);
-        oa routes = routesRealm.f(FilterSelection.class)
+        Realm routesRealm = realmInstances.openTrailLineRealm(context);
+        RealmResults routes = routesRealm.f(FilterSelection.class)
             .d("selection_id", selectionId).g();
         FilterSelection detailRoute = null;
         if (routes.size() > 0) {
-            detailRoute = (FilterSelection) routesRealm.b((ha) routes.get(0));
+            detailRoute = (FilterSelection) routesRealm.b((RealmModel) routes.get(0));
         }
 
         routesRealm.close();
@@ -1767,12 +1767,12 @@ public class TrailPurchaseHelper {
 
     public boolean isPurchased(String productId) {
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(context);
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
 
         // Stored product ids are the package name, a dot and the lower-cased selection id, e.g.
         // "com.example.app.trail1".
         String fullProductId = this.context.getPackageName() + "." + productId.toLowerCase();
-        oa realmResults =
+        RealmResults realmResults =
             purchasesRealm.f(InAppPurchase.class)
                 .d("productId",
                     fullProductId)
@@ -1837,9 +1837,9 @@ public class TrailPurchaseHelper {
     // Returns null instead of an empty list when no row lists productId.
     public List<String> getBundleIdsContaining(String productId) {
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(context);
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
         List<String> bundleIds = new ArrayList<>();
-        oa results = purchasesRealm.f(InAppPurchase.class).g();
+        RealmResults results = purchasesRealm.f(InAppPurchase.class).g();
         if (results.size() > 0) {
             for (int i = 0; i < results.size(); i++) {
                 InAppPurchase purchase = (InAppPurchase) results.get(i);
@@ -1860,9 +1860,9 @@ public class TrailPurchaseHelper {
     // of them is owned and lists productId.
     public boolean isInOtherPurchasedBundle(String excludedSelectionId, String productId) {
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(context);
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
         String fullProductId = context.getPackageName() + "." + excludedSelectionId.toLowerCase();
-        oa results = purchasesRealm.f(InAppPurchase.class).f("productId", fullProductId).g();
+        RealmResults results = purchasesRealm.f(InAppPurchase.class).f("productId", fullProductId).g();
         boolean purchased = false;
         for (int i = 0; i < results.size(); i++) {
             InAppPurchase purchase = (InAppPurchase) results.get(i);
@@ -1911,8 +1911,8 @@ public class TrailPurchaseHelper {
 
     private String lookupPurchaseToken(String productId) {
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(context);
-        oa realmResults = purchasesRealm.f(InAppPurchase.class)
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
+        RealmResults realmResults = purchasesRealm.f(InAppPurchase.class)
             .d("selectionId", productId).g();
         InAppPurchase purchase = null;
         if (realmResults.size() > 0) {
@@ -2065,9 +2065,9 @@ public class TrailPurchaseHelper {
         boolean couponIsValid = false;
 
         RealmInstances realmInstances = new RealmInstances();
-        T purchasesRealm = realmInstances.openPurchasesRealm(this.context);
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(this.context);
 
-        oa realmResults =
+        RealmResults realmResults =
             purchasesRealm.f(InAppPurchase.class)
                 .d("productId",
                     trialProductKey)
@@ -2142,14 +2142,14 @@ public class TrailPurchaseHelper {
      */
     public void updateBundlePurchases(Context context, String selectionId) {
         String iosTrailId = getIosTrailName(context, selectionId);
-        T purchasesRealm = new RealmInstances().openPurchasesRealm(context);
+        Realm purchasesRealm = new RealmInstances().openPurchasesRealm(context);
         List<String> bundleContents = getPurchasedProducts(selectionId);
         String productId = context.getPackageName() + "." + selectionId.toLowerCase();
         // Only selections with a stored contents list are bundles. Others are left unchanged,
         // apart from opening and closing the realm.
         if (bundleContents != null && bundleContents.size() > 0) {
             InAppPurchase bundle = null;
-            oa results = purchasesRealm.f(InAppPurchase.class).d("productId", productId).g();
+            RealmResults results = purchasesRealm.f(InAppPurchase.class).d("productId", productId).g();
             if (results.size() > 0) {
                 bundle = (InAppPurchase) results.get(0);
             }
@@ -2170,7 +2170,7 @@ public class TrailPurchaseHelper {
             for (int i = 0; i < bundleContents.size(); i++) {
                 String childSelectionId = bundleContents.get(i);
                 String childProductId = context.getPackageName() + "." + childSelectionId.toLowerCase();
-                oa childResults = purchasesRealm.f(InAppPurchase.class).d("productId", childProductId).g();
+                RealmResults childResults = purchasesRealm.f(InAppPurchase.class).d("productId", childProductId).g();
                 if (childResults.size() != 0) {
                     InAppPurchase child = (InAppPurchase) childResults.get(0);
                     purchasesRealm.t();
@@ -2231,14 +2231,14 @@ public class TrailPurchaseHelper {
         }
         List<String> productIds = getLowerCaseSelectionIds();
         if (inventory != null) {
-            T purchasesRealm = new RealmInstances().openPurchasesRealm(context);
+            Realm purchasesRealm = new RealmInstances().openPurchasesRealm(context);
             // productIds comes from getLowerCaseSelectionIds, which can return null when no
             // selection ids are stored.
             for (int i = 0; i < productIds.size(); i++) {
                 String productId = productIds.get(i);
                 String selectionId = matchTrailId(productId);
                 if (inventory.hasProductDetails(productId)) {
-                    oa results = purchasesRealm.f(InAppPurchase.class).d("productId", productId).g();
+                    RealmResults results = purchasesRealm.f(InAppPurchase.class).d("productId", productId).g();
                     ProductDetails details = inventory.getProductDetails(productId);
                     boolean owned = inventory.hasPurchase(productId);
                     // The token is looked up locally and then on the backend; the store's token
@@ -2298,9 +2298,9 @@ public class TrailPurchaseHelper {
     public void syncCoupons() {
         RealmInstances realmInstances = new RealmInstances();
 
-        T purchasesRealm = realmInstances.openPurchasesRealm(this.context);
+        Realm purchasesRealm = realmInstances.openPurchasesRealm(this.context);
 
-        oa results =
+        RealmResults results =
             purchasesRealm.f(InAppPurchase.class).g();
         if (results.size() == 0) {
             purchasesRealm.close();
@@ -2334,7 +2334,7 @@ public class TrailPurchaseHelper {
                 for (int i = 0; i < purchases.size(); i++) {
                     String productId = purchases.get(i);
                     String purchaseKey = this.context.getPackageName() + "." + productId.toLowerCase();
-                    oa purchaseResults =
+                    RealmResults purchaseResults =
                         purchasesRealm.f(InAppPurchase.class)
                             .d("productId",
                                 purchaseKey)
@@ -2380,7 +2380,7 @@ public class TrailPurchaseHelper {
                     for (int i = 0; i < purchases.size(); i++) {
                         InAppPurchase packageChild = null;
                         String purchaseKey = this.context.getPackageName() + "." + purchases.get(i).toLowerCase();
-                        oa purchaseResults =
+                        RealmResults purchaseResults =
                             purchasesRealm.f(InAppPurchase.class)
                                 .d("productId",
                                     purchaseKey)
