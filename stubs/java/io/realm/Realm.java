@@ -120,8 +120,8 @@ public class Realm implements Closeable {
         }
     }
 
-    public void a(Collection<? extends RealmModel> objects) {
-        for (RealmModel o : objects) e(o);
+    public <E extends RealmModel> void a(Collection<E> objects) {
+        for (E o : objects) e(o);
     }
 
     public <E extends RealmModel> List<E> b(Iterable<E> objects) {

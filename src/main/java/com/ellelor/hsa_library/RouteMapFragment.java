@@ -1112,7 +1112,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			try
 			{
 				// Marker icons are looked up by name
-				String iconName = waypoint.getIcons()[0];
+				String iconName = waypoint.getIconsRawParts()[0];
 				icon = com.google.android.gms.maps.model.b_2.a(
 						AppResources.DrawableRes.class.getField("mkr_" + iconName).getInt(null));
 			} catch (IllegalArgumentException e)
@@ -1660,7 +1660,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (trail.getLastPointValue() == -1.0)
 					return false;
 				routeManager.updateLastPin(trail.getLastPointValue(),
-						trail.getTotalAscent(), trail.getTotalDescent());
+						trail.computeTotalAscent(), trail.computeTotalDescent());
 			}
 			return true;
 		}
@@ -1807,8 +1807,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				realmInstances.openMigratedRealm(g()).close();
 			}
 
-			SchemaVersion.update(getContext());
-			SchemaVersion.store(g());
+			SchemaVersion.upgradeSchemas(getContext());
+			SchemaVersion.createMissingSchemas(g());
 		}
 	}
 
@@ -2466,8 +2466,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					.i());
 			trailRealm.t();
 			trail.setTrailId(selectedName);
-			trail.setTrailName(selectedName);
-			trail.setDisplayName(selectedName);
+			trail.setName(selectedName);
+			trail.setName(selectedName);
 			trailRealm.e(createRouteRecord(selectedName, trail, true));
 			trailRealm.e(trail);
 			// Delete new route temporary representation from Realm
@@ -2552,8 +2552,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 				realm.t();
 				trail.setTrailId(newName);
-				trail.setTrailName(newName);
-				trail.setDisplayName(newName);
+				trail.setName(newName);
+				trail.setName(newName);
 				realm.A();
 
 				// Update the spatial tree too, if it exists
@@ -2820,7 +2820,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							{
 								try
 								{
-									waypoint.setDistance(Double.parseDouble(parts[1]));
+									waypoint.setTrailDistanceIfValid(Double.parseDouble(parts[1]));
 								}
 								catch (NumberFormatException exception)
 								{
@@ -2831,7 +2831,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							{
 								try
 								{
-									waypoint.setPointIndex(Integer.parseInt(parts[2]));
+									waypoint.setIdChecked(Integer.parseInt(parts[2]));
 								}
 								catch (NumberFormatException exception)
 								{

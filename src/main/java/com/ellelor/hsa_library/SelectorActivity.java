@@ -352,7 +352,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
             } else if (resultCode == REQUEST_FILTER) {
                 Globals.getInstance().setAutoAdvance(true);
                 RealmInstances realmInstances = new RealmInstances();
-                Realm foundRealm = realmInstances.getTrailRealm(SelectorActivity.this);
+                Realm foundRealm = realmInstances.openTrailObjectRealmFresh(SelectorActivity.this);
                 RealmResults<Trail2> found = foundRealm.f(Trail2.class).g();
                 // With no trails stored, the filter result is dropped and the saved
                 // "current_trails" list stays unchanged.
@@ -411,7 +411,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                                     FilterItem item2 = found2.get(k);
                                     // Level 3 keys have the form "header/subheader:text", matching
                                     // the filterName stored in FilterKey.
-                                    keys.add(item2.getHeader() + "/" + item2.getSubheader() + ":" + item2.getText());
+                                    keys.add(item2.getParent() + "/" + item2.getSubheader() + ":" + item2.getText());
                                 }
                             }
                             subheaderMap.put(filterSubheader, keys);
@@ -433,7 +433,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                                 filterKey = found2.get(0);
                             }
                             if (filterKey != null) {
-                                List<String> trails = filterKey.getTrails();
+                                List<String> trails = filterKey.getNames();
                                 if (trails != null) {
                                     for (int k = 0; k < trails.size(); k++) {
                                         String trailId = trails.get(k);
@@ -459,13 +459,13 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                     // Items without subheader are top-level filters whose keys have the form
                     // "header:text".
                     if (item.getSubheader() == null) {
-                        String findLevel = item.getHeader();
+                        String findLevel = item.getParent();
                         List<FilterItem> items = levelMap.get(findLevel);
                         if (items == null) {
                             items = new ArrayList<>();
                         }
                         items.add(item);
-                        levelMap.put(item.getHeader(), items);
+                        levelMap.put(item.getParent(), items);
                     }
                 }
                 // Loop through list to build the 'or' lists
@@ -475,7 +475,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                     List<String> foundTrails = new ArrayList<>();
                     for (int k = 0; k < items.size(); k++) {
                         FilterItem filterItem = items.get(k);
-                        String filterName = filterItem.getHeader() + ":" + filterItem.getText();
+                        String filterName = filterItem.getParent() + ":" + filterItem.getText();
                         RealmResults<FilterKey> found2 = realm.f(FilterKey.class)
                                 .d("filterName", filterName)
                                 .g();
@@ -484,7 +484,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                             filterKey = found2.get(0);
                         }
                         if (filterKey != null) {
-                            List<String> trails = filterKey.getTrails();
+                            List<String> trails = filterKey.getNames();
                             if (trails != null) {
                                 for (int l = 0; l < trails.size(); l++) {
                                     String trailId = trails.get(l);
@@ -564,7 +564,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         List<String> trails = null;
         if (keyList.size() > 0) {
             FilterKey key = keyList.get(0);
-            trails = key.getTrails();
+            trails = key.getNames();
         }
         realm.close();
         return trails;

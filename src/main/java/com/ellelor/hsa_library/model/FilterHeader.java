@@ -479,6 +479,9 @@ public class FilterHeader extends RealmObject implements xa {
         List<String> trailList2 = new ArrayList<>();
         for (int i = 0; i < trailList.size(); i++)
             trailList2.add(trailList.get(i).getTrailId());
+        // The filter json is kept under each trail's android id.
+        List<String> androidIds = new ArrayList<>();
+        for (Trail2 trail : trailList) androidIds.add(trail.getAndroidTrailId());
 
         TrailRealm.close();
 
@@ -486,19 +489,19 @@ public class FilterHeader extends RealmObject implements xa {
         for (int i = 0; i < trailList2.size(); i++) {
 
             String trailId = trailList2.get(i);
-            String filterJson = trailPurchaseHelper.getFilterJson(trailId);
+            String filterJson = trailPurchaseHelper.getFilterName(androidIds.get(i));
             if (filterJson == null) continue;
 
-            j.a.a.a.c_2 parser = new j.a.a.a.c_2();
-            j.a.a.d_2 json;
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+            org.json.simple.JSONObject json;
 
             try {
 
                 // parse the trail's filter json and tag each matching filter key with the trail id
-                json = (j.a.a.d_2) parser.a(filterJson);
+                json = (org.json.simple.JSONObject) parser.parse(filterJson);
                 Set<String> filterJsonKeyArray = json.keySet();
                 for (String key : filterJsonKeyArray) {
-                    j.a.a.b_2 selList = (j.a.a.b_2) json.get(key);
+                    org.json.simple.JSONArray selList = (org.json.simple.JSONArray) json.get(key);
                     if (selList == null || selList.size() <= 0) continue;
                     for (int j = 0; j < selList.size(); j++) {
                         String selPart = (String) selList.get(j);
@@ -514,7 +517,7 @@ public class FilterHeader extends RealmObject implements xa {
                     }
                 }
 
-            } catch (j.a.a.a.d_2 parse) {
+            } catch (org.json.simple.parser.ParseException parse) {
                 parse.printStackTrace();
             }
         }

@@ -133,4 +133,28 @@ public class GeoBounds extends RealmObject implements va {
     public void y(double maxLng) {
         this.maxLng = maxLng;
     }
+
+    public double getMinLng() {
+        return Na();
+    }
+
+    public double getMaxLng() {
+        return Lb();
+    }
+
+    public double getMinLat() {
+        return Bb();
+    }
+
+    public double getMaxLat() {
+        return lc();
+    }
+
+    public double getCenterLng() {
+        return Ba();
+    }
+
+    public double getCenterLat() {
+        return ua();
+    }
 }

@@ -235,7 +235,7 @@ public class SpatialTreeNode extends RealmObject {
      * Renames points across the whole tree by searching with the root bounds. Each matching point
      * gets both its trail id and its trail name set to newName.
      */
-    public void renameRoute(String oldName, String newName) {
+    public void rename(String oldName, String newName) {
         setRouteName(newName);
         renameRouteIn(getBounds(), oldName, newName);
     }
@@ -256,7 +256,7 @@ public class SpatialTreeNode extends RealmObject {
         }
     }
 
-    public TrailPoint findNearestPointByKeysWithinRange(String[] keys, double latitude, double longitude) {
+    public TrailPoint findNearestWithinRangeByKeys(String[] keys, double latitude, double longitude) {
         TrailPoint result = findNearestPointByKeys(keys, latitude, longitude);
 
         if (result == null) {
@@ -306,10 +306,10 @@ public class SpatialTreeNode extends RealmObject {
 
         while (true) {
             GeoPoint[] nearbyCells = nearbyCells(searchRangeKm, latitude, longitude);
-            GeoBounds searchBoundaries = new GeoBounds(southEdge(nearbyCells),
-                    northEdge(nearbyCells),
-                    westEdge(nearbyCells),
-                    eastEdge(nearbyCells));
+            GeoBounds searchBoundaries = new GeoBounds(westEdge(nearbyCells),
+                    eastEdge(nearbyCells),
+                    southEdge(nearbyCells),
+                    northEdge(nearbyCells));
 
             nearbyPoints = queryPointsIn(searchBoundaries);
 
@@ -369,10 +369,10 @@ public class SpatialTreeNode extends RealmObject {
         while (true) {
             GeoPoint[] nearbyCells = nearbyCells(searchRangeKm, latitude, longitude);
             GeoBounds searchBoundaries = new GeoBounds(
-                    southEdge(nearbyCells),
-                    northEdge(nearbyCells),
                     westEdge(nearbyCells),
-                    eastEdge(nearbyCells));
+                    eastEdge(nearbyCells),
+                    southEdge(nearbyCells),
+                    northEdge(nearbyCells));
 
             nearbyPoints = queryPointsIn(searchBoundaries);
             GeoHelper geoHelper = new GeoHelper();

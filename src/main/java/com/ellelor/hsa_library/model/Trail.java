@@ -4,10 +4,12 @@ import io.realm.Ha;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
+import io.realm.annotations.RealmClass;
 import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
+@RealmClass(name = "ParseRoute")
 public class Trail extends RealmObject implements Ha {
 
 	@Ignore
@@ -49,6 +51,12 @@ public class Trail extends RealmObject implements Ha {
 
 	private String imageUrl;
 
+	private String iosGuideId;
+
+	private String createdBy;
+
+	private String pins;
+
 
 	public Trail() {
 		super();
@@ -88,7 +96,7 @@ public class Trail extends RealmObject implements Ha {
 		return da();
 	}
 
-	public double getLatitude() {
+	public double getLength() {
 		return p();
 	}
 
@@ -100,7 +108,7 @@ public class Trail extends RealmObject implements Ha {
 	/**
 	 * Decodes the stored waypoints: segments are separated by "::", values within a segment by ",".
 	 */
-	public RealmList<TrailSegment> getWaypoints() {
+	public RealmList<TrailSegment> getTrailSegments() {
 
 		// A new unmanaged list is built on every call, so changes to it are not written back until
 		// setWaypoints is called.
@@ -142,18 +150,18 @@ public class Trail extends RealmObject implements Ha {
 	}
 
 	public String getWaypointsEncoded() {
-		return wc();
+		return Ka();
 	}
 
 	public String getAndroidTrailId() {
-		return o();
+		return wc();
 	}
 
-	public double getLongitude() {
+	public double getTotalAscent() {
 		return Pa();
 	}
 
-	public double getAltitude() {
+	public double getTotalDescent() {
 		return cb();
 	}
 
@@ -177,7 +185,7 @@ public class Trail extends RealmObject implements Ha {
 		ga(description);
 	}
 
-	public void setWaypointsEncoded(String waypointsEncoded) {
+	public void setSegmentData(String waypointsEncoded) {
 		Ga(waypointsEncoded);
 	}
 
@@ -221,7 +229,7 @@ public class Trail extends RealmObject implements Ha {
 	 * Encodes segments in the format getWaypoints reads; value must hold at least one segment,
 	 * because the first one is read without a size check.
 	 */
-	public void setWaypoints(RealmList<TrailSegment> value) {
+	public void setTrailSegments(RealmList<TrailSegment> value) {
 
 		//convert to string
 		String valueConverted = null;
@@ -235,12 +243,12 @@ public class Trail extends RealmObject implements Ha {
 
 		TrailSegment thisSegment = value.get(0);
 
-		double rangeUpper = thisSegment.getRangeUpper();
-		double rangeLower = thisSegment.getRangeLower();
+		double rangeUpper = thisSegment.getStartKm();
+		double rangeLower = thisSegment.getEndKm();
 
 		// Field order must stay the same as in getWaypoints; doubles are written with
 		// Double.toString, so they parse back with Double.valueOf.
-		valueConverted = "" + rangeUpper + "," + rangeLower + "," + thisSegment.getOrder() + "," + thisSegment.getGain() + "," + thisSegment.getLoss() + "," + thisSegment.getDistance();
+		valueConverted = "" + rangeUpper + "," + rangeLower + "," + thisSegment.getOrder() + "," + thisSegment.getAscent() + "," + thisSegment.getDescent() + "," + thisSegment.getLength();
 
 
 		//main
@@ -248,12 +256,12 @@ public class Trail extends RealmObject implements Ha {
 			for (int m = 1; m < value.size(); m++) {
 				thisSegment = value.get(m);
 
-				rangeUpper = thisSegment.getRangeUpper();
-				rangeLower = thisSegment.getRangeLower();
+				rangeUpper = thisSegment.getStartKm();
+				rangeLower = thisSegment.getEndKm();
 
 				// Segments after the first are prefixed with "::", so two segments give
 				// "a,b,c,d,e,f::g,h,i,j,k,l".
-				valueConverted += "::" + rangeUpper + "," + rangeLower + "," + thisSegment.getOrder() + "," + thisSegment.getGain() + "," + thisSegment.getLoss() + "," + thisSegment.getDistance();
+				valueConverted += "::" + rangeUpper + "," + rangeLower + "," + thisSegment.getOrder() + "," + thisSegment.getAscent() + "," + thisSegment.getDescent() + "," + thisSegment.getLength();
 			}
 		}
 
@@ -409,5 +417,33 @@ public class Trail extends RealmObject implements Ha {
 	@Override
 	public boolean zc() {
 		return synced;
+	}
+
+	public String getRouteName() {
+		return o();
+	}
+
+	public String getIosGuideId() {
+		return iosGuideId;
+	}
+
+	public void setIosGuideId(String iosGuideId) {
+		this.iosGuideId = iosGuideId;
+	}
+
+	public String getCreatedBy() {
+		return createdBy;
+	}
+
+	public void setCreatedBy(String createdBy) {
+		this.createdBy = createdBy;
+	}
+
+	public String getPins() {
+		return pins;
+	}
+
+	public void setPins(String pins) {
+		this.pins = pins;
 	}
 }

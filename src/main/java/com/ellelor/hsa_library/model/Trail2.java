@@ -69,6 +69,10 @@ public class Trail2 extends RealmObject {
     private String mapSizes;
     @io.realm.annotations.Ignore public static final String PHOTO_SIZE_KEY = "photo_size";
     private int photoSize;
+
+    private String filters;
+
+    private boolean hidden;
     @io.realm.annotations.Ignore public static final String WAYPOINT_LISTS_KEY = "waypointLists";
     @io.realm.annotations.Ignore private List<String> waypointLists;
     @io.realm.annotations.Ignore public static final String WAYPOINT_LISTS_TR_KEY = "waypointLists_tr";
@@ -209,7 +213,7 @@ public class Trail2 extends RealmObject {
      * ["A","B","C"] becomes "A;B;C". A null or empty list falls back to the default category
      * resource, so categories is never left null here.
      */
-    public void setCategoriesWithDefault(Context context, List<String> categories) {
+    public void setWaypointLists(Context context, List<String> categories) {
         if (categories != null && categories.size() > 0) {
             this.categories = categories.get(0);
             if (categories.size() > 1)
@@ -303,7 +307,7 @@ public class Trail2 extends RealmObject {
      * For example, latitude 37.5 and longitude -119.25 are stored as "37.5,-119.25". pinPoint must
      * not be null, because its coordinates are read without a check.
      */
-    public void setPinPoint(ParseGeoPoint pinPoint) {
+    public void setPinLocation(ParseGeoPoint pinPoint) {
         double lat = pinPoint.getLatitude();
         double lng = pinPoint.getLongitude();
         pinLocation = String.valueOf(lat) + "," + String.valueOf(lng);
@@ -362,11 +366,11 @@ public class Trail2 extends RealmObject {
         return waypointLists;
     }
 
-    public List<String> getBundledTrailList() {
+    public List<String> getBundledTrails() {
         return bundledTrailList;
     }
 
-    public void setBundledTrailList(List<String> bundledTrailList) {
+    public void setBundledTrails(List<String> bundledTrailList) {
         this.bundledTrailList = bundledTrailList;
     }
 
@@ -465,5 +469,21 @@ public class Trail2 extends RealmObject {
      */
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
+    }
+
+    public void setPhotoSize(long photoSize) {
+        this.photoSize = (int) photoSize;
+    }
+
+    public void setFilters(String filters) {
+        this.filters = filters;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isExcludedFromSelection() {
+        return hidden;
     }
 }

@@ -10,6 +10,7 @@ import com.ellelor.hsa_library.utils.RealmInstances;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 import io.realm.RealmResults;
 import io.realm.annotations.Ignore;
 
@@ -17,6 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+@RealmClass(name = "TrailLine")
 public class Trail3 extends RealmObject implements Serializable {
 
     /**
@@ -211,7 +213,7 @@ public class Trail3 extends RealmObject implements Serializable {
         }
     }
 
-    public String getColor() { return color;}
+    public String getColorString() { return color;}
 
     // validate a 6 or 8 char hex color string
     // if valid returns true and sets trail color

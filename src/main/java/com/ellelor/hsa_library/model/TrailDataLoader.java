@@ -102,7 +102,7 @@ public class TrailDataLoader {
     /* Builds the route along the trails between consecutive locations
     by shortest path search over the trail junctions
      */
-    public LinkedList<TrailPoint> buildRouteSegments(Realm realm, List<LatLng> locations){
+    public LinkedList<TrailPoint> findClosestPoints(Realm realm, List<LatLng> locations){
         LinkedList<TrailPoint> extractedPoints = new LinkedList<TrailPoint>();
         RealmResults<FilterSelection> selectionResults = realm.f(FilterSelection.class).d("selection_id", AppDefaults.Constants.mapKey).g();
         FilterSelection overlays = null;
@@ -191,16 +191,16 @@ public class TrailDataLoader {
                             // Every trail adds a start or end point or at least one junction, so
                             // tps should hold two or more entries here; with only one entry, e+1
                             // runs past the end of the list.
-                            double dist1 = (int) Math.abs(tps.get(e).getPoint().getThisIndex() - tps.get(e+1).getPoint().getThisIndex());
+                            double dist1 = (int) Math.abs(tps.get(e).getPoint().getPointIndex() - tps.get(e+1).getPoint().getPointIndex());
                             jEdges.add(new Edge("along_trail", tps.get(e), tps.get(e+1), dist1));
                         }
                         else if (e == tps.size()-1){
-                            double dist1 = (int) Math.abs(tps.get(e).getPoint().getThisIndex() - tps.get(e-1).getPoint().getThisIndex());
+                            double dist1 = (int) Math.abs(tps.get(e).getPoint().getPointIndex() - tps.get(e-1).getPoint().getPointIndex());
                             jEdges.add(new Edge("along_trail", tps.get(e), tps.get(e-1), dist1));
                         }
                         else{
-                            double dist1 = (int) Math.abs(tps.get(e).getPoint().getThisIndex() - tps.get(e+1).getPoint().getThisIndex());
-                            double dist3 = (int) Math.abs(tps.get(e).getPoint().getThisIndex() - tps.get(e-1).getPoint().getThisIndex());
+                            double dist1 = (int) Math.abs(tps.get(e).getPoint().getPointIndex() - tps.get(e+1).getPoint().getPointIndex());
+                            double dist3 = (int) Math.abs(tps.get(e).getPoint().getPointIndex() - tps.get(e-1).getPoint().getPointIndex());
                             jEdges.add(new Edge("along_trail", tps.get(e), tps.get(e+1), dist1));
                             jEdges.add(new Edge("along_trail", tps.get(e), tps.get(e-1), dist3));
                         }
@@ -243,7 +243,7 @@ public class TrailDataLoader {
                     }
                 }
                 //build the graph to make the call
-                TrailGraph graph = new TrailGraph(junctions, jEdges); //Setup the final graph for this segment
+                TrailBundle graph = new TrailBundle(junctions, jEdges); //Setup the final graph for this segment
                 ShortestPathFinder pathFinder = new ShortestPathFinder(graph); //instantiate the path finder class
                 int start_index = 0;
                 int end_index = 0;
@@ -276,7 +276,7 @@ public class TrailDataLoader {
     }
 
     /* Loads the tracks of the given trail into Realm when needed, then loads its waypoints */
-    public Integer loadTrailData(Context context , String trailID){
+    public Integer load(Context context , String trailID){
         Integer isLoaded = 0;
         RealmList<TrailPoint> trailPoints = new RealmList<TrailPoint>();
         String preferencesTag = context.getString(AppResources.StringRes.prefs);
@@ -374,13 +374,11 @@ public class TrailDataLoader {
                     List<Trail3> trailobjs = new ArrayList<Trail3>();
                     String trailN = null;
                     long currentTime = System.currentTimeMillis();
-                    // tcps is declared outside the loop, so a trail without the junctions key
-                    // reuses the intersections of the trail before it.
-                    TrailIntersection[] tcps = null;
 
                     //for each trail extracted, add as separate trail entry
                     for (int t = 0; t < trailComposition.size(); t++) {
                         HashMap<String, Object> trail = (JSONObject) trailComposition.get(t);
+                        TrailIntersection[] tcps = null;
                         if (t == 0){
                             trailN = (String) trail.get(KEY_ID);
                         } else{
@@ -719,7 +717,7 @@ public class TrailDataLoader {
         while (it.hasNext()) {
             Map.Entry<String, WaypointInfo> pair = (Map.Entry<String, WaypointInfo>)it.next();
             Waypoint realmWp = new Waypoint(pair.getKey(), trailSet, pair.getValue());
-            Waypoint locatedRouteWaypoint = syncHelper.updateWaypointState(overlayRealm, AppDefaults.Constants.mapKey, realmWp);
+            Waypoint locatedRouteWaypoint = syncHelper.recalculateWaypoint(overlayRealm, AppDefaults.Constants.mapKey, realmWp);
             // Only waypoints that updateWaypointState returns are stored, and the others are
             // dropped.
             if (locatedRouteWaypoint != null){

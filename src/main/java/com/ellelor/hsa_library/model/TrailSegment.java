@@ -1,6 +1,7 @@
 package com.ellelor.hsa_library.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 
 import java.io.Serializable;
 
@@ -8,6 +9,7 @@ import java.io.Serializable;
  * Segment of a trail with its start and end distance, order, ascent, descent and length.
  */
 
+@RealmClass(name = "RoutePin")
 public class TrailSegment extends RealmObject implements Serializable {
 
     private double startKm;

@@ -106,6 +106,7 @@ public class Waypoint extends RealmObject implements Cloneable {
     private double altLatitude, altLongitude;
     private Double knownElevation;
     private String links;
+    private String nameTranslations;
 
     /**
      * A Waypoint's JSON object is converted to a Waypoint object.
@@ -530,7 +531,7 @@ public class Waypoint extends RealmObject implements Cloneable {
     }
 
     public String getRouteNameValue() {
-        return (this.getRouteName());
+        return (this.nameTranslations);
     }
 
     public String getEnglishNameValue() {
@@ -611,7 +612,7 @@ public class Waypoint extends RealmObject implements Cloneable {
      * Splitting "town" yields {"town"}. The field must be non-null here, which setIconsFromArray
      * always ensures.
      */
-    public String[] getIconsArray() {
+    public String[] getIconsRawParts() {
         return this.getIconsRaw().split(",");
     }
 
@@ -664,7 +665,7 @@ public class Waypoint extends RealmObject implements Cloneable {
         return (this.getTownGuide());
     }
 
-    public String getTownGuideString() {
+    public String getTownGuideText() {
         return (this.getTownGuide());
     }
 
@@ -849,6 +850,7 @@ public class Waypoint extends RealmObject implements Cloneable {
         // extra space is parsed after the elevation so known_elevation takes precedence.
         this.setSelectionIdIfValid(selectionId);
         this.setIconSetTrimmed(iconSet);
+        this.setRouteName(iconSet);
         this.setLatitudeIfValid(latitude);
         this.setLongitudeIfValid(longitude);
         this.setElevationIfValid(elevation);
@@ -972,13 +974,13 @@ public class Waypoint extends RealmObject implements Cloneable {
      */
     public boolean setRouteNameLocalized(String a_translations) {
         if (a_translations == null) {
-            this.setRouteName(null);
+            this.nameTranslations = null;
             return true;
         } else {
             String trimmedData = a_translations.trim();
             if (isValidJson(trimmedData)) {
 
-                this.setRouteName(trimmedData);
+                this.nameTranslations = trimmedData;
 
                 this.applyLocalizedField(trimmedData, Waypoint.WAYPOINT_NAME);
 

@@ -96,7 +96,7 @@ public class DataSyncManager {
      * Always goes to the network through findInBackground, with no online check or local datastore
      * fallback, for the first launch.
      */
-    private void runFirstOpenQuery(ParseQuery<ParseObject> query, String className) {
+    void runFirstOpenQuery(ParseQuery<ParseObject> query, String className) {
         query.findInBackground(new GroupFetchCallback(this, className));
     }
 

@@ -42,7 +42,7 @@ public class RealmInstances {
      * whose selection id equals selectionId, so the caller gets a realm with no data left for that
      * selection. The caller owns the returned instance and must close it.
      */
-    public io.realm.Realm openTrailLineForSelection(Context context, String selectionId) {
+    public io.realm.Realm getTrailRealm(Context context, String selectionId) {
         int realmTrailLineVersion = context.getResources().getInteger(AppResources.ResourceIntegers.realm_trailline_schema_version);
         RealmConfiguration trailLineConfig = new RealmConfiguration.Builder()
                 .b("trailline.realm")
@@ -85,7 +85,7 @@ public class RealmInstances {
      * Opens trail_object.realm and deletes all Trail2 rows before returning it. Use
      * openTrailObjectRealmFresh to open this file without deleting anything.
      */
-    public io.realm.Realm openTrailObjectRealm(Context context) {
+    public io.realm.Realm openTrailRealm(Context context) {
         int realmTrailObjectVersion = context.getResources().getInteger(AppResources.ResourceIntegers.realm_trailobject_schema_version);
         RealmConfiguration trailObjectConfig = new RealmConfiguration.Builder()
                 .b("trail_object.realm")
@@ -377,6 +377,50 @@ public class RealmInstances {
             db.A();
         }
         return db;
+    }
+
+    public io.realm.Realm getTrailRealm(Context context) {
+        return openTrailLineRealm(context);
+    }
+
+    public io.realm.Realm getDefaultRealm(Context context) {
+        return openTrailLineRealm(context);
+    }
+
+    public io.realm.Realm l(Context context) {
+        return openTrailLineRealm(context);
+    }
+
+    public io.realm.Realm getWaypointRealm(Context context) {
+        return openWaypointsRealm(context);
+    }
+
+    public io.realm.Realm p(Context context) {
+        return openWaypointsRealm(context);
+    }
+
+    public io.realm.Realm getTrailInfoRealm(Context context) {
+        return openTrailObjectRealmFresh(context);
+    }
+
+    public io.realm.Realm openRealm(Context context) {
+        return openTrailObjectRealmFresh(context);
+    }
+
+    public io.realm.Realm openMigratedRealm(Context context) {
+        return migrateRoutesRealm(context);
+    }
+
+    public io.realm.Realm getMigrationRealm(Context context) {
+        return openRealmVersionRealm(context);
+    }
+
+    public io.realm.Realm getRealm(Context context) {
+        return openFilterRealm(context);
+    }
+
+    public io.realm.Realm getFilterRealm(Context context) {
+        return openFilterRealm(context);
     }
 
     /**

@@ -24,7 +24,7 @@ public class SkuDetailsMigration implements RealmMigration {
         // runs.
         if (oldVersion == 0) {
             try {
-                schema.c("MySkuDetails")
+                schema.c("InAppPurchase")
                         .addField("iosId", String.class)
                         .transform(new IosIdMapper(this));
             } catch (IllegalArgumentException ex) {}
@@ -34,7 +34,7 @@ public class SkuDetailsMigration implements RealmMigration {
         }
         if (oldVersion == 1) {
             try {
-                schema.c("MySkuDetails")
+                schema.c("InAppPurchase")
                         .addField("purchaseToken", String.class);
             } catch (IllegalArgumentException e) {}
         }

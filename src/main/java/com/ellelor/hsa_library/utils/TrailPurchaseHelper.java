@@ -1382,14 +1382,14 @@ public class TrailPurchaseHelper {
                 String[] parts = routeStatus.split(";");
                 if (parts.length == 3) {
                     waypointRealm.t();
-                    waypoint.setTrailNameValue(parts[0]);
+                    waypoint.setTrailName(parts[0]);
                     if (!parts[1].equals("null")) {
                         // The text shown below still uses the name read before this update, while
                         // the distance and status are the updated ones.
-                        waypoint.setTrailDistanceValue(Double.parseDouble(parts[1]));
+                        waypoint.setTrailDistanceIfValid(Double.parseDouble(parts[1]));
                     }
                     if (!parts[2].equals("null")) {
-                        waypoint.setIdValue(Integer.parseInt(parts[2]));
+                        waypoint.setIdChecked(Integer.parseInt(parts[2]));
                     }
                     waypointRealm.A();
                 }
@@ -1437,8 +1437,8 @@ public class TrailPurchaseHelper {
                         } catch (IllegalStateException ignored) {
                         }
                     }
-                    copy.setIdValue(1);
-                    copy.setTrailNameValue(trailName);
+                    copy.setIdChecked(1);
+                    copy.setTrailName(trailName);
                     return copy;
                 }
 
@@ -1482,9 +1482,9 @@ public class TrailPurchaseHelper {
                     } catch (IllegalStateException ignored) {
                     }
                 }
-                copy.setIdValue(pointStatus);
-                copy.setTrailNameValue(trailName);
-                copy.setTrailDistanceValue(pointDistance);
+                copy.setIdChecked(pointStatus);
+                copy.setTrailName(trailName);
+                copy.setTrailDistanceIfValid(pointDistance);
                 return copy;
             }
 
@@ -1518,16 +1518,16 @@ public class TrailPurchaseHelper {
                 pointTrailName = "";
                 pointDistance = -1.0;
             }
-            copy.setIdValue(status);
-            copy.setTrailNameValue(pointTrailName);
-            copy.setTrailDistanceValue(pointDistance);
+            copy.setIdChecked(status);
+            copy.setTrailName(pointTrailName);
+            copy.setTrailDistanceIfValid(pointDistance);
             // This branch returns a new Waypoint built from the original's fields and the computed
             // values, not the updated clone.
             return new Waypoint(status, mapKey, routeName, pointTrailName, waypoint.getWaypointNameValue(),
-                    waypoint.getWaypointIdValue(), waypoint.getWaypointTypeValue(), waypoint.getIconValue(),
+                    waypoint.getWaypointIdValue(), waypoint.getAlternateIdValue(), waypoint.getIconsRawValue(),
                     waypoint.getLatitudeValue(), waypoint.getLongitudeValue(), waypoint.getElevationValue(),
-                    pointDistance, waypoint.getDescriptionValue(), waypoint.getNotesValue(), waypoint.getPhotoValue(),
-                    waypoint.getUpdatedValue(), waypoint.getSourceValue());
+                    pointDistance, waypoint.getDescriptionValue(), waypoint.getSearchColumnValue(), waypoint.getExtraSpaceValue(),
+                    waypoint.getRouteNameValue(), waypoint.getRawDescriptionValue());
         }
 
         int fallbackStatus = -1;
@@ -1560,9 +1560,9 @@ public class TrailPurchaseHelper {
             } else {
                 status = fallbackStatus;
             }
-            copy.setIdValue(status);
-            copy.setTrailNameValue(trailName);
-            copy.setTrailDistanceValue(distance);
+            copy.setIdChecked(status);
+            copy.setTrailName(trailName);
+            copy.setTrailDistanceIfValid(distance);
             return copy;
         }
 
@@ -1590,9 +1590,9 @@ public class TrailPurchaseHelper {
             trailName = found.getTrailName();
             distance = found.getDistance();
         }
-        copy.setIdValue(status);
-        copy.setTrailNameValue(trailName);
-        copy.setTrailDistanceValue(distance);
+        copy.setIdChecked(status);
+        copy.setTrailName(trailName);
+        copy.setTrailDistanceIfValid(distance);
         return copy;
     }
 

@@ -391,7 +391,7 @@ public class UnitPreferences {
             distance = trailPoints.get(trailPoints.size() - 1).getDistance();
             // This sets the value on a managed object outside a transaction, and then the realm is
             // closed.
-            selection.setOrderValue(distance);
+            selection.setOrder(distance);
         }
 
         db.close();
