@@ -559,8 +559,8 @@ public class RouteManager {
 				Waypoint waypoint = waypointList.get(i);
 				waypoint.setRouteName(newRouteName);
 				// The selection name is changed only where it matched the old route name.
-				if (waypoint.getSelectionName().equals(routeName))
-					waypoint.setSelectionName(newRouteName);
+				if (waypoint.getIconSet().equals(routeName))
+					waypoint.setIconSet(newRouteName);
 				waypointRealm.A();
 			}
 		}
