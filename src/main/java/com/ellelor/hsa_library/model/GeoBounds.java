@@ -1,12 +1,12 @@
 package com.ellelor.hsa_library.model;
 
-import io.realm.ja;
+import io.realm.RealmObject;
 import io.realm.va;
 
 /**
  * A rectangular longitude/latitude boundary.
  */
-public class GeoBounds extends ja implements va {
+public class GeoBounds extends RealmObject implements va {
     public double maxLat;
     public double maxLng;
     public double minLat;
@@ -132,5 +132,29 @@ public class GeoBounds extends ja implements va {
     @Override
     public void y(double maxLng) {
         this.maxLng = maxLng;
+    }
+
+    public double getMinLng() {
+        return Na();
+    }
+
+    public double getMaxLng() {
+        return Lb();
+    }
+
+    public double getMinLat() {
+        return Bb();
+    }
+
+    public double getMaxLat() {
+        return lc();
+    }
+
+    public double getCenterLng() {
+        return Ba();
+    }
+
+    public double getCenterLat() {
+        return ua();
     }
 }
