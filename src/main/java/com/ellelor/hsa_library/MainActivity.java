@@ -294,8 +294,8 @@ public class MainActivity extends android.support.v7.app.o
         // The method returns early unless both location permissions are granted; before Android 6
         // they are treated as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            (a.b.w.b.c_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    a.b.w.b.c_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            (android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
@@ -312,8 +312,8 @@ public class MainActivity extends android.support.v7.app.o
         locationRequest.e(100);
         // Checks the permissions again, in the same form as the early return above.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-            a.b.w.b.c_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            a.b.w.b.c_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             com.google.android.gms.location.s.d.a(apiClient, locationRequest, this);
         }
     }
@@ -881,7 +881,7 @@ public class MainActivity extends android.support.v7.app.o
 
     /** Closes the app when the close confirmation dialog reports back. */
     @Override
-    public void onDialogNegativeClick(android.support.v4.app.o dialog) {
+    public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
         // Throws NumberFormatException if the dialog's tag is not a number.
         int dialogId = Integer.parseInt(dialog.H());
         if (dialogId == DIALOG_ID) {
@@ -895,7 +895,7 @@ public class MainActivity extends android.support.v7.app.o
 
     /** Keeps the app running. */
     @Override
-    public void onDialogPositiveClick(android.support.v4.app.o dialog) {
+    public void onDialogPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // We do nothing.  The app can continue to run.
     }
 

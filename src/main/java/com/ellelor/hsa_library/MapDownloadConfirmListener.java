@@ -21,7 +21,7 @@ class MapDownloadConfirmListener implements DialogInterface.OnClickListener {
         // The default maps folder is the parent directory of the first returned file, kept with
         // its trailing slash. The code assumes at least one file is returned.
         SharedPreferences prefs = owner.activity.getSharedPreferences(owner.activity.getString(AppResources.StringRes.prefs), 0);
-        File files[] = a.b.w.b.c_2.b(owner.activity.getApplicationContext(), regionId);
+        File files[] = android.support.v4.content.ContextCompat.getExternalFilesDirs(owner.activity.getApplicationContext(), regionId);
         String fp = files[0].toString();
         int lastSlash = fp.lastIndexOf("/");
         fp = fp.substring(0, lastSlash+1);

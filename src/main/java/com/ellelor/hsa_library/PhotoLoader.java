@@ -578,7 +578,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
     }
 
     @Override
-    public void onDialogPositiveClick(android.support.v4.app.o dialog) {
+    public void onDialogPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The dialog's tag holds the request code as a decimal string. parseInt throws if it is
         // not numeric.
         int requestCode = Integer.parseInt(dialog.H());
@@ -622,7 +622,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
     }
 
     @Override
-    public void onDialogNegativeClick(android.support.v4.app.o dialog) {
+    public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
         int requestCode = Integer.parseInt(dialog.H());
         Intent intent = new Intent();
     }

@@ -1257,8 +1257,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				// The location layer is turned on only before API 23, or when both location
 				// permissions are granted.
 				if (Build.VERSION.SDK_INT < 23
-						|| a.b.w.b.c_2.a(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
-						&& a.b.w.b.c_2.a(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+						|| android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
+						&& android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
 				{
 					mapHolder.g(true);
 				}
@@ -2108,8 +2108,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		mapHolder.P().b(true);
 		mapHolder.P().i(true);
 		if (Build.VERSION.SDK_INT < 23
-				|| a.b.w.b.c_2.a(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
-				&& a.b.w.b.c_2.a(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+				|| android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
+				&& android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
 		{
 			mapHolder.g(true);
 		}
@@ -2229,16 +2229,16 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			if (!defaultRoute)
 			{
 				if (currentRouteName.equals(routeName))
-					color = a.b.w.b.c_2.a(g(), AppResources.ColorRes.color_blind_maintrail);
+					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_maintrail);
 				else
-					color = a.b.w.b.c_2.a(g(), AppResources.ColorRes.color_blind_sidetrail);
+					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_sidetrail);
 			}
 			else
 			{
 				if (mainTrails.contains(routeName))
-					color = a.b.w.b.c_2.a(g(), AppResources.ColorRes.color_blind_maintrail);
+					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_maintrail);
 				else
-					color = a.b.w.b.c_2.a(g(), AppResources.ColorRes.color_blind_sidetrail);
+					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_sidetrail);
 			}
 		}
 		else

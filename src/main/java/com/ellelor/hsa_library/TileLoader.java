@@ -704,7 +704,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
      * Depending on the dialog's tag, starts the download or cancels download and finishes the activity
      */
     @Override
-    public void onDialogPositiveClick(android.support.v4.app.o dialog) {
+    public void onDialogPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The dialog tag has to be a decimal integer: "1" starts the download and "2" closes the
         // activity. Any other tag throws NumberFormatException.
         Integer action = Integer.parseInt(dialog.H());
@@ -735,7 +735,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
     }
 
     @Override
-    public void onDialogNegativeClick(android.support.v4.app.o dialog) {
+    public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
     	
         Integer action = Integer.parseInt(dialog.H());
 

@@ -279,10 +279,10 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 		if (googleMap != null) {
 			// Below API 23, permissions are granted at install. From API 23, both fine and coarse
 			// location must be granted at runtime before this call is made.
-			if (Build.VERSION.SDK_INT < 23 || (a.b.w.b.c_2.a(g(),
+			if (Build.VERSION.SDK_INT < 23 || (android.support.v4.content.ContextCompat.a(g(),
 					Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED &&
-					a.b.w.b.c_2.a(g(),
+					android.support.v4.content.ContextCompat.a(g(),
 							Manifest.permission.ACCESS_COARSE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED))
 				googleMap.c(true);
@@ -396,10 +396,10 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 
 		this.googleMap.i().b(true);
 		this.googleMap.i().i(true);
-		if (Build.VERSION.SDK_INT < 23 || (a.b.w.b.c_2.a(g(),
+		if (Build.VERSION.SDK_INT < 23 || (android.support.v4.content.ContextCompat.a(g(),
 				Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED &&
-				a.b.w.b.c_2.a(g(),
+				android.support.v4.content.ContextCompat.a(g(),
 						Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED))
 				{this.googleMap.c(true);}

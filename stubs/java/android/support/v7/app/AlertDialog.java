@@ -1,0 +1,25 @@
+// Stand-in for the support library's v7 AlertDialog over the framework's.
+package android.support.v7.app;
+
+import android.content.Context;
+import android.view.View;
+
+public class AlertDialog extends android.app.AlertDialog {
+
+    protected AlertDialog(Context context) { super(context); }
+
+    /** setIcon */
+    public void d(int resId) { setIcon(resId); }
+
+    /** setView */
+    public void b(View view) { setView(view); }
+
+    public static class Builder {
+        private final Context context;
+
+        public Builder(Context context) { this.context = context; }
+
+        /** create */
+        public AlertDialog a() { return new AlertDialog(context); }
+    }
+}
