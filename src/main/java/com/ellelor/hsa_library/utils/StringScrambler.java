@@ -5,13 +5,13 @@ import com.ellelor.hsa_library.security.Config;
 public final class StringScrambler {
 
     /**
-     * Packs two bytes per short, high byte first, and XORs each short with Config.mAppDM. The
-     * array gets three extra shorts, which stay zero before the XOR.
+     * Packs two bytes per 16-bit char, high byte first, and XORs each with Config.mAppDM. The
+     * string gets three extra chars, which stay zero before the XOR.
      */
-    public static short[] encode(String string) {
+    public static String encode(String string) {
         byte[] bytes = string.getBytes();
 
-        short[] shorts = new short[bytes.length/2 + 3];
+        char[] shorts = new char[bytes.length/2 + 3];
 
         for (int i =0; i < bytes.length; i=i+2) {
             // A negative byte is sign-extended here. The OR with s2 can also set the high byte
@@ -23,10 +23,10 @@ public final class StringScrambler {
             }
             short s3 = (short) (s1 | s2);
 
-            shorts[i/2] = (short) (s3 ^ Config.mAppDM);
+            shorts[i/2] = (char) (s3 ^ Config.mAppDM);
         }
 
-        return shorts;
+        return new String(shorts);
     }
 
     public static String decode( short[] shorts ) {
