@@ -38,6 +38,13 @@ async function main() {
   });
   await api.start();
   const app = express();
+  // The account screen tells an unknown email by Parse's code 205; parse-server answers 101 there.
+  app.post('/parse/requestPasswordReset', express.json({ type: () => true }), async (req, res, next) => {
+    const email = req.body && req.body.email;
+    const known = email && await new Parse.Query(Parse.User).equalTo('email', email).first({ useMasterKey: true });
+    if (email && !known) return res.status(400).json({ code: 205, error: 'No user found with that email.' });
+    next();
+  });
   app.use('/parse', api.app);
   app.listen(s.port, '127.0.0.1');
 
