@@ -15,6 +15,6 @@ class DelegatingRunnable implements Runnable {
 
     @Override
     public void run() {
-        TrailPurchaseHelper.access$2500(this.owner, this.task);
+        this.owner.finishConfigLoad(this.task);
     }
 }

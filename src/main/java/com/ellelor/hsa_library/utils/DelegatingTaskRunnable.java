@@ -14,6 +14,6 @@ class DelegatingTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        TrailPurchaseHelper.access$2500(this.owner, this.task);
+        this.owner.finishConfigLoad(this.task);
     }
 }
