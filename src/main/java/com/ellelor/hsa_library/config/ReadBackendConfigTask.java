@@ -10,9 +10,8 @@ import com.ellelor.hsa_library.Credentials;
 import com.ellelor.hsa_library.purchase.Base64Util;
 import com.ellelor.hsa_library.utils.StringScrambler;
 
-import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
-import org.json.simple.parser.ParseException;
+import org.json.simple.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -163,7 +162,7 @@ public class ReadBackendConfigTask extends AsyncTask<String,String,String> {
                 // all.
                 appConfigurationEditor.a();
 
-            } catch (ParseException pex) {
+            } catch (org.json.simple.parser.ParseException pex) {
                 Log.d(TAG, pex.getMessage());
             }
         }
