@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
-import com.ellelor.hsa_library.Config.Constants;
+import com.ellelor.hsa_library.AppDefaults.Constants;
 import com.ellelor.hsa_library.utils.FileStorage;
 import com.ellelor.hsa_library.utils.TrailPurchaseHelper;
 import com.ellelor.hsa_library.utils.UnitPreferences;
@@ -163,7 +163,7 @@ public class NetworkStatus extends Activity {
         if (!path.endsWith("/")) {
           path += "/";
         }
-        String topoDir = new TrailPurchaseHelper(context).getAppSuffix()+"_mapss";
+        String topoDir = new TrailPurchaseHelper(context).getAppSuffix()+"_maps";
         String mapDir = path+topoDir+"/"+currentMapType+"/"+terrainId;
         // Expected folder size per map type; types not matched below use lastWriteTime.
         long correctSize = Constants.lastWriteTime;

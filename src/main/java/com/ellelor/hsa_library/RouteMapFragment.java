@@ -102,8 +102,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	LinearLayout routeContainer;
 	MenuWidget menuSheet;
 	OrientationEventListener orientationListener;
-	io.realm.T trailLineRealm;
-	io.realm.T waypointRealm;
+	io.realm.Realm trailLineRealm;
+	io.realm.Realm waypointRealm;
 	List<d.b.q> newRoutePins;
 	float savedZoom;
 	LinearLayout routeToolsContainer;
@@ -305,7 +305,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		SharedPreferences sharedPreferences = g().getSharedPreferences(prefsKey, 0);
 
 		// Look up the list of trails selected for this mapId
-		io.realm.oa selectionEntries = trailLineRealm
+		io.realm.RealmResults selectionEntries = trailLineRealm
 				.f(FilterSelection.class)
 				.d("selection_id", trailSystemId)
 				.g();
@@ -318,7 +318,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		if (selectionEntries.size() > 0)
 		{
 			List<String> selectedTrails = ((FilterSelection) trailLineRealm
-					.b((io.realm.ha) selectionEntries.get(0))).getSelectionList();
+					.b((io.realm.RealmModel) selectionEntries.get(0))).getSelectionList();
 			if (selectedTrails != null && selectedTrails.size() > 0)
 			{
 				// Trail polylines start at z-index 1000 and rise by one per trail; routes use 1500
@@ -488,14 +488,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 		else
 		{
-			io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 					.d("selectionId", tag)
 					.d("trailId", routeName)
 					.g();
 
 			if (trailResults.size() > 0)
 			{
-				io.realm.fa<TrailPoint> tNodes = ((Trail3) trailResults.get(0)).getPointList();
+				io.realm.RealmList<TrailPoint> tNodes = ((Trail3) trailResults.get(0)).getPointList();
 				List<LatLng> polylineCoords = new ArrayList<LatLng>();
 				for (int i = 0; i < tNodes.size(); i++)
 				{
@@ -537,14 +537,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	{
 		// Draws the temporary new route in a semi-transparent colour at z-index 2000, above every
 		// trail and saved route.
-		io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+		io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 				.d("selectionId", AppDefaults.Constants.mapKey)
 				.d("trailId", NEW_ROUTE)
 				.g();
 
 		if (trailResults.size() > 0)
 		{
-			Trail3 trail = (Trail3) trailLineRealm.b((io.realm.ha) trailResults.get(0));
+			Trail3 trail = (Trail3) trailLineRealm.b((io.realm.RealmModel) trailResults.get(0));
 
 			List<LatLng> polylineCoords = new ArrayList<LatLng>();
 			List points = trail.getPointList();
@@ -609,7 +609,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	final String buildShareText()
 	{
 		String time = geoHelper.getTimeString();
-		Location location = geoHelper.getLastLocation(g());
+		Location location = geoHelper.getStoredLocation(g());
 		// A position of exactly 0,0 is read as no fix yet, and the message says the location is
 		// unknown.
 		if (location.getLatitude() == 0.0 && location.getLongitude() == 0.0)
@@ -626,12 +626,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			String labelStr = String.format(B().getString(AppResources.StringRes.time_colon_timevalue_linebreak_location_colon),
 					g().getString(AppResources.StringRes.time), time,
 					g().getString(AppResources.StringRes.location));
-			double distance = geoHelper.distance(location.getLatitude(), node.getLatitude(),
+			double distance = geoHelper.haversineDistance(location.getLatitude(), node.getLatitude(),
 					location.getLongitude(), node.getLongitude());
 			String mileLabel = unitPrefs.getMileLabel();
 			String milePrefix = unitPrefs.getMilePrefix();
 			boolean isDefaultRoute = trailHelper.isDefaultRoute();
-			String distLabel = unitPrefs.getDirectionLabel();
+			String distLabel = unitPrefs.getCurrentSelectionLabel();
 			String locationText;
 			// Distance from the nearest trail point picks the wording: under 30 says at a mile
 			// marker, under 161 uses the short unit and beyond that the long unit.
@@ -639,34 +639,34 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			{
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.at_mile_x_paren_direction_paren_of_the_trailname),
-						mileLabel, unitPrefs.formatMile(node.getDistance(), isDefaultRoute), distLabel,
+						mileLabel, unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute), distLabel,
 						dataStore.getTrailDisplayName(node.getTrailName())) + "</p>";
 			}
 			else if (distance < 161.0)
 			{
-				double shortDistance = unitPrefs.convertShort(distance);
-				String umLabel = unitPrefs.getShortUnitLabel();
+				double shortDistance = unitPrefs.toDisplayElevation(distance);
+				String umLabel = unitPrefs.getElevationUnit();
 				locationText = labelStr + " " + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						shortDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName())) + "</p>";
 			}
 			else
 			{
-				double longDistance = unitPrefs.convertLong(distance);
-				String umLabel = unitPrefs.getLongUnitLabel();
+				double longDistance = unitPrefs.convertToDisplayDistance(distance);
+				String umLabel = unitPrefs.getDistanceUnitWordPlural();
 				locationText = labelStr + " " + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						longDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName())) + "</p>";
 			}
 			// Coordinates are rounded to 5 decimals and joined by %2C, an encoded comma, in the
 			// query parameter.
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = locationText.concat(String.format(B()
 							.getString(AppResources.StringRes.email_google_maps_link_to_my_location),
 					googleLink, googleLink));
@@ -676,8 +676,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			String labelStr = String.format(B().getString(AppResources.StringRes.time_colon_timevalue_linebreak),
 					g().getString(AppResources.StringRes.time), time);
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = labelStr.concat(String.format(B()
 							.getString(AppResources.StringRes.email_google_maps_link_to_my_location),
 					googleLink, googleLink));
@@ -692,7 +692,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private String buildSmsText()
 	{
 		String time = geoHelper.getTimeString();
-		Location location = geoHelper.getLastLocation(g());
+		Location location = geoHelper.getStoredLocation(g());
 		if (location.getLongitude() == 0.0 && location.getLatitude() == 0.0)
 		{
 			String message = g().getString(AppResources.StringRes.time) + ": " + time + "\n\n"
@@ -707,43 +707,43 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			String labelStr = g().getString(AppResources.StringRes.time) + ": " + time + "\n\n"
 					+ g().getString(AppResources.StringRes.my_location) + ": ";
-			double distance = geoHelper.distance(location.getLatitude(), node.getLatitude(),
+			double distance = geoHelper.haversineDistance(location.getLatitude(), node.getLatitude(),
 					location.getLongitude(), node.getLongitude());
 			String mileLabel = unitPrefs.getMileLabel();
 			String milePrefix = unitPrefs.getMilePrefix();
 			boolean isDefaultRoute = trailHelper.isDefaultRoute();
-			String distLabel = unitPrefs.getDirectionLabel();
+			String distLabel = unitPrefs.getCurrentSelectionLabel();
 			String locationText;
 			if (distance < 30.0)
 			{
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.at_mile_x_paren_direction_paren_of_the_trailname),
-						mileLabel, unitPrefs.formatMile(node.getDistance(), isDefaultRoute), distLabel,
+						mileLabel, unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute), distLabel,
 						dataStore.getTrailDisplayName(node.getTrailName()));
 			}
 			else if (distance < 161.0)
 			{
-				double shortDistance = unitPrefs.convertShort(distance);
-				String umLabel = unitPrefs.getShortUnitLabel();
+				double shortDistance = unitPrefs.toDisplayElevation(distance);
+				String umLabel = unitPrefs.getElevationUnit();
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						shortDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName()));
 			}
 			else
 			{
-				double longDistance = unitPrefs.convertLong(distance);
-				String umLabel = unitPrefs.getLongUnitLabel();
+				double longDistance = unitPrefs.convertToDisplayDistance(distance);
+				String umLabel = unitPrefs.getDistanceUnitWordPlural();
 				locationText = labelStr + String.format(B()
 								.getString(AppResources.StringRes.x_miles_from_mile_y_of_trailname),
 						longDistance, umLabel, milePrefix,
-						unitPrefs.formatMile(node.getDistance(), isDefaultRoute),
+						unitPrefs.getDistanceInUnits(node.getDistance(), isDefaultRoute),
 						dataStore.getTrailDisplayName(node.getTrailName()));
 			}
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = locationText + String.format(B()
 					.getString(AppResources.StringRes.google_maps_link_to_my_location), googleLink);
 		}
@@ -751,8 +751,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			String labelStr = g().getString(AppResources.StringRes.time) + ": " + time;
 			String googleLink = "http://maps.google.com/maps?z=14&t=m&q="
-					+ String.valueOf(geoHelper.round(location.getLatitude(), 5))
-					+ "%2C" + String.valueOf(geoHelper.round(location.getLongitude(), 5));
+					+ String.valueOf(geoHelper.roundTo(location.getLatitude(), 5))
+					+ "%2C" + String.valueOf(geoHelper.roundTo(location.getLongitude(), 5));
 			message = labelStr + String.format(B()
 					.getString(AppResources.StringRes.google_maps_link_to_my_location), googleLink);
 		}
@@ -760,12 +760,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				B().getString(AppResources.StringRes.app_name_long));
 	}
 
-	private io.realm.T createRealm()
+	private io.realm.Realm createRealm()
 	{
 		return new RealmInstances().getTrailRealm(g());
 	}
 
-	private io.realm.T createRealmCopy()
+	private io.realm.Realm createRealmCopy()
 	{
 		return new RealmInstances().getWaypointRealm(g());
 	}
@@ -840,9 +840,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			double neLat = prefs.getFloat("selector_latlng_bounds_neLatitude", openingLatNe);
 			double neLng = prefs.getFloat("selector_latlng_bounds_neLongitude", openingLngNe);
 
-			io.realm.T trailInfoRealm = new RealmInstances().getTrailInfoRealm(g());
+			io.realm.Realm trailInfoRealm = new RealmInstances().getTrailInfoRealm(g());
 
-			io.realm.oa trailResults = trailInfoRealm.f(Trail2.class)
+			io.realm.RealmResults trailResults = trailInfoRealm.f(Trail2.class)
 					.d("androidTrailId", key).g();
 			Trail2 trailInfo = null;
 			if (trailResults.size() > 0)
@@ -936,7 +936,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private void restoreSavedZoom()
 	{
 		Globals globals = Globals.getInstance();
-		String waypointId = globals.getSelectedWaypointId();
+		String waypointId = globals.getSelectedTrailId();
 
 		if (waypointMarkers != null)
 		{
@@ -1084,7 +1084,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 */
 	public boolean loadWaypoints()
 	{
-		io.realm.oa waypoints = waypointRealm.f(Waypoint.class)
+		io.realm.RealmResults waypoints = waypointRealm.f(Waypoint.class)
 				.d("selection_id", AppDefaults.Constants.mapKey)
 				.d("route_name", trailHelper.getCurrentRouteTag())
 				.g();
@@ -1112,7 +1112,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			try
 			{
 				// Marker icons are looked up by name
-				String iconName = waypoint.getIcons()[0];
+				String iconName = waypoint.getIconsRawParts()[0];
 				icon = com.google.android.gms.maps.model.b_2.a(
 						AppResources.DrawableRes.class.getField("mkr_" + iconName).getInt(null));
 			} catch (IllegalArgumentException e)
@@ -1232,7 +1232,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// Last position is saved unless this is the first open, with a pending update notice
 			// allowing a save even then.
 			if (!isFirstTime || isNewRelease)
-				geoHelper.saveLastPosition(g(), AppDefaults.Constants.mapKey, lat, lng);
+				geoHelper.saveMapPosition(g(), AppDefaults.Constants.mapKey, lat, lng);
 		}
 	}
 
@@ -1344,7 +1344,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				cleanPoints.add(node2);
 			}
 
-			io.realm.fa<TrailPoint> routePoints = new io.realm.fa<TrailPoint>();
+			io.realm.RealmList<TrailPoint> routePoints = new io.realm.RealmList<TrailPoint>();
 			List<LatLng> routeCoords = new ArrayList<LatLng>();
 			double distance = 0.0;
 			int pointIndex = 0;
@@ -1364,7 +1364,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				{
 					Globals.getInstance();
 					String trailName = node1.getTrailId();
-					io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
 							.d("trailId", trailName)
 							.g();
@@ -1421,7 +1421,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								}
 								else if (index1 == index2 && index < cleanPoints.size() - 1)
 								{
-									distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 											nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1449,7 +1449,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								}
 								else if (index1 == index2 && index < cleanPoints.size() - 1)
 								{
-									distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 											nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1499,7 +1499,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								else if (index1 == endPoint - 1)
 								{
 									TrailPoint startNode = trail.getPointAt(startPoint);
-									distance += geoHelper.distance(nodePoint.getLatitude(), startNode.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), startNode.getLatitude(),
 											nodePoint.getLongitude(), startNode.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1525,7 +1525,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								}
 								else if (startPoint == index2 && index < cleanPoints.size() - 1)
 								{
-									distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+									distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 											nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 								}
 								routePoints.add(nodePoint);
@@ -1587,7 +1587,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							}
 							else if (k == index2 && index < cleanPoints.size() - 1)
 							{
-								distance += geoHelper.distance(nodePoint.getLatitude(), node2.getLatitude(),
+								distance += geoHelper.haversineDistance(nodePoint.getLatitude(), node2.getLatitude(),
 										nodePoint.getLongitude(), node2.getLongitude()) * 0.000621371;
 							}
 							routePoints.add(nodePoint);
@@ -1619,7 +1619,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			float routeWidth = AppDefaults.Constants.zoomStep * 2.0F;
 
 			// Remove it from realm to stay in sync.
-			io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.d("trailId", routeName)
 					.g();
@@ -1660,7 +1660,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (trail.getLastPointValue() == -1.0)
 					return false;
 				routeManager.updateLastPin(trail.getLastPointValue(),
-						trail.getTotalAscent(), trail.getTotalDescent());
+						trail.computeTotalAscent(), trail.computeTotalDescent());
 			}
 			return true;
 		}
@@ -1669,7 +1669,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 	private void deleteRoute(String routeName)
 	{
-		io.realm.oa trailResults = trailLineRealm.f(SpatialTreeNode.class)
+		io.realm.RealmResults trailResults = trailLineRealm.f(SpatialTreeNode.class)
 				.d("route_name", routeName)
 				.d("selection_id", AppDefaults.Constants.mapKey)
 				.g();
@@ -1807,8 +1807,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				realmInstances.openMigratedRealm(g()).close();
 			}
 
-			SchemaVersion.update(getContext());
-			SchemaVersion.store(g());
+			SchemaVersion.upgradeSchemas(getContext());
+			SchemaVersion.createMissingSchemas(g());
 		}
 	}
 
@@ -1971,7 +1971,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 						routeManager.reset();
 
 						// Remove it from realm to stay in sync.
-						io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+						io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 								.d("selectionId", AppDefaults.Constants.mapKey)
 								.d("trailId", NEW_ROUTE)
 								.g();
@@ -2077,9 +2077,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// The snippet is read back by the info window: flags, distance, labels
 			String snippet = "trail_point;" + onSelectedTrail + ";" + isDefaultRoute + ";" + trailPoint.getDistance() + ";";
 			snippet = snippet + unitPrefs.getMilePrefix() + " ";
-			snippet = snippet + unitPrefs.formatMile(trailPoint.getDistance(), mainTrailDistance) + ";";
+			snippet = snippet + unitPrefs.getDistanceInUnits(trailPoint.getDistance(), mainTrailDistance) + ";";
 			snippet = snippet + dataStore.capitalize(B().getString(AppResources.StringRes.elevation));
-			snippet = snippet + ": " + unitPrefs.convertShort(trailPoint.getElevation()) + " " + unitPrefs.getShortUnitLabel();
+			snippet = snippet + ": " + unitPrefs.toDisplayElevation(trailPoint.getElevation()) + " " + unitPrefs.getElevationUnit();
 
 			com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(AppResources.DrawableRes.transparent);
 			d.b.r options = new d.b.r()
@@ -2265,7 +2265,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		trailOverlays.remove(oldName);
 	}
 
-	public void loadTrail(String trailId)
+	public void loadTrailAsync(String trailId)
 	{
 		if (mapHolder == null)
 		{
@@ -2298,7 +2298,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 */
 	private void saveRouteState(String mapKey, boolean select, boolean rebuild)
 	{
-		io.realm.T realm = createRealm();
+		io.realm.Realm realm = createRealm();
 		Globals globals = Globals.getInstance();
 
 		String route = trailHelper.getCurrentRouteTag();
@@ -2312,12 +2312,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 		if (select)
 		{
-			io.realm.oa routeEntries = realm.f(SpatialTreeNode.class)
+			io.realm.RealmResults routeEntries = realm.f(SpatialTreeNode.class)
 					.d("selection_id", mapKey)
 					.d("route_name", route)
 					.g();
 			if (routeEntries.size() > 0)
-				globals.setSecondaryRoute((SpatialTreeNode) realm.b((io.realm.ha) routeEntries.get(0)));
+				globals.setSecondaryRoute((SpatialTreeNode) realm.b((io.realm.RealmModel) routeEntries.get(0)));
 		}
 		else
 		{
@@ -2327,7 +2327,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// key.
 			if (primaryRoute != null && rebuild)
 			{
-				io.realm.oa routeEntries = realm.f(SpatialTreeNode.class)
+				io.realm.RealmResults routeEntries = realm.f(SpatialTreeNode.class)
 						.d("selection_id", mapKey)
 						.d("route_name", mapKey)
 						.g();
@@ -2356,7 +2356,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			// This holds in every case except a saved primary whose route is the map key itself.
 			if (primarySaved && !route.equals(mapKey) || !primarySaved)
 			{
-				io.realm.oa routeEntries = realm.f(SpatialTreeNode.class)
+				io.realm.RealmResults routeEntries = realm.f(SpatialTreeNode.class)
 						.d("selection_id", mapKey)
 						.d("route_name", route)
 						.g();
@@ -2364,7 +2364,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (routeEntries.size() > 0)
 				{
 					System.currentTimeMillis();
-					SpatialTreeNode routeTree = (SpatialTreeNode) realm.b((io.realm.ha) routeEntries.get(0));
+					SpatialTreeNode routeTree = (SpatialTreeNode) realm.b((io.realm.RealmModel) routeEntries.get(0));
 					if (mapKey.equals(route))
 					{
 						globals.setPrimaryRoute(routeTree);
@@ -2383,14 +2383,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 				if (!loaded)
 				{
-					io.realm.oa defaultEntries = realm.f(SpatialTreeNode.class)
+					io.realm.RealmResults defaultEntries = realm.f(SpatialTreeNode.class)
 							.d("selection_id", mapKey)
 							.d("selection_id", mapKey)
 							.g();
 
 					if (defaultEntries.size() != 0)
 					{
-						globals.setPrimaryRoute((SpatialTreeNode) realm.b((io.realm.ha) defaultEntries.get(0)));
+						globals.setPrimaryRoute((SpatialTreeNode) realm.b((io.realm.RealmModel) defaultEntries.get(0)));
 					}
 					else
 					{
@@ -2456,18 +2456,18 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
-			io.realm.T trailRealm = new RealmInstances().getTrailRealm(g());
+			io.realm.Realm trailRealm = new RealmInstances().getTrailRealm(g());
 
 			// The temporary route is saved under the chosen name with its spatial record, and the
 			// temporary row is deleted in the same transaction.
-			Trail3 trail = (Trail3) trailRealm.b((io.realm.ha) trailRealm.f(Trail3.class)
+			Trail3 trail = (Trail3) trailRealm.b((io.realm.RealmModel) trailRealm.f(Trail3.class)
 					.d("trailId", NEW_ROUTE)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.i());
 			trailRealm.t();
 			trail.setTrailId(selectedName);
-			trail.setTrailName(selectedName);
-			trail.setDisplayName(selectedName);
+			trail.setName(selectedName);
+			trail.setName(selectedName);
 			trailRealm.e(createRouteRecord(selectedName, trail, true));
 			trailRealm.e(trail);
 			// Delete new route temporary representation from Realm
@@ -2543,7 +2543,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				// Waits 1 s before the rename runs.
 				Thread.sleep(1000L);
 
-				io.realm.T realm = new RealmInstances().getTrailRealm(g());
+				io.realm.Realm realm = new RealmInstances().getTrailRealm(g());
 
 				Trail3 trail = (Trail3) realm.f(Trail3.class)
 						.d("trailId", oldName)
@@ -2552,12 +2552,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 				realm.t();
 				trail.setTrailId(newName);
-				trail.setTrailName(newName);
-				trail.setDisplayName(newName);
+				trail.setName(newName);
+				trail.setName(newName);
 				realm.A();
 
 				// Update the spatial tree too, if it exists
-				io.realm.oa spatialTrees = realm.f(SpatialTreeNode.class)
+				io.realm.RealmResults spatialTrees = realm.f(SpatialTreeNode.class)
 						.d("route_name", oldName)
 						.d("selection_id", AppDefaults.Constants.mapKey)
 						.g();
@@ -2732,7 +2732,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (creatingRoute)
 				{
 					creatingRoute = false;
-					io.realm.oa trailResults = trailLineRealm.f(Trail3.class)
+					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
 							.d("trailId", NEW_ROUTE)
 							.g();
@@ -2787,8 +2787,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		protected Boolean doInBackground(Void... voids)
 		{
 			RealmInstances realmInstances = new RealmInstances();
-			io.realm.T realm = realmInstances.getWaypointRealm(g());
-			io.realm.oa waypoints = realm
+			io.realm.Realm realm = realmInstances.getWaypointRealm(g());
+			io.realm.RealmResults waypoints = realm
 					.f(Waypoint.class)
 					.d("route_name", trailHelper.getCurrentRouteTag())
 					.d()
@@ -2802,7 +2802,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			boolean changed = false;
 			if (count > 0)
 			{
-				io.realm.T trailRealm = realmInstances.getTrailRealm(g());
+				io.realm.Realm trailRealm = realmInstances.getTrailRealm(g());
 				realm.t();
 				// Waypoints are updated inside a single write transaction; the trail data is three
 				// fields split by ";" and a "null" or unparsable field keeps its old value.
@@ -2820,7 +2820,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							{
 								try
 								{
-									waypoint.setDistance(Double.parseDouble(parts[1]));
+									waypoint.setTrailDistanceIfValid(Double.parseDouble(parts[1]));
 								}
 								catch (NumberFormatException exception)
 								{
@@ -2831,7 +2831,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							{
 								try
 								{
-									waypoint.setPointIndex(Integer.parseInt(parts[2]));
+									waypoint.setIdChecked(Integer.parseInt(parts[2]));
 								}
 								catch (NumberFormatException exception)
 								{
@@ -3591,7 +3591,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		 * The connection state is read once, when the item is created; a state of 3 makes this a
 		 * single offline-maps item.
 		 */
-		int connectionType = networkStatus.getConnectionState(g());
+		int connectionType = networkStatus.getPhotoStatus(g());
 		private List<MenuWidget.Item> children = new ArrayList<MenuWidget.Item>(Arrays.asList(
 				new MenuWidget.Item[]{new OfflineMapsItem(), new PhotosItem()}));
 
@@ -3806,7 +3806,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				behindAhead = RouteMapFragment.this.a(AppResources.StringRes.ahead);
 			else
 				behindAhead = RouteMapFragment.this.a(AppResources.StringRes.nearby);
-			String unitLabel = unitPrefs.getLongUnitLabel();
+			String unitLabel = unitPrefs.getDistanceUnitWordPlural();
 			String label = String.valueOf(Math.abs(distance.doubleValue())) + " " + unitLabel + " " + behindAhead;
 			// Nearby shows the label alone, with no number.
 			return behindAhead.equals(RouteMapFragment.this.a(AppResources.StringRes.nearby)) ? behindAhead : label;

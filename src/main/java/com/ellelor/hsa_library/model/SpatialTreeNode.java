@@ -2,7 +2,7 @@ package com.ellelor.hsa_library.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.annotations.b_2;
+import io.realm.annotations.Ignore;
 
 import com.ellelor.hsa_library.GeoHelper;
 
@@ -16,20 +16,20 @@ import java.util.List;
  */
 
 public class SpatialTreeNode extends RealmObject {
-    @b_2
+    @Ignore
     public static final String SELECTION_ID_KEY = "selection_id";
-    @b_2
+    @Ignore
     public static final String ROUTE_NAME_KEY = "route_name";
 
     // Maximum depth of the tree; deeper nodes are not split
-    @b_2
+    @Ignore
     private static final int MAX_DEPTH = 40;
 
-    @b_2
+    @Ignore
     private static final int MAX_POINTS = 50;
 
     // Upper bound for the search range: circumference of the Earth
-    @b_2
+    @Ignore
     private static final double MAX_SEARCH_DISTANCE = 40030173.59204114;
 
     /**
@@ -235,7 +235,7 @@ public class SpatialTreeNode extends RealmObject {
      * Renames points across the whole tree by searching with the root bounds. Each matching point
      * gets both its trail id and its trail name set to newName.
      */
-    public void renameRoute(String oldName, String newName) {
+    public void rename(String oldName, String newName) {
         setRouteName(newName);
         renameRouteIn(getBounds(), oldName, newName);
     }
@@ -256,7 +256,7 @@ public class SpatialTreeNode extends RealmObject {
         }
     }
 
-    public TrailPoint findNearestPointByKeysWithinRange(String[] keys, double latitude, double longitude) {
+    public TrailPoint findNearestWithinRangeByKeys(String[] keys, double latitude, double longitude) {
         TrailPoint result = findNearestPointByKeys(keys, latitude, longitude);
 
         if (result == null) {
@@ -306,10 +306,10 @@ public class SpatialTreeNode extends RealmObject {
 
         while (true) {
             GeoPoint[] nearbyCells = nearbyCells(searchRangeKm, latitude, longitude);
-            GeoBounds searchBoundaries = new GeoBounds(southEdge(nearbyCells),
-                    northEdge(nearbyCells),
-                    westEdge(nearbyCells),
-                    eastEdge(nearbyCells));
+            GeoBounds searchBoundaries = new GeoBounds(westEdge(nearbyCells),
+                    eastEdge(nearbyCells),
+                    southEdge(nearbyCells),
+                    northEdge(nearbyCells));
 
             nearbyPoints = queryPointsIn(searchBoundaries);
 
@@ -369,10 +369,10 @@ public class SpatialTreeNode extends RealmObject {
         while (true) {
             GeoPoint[] nearbyCells = nearbyCells(searchRangeKm, latitude, longitude);
             GeoBounds searchBoundaries = new GeoBounds(
-                    southEdge(nearbyCells),
-                    northEdge(nearbyCells),
                     westEdge(nearbyCells),
-                    eastEdge(nearbyCells));
+                    eastEdge(nearbyCells),
+                    southEdge(nearbyCells),
+                    northEdge(nearbyCells));
 
             nearbyPoints = queryPointsIn(searchBoundaries);
             GeoHelper geoHelper = new GeoHelper();

@@ -1,7 +1,7 @@
 package com.ellelor.hsa_library.utils;
 
 /**
- * Runs the given callback through TrailPurchaseHelper's accessor, for posting to a handler or
+ * Runs the given callback through TrailPurchaseHelper.finishConfigLoad, for posting to a handler or
  * thread.
  */
 class DelegatingRunnable implements Runnable {

@@ -1,7 +1,7 @@
 package com.ellelor.hsa_library.utils;
 
 /**
- * Has the same behaviour as DelegatingRunnable and runs the callback through the same accessor.
+ * Has the same behaviour as DelegatingRunnable and runs the callback through the same method.
  */
 class DelegatingTaskRunnable implements Runnable {
     final TrailPurchaseHelper owner;

@@ -78,7 +78,7 @@ public class UnitPreferences {
         return (int) elevationDisplay;
     }
 
-    public boolean isColorblindModeDefault() {
+    public boolean isStandardColors() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String value = sharedPreferences.getString("PREF_COLORBLIND", "default");
         return value.equals("default");
@@ -128,7 +128,7 @@ public class UnitPreferences {
         return unit;
     }
 
-    public String getDistanceUnitSingular() {
+    public String getMileLabel() {
         String unit;
         DataStore dataStore = new DataStore();
 
@@ -167,7 +167,7 @@ public class UnitPreferences {
         return unit;
     }
 
-    public String getDistanceUnitWordSingular() {
+    public String getMilePrefix() {
         String unit;
         if (usesMiles()) {
             unit = context.getResources().getString(AppResources.StringResources.mile);
@@ -295,11 +295,11 @@ public class UnitPreferences {
         GeoHelper helper = new GeoHelper();
         String distanceString = "";
         if (isImperial()) {
-            double roundedDistance = helper.roundTo(elevation / 0.3048, 0);
+            double roundedDistance = numberFormatter.roundTo(elevation / 0.3048, 0);
             distanceString = (int) roundedDistance + "'";
 
         } else {
-            double roundedDistance = helper.roundTo(elevation, 0);
+            double roundedDistance = numberFormatter.roundTo(elevation, 0);
             distanceString = (int) roundedDistance + " " + context.getString(AppResources.StringResources.meters_abbreviation);
         }
         return distanceString;
@@ -391,7 +391,7 @@ public class UnitPreferences {
             distance = trailPoints.get(trailPoints.size() - 1).getDistance();
             // This sets the value on a managed object outside a transaction, and then the realm is
             // closed.
-            selection.setOrderValue(distance);
+            selection.setOrder(distance);
         }
 
         db.close();
