@@ -365,11 +365,11 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				{
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 
-					ArrayList trailObjects = (j.a.a.b_2) mapObject.get("trail_objects");
+					ArrayList trailObjects = (org.json.simple.JSONArray) mapObject.get("trail_objects");
 					trailZIndex = 1000;
 					for (int i = 0; i < trailObjects.size(); i++)
 					{
-						HashMap trailObject = (j.a.a.d_2) trailObjects.get(i);
+						HashMap trailObject = (org.json.simple.JSONObject) trailObjects.get(i);
 						String trailId = trailObject.get("id").toString();
 
 						float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
@@ -410,7 +410,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			{
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 
-				ArrayList trailObjects = (j.a.a.b_2) mapObject.get("trail_objects");
+				ArrayList trailObjects = (org.json.simple.JSONArray) mapObject.get("trail_objects");
 				// For each trail queued above, the whole track list is searched for a matching id;
 				// a trail id missing from the file is drawn nowhere.
 				for (int i = 0; i < reloadTrailNames.size(); i++)
@@ -418,7 +418,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					String trailName = reloadTrailNames.get(i);
 					for (int k = 0; k < trailObjects.size(); k++)
 					{
-						HashMap trailObject = (j.a.a.d_2) trailObjects.get(k);
+						HashMap trailObject = (org.json.simple.JSONObject) trailObjects.get(k);
 						String trailId = trailObject.get("id").toString();
 						if (trailId.equals(trailName))
 						{

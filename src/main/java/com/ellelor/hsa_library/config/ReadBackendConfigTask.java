@@ -10,8 +10,8 @@ import com.ellelor.hsa_library.Credentials;
 import com.ellelor.hsa_library.purchase.Base64Util;
 import com.ellelor.hsa_library.utils.StringScrambler;
 
-import j.a.a.a.c_2;
-import j.a.a.d_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -139,9 +139,9 @@ public class ReadBackendConfigTask extends AsyncTask<String,String,String> {
     protected void onPostExecute(String result) {
         // A null or empty body skips parsing, but the callback still runs below.
         if (result != null && result.length() > 0) {
-            c_2 jsonParser = new c_2();
+            JSONParser jsonParser = new JSONParser();
             try {
-                HashMap jobj = (d_2)jsonParser.a(result);
+                HashMap jobj = (JSONObject)jsonParser.parse(result);
 
                 // Store the Parse server settings from the response.
 
@@ -162,7 +162,7 @@ public class ReadBackendConfigTask extends AsyncTask<String,String,String> {
                 // all.
                 appConfigurationEditor.a();
 
-            } catch (j.a.a.a.d_2 pex) {
+            } catch (org.json.simple.parser.ParseException pex) {
                 Log.d(TAG, pex.getMessage());
             }
         }

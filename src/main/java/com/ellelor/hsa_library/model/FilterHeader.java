@@ -489,16 +489,16 @@ public class FilterHeader extends RealmObject implements xa {
             String filterJson = trailPurchaseHelper.getFilterJson(trailId);
             if (filterJson == null) continue;
 
-            j.a.a.a.c_2 parser = new j.a.a.a.c_2();
-            j.a.a.d_2 json;
+            org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+            org.json.simple.JSONObject json;
 
             try {
 
                 // parse the trail's filter json and tag each matching filter key with the trail id
-                json = (j.a.a.d_2) parser.a(filterJson);
+                json = (org.json.simple.JSONObject) parser.parse(filterJson);
                 Set<String> filterJsonKeyArray = json.keySet();
                 for (String key : filterJsonKeyArray) {
-                    j.a.a.b_2 selList = (j.a.a.b_2) json.get(key);
+                    org.json.simple.JSONArray selList = (org.json.simple.JSONArray) json.get(key);
                     if (selList == null || selList.size() <= 0) continue;
                     for (int j = 0; j < selList.size(); j++) {
                         String selPart = (String) selList.get(j);
@@ -514,7 +514,7 @@ public class FilterHeader extends RealmObject implements xa {
                     }
                 }
 
-            } catch (j.a.a.a.d_2 parse) {
+            } catch (org.json.simple.parser.ParseException parse) {
                 parse.printStackTrace();
             }
         }

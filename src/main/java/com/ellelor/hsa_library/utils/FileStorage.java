@@ -32,13 +32,13 @@ public class FileStorage {
     /**
      * Parses a JSON string into a j.a.a.d_2. Returns null if the text does not parse.
      */
-    public j.a.a.d_2 parseObject(String json) {
-        j.a.a.a.c_2 parser = new j.a.a.a.c_2();
+    public org.json.simple.JSONObject parseObject(String json) {
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
             // Throws ClassCastException, which is not caught, if the parsed top-level value is not
             // a j.a.a.d_2.
-            return (j.a.a.d_2)parser.a(json);
-        } catch (j.a.a.a.d_2 e) {
+            return (org.json.simple.JSONObject)parser.parse(json);
+        } catch (org.json.simple.parser.ParseException e) {
             e.printStackTrace();
             return null;
         }
@@ -48,21 +48,21 @@ public class FileStorage {
      * Reads files/<mapKey>/<fileName> and parses it. A missing file returns null after logging.
      * Parse, IO, out-of-memory and cast failures also return null.
      */
-    public j.a.a.d_2 readJsonFile(Context ctx, String mapKey, String fileName)
+    public org.json.simple.JSONObject readJsonFile(Context ctx, String mapKey, String fileName)
     {
         String root = ctx.getFilesDir() + "/" + mapKey + "/";
 
-        j.a.a.d_2 vals = null;
-        j.a.a.a.c_2 parser = new j.a.a.a.c_2();
+        org.json.simple.JSONObject vals = null;
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
             FileReader fileReader = new FileReader(root + fileName);
-            vals = (j.a.a.d_2)parser.a(fileReader);
+            vals = (org.json.simple.JSONObject)parser.parse(fileReader);
             // If the parse throws, this close is skipped and the reader stays open.
             fileReader.close();
         } catch (FileNotFoundException e) {
             // Falls through to return vals, which is still null here.
             System.out.println("log tag, " + "error reading " + fileName );
-        } catch (j.a.a.a.d_2 e) {
+        } catch (org.json.simple.parser.ParseException e) {
             e.printStackTrace();
             return null;
         } catch (IOException e) {
@@ -90,14 +90,14 @@ public class FileStorage {
      * Always writes under the MapConfig.MAP_KEY folder, whatever map the caller means. Unlike
      * saveWaypoints, it never creates that folder; if the folder is missing, this returns false.
      */
-    public boolean writeJsonFile(Context ctx, String fileName, j.a.a.d_2 root) {
+    public boolean writeJsonFile(Context ctx, String fileName, org.json.simple.JSONObject root) {
         String data_root = getDataRoot(ctx);
 
         try {
             synchronized (fileLock) {
               FileOutputStream fos = new FileOutputStream(new File(data_root + fileName));
               // Uses the platform default charset for the bytes.
-              fos.write(root.a().getBytes());
+              fos.write(root.toJSONString().getBytes());
               fos.close();
             }
         } catch (FileNotFoundException e) {
