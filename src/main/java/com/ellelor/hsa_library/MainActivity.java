@@ -103,9 +103,9 @@ public class MainActivity extends android.support.v7.app.o
 
     private TrailSelectorFragment helperFragment;
 
-    private com.google.android.vending.licensing.h_2 licenseCallback;
+    private com.google.android.vending.licensing.LicenseCheckerCallback licenseCallback;
 
-    private com.google.android.vending.licensing.g_2 licenseChecker;
+    private com.google.android.vending.licensing.LicenseChecker licenseChecker;
 
     private com.google.android.gms.common.api.k apiClient;
 
@@ -180,9 +180,9 @@ public class MainActivity extends android.support.v7.app.o
                     // startPurchaseFlow.
                     String licenseKey = StringScrambler.encode(Credentials.k);
                     licenseCallback = new LicenseCallback();
-                    licenseChecker = new com.google.android.vending.licensing.g_2(this,
+                    licenseChecker = new com.google.android.vending.licensing.LicenseChecker(this,
                             new com.google.android.vending.licensing.o(this,
-                                    new com.google.android.vending.licensing.a_2(AppDefaults.Constants.keyBytes,
+                                    new com.google.android.vending.licensing.AESObfuscator(AppDefaults.Constants.keyBytes,
                                             getPackageName(), ANDROID_ID)),
                             licenseKey);
 
@@ -203,7 +203,7 @@ public class MainActivity extends android.support.v7.app.o
 
     // Current application LVL callback class to handle license responses
     // from Google servers
-    class LicenseCallback implements com.google.android.vending.licensing.h_2 {
+    class LicenseCallback implements com.google.android.vending.licensing.LicenseCheckerCallback {
 
         /**
          * Created together with the callback, so it holds the activity for as long as the callback

@@ -1,0 +1,5 @@
+// Stand-in for the Crashlytics kit: reports nothing.
+package com.crashlytics.android;
+
+public class Crashlytics extends f.a.a.a.Kit {
+}

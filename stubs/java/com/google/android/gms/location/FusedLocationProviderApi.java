@@ -1,0 +1,39 @@
+// Stand-in for Google Play services' FusedLocationProviderApi: last location and updates come from the device's
+// android.location.LocationManager providers.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.k;
+
+public class FusedLocationProviderApi {
+    private static LocationManager manager(k client) {
+        return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** getLastLocation: the newest last-known fix of any provider, or null. */
+    public Location b(k client) {
+        Location best = null;
+        for (String provider : manager(client).getProviders(true)) {
+            Location fix = manager(client).getLastKnownLocation(provider);
+            if (fix != null && (best == null || fix.getTime() > best.getTime())) best = fix;
+        }
+        return best;
+    }
+
+    /** requestLocationUpdates on every enabled provider but the passive one. */
+    public void a(k client, LocationRequest request, r listener) {
+        for (String provider : manager(client).getProviders(true)) {
+            if (!LocationManager.PASSIVE_PROVIDER.equals(provider))
+                manager(client).requestLocationUpdates(provider, request.interval, 0f, listener, Looper.getMainLooper());
+        }
+    }
+
+    /** removeLocationUpdates */
+    public void a(k client, r listener) {
+        manager(client).removeUpdates(listener);
+    }
+}
