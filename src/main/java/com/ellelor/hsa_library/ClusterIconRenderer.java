@@ -35,8 +35,8 @@ public class ClusterIconRenderer implements d.b.g_2 {
     private final Bitmap[] bitmaps;
     private d.b.f_2 anchor;
 
-    private a.b.w.m.m<Integer, com.google.android.gms.maps.model.a_2> iconCache =
-            new a.b.w.m.m<Integer, com.google.android.gms.maps.model.a_2>(128);
+    private a.b.w.m.m<Integer, com.google.android.gms.maps.model.BitmapDescriptor> iconCache =
+            new a.b.w.m.m<Integer, com.google.android.gms.maps.model.BitmapDescriptor>(128);
 
     public ClusterIconRenderer(Resources resources) {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -60,7 +60,7 @@ public class ClusterIconRenderer implements d.b.g_2 {
 
         // see if we have already the icon for the given cluster size cached
 
-        com.google.android.gms.maps.model.a_2 descriptor = iconCache.b(clusterSize);
+        com.google.android.gms.maps.model.BitmapDescriptor descriptor = iconCache.b(clusterSize);
 
         // On a cache hit no bitmap is copied or drawn.
         if (null != descriptor) {
@@ -88,7 +88,7 @@ public class ClusterIconRenderer implements d.b.g_2 {
                 Canvas canvas = new Canvas(b);
                 canvas.drawText(clusterLabel, b.getWidth() / 2.0f, clusterLabelOffset, textPaint);
 
-                com.google.android.gms.maps.model.a_2 fancyCluster = com.google.android.gms.maps.model.b_2.a(b);
+                com.google.android.gms.maps.model.BitmapDescriptor fancyCluster = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(b);
                 iconCache.a(clusterSize, fancyCluster);
 
                 return anchor.a(fancyCluster);

@@ -29,7 +29,7 @@ class ResetFiltersClickListener implements View.OnClickListener {
         // The map fragment is looked up by its "map" tag only when it was not already cached.
         if (host.mapFragment == null) {
             TrailSelectorFragment parentFragment = host;
-            host.mapFragment = (com.google.android.gms.maps.o)
+            host.mapFragment = (com.google.android.gms.maps.SupportMapFragment)
                     parentFragment.m().a("map");
         }
         ViewGroup.LayoutParams lp = host.mapFragment.L().getLayoutParams();

@@ -8,8 +8,8 @@ import com.ellelor.hsa_library.model.Trail3;
 
 import java.util.List;
 
-import mapping.core.MapFeature;
-import mapping.core.MapOverlay;
+import d.b.q;
+import d.b.v;
 
 /**
  * Leaves route editing, removes the unsaved "New Route", and shows the current route again.
@@ -35,16 +35,16 @@ class ResetRoutesClickListener implements View.OnClickListener {
 
         // Editing is stopped before the features are removed and the manager is cleared.
         fragment.featureManager.stopEditing();
-        List<MapFeature> features = fragment.featureManager.getFeatures();
+        List<q> features = fragment.featureManager.getFeatures();
         // Null features in the list are skipped.
         if (features.size() > 0) {
             for (int i = 0; i < features.size(); i++) {
-                MapFeature feature = features.get(i);
+                q feature = features.get(i);
                 if (feature != null)
                     feature.remove();
             }
         }
-        MapOverlay overlay = (MapOverlay) fragment.overlayMap.get("New Route");
+        v overlay = (v) fragment.overlayMap.get("New Route");
         if (overlay != null) {
             overlay.remove();
             fragment.overlayMap.remove("New Route");
@@ -62,7 +62,7 @@ class ResetRoutesClickListener implements View.OnClickListener {
         }
         // The current route overlay is shown again only when a selection exists.
         if (!fragment.purchaseHelper.hasNoSelection()) {
-            overlay = (MapOverlay) fragment.overlayMap.get(fragment.purchaseHelper.getCurrentRouteId());
+            overlay = (v) fragment.overlayMap.get(fragment.purchaseHelper.getCurrentRouteId());
             if (overlay != null)
                 overlay.setVisible(true);
         }

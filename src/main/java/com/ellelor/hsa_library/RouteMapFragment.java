@@ -337,7 +337,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					}
 					else
 					{
-						List<LatLng> polylineCoords = d.d.d.a.d_2.a(polylineData);
+						List<LatLng> polylineCoords = com.google.maps.android.PolyUtil.decode(polylineData);
 
 						if (polylineCoords != null && polylineCoords.size() > 0)
 						{
@@ -385,7 +385,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 						d.b.v polyline = mapHolder.a(lineOptions);
 						polyline.setVisible(true);
 						trailOverlays.put(trailId, polyline);
-						String params = d.d.d.a.d_2.a(coordList);
+						String params = com.google.maps.android.PolyUtil.encode(coordList);
 						editor.putString("encoded_polyline_" + trailSystemId + "_" + trailId, params);
 						editor.putInt("encoded_polyline_color_" + trailSystemId + "_" + trailId, colorValue);
 						editor.apply();
@@ -435,7 +435,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							trailOverlays.put(trailId, polyline);
 							trailZIndex++;
 
-							String params = d.d.d.a.d_2.a(coordinateList);
+							String params = com.google.maps.android.PolyUtil.encode(coordinateList);
 							editor.putString("encoded_polyline_" + trailSystemId + "_" + trailId, params);
 							editor.putInt("encoded_polyline_color_" + trailSystemId + "_" + trailId, colorHex);
 							editor.apply();
@@ -478,7 +478,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		// An empty cached polyline draws nothing and also skips the rebuild from the realm.
 		if (polylineData != null)
 		{
-			List<LatLng> routeCoords = d.d.d.a.d_2.a(polylineData);
+			List<LatLng> routeCoords = com.google.maps.android.PolyUtil.decode(polylineData);
 			if (routeCoords != null && routeCoords.size() > 0)
 			{
 				lineOptions.a(routeCoords).a(lineColor).b(true).b(1500.0F).a(density);
@@ -506,7 +506,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				d.b.v polyline = mapHolder.a(lineOptions);
 				trailOverlays.put(routeName, polyline);
 
-				String params = d.d.d.a.d_2.a(polylineCoords);
+				String params = com.google.maps.android.PolyUtil.encode(polylineCoords);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("encoded_polyline_" + tag + "_" + routeName, params);
 				editor.apply();
@@ -810,7 +810,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		String key = AppDefaults.Constants.mapKey;
 		boolean isDefaultRoute = trailHelper.isDefaultRoute();
 
-		LatLngBounds.a_2 latLngBuilder = LatLngBounds.y();
+		LatLngBounds.Builder latLngBuilder = LatLngBounds.y();
 		String prefsKey = g().getString(AppResources.StringRes.prefs);
 		SharedPreferences prefs = g().getSharedPreferences(prefsKey, 0);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -895,20 +895,20 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			if (!latLngBounds.a(cameraPos))
 			{
-				mapHolder.b(com.google.android.gms.maps.b_2.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+				mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
 						B().getDisplayMetrics().heightPixels, 100));
 			}
 			else
 			{
-				com.google.android.gms.maps.a_2 fromZoom = com.google.android.gms.maps.b_2.b(zoomLevel);
-				com.google.android.gms.maps.a_2 fromLatLng = com.google.android.gms.maps.b_2.a(cameraPos);
+				com.google.android.gms.maps.CameraUpdate fromZoom = com.google.android.gms.maps.CameraUpdateFactory.b(zoomLevel);
+				com.google.android.gms.maps.CameraUpdate fromLatLng = com.google.android.gms.maps.CameraUpdateFactory.a(cameraPos);
 				mapHolder.a(fromLatLng);
 				mapHolder.b(fromZoom);
 			}
 		}
 		else
 		{
-			mapHolder.b(com.google.android.gms.maps.b_2.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+			mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
 					B().getDisplayMetrics().heightPixels, 100));
 		}
 		// Cleared after the first move so later opens restore the saved camera.
@@ -943,7 +943,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			d.b.q waypointMarker = waypointMarkers.get(waypointId);
 			if (waypointMarker != null)
 			{
-				mapHolder.a(com.google.android.gms.maps.b_2.a(waypointMarker.getPosition(), zoomLevel));
+				mapHolder.a(com.google.android.gms.maps.CameraUpdateFactory.a(waypointMarker.getPosition(), zoomLevel));
 				waypointMarker.ba();
 			}
 		}
@@ -1108,12 +1108,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		for (int i = 0; i < waypoints.size(); i++)
 		{
 			Waypoint waypoint = (Waypoint) waypoints.get(i);
-			com.google.android.gms.maps.model.a_2 icon = null;
+			com.google.android.gms.maps.model.BitmapDescriptor icon = null;
 			try
 			{
 				// Marker icons are looked up by name
 				String iconName = waypoint.getIcons()[0];
-				icon = com.google.android.gms.maps.model.b_2.a(
+				icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(
 						AppResources.DrawableRes.class.getField("mkr_" + iconName).getInt(null));
 			} catch (IllegalArgumentException e)
 			{
@@ -1599,7 +1599,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 			// The stitched coordinates are cached as an encoded polyline under the same key
 			// drawTrails and drawRouteFromStorage read, so later draws skip the rebuild.
-			String params = d.d.d.a.d_2.a(routeCoords);
+			String params = com.google.maps.android.PolyUtil.encode(routeCoords);
 			String prefsKey = g().getString(AppResources.StringRes.prefs);
 			SharedPreferences.Editor editor = g().getSharedPreferences(prefsKey, 0).edit();
 			editor.putString("encoded_polyline_" + AppDefaults.Constants.mapKey + "_" + routeName, params);
@@ -1695,7 +1695,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		if (hasRoute)
 		{
 			drawRouteFromStorage();
-			LatLngBounds.a_2 latLngBuilder = LatLngBounds.y();
+			LatLngBounds.Builder latLngBuilder = LatLngBounds.y();
 			List<LatLng> routeCoords = new RouteManager(g()).getRouteCoordinates(routeName);
 			for (int r = 0; r < routeCoords.size(); r++)
 			{
@@ -1710,12 +1710,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 			if (!latLngBounds.a(cameraPos))
 			{
-				mapHolder.b(com.google.android.gms.maps.b_2.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+				mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
 						B().getDisplayMetrics().heightPixels, 100));
 			}
 			else
 			{
-				mapHolder.b(com.google.android.gms.maps.b_2.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+				mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
 						B().getDisplayMetrics().heightPixels, 100));
 			}
 		}
@@ -1834,7 +1834,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		fileStorage = new FileStorage();
 		String key = g().getString(AppResources.StringRes.prefs);
 		boolean showSelector = g().getSharedPreferences(key, 0).getBoolean("pref_show_selector", true);
-		com.google.android.gms.maps.g_2.a(g());
+		com.google.android.gms.maps.MapsInitializer.a(g());
 		// An existing map fragment is reused by its tag, so recreation does not add a second one.
 		mapFragment = (d.b.y) m().a(MAP_TAG);
 		if (mapFragment == null)
@@ -1908,7 +1908,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				}
 
 				Toast.makeText(g(), AppResources.StringRes.adding_new_route_point_ellipsis, Toast.LENGTH_SHORT).show();
-				com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(AppResources.DrawableRes.ic_pin);
+				com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(AppResources.DrawableRes.ic_pin);
 				// Pin titles are the prefix, a semicolon and the pin's index, and are renumbered
 				// when a pin is removed.
 				String pinTitle = NEW_WAYPOINT_PREFIX + ";" + routeManager.getPinCount();
@@ -2081,7 +2081,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			snippet = snippet + dataStore.capitalize(B().getString(AppResources.StringRes.elevation));
 			snippet = snippet + ": " + unitPrefs.convertShort(trailPoint.getElevation()) + " " + unitPrefs.getShortUnitLabel();
 
-			com.google.android.gms.maps.model.a_2 icon = com.google.android.gms.maps.model.b_2.a(AppResources.DrawableRes.transparent);
+			com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(AppResources.DrawableRes.transparent);
 			d.b.r options = new d.b.r()
 					.a(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
 					.b(title)

@@ -9,8 +9,8 @@ import com.ellelor.hsa_library.model.Trail3;
 import java.util.List;
 
 import io.realm.RealmResults;
-import mapping.model.MapFeature;
-import mapping.model.MapOverlay;
+import d.b.q;
+import d.b.v;
 
 /**
  * Removes the waypoint named in the waypoint panel from the route being built and redraws or
@@ -42,12 +42,12 @@ class RouteRemoveClickListener implements View.OnClickListener {
             int num = Integer.parseInt(title.substring(title.lastIndexOf("#") + 1));
             int index = num - 1;
             List currentWaypoints = fragment.routeBuilder.getWaypointMarkers();
-            ((MapFeature) currentWaypoints.get(index)).remove();
+            ((q) currentWaypoints.get(index)).remove();
             currentWaypoints.remove(index);
             // Markers are renamed so their suffixes run from 0 to the new count minus one after
             // the removal.
             for (int i = 0; i < currentWaypoints.size(); i++) {
-                ((MapFeature) currentWaypoints.get(i)).setTitle("new_waypoint;" + i);
+                ((q) currentWaypoints.get(i)).setTitle("new_waypoint;" + i);
             }
             fragment.routeBuilder.setWaypointMarkers(currentWaypoints);
             fragment.waypointPanel.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ class RouteRemoveClickListener implements View.OnClickListener {
                 if (index == 1) {
                     fragment.map.a(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
                 }
-                ((MapOverlay) fragment.routeLines.get("New Route")).remove();
+                ((v) fragment.routeLines.get("New Route")).remove();
                 RealmResults<Trail3> trail = fragment.realm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
                 if (trail.size() > 0) {
                     fragment.realm.t();

@@ -11,12 +11,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import mapping.core.MapHolder;
+import d.b.j_2;
 
 /**
  * Saves the map snapshot as a JPEG and opens an email with the share text.
  */
-class ScreenshotShareCallback implements MapHolder.SnapshotCallback {
+class ScreenshotShareCallback implements j_2.SnapshotReadyCallback {
     final RouteMapFragment fragment;
 
     ScreenshotShareCallback(RouteMapFragment parent) {

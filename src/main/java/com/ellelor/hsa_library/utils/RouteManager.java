@@ -15,7 +15,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import maps.features.MapFeature;
+import d.b.q;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -30,7 +30,7 @@ import java.util.List;
  * and synchronized with the routes of the current user on Parse. */
 public class RouteManager {
 	Context context;
-	List<MapFeature> markers;
+	List<q> markers;
 
 	private TrailPurchaseHelper guideIds;
 
@@ -198,7 +198,7 @@ public class RouteManager {
 		return true;
 	}
 
-	public List<MapFeature> getMarkers() {
+	public List<q> getMarkers() {
 		return markers;
 	}
 
@@ -212,7 +212,7 @@ public class RouteManager {
 		return markers.size();
 	}
 
-	public void setMarkers(List<MapFeature> storedMarkers) {
+	public void setMarkers(List<q> storedMarkers) {
         markers = storedMarkers;
 	}
 
@@ -264,7 +264,7 @@ public class RouteManager {
 	}
 
 	/** Adds a map pin; it is stored in the segments and path only when it is a new route */
-	public void addMarker(MapFeature marker, boolean newRoute) {
+	public void addMarker(q marker, boolean newRoute) {
 		markers.add(marker);
 		pinLatLngs.add(new LatLng(marker.getPosition().a,
 				marker.getPosition().b));

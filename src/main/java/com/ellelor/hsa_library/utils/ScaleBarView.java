@@ -12,7 +12,7 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.ellelor.hsa_library.AppResources;
 import com.ellelor.hsa_library.GeoHelper;
-import mapsupport.core.MapHolder;
+import d.b.j_2;
 
 /**
  * Draws a one-inch map scale, sized from the display's physical DPI, in the top-left corner of the
@@ -20,7 +20,7 @@ import mapsupport.core.MapHolder;
  */
 public class ScaleBarView extends android.support.v7.widget.C {
 
-    private MapHolder mapHolder;
+    private j_2 mapHolder;
 
     float xDpi;
     float yDpi;
@@ -36,7 +36,7 @@ public class ScaleBarView extends android.support.v7.widget.C {
     boolean showTicks = true;
     boolean showLabel = false;
 
-    public ScaleBarView(Context context, MapHolder mapHolder) {
+    public ScaleBarView(Context context, j_2 mapHolder) {
         super(context);
         this.mapHolder = mapHolder;
         // xDpi and yDpi are pixels per physical inch, so a bar that many pixels long spans one

@@ -1,0 +1,117 @@
+// Stand-in for Google Maps' GoogleMap (also obfuscated c_2): adds markers to the stand-in map view, moves its
+// camera, and hands its marker, info-window and camera events to the listeners set.
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+public class GoogleMap implements MapView.Host {
+    /** OnCameraIdleListener */
+    public interface d_2 {
+        void t();
+    }
+
+    /** OnInfoWindowClickListener */
+    public interface k {
+        void a(Marker marker);
+    }
+
+    /** OnMarkerClickListener */
+    public interface q {
+        boolean a(Marker marker);
+    }
+
+    public interface InfoWindowAdapter {
+        /** getInfoContents */
+        View c(Marker marker);
+
+        /** getInfoWindow */
+        View d(Marker marker);
+    }
+
+    public final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    private d_2 cameraIdleListener;
+    private k infoWindowClickListener;
+    private q markerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
+
+    public GoogleMap(MapView view) {
+        this.view = view;
+        view.host = this;
+    }
+
+    /** getUiSettings */
+    public UiSettings i() {
+        return uiSettings;
+    }
+
+    /** setMyLocationEnabled: the stand-in draws no location dot. */
+    public void c(boolean enabled) {
+    }
+
+    public void a(d_2 listener) {
+        cameraIdleListener = listener;
+    }
+
+    public void a(k listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void a(q listener) {
+        markerClickListener = listener;
+    }
+
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return view.add(new Marker(view, options));
+    }
+
+    /** moveCamera */
+    public void b(CameraUpdate update) {
+        view.move(update);
+    }
+
+    /** animateCamera, here without the animation */
+    public void a(CameraUpdate update) {
+        view.move(update);
+    }
+
+    /** getCameraPosition */
+    public CameraPosition b() {
+        return view.getCameraPosition();
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        return markerClickListener != null && markerClickListener.a(marker);
+    }
+
+    @Override
+    public View infoWindow(Marker marker) {
+        if (infoWindowAdapter == null) return null;
+        View window = infoWindowAdapter.d(marker);
+        return window != null ? window : infoWindowAdapter.c(marker);
+    }
+
+    @Override
+    public void onInfoWindowClick(Marker marker) {
+        if (infoWindowClickListener != null) infoWindowClickListener.a(marker);
+    }
+
+    @Override
+    public void onMapClick(LatLng point, boolean longPress) {
+    }
+
+    @Override
+    public void onCameraChange() {
+        if (cameraIdleListener != null) cameraIdleListener.t();
+    }
+}
