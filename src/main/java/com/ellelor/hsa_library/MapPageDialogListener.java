@@ -1,0 +1,28 @@
+package com.ellelor.hsa_library;
+
+import android.view.View;
+
+/**
+ * Shows the help dialog that matches the current page of the main screen. Any earlier "dialog"
+ * fragment is removed first so only one is shown.
+ */
+class MapPageDialogListener implements View.OnClickListener {
+    private static final String[] PAGE_HELP = {"map_page", "list_page", "elevation_page"};
+    final MainActivity activity;
+
+    MapPageDialogListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int pos = activity.viewPager.getCurrentItem();
+        android.support.v4.app.Q ft = activity.k().a();
+        android.support.v4.app.s prev = activity.k().a("dialog");
+        if (prev != null) {
+            ft.d(prev);
+        }
+        ft.a((String) null);
+        DialogFactory.newInstance(PAGE_HELP[pos]).a(ft, "dialog");
+    }
+}

@@ -1,0 +1,7 @@
+#!/usr/bin/env bash
+# Starts the app: the local backend, then the manifest's launcher under Robolectric (StartApp),
+# which prints what the screen shows and saves target/screenshot.png. APP_SECONDS sets how long it runs.
+set -euo pipefail
+cd "$(dirname "$0")"
+bash stubs/parse/start.sh
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dapp.seconds="${APP_SECONDS:-20}"
