@@ -42,6 +42,7 @@ public class Globals extends Application {
     private boolean analyticsEnabled = false;
     private boolean admin = false;
     private boolean routeLoading = false;
+    private boolean appJustOpened = true;
 
     private List<Waypoint> points;
 
@@ -232,5 +233,14 @@ public class Globals extends Application {
 
     public boolean isRouteLoaded() {
         return routeLoading;
+    }
+
+    /** True from process start until the trail selector's map has first placed its camera. */
+    public boolean isAppJustOpened() {
+        return appJustOpened;
+    }
+
+    public void setAppJustOpened(boolean appJustOpened) {
+        this.appJustOpened = appJustOpened;
     }
 }

@@ -22,7 +22,7 @@ class PurchaseCheckListener implements BillingClient.PurchaseCheckCallback {
     @Override
     public void onPurchaseChecked(IabResult error) {
         // A missing cache is treated like a failed check, so the query below is skipped.
-        if (flow.activity.purchaseCache == null ||
+        if (flow.activity.billingClient == null ||
                 error.isFailure()) {
             flow.activity.startTrailSync(flow.context);
             flow.activity.dataLoadStarted = false;
@@ -33,7 +33,7 @@ class PurchaseCheckListener implements BillingClient.PurchaseCheckCallback {
         // flow.
         List<String> ids = helper.getLowerCaseSelectionIds();
         try {
-            flow.activity.purchaseCache.queryInventoryAsync(true, ids, null,
+            flow.activity.billingClient.queryInventoryAsync(true, ids, null,
                     new PurchaseRestoreListener(this));
         } catch (BillingClient.BillingException e) {
             flow.activity.startTrailSync(flow.context);

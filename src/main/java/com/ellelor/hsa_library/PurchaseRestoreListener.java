@@ -31,6 +31,6 @@ class PurchaseRestoreListener implements BillingClient.PurchaseRestoreCallback {
         parent.flow.activity.dataLoadStarted = false;
 
         // The cache is disposed only after the registry has been handled.
-        parent.flow.activity.purchaseCache.dispose();
+        parent.flow.activity.billingClient.dispose();
     }
 }

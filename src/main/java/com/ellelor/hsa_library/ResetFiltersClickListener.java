@@ -68,6 +68,6 @@ class ResetFiltersClickListener implements View.OnClickListener {
         // Passing null reloads the markers without any filter.
         host.loadTrailMarkers((List) null);
         Globals.getInstance().setGpsTracking(true);
-        host.bundleSelectedListener.select("mapt");
+        host.bundleSelectedListener.onBundleSelected("map");
     }
 }

@@ -28,7 +28,7 @@ import com.ellelor.hsa_library.purchase.PurchaseOption;
 import com.ellelor.hsa_library.utils.BoolListener;
 import com.ellelor.hsa_library.utils.FileStorage;
 import com.ellelor.hsa_library.utils.RealmInstances;
-import com.ellelor.hsa_library.utils.TrailLoader;
+import com.ellelor.hsa_library.utils.DataSyncManager;
 import com.ellelor.hsa_library.utils.TrailPurchaseHelper;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -80,7 +80,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
     private ProgressDialog downloadDialog;
     TrailSyncTask syncTask;
     PurchaseOption purchaseOption;
-    PurchaseOption alternatePurchaseOption;
+    PurchaseOption billingClient;
     boolean dataLoadStarted = false;
 
     /**
@@ -89,7 +89,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
     public void startTrailSync(Context context) {
         if (ENABLE_SYNC) {
             TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(context);
-            boolean online = trailPurchaseHelper.getOnline();
+            boolean online = trailPurchaseHelper.isOnline();
             if (!online) {
                 // Offline, the listener is told there is nothing to redraw and no task is created.
                 refreshListener.onResult(false);
@@ -257,7 +257,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
 
             // trailIds is filled on the UI thread before doInBackground runs, so the background
             // loop reads a list that no longer changes.
-            TrailLoader loader = new TrailLoader(context);
+            DataSyncManager loader = new DataSyncManager(context);
             HashMap<String, Boolean> trailAccessMap = loader.getTrailAccessMap();
             Set<String> entries = trailAccessMap.keySet();
             for (String trailId: entries) {
@@ -695,7 +695,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         }
 
         TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
-        boolean supportsPurchases = trailPurchaseHelper.supportsPurchases();
+        boolean supportsPurchases = trailPurchaseHelper.isInAppAvailable();
 
         android.support.v7.app.a_2 bar = t();
         bar.i(R.drawable.ic_title);
@@ -804,6 +804,32 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
      */
     public void setRefreshListener(BoolListener listener) {
         refreshListener = listener;
+    }
+
+    /**
+     * Continues the startup that onCreate held back while the legal notice was pending.
+     */
+    void onLegalAccepted(Context context) {
+        onRequestBundle(context);
+    }
+
+    /**
+     * Runs a forced trail sync, so the listener redraws even when nothing was downloaded.
+     */
+    @Override
+    public void checkForUpdates(Context context) {
+        if (syncTask == null || syncTask.getStatus() != AsyncTask.Status.RUNNING) {
+            syncTask = new TrailSyncTask(context, true);
+            syncTask.execute();
+        }
+    }
+
+    /**
+     * A filter reset on the map tab; the list tab shows every trail again.
+     */
+    @Override
+    public void onFilterReset2() {
+        onBundleSelected(TAB_MAP);
     }
 
     @Override
@@ -939,9 +965,9 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
     @Override
     public void onRequestBundle(Context context) {
         TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(context);
-        boolean online = trailPurchaseHelper.getOnline();
+        boolean online = trailPurchaseHelper.isOnline();
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), MODE_PRIVATE);
-        TrailLoader loader = new TrailLoader(context);
+        DataSyncManager loader = new DataSyncManager(context);
         boolean freshStart = prefs.getBoolean("first_open", true);
         boolean hasCompletedFirstRead = prefs.getBoolean("first_play_store_read", false);
         AlertDialog.Builder alertDialog;

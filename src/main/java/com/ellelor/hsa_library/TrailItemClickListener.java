@@ -20,7 +20,7 @@ class TrailItemClickListener implements View.OnClickListener {
         String productId = (String) v.getTag();
 
         if (owner.dataHelper.isPurchased(productId) || owner.dataHelper.redeemCoupon(productId) || owner.dataHelper.getDefaultPrice(productId) == 0.0) {
-            owner.eventListener.onTrailClicked(trailId, AppDefaults.Constants.mapKey);
+            owner.eventListener.onTrailFiltered(trailId, AppDefaults.Constants.mapKey);
         } else if (owner.dataHelper.getProductIds() != null) {
             owner.selectionListener.onTrailSelected(productId, "list");
         }

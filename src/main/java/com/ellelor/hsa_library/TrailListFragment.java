@@ -40,7 +40,7 @@ public class TrailListFragment extends android.support.v4.app.ma {
     private Parcelable listState = null;
     private int listPosition = 0;
     private int itemPosition = 0;
-    private RouteListAdapter adapter;
+    private TrailListAdapter adapter;
     private ExpandableListView expandableList = null;
     private View rootView;
     private List<String> trailNames;
@@ -223,7 +223,7 @@ public class TrailListFragment extends android.support.v4.app.ma {
         }
         expandableList = (ExpandableListView) Ca();
 
-        adapter = new RouteListAdapter(g(), trailNames, trailChildren);
+        adapter = new TrailListAdapter(g(), trailNames, trailChildren);
 
         if (expandableList != null) {
             expandableList.setAdapter(adapter);

@@ -85,6 +85,7 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 
     public interface OnBundleRequestListener {
 		void onRequestBundle(Context context);
+		void checkForUpdates(Context context);
     }
 
     public interface OnBundleSelectedListener {
@@ -426,7 +427,7 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 
 		// With the panel disabled, visibility and the map height are never changed, so the refresh
 		// button and the full-height map stay as laid out.
-		if(!trailData.isFilterPanelEnabled())
+		if(!trailData.isInAppAvailable())
             return;
 		LinearLayout filterToolsContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.filter_tools_container);
         LinearLayout openFilterContainer = (LinearLayout) rootView.findViewById(AppResources.IdRes.open_filter_container);
@@ -607,11 +608,11 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 						BitmapDescriptor marker;
 						String title;
 						boolean hidden;
-						double minPrice = trailData.getMinPrice(id);
+						double minPrice = trailData.getDefaultPrice(id);
 						boolean purchased = minPrice == 0;
 						String minPriceF = trailData.getFormattedPrice(id);
-						boolean downloaded = trailData.isDownloaded(id);
-						boolean redeemed = trailData.isRedeemed(id);
+						boolean downloaded = trailData.isPurchased(id);
+						boolean redeemed = trailData.redeemCoupon(id);
 						boolean is_in_bundle = trailData.isInBundle(id);
 						// A trail gets a green pin when it is downloaded, redeemed, or free
 						// (minimum price 0) and not in a bundle. Among these, a paid trail that is
@@ -654,7 +655,7 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 								// green side.
 								marker = (containingBundles != null && containingBundles.size() > 1) ? largePurpleMarker : purpleMarker;
 								String priceLabel = String.format(B().getString(AppResources.StringRes.dollarsign_price_tap_here_for_details), minPriceF);
-								List<String> bundles2 = trailData.getAvailableBundles(id);
+								List<String> bundles2 = trailData.getContainingBundles(id);
 								if (bundles2 != null) {
 									String bundlesStr = "\n" + B().getString(AppResources.StringRes.available_in_bundle) + ":";
 									boolean isEmpty = true;

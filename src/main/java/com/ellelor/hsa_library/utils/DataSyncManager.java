@@ -87,7 +87,7 @@ public class DataSyncManager {
         return query;
     }
 
-    public void loadTrails() {
+    public void loadInitial() {
         ParseQuery<ParseObject> query = buildTrailQuery();
         runFirstOpenQuery(query, trailClassName);
     }
@@ -108,7 +108,7 @@ public class DataSyncManager {
      * When offline, the same query is sent to the local datastore.
      */
     private void queryOnlineOrLocal(ParseQuery<ParseObject> query, String className) {
-        NetworkChecker networkChecker = new NetworkChecker(context);
+        TrailPurchaseHelper networkChecker = new TrailPurchaseHelper(context);
         if(networkChecker.isOnline()) {
             query.findInBackground(new TrailQueryCallback(this, className));
         } else {
@@ -142,7 +142,7 @@ public class DataSyncManager {
                     .show();
 
         } else if(trailObjects != null) {
-            NetworkChecker networkChecker = new NetworkChecker(context);
+            TrailPurchaseHelper networkChecker = new TrailPurchaseHelper(context);
             String[] trailIDs = networkChecker.getTrailIds();
 
             Editor editor = prefs.edit();
@@ -206,7 +206,7 @@ public class DataSyncManager {
             if(trailsNeedingUpdate.size() > 0) {
                 for(int i = 0; i < trailsNeedingUpdate.size(); i++) {
                     String trailId = trailsNeedingUpdate.get(i);
-                    networkChecker.updateTrailStatus(context, trailId);
+                    networkChecker.updateBundlePurchases(context, trailId);
                 }
             }
         }
@@ -510,8 +510,8 @@ public class DataSyncManager {
 
             editor.apply();
 
-            NetworkChecker networkChecker = new NetworkChecker(context);
-            networkChecker.updateTrailStatus(context, androidTrailId);
+            TrailPurchaseHelper networkChecker = new TrailPurchaseHelper(context);
+            networkChecker.updateBundlePurchases(context, androidTrailId);
         }
 
         prefsName = context.getString(AppResources.StringRes.prefs);
@@ -557,7 +557,7 @@ public class DataSyncManager {
         this.mapListener = mapListener;
     }
 
-    public void fetchTrails(boolean forceRefresh) {
+    public void load(boolean forceRefresh) {
         ParseQuery<ParseObject> query = buildTrailQuery();
         if(forceRefresh) {
             queryOnlineOrLocal(query, trailClassName);
@@ -647,7 +647,7 @@ public class DataSyncManager {
      */
     private List<String> missingTrailIds(List<String> trailIds) {
         List<String> missingIds = new ArrayList<String>();
-        NetworkChecker networkChecker = new NetworkChecker(context);
+        TrailPurchaseHelper networkChecker = new TrailPurchaseHelper(context);
         String[] storedIds = networkChecker.getTrailIds();
         for(int a = 0; a < storedIds.length; a++) {
             boolean match = false;
@@ -671,15 +671,15 @@ public class DataSyncManager {
             return trailAccess;
         }
 
-        NetworkChecker networkChecker = new NetworkChecker(context);
+        TrailPurchaseHelper networkChecker = new TrailPurchaseHelper(context);
         String[] trailIds = networkChecker.getTrailIds();
         boolean purchased;
         boolean redeemed;
         double defaultPrice;
-        networkChecker = new NetworkChecker(context);
+        networkChecker = new TrailPurchaseHelper(context);
         for(int a = 0; a < trailIds.length; a++) {
             purchased = networkChecker.isPurchased(trailIds[a]);
-            redeemed = networkChecker.isRedeemed(trailIds[a]);
+            redeemed = networkChecker.redeemCoupon(trailIds[a]);
             defaultPrice = networkChecker.getDefaultPrice(trailIds[a]);
             // A trail is open when it was purchased, redeemed, or has a zero default price.
             if(purchased || redeemed || defaultPrice == 0) {
@@ -691,7 +691,7 @@ public class DataSyncManager {
         return trailAccess;
     }
 
-    private ParseQuery<ParseObject> buildNearbyCommentQuery(LatLngBounds bounds) {
+    ParseQuery<ParseObject> buildNearbyCommentQuery(LatLngBounds bounds) {
         // Assumes the bounds do not cross the antimeridian, since the southwest and northeast
         // corners are passed straight to the geo box.
         ParseGeoPoint southWestPoint = new ParseGeoPoint(bounds.southwest.latitude, bounds.southwest.longitude);
@@ -709,7 +709,7 @@ public class DataSyncManager {
     }
 
     public void updateMapBounds() {
-        NetworkChecker networkChecker = new NetworkChecker(context);
+        TrailPurchaseHelper networkChecker = new TrailPurchaseHelper(context);
         if(!networkChecker.isOnline()) {
             return;
         }

@@ -46,7 +46,7 @@ class GroupFetchCallback implements FindCallback<ParseObject> {
                 editor.putBoolean("internet_warning_displayed", true);
                 editor.commit();
                 // the message depends on whether the phone is connected to a network
-                NetworkChecker checker = new NetworkChecker(owner.context);
+                TrailPurchaseHelper checker = new TrailPurchaseHelper(owner.context);
                 // The title and message differ depending on whether a network is present, since
                 // failing while online points to a server or data problem.
                 if(checker.isOnline()) {

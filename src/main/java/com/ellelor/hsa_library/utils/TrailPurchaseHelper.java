@@ -156,7 +156,7 @@ public class TrailPurchaseHelper {
             boolean isFirstOpen = this.context.getSharedPreferences(this.context.getString(AppResources.StringResources.prefs), Context.MODE_PRIVATE).getBoolean("first_open", true);
             if (isFirstOpen) return isNetworkConnected();
 
-            TrailLoader trailLoader = new TrailLoader(this.context);
+            DataSyncManager trailLoader = new DataSyncManager(this.context);
             trailLoader.updateMapBounds();
 
             RouteManager routeManager = new RouteManager(this.context);
@@ -392,7 +392,7 @@ public class TrailPurchaseHelper {
         return null;
     }
 
-    public String getSelectionName(String selectionId) {
+    public String getBundleName(String selectionId) {
         String prefsName = this.context.getString(AppResources.StringResources.prefs);
         SharedPreferences prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Set<String> selectionNamesSet = prefs.getStringSet("selection_names_set", null);
@@ -434,7 +434,7 @@ public class TrailPurchaseHelper {
 
     }
 
-    public String getProductName(String productId) {
+    public String getMapFileName(String productId) {
         RealmInstances realmInstances = new RealmInstances();
         Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
         RealmResults realmResults =
@@ -467,7 +467,7 @@ public class TrailPurchaseHelper {
         return loweredIds;
     }
 
-    public String[] getSelectionIdArray() {
+    public String[] getTrailIds() {
         String prefsName = context.getString(AppResources.StringResources.prefs);
         SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         if (prefs == null) return null;
@@ -509,7 +509,7 @@ public class TrailPurchaseHelper {
 
     // Matches bundles that list productId, excluding the row for productId itself. Returns null
     // instead of an empty list.
-    public List<InAppPurchase> getBundlesContaining(String productId) {
+    public List<InAppPurchase> getBundlePurchases(String productId) {
         List<InAppPurchase> purchases = new ArrayList<>();
         RealmInstances realmInstances = new RealmInstances();
         Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
@@ -621,6 +621,16 @@ public class TrailPurchaseHelper {
             }
         }
         return -1.0;
+    }
+
+    // The default price with two decimals, for the selector's "$price" pin label.
+    public String getFormattedPrice(String trailId) {
+        return String.format(Locale.US, "%.2f", getDefaultPrice(trailId));
+    }
+
+    // A trail is in a bundle when another selection's bundle lists it.
+    public boolean isInBundle(String trailId) {
+        return getBundlePurchases(trailId) != null;
     }
 
     // The saved tag is shown as is, unless it equals the map key; in that case the selection's
@@ -1835,7 +1845,7 @@ public class TrailPurchaseHelper {
     }
 
     // Returns null instead of an empty list when no row lists productId.
-    public List<String> getBundleIdsContaining(String productId) {
+    public List<String> getContainingBundles(String productId) {
         RealmInstances realmInstances = new RealmInstances();
         Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
         List<String> bundleIds = new ArrayList<>();

@@ -1,0 +1,23 @@
+package com.ellelor.hsa_library;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * The filter prompt's OK: hides the prompt and opens the filter screen.
+ */
+class HideLayoutIfTripsListener implements View.OnClickListener {
+    final TrailSelectorFragment fragment;
+    final LinearLayout layout;
+
+    HideLayoutIfTripsListener(TrailSelectorFragment fragment, LinearLayout layout) {
+        this.fragment = fragment;
+        this.layout = layout;
+    }
+
+    @Override
+    public void onClick(View v) {
+        layout.setVisibility(View.GONE);
+        ((RouteEvents.RouteSelectionListener) fragment.g()).onFilterRequested();
+    }
+}
