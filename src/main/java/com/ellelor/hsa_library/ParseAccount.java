@@ -176,7 +176,7 @@ public class ParseAccount extends android.support.v7.app.o {
                 .setTitle(AppResources.StringResources.login_successful)
                 .setMessage(AppResources.StringResources.you_may_now_make_entries_in_comments)
                 .setCancelable(false)
-                .setPositiveButton(AppResources.StringResources.ok, new LoginSuccessListener(this))
+                .setPositiveButton(AppResources.StringResources.ok, new AccountDialogListener(this))
                 .show();
         statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),cUString) );
         loginButton.setText(AppResources.StringResources.log_out);
@@ -243,7 +243,7 @@ public class ParseAccount extends android.support.v7.app.o {
             builder.setTitle(AppResources.StringResources.connection_unsuccessful)
             .setMessage(AppResources.StringResources.unfortunately_a_connection_to_the_comments_server)
                     .setCancelable(false)
-                    .setPositiveButton(AppResources.StringResources.ok, new ConnectionErrorListener(this));
+                    .setPositiveButton(AppResources.StringResources.ok, new AccountDialogCloseListener(this));
             // Unlike the other branches, this one shows without checking isFinishing.
             builder.show();
         }
@@ -253,7 +253,7 @@ public class ParseAccount extends android.support.v7.app.o {
             builder.setTitle(AppResources.StringResources.login_unsuccessful)
             .setMessage(AppResources.StringResources.either_the_username_or_password_cannot_be_found)
             .setCancelable(false)
-            .setPositiveButton(AppResources.StringResources.ok, new LoginFailedListener(this));
+            .setPositiveButton(AppResources.StringResources.ok, new NoOpAccountDialogListener(this));
             if(!isFinishing()) {
                 builder.show();
             }
@@ -264,7 +264,7 @@ public class ParseAccount extends android.support.v7.app.o {
             builder.setTitle(AppResources.StringResources.problem_with_login)
             .setMessage(AppResources.StringResources.there_was_a_problem_logging_in_please_try_again)
             .setCancelable(false)
-            .setPositiveButton(AppResources.StringResources.ok, new LoginErrorListener(this));
+            .setPositiveButton(AppResources.StringResources.ok, new NoOpAccountDialogListener(this));
             if(!isFinishing()) {
                 builder.show();
             }

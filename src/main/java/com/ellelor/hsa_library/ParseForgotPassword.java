@@ -28,6 +28,7 @@ public class ParseForgotPassword extends android.support.v7.app.o {
      * Shows a different dialog for success, an unknown email (code 205) and any other error.
      */
     class ResetCallback implements RequestPasswordResetCallback {
+        final ParseForgotPassword outer = ParseForgotPassword.this;
 
         public ResetCallback() {
         }
@@ -63,7 +64,7 @@ public class ParseForgotPassword extends android.support.v7.app.o {
                 builder.setTitle(AppResources.StringResources.problem_with_request)
                         .setMessage(AppResources.StringResources.there_was_a_problem_completing_this_request)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.StringResources.ok, new ParseForgotPasswordFinishListener(this));
+                        .setPositiveButton(AppResources.StringResources.ok, new FinishDialogListener(this));
                 if (!isFinishing()) {
                     builder.show();
                 }
