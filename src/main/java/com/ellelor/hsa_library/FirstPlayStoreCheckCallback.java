@@ -51,12 +51,12 @@ class FirstPlayStoreCheckCallback implements com.ellelor.hsa_library.utils.BoolC
                 // The billing client gets the scrambled form of the license key, never the raw
                 // value.
                 String scKey = StringScrambler.encode(Credentials.licenseKey);
-                activity.billingClient = new BillingClient(activity, scKey);
+                activity.purchaseCache = new BillingClient(activity, scKey);
                 TrailPurchaseHelper trailSelectorHelper = new TrailPurchaseHelper(activity.getApplicationContext());
                 UnitPreferences prefs = new UnitPreferences(activity);
                 // This call is made for its result, which decides whether setup forces a refresh.
                 boolean forceRefresh = prefs.refreshOwnerAndCheckConsume();
-                activity.billingClient.startSetup(forceRefresh, new PurchaseCheckListener(this, trailSelectorHelper));
+                activity.purchaseCache.startSetup(forceRefresh, new PurchaseCheckListener(this, trailSelectorHelper));
             } else {
                 if (!isInAppAvailable) {
                     activity.startTrailSync(context);

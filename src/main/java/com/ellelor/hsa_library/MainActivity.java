@@ -383,7 +383,7 @@ public class MainActivity extends android.support.v7.app.o
         String licenseKey = StringScrambler.encode(Credentials.k);
         purchaseManager = new BillingClient(this, licenseKey);
 
-        purchaseManager.a(isLocal, new PurchaseQueryListener(this, isShowSelector, productIds, purchaseHelper));
+        purchaseManager.startSetup(isLocal, new PurchaseQueryListener(this, isShowSelector, productIds, purchaseHelper));
 
     }
 

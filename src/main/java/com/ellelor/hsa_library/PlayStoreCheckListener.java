@@ -51,7 +51,7 @@ class PlayStoreCheckListener implements BoolListener {
             activity.purchaseOption = new BillingClient(activity, SUB);
             boolean verifiedFirstConsumeInfoRetrieved =
                     new UnitPreferences(activity).refreshOwnerAndCheckConsume();
-            activity.purchaseOption.restorePurchases(verifiedFirstConsumeInfoRetrieved,
+            activity.purchaseOption.startSetup(verifiedFirstConsumeInfoRetrieved,
                     new PurchaseRestoreListener2(this, selectorFragment, listFragment));
         }
 

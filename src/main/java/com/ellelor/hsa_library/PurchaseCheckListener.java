@@ -11,16 +11,16 @@ import java.util.List;
  * flag.
  */
 class PurchaseCheckListener implements BillingClient.PurchaseCheckCallback {
-    final PurchaseFlow flow;
+    final FirstPlayStoreCheckCallback flow;
     final TrailPurchaseHelper helper;
 
-    PurchaseCheckListener(PurchaseFlow parent, TrailPurchaseHelper childHelper) {
+    PurchaseCheckListener(FirstPlayStoreCheckCallback parent, TrailPurchaseHelper childHelper) {
         flow = parent;
         helper = childHelper;
     }
 
     @Override
-    public void onPurchaseChecked(IabResult error) {
+    public void onSetupFinished(IabResult error) {
         // A missing cache is treated like a failed check, so the query below is skipped.
         if (flow.activity.purchaseCache == null ||
                 error.isFailure()) {

@@ -31,7 +31,7 @@ class PurchaseQueryListener implements BillingClient.PurchaseCheckCallback {
             try {
                 // The SKU list is handed over unchanged as a raw List; its element type is not
                 // checked here.
-                activity.purchaseManager.queryInventory(true, skus, null, new PurchaseInventoryListener(this));
+                activity.purchaseManager.queryInventoryAsync(true, skus, null, new PurchaseInventoryListener(this));
             } catch (BillingClient.BillingException e) {
                 if (showProgress) {
                     activity.onRefresh();

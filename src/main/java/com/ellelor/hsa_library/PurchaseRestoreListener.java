@@ -16,7 +16,7 @@ class PurchaseRestoreListener implements BillingClient.PurchaseRestoreCallback {
     }
 
     @Override
-    public void onRestoreFinished(IabResult error, PurchaseRegistry registry) {
+    public void onQueryFinished(IabResult error, PurchaseRegistry registry) {
         // On failure the registry is not applied and the purchase cache is not disposed.
         if(error.isFailure()) {
             parent.flow.activity.startTrailSync(parent.flow.context);

@@ -28,7 +28,7 @@ class PurchaseRestoreListener2 implements BillingClient.PurchaseCheckCallback {
             // The IDs are lowercased, so they must match SKUs written in lowercase.
             List<String> purchases = purchaseHost.networkHelper.getLowerCaseSelectionIds();
             try {
-                purchaseHost.activity.purchaseOption.queryInventory(true, purchases, null, new PurchaseResultListener(this));
+                purchaseHost.activity.purchaseOption.queryInventoryAsync(true, purchases, null, new PurchaseResultListener(this));
             } catch (BillingClient.BillingException e) {
                 if (progressHolder != null) {
                     progressHolder.reloadTrails(true);

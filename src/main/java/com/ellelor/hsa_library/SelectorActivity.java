@@ -80,7 +80,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
     private ProgressDialog downloadDialog;
     TrailSyncTask syncTask;
     PurchaseOption purchaseOption;
-    PurchaseOption alternatePurchaseOption;
+    PurchaseOption purchaseCache;
     boolean dataLoadStarted = false;
 
     /**

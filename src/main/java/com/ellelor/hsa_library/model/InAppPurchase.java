@@ -66,6 +66,12 @@ public class InAppPurchase extends RealmObject implements Fa {
 
 	private String productIds; //list of productIds as comma delimited string
 
+	private String priceCurrencyCode;
+
+	private String title;
+
+	private String description;
+
 
 	/**
 	 * Starts with no token, not in-app, not acknowledged, no product ids and not selected.
@@ -106,7 +112,7 @@ public class InAppPurchase extends RealmObject implements Fa {
 		return Z();
 	}
 
-	public String getIosId() {
+	public String getIosTrailId() {
 		return U();
 	}
 
@@ -190,7 +196,7 @@ public class InAppPurchase extends RealmObject implements Fa {
 		ba(type);
 	}
 
-	public void setIosId(String iosId) {
+	public void setIosTrailId(String iosId) {
 		Aa(iosId);
 	}
 
@@ -244,6 +250,18 @@ public class InAppPurchase extends RealmObject implements Fa {
 
 	public void setPriceAmountMicros(int priceAmountMicros) {
 		i(priceAmountMicros);
+	}
+
+	public void setPriceCurrencyCode(String priceCurrencyCode) {
+		this.priceCurrencyCode = priceCurrencyCode;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setSelected(boolean selected) {

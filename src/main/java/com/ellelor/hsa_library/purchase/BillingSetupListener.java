@@ -14,7 +14,7 @@ class BillingSetupListener implements BillingClient.PurchaseCheckCallback {
 		requestCodes = requestCodeList;
 	}
 	@Override
-	public void onResult(IabResult result) {
+	public void onSetupFinished(IabResult result) {
 		if (activity.billingClient == null || result.isFailure()) {
 			activity.onBillingUnavailable();
 			return;

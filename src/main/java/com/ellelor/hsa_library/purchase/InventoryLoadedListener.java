@@ -19,7 +19,7 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 		host = bl;
 	}
 	@Override
-	public void onRestoreFinished(IabResult result, PurchaseRegistry inv) {
+	public void onQueryFinished(IabResult result, PurchaseRegistry inv) {
     	  
 		if (result.isFailure()) {
 			host.activity.onBillingUnavailable();

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class PurchaseRegistry {
 
-    public Map<String, Product> products;
+    public Map<String, ProductDetails> products;
     public Map<String, Purchase> items;
 
     PurchaseRegistry() {
@@ -37,11 +37,11 @@ public class PurchaseRegistry {
         return items.get(selectionId);
     }
 
-    public Product getProduct(final String sku) {
+    public ProductDetails getProductDetails(final String sku) {
         return products.get(sku);
     }
 
-    public boolean hasProduct(final String sku) {
+    public boolean hasProductDetails(final String sku) {
         return products.containsKey(sku);
     }
 
@@ -53,7 +53,7 @@ public class PurchaseRegistry {
         return new ArrayList<>(items.keySet());
     }
 
-    void addProduct(final Product p) {
+    void addProduct(final ProductDetails p) {
         products.put(p.getSku(), p);
     }
 

@@ -369,7 +369,7 @@ public class TrailPurchaseHelper {
         return primaryExists == 1;
     }
 
-    public String getSelectionDescription(String selectionId) {
+    public String getDescription(String selectionId) {
         String prefs = context.getString(AppResources.StringResources.prefs);
         Set<String> selectionDescriptionsSet = context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getStringSet("selection_descriptions_set", null);
         if (selectionDescriptionsSet == null) return null;
@@ -392,7 +392,7 @@ public class TrailPurchaseHelper {
         return null;
     }
 
-    public String getSelectionName(String selectionId) {
+    public String getTitle(String selectionId) {
         String prefsName = this.context.getString(AppResources.StringResources.prefs);
         SharedPreferences prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Set<String> selectionNamesSet = prefs.getStringSet("selection_names_set", null);
@@ -515,7 +515,7 @@ public class TrailPurchaseHelper {
         Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
         RealmResults bundleResults =
             purchasesRealm.f(InAppPurchase.class)
-                .f("purchaseBundle", (String) null)
+                .f("productIds", (String) null)
                 .g();
 
         if (bundleResults.size() > 0) {
@@ -711,7 +711,7 @@ public class TrailPurchaseHelper {
         return name;
     }
 
-    public boolean isAdminOnly(String mapId) {
+    public boolean requiresSignIn(String mapId) {
         String prefs = context.getString(AppResources.StringResources.prefs);
         Set<String> adminOnlySet = context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getStringSet("admin_only_set", null);
         if (adminOnlySet == null) return false;
@@ -1765,6 +1765,11 @@ public class TrailPurchaseHelper {
         return null;
     }
 
+    // Open to the user: bought, redeemed with a coupon, or free.
+    public boolean isUnlocked(String productId) {
+        return isPurchased(productId) || redeemCoupon(productId) || getDefaultPrice(productId) == 0.0;
+    }
+
     public boolean isPurchased(String productId) {
         RealmInstances realmInstances = new RealmInstances();
         Realm purchasesRealm = realmInstances.openPurchasesRealm(context);
@@ -1996,7 +2001,7 @@ public class TrailPurchaseHelper {
             params.put("packageName", purchase.getPackageName());
             params.put("purchaseDate", purchase.getPurchaseTime());
             params.put("android_orderId", purchase.getOrderId());
-            params.put("android_productId", purchase.getProductId());
+            params.put("android_productId", purchase.getItemId());
             params.put("android_purchaseToken", purchase.getToken());
         }
         return params;
@@ -2221,7 +2226,7 @@ public class TrailPurchaseHelper {
     /**
      * Applies the store's product details and purchases to the stored purchases and reports them to the backend.
      */
-    public void updatePurchases(Context context, PurchaseRegistry inventory) {
+    public void handlePurchaseResult(Context context, PurchaseRegistry inventory) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(AppResources.StringResources.prefs), Context.MODE_PRIVATE);
         if (inventory != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -2240,12 +2245,12 @@ public class TrailPurchaseHelper {
                 if (inventory.hasProductDetails(productId)) {
                     RealmResults results = purchasesRealm.f(InAppPurchase.class).d("productId", productId).g();
                     ProductDetails details = inventory.getProductDetails(productId);
-                    boolean owned = inventory.hasPurchase(productId);
+                    boolean owned = inventory.hasItem(productId);
                     // The token is looked up locally and then on the backend; the store's token
                     // replaces it when the product is owned.
                     String purchaseToken = lookupPurchaseToken(selectionId);
                     if (owned) {
-                        purchaseToken = inventory.getPurchase(productId).getToken();
+                        purchaseToken = inventory.getItem(productId).getToken();
                     }
                     boolean revoked;
                     if (results.size() > 0) {
@@ -2283,7 +2288,7 @@ public class TrailPurchaseHelper {
                     // follows the bundle just updated.
                     updateBundlePurchases(context, selectionId);
                     if (owned) {
-                        Purchase storePurchase = inventory.getPurchase(productId);
+                        Purchase storePurchase = inventory.getItem(productId);
                         processPurchaseTransaction(insertTransactionParams(getIosTrailName(context, selectionId), storePurchase, "PlayStore"));
                     } else if (revoked) {
                         processPurchaseTransaction(deleteTransactionParams(context, purchaseToken));

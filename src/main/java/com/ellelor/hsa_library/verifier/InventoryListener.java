@@ -18,7 +18,7 @@ class InventoryListener implements BillingClient.PurchaseRestoreCallback {
     }
 
     @Override
-    public void onQueryInventoryFinished(IabResult result, PurchaseRegistry inv) {
+    public void onQueryFinished(IabResult result, PurchaseRegistry inv) {
         Log.d("VerifierActivity", "getPurchases(): onQueryInventoryFinished");
         // The result is read before its null check, so a null result fails here.
         if (parent.activity.billingHelper != null && !result.isFailure()) {

@@ -6,10 +6,10 @@ import com.parse.ParseException;
 /**
  * A Parse cloud function callback that ignores both the result and any error.
  */
-class EmptyFunctionCallback implements FunctionCallback<Object> {
+class PurchaseTransactionCallback implements FunctionCallback<Object> {
     final TrailPurchaseHelper owner;
 
-    EmptyFunctionCallback(TrailPurchaseHelper owner) {
+    PurchaseTransactionCallback(TrailPurchaseHelper owner) {
         this.owner = owner;
     }
 

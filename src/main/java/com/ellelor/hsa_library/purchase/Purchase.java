@@ -1,0 +1,48 @@
+package com.ellelor.hsa_library.purchase;
+
+/**
+ * A product that the store reports as owned by the user.
+ */
+public class Purchase {
+    final String group;
+    final String itemId;
+    final String orderId;
+    final String packageName;
+    final long purchaseTime;
+    final String token;
+
+    Purchase(String group, String itemId, String orderId, String packageName, long purchaseTime, String token) {
+        this.group = group;
+        this.itemId = itemId;
+        this.orderId = orderId;
+        this.packageName = packageName;
+        this.purchaseTime = purchaseTime;
+        this.token = token;
+    }
+
+    /** The item type, "inapp". */
+    public String getGroup() {
+        return group;
+    }
+
+    /** The product id (sku). */
+    public String getItemId() {
+        return itemId;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public long getPurchaseTime() {
+        return purchaseTime;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
