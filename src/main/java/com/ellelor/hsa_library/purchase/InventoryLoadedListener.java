@@ -19,7 +19,7 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 		host = bl;
 	}
 	@Override
-	public void onRestoreFinished(IabResult result, PurchaseRegistry inv) {
+	public void onQueryFinished(IabResult result, PurchaseRegistry inv) {
     	  
 		if (result.isFailure()) {
 			host.activity.onBillingUnavailable();
@@ -41,7 +41,7 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 
 				String productId = iap.getSelectionId();
 				iap.getProductId();
-				String productTitle = host.activity.productHelper.getTitle(productId);
+				String productTitle = host.activity.productHelper.getBundleName(productId);
 				String productDescription = null;
 				
 				// Get list of included products
@@ -52,7 +52,7 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 					List<String> productList = iap.getProductIdList();
 					
 					for (int i = 0; i < productList.size(); i++) {
-						productDescription += "--" + host.activity.productHelper.getTitle(productList.get(i)) + "\n";
+						productDescription += "--" + host.activity.productHelper.getBundleName(productList.get(i)) + "\n";
 					}
 				}
 		

@@ -19,7 +19,7 @@ class ProductLongClickListener implements View.OnLongClickListener {
 	        
 	        InAppPurchase iap = (InAppPurchase) listBuilder.host.products.get(tagIndex);
 	        String productId = iap.getSelectionId();
-	        String productTitle = listBuilder.host.activity.productHelper.getTitle(productId);
+	        String productTitle = listBuilder.host.activity.productHelper.getBundleName(productId);
 	        
 	        AlertDialog.Builder couponCode = new AlertDialog.Builder(listBuilder.host.activity);
 	    	couponCode.setTitle("Coupon Code");
