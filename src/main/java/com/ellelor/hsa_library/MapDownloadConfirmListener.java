@@ -43,6 +43,7 @@ class MapDownloadConfirmListener implements DialogInterface.OnClickListener {
         SharedPreferences.Editor ed = prefs2.edit();
         ed.putString("PREF_MAPS", "1");
         ed.commit();
+        prefs.edit().putString("PREF_MAPS_" + AppDefaults.Constants.mapKey, "1").commit();
 
         this.owner.activity.cancelAndFinish();
     }

@@ -98,6 +98,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
     class DownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
         private volatile boolean keepRunning = true;
+        final PhotoLoader loader = PhotoLoader.this;
         int failureCount = 0;
         @Override
         protected Integer doInBackground(Integer... params) {
@@ -110,7 +111,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                 String filePath = sharedPrefs.getString("PATH_TO_PHOTOS",
                         getFilesDir().toString() + "/");
                 TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(PhotoLoader.this);
-                String ending = trailPurchaseHelper.getFolderPrefix() + "_photos";
+                String ending = trailPurchaseHelper.getAppSuffix() + "_photos";
                 filePath = filePath + ending + "/"+ photoSetId + "/";
                 File file = new File(filePath, "photos_" + i + ".zip");
                 if (file.exists()) {
@@ -149,7 +150,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
             encodedMessage = Credentials.encodedSecretKey;
             secretKey = StringScrambler.decode(encodedMessage);
 
-            String pathPrefix = TrailPurchaseHelper.getRemotePath(context, photoSetId)+"/"+ "AndroidPhotos";
+            String pathPrefix = TrailPurchaseHelper.getIosTrailName(context, photoSetId)+"/"+ "AndroidPhotos";
 
 
             BasicAWSCredentials credentials =
@@ -181,9 +182,6 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                     objectListing = s3Client.a(listObjectRequest);
                 } catch (AmazonClientException e) {
                     System.out.println("log tag, AmazonClientException e: "+e);
-                    if (downloadTask != null) {
-                        downloadTask.cancel(true);
-                    }
                     return lastResult;
                 }
                 // After each listing page, -1 marks the task as not yet successful, so any early
@@ -216,13 +214,12 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                                 new GetObjectRequest(bucketName, key));
                     } catch (AmazonClientException e) {
                         System.out.println("log tag 2, AmazonClientException e: "+e);
-                        downloadTask.cancel(true);
                         return lastResult;
                     }
 
 
                     TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(PhotoLoader.this);
-                    String ending = trailPurchaseHelper.getFolderPrefix() + "_photos";
+                    String ending = trailPurchaseHelper.getAppSuffix() + "_photos";
                     String path = ending + "/" + AppDefaults.Constants.mapKey + "/" ;
                     File file = new File(rootPath + path);
 
@@ -320,7 +317,6 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                 // Only a connection timeout ends the task with the current lastResult. Any other
                 // IOException falls through to the final return.
                 if (e.toString().toLowerCase(Locale.US).contains("connection timed out")) {
-                    downloadTask.cancel(true);
                     return lastResult;
                 }
             } finally {
@@ -351,8 +347,8 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                 // / 1024.
                 progressDialog.setProgress(progress[0] / 1024);
                 // Percent of the total: with 512000 bytes done and totalSizeBytes 1024000, the
-                // secondary bar is 50. The int product overflows once progress passes about 21 MB.
-                progressDialog.setSecondaryProgress(progress[0] * 100 / (int) totalSizeBytes);
+                // secondary bar is 50.
+                progressDialog.setSecondaryProgress((int) (progress[0] * 100L / totalSizeBytes));
             }
         };
 
@@ -494,7 +490,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
         final TextView photoSetIdentity = (TextView) findViewById(IdRes.photo_set_identity);
         TrailPurchaseHelper helper = new TrailPurchaseHelper(getApplicationContext());
         GeoHelper geoHelper = new GeoHelper();
-        String thisMapsStringName = helper.getMapName(AppDefaults.Constants.mapKey);
+        String thisMapsStringName = helper.getNameForSelection(AppDefaults.Constants.mapKey);
 
 
         // The stored size in bytes becomes KB and then MB rounded to 1 place. Below 0.1 MB it is
@@ -588,11 +584,9 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
             {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(this);
-                    // These are int resource ids added to text, so the message shows numbers
-                    // rather than the strings. In practice this path runs only if progressDialog
-                    // was cleared, since onCreate always creates it.
-                    progressDialog.setMessage(StringRes.downloading_photos + "...("
-                            + StringRes.kilobytes_abbreviation + ")");
+                    // This runs when a cancelled download cleared progressDialog.
+                    progressDialog.setMessage(getString(StringRes.downloading_photos) + "...("
+                            + getString(StringRes.kilobytes_abbreviation) + ")");
                     progressDialog.setIndeterminate(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setCanceledOnTouchOutside(false);

@@ -126,7 +126,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
      */
     final void initMapSetSizes() {
 
-    	   SizeFormatter formatter = new SizeFormatter();
+    	   GeoHelper formatter = new GeoHelper();
 
            // The file name of the map set is its key, and it forms the last path segment in both
            // S3 and local storage.
@@ -153,7 +153,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
            progressDialog.setMax((int)(downloadSizeBytes/1024));
 
            // For example, 52428800 bytes gives 50.0 MB.
-           downloadSizeMb = formatter.round((double)((downloadSizeBytes/1024)/1024),1);
+           downloadSizeMb = formatter.roundTo((double)((downloadSizeBytes/1024)/1024),1);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
             mapTypeRadioGroup.check(R.id.download_openstreetmap);
         }
 
-        mapTypeRadioGroup.setOnCheckedChangeListener(new MapTypeChangeListener(this));
+        mapTypeRadioGroup.setOnCheckedChangeListener(new MapTypeCheckListener(this));
 
         mapSetIdentity = (TextView)findViewById(R.id.map_set_identity);
         String mapSetName = new TrailPurchaseHelper(getApplicationContext()).getNameForSelection(Constants.mapKey);
@@ -297,7 +297,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
             downloadNoneRadio.setVisibility(View.VISIBLE);
         }
 
-        downloadRadioGroup.setOnCheckedChangeListener(new DownloadChoiceListener(this));
+        downloadRadioGroup.setOnCheckedChangeListener(new MapDownloadCheckListener(this));
 
         downloadNoneRadio.setText(R.string.delete_maps);
         // updateDownloadState has to run before refreshStorageOptions, which reads
@@ -389,7 +389,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
         finish();	
     }
 
-    static void access$5100(TileLoader loader, File file) {
+    static void downloadFiles(TileLoader loader, File file) {
         loader.deleteRecursive(file);
     }
 
@@ -400,6 +400,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
     class DownloadMapsTask extends AsyncTask<Integer, Integer, Integer> {
 
         int failureCount = 0;
+        final TileLoader loader = TileLoader.this;
 
         private DownloadMapsTask() {}
 
@@ -418,13 +419,13 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 
             // Bucket, key and second credential part are all unscrambled at run time; none is held
             // as plain text in this class.
-            String awsID = StringScrambler.unscramble(AwsKeys.bucket);
+            String awsID = StringScrambler.decode(Credentials.encodedBucket);
             TrailPurchaseHelper helpter = new TrailPurchaseHelper(context);
             String mapFolder = helpter.getAppSuffix()+"_maps";
             String bucketPath = mapFolder + "/" + currentMapType + "/" + mapFileName;
-            String key = StringScrambler.unscramble(AwsKeys.accessKey);
+            String key = StringScrambler.decode(Credentials.encodedAccessKey);
 
-            String region = StringScrambler.unscramble(AwsKeys.secretKey);
+            String region = StringScrambler.decode(Credentials.encodedSecretKey);
             BasicAWSCredentials s3Credentials = new BasicAWSCredentials(key, region);
 
             final AmazonS3 s3 = new AmazonS3Client(s3Credentials);
@@ -441,10 +442,8 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                 try {
                     objectListing = s3.a(objectRequest);
                 }  catch (AmazonClientException ce) {
-                	// A listing failure cancels the task and returns the current downloadResult,
-                	// which is -1 unless an earlier run set it, so onPostExecute takes the failure
-                	// branch.
-                	downloadTask.cancel(true);
+                	// A listing failure returns the current downloadResult, which is -1 unless an
+                	// earlier run set it, so onPostExecute takes the failure branch.
                 	return downloadResult;
                 }
 
@@ -544,7 +543,6 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                             	downloadResult = 0;
                             }
 
-                            downloadTask.cancel(true);
                             return downloadResult;
                             
                         } catch (IOException ioEx) {
@@ -556,7 +554,6 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                             if(ex.contains("connection timed out")) {
                             	
                                 System.out.println("log tag, IOException is " + ioEx.getMessage() + " for key "+objectKey);
-                                downloadTask.cancel(true);
                                 downloadResult = -1;
                                 return downloadResult;
                             }
@@ -689,6 +686,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 	                    tileLoader.setClass(context, TileLoader.class);
 		
 	                    tileLoader.putExtra("LOST_CONNECTION", true);
+	                    tileLoader.putExtra("TOPO_TYPE", new UnitPreferences(context).topoTypeToValue(currentMapType));
 	
 	                    tileLoader.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	
@@ -715,9 +713,8 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
         	
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
-                // Resource ids are concatenated here as numbers, not resolved to text. This runs
-                // only when progressDialog is null, and onCreate normally creates it.
-                progressDialog.setMessage(R.string.download_maps + "..." + "("+R.string.kilobytes_abbreviation+")");
+                // This runs when a cancelled download cleared progressDialog.
+                progressDialog.setMessage(getString(R.string.download_maps) + "..." + "("+getString(R.string.kilobytes_abbreviation)+")");
                 progressDialog.setIndeterminate(false);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -749,9 +746,9 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
         // Block size and count are widened to long before multiplying, so volumes over 2 GB do not
         // overflow.
         long bytesAvailable = (long)stats.getBlockSize() * (long)stats.getAvailableBlocks();
-        SizeFormatter formatter = new SizeFormatter();
+        GeoHelper formatter = new GeoHelper();
         
-        return (float)formatter.round((float)bytesAvailable/(1024.f*1024.f),1);
+        return (float)formatter.roundTo((float)bytesAvailable/(1024.f*1024.f),1);
     }
 
     /**
@@ -927,7 +924,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 
                 // Sizes above 1000 MB are shown in GB, e.g. 2048.0 MB becomes 2.0 GB.
                 if (freeSpaceMb > 1000) {
-                    freeSpaceLabel = " ("+ new SizeFormatter().round((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
+                    freeSpaceLabel = " ("+ new GeoHelper().roundTo((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
                 }
 
                 // Paths with "emulated" are taken as internal storage, and paths with "sdcard" or
@@ -984,7 +981,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                             String freeSpaceLabel = " ("+freeSpaceMb +" " + getString(R.string.megabytes_abbreviation) + " " + getString(R.string.available) + ")";
 
                             if (freeSpaceMb > 1000) {
-                                freeSpaceLabel = " ("+ new SizeFormatter().round((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
+                                freeSpaceLabel = " ("+ new GeoHelper().roundTo((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
                             }
 
                             if ( i == 0) {
@@ -1027,7 +1024,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                                 String freeSpaceLabel = " ("+freeSpaceMb +" " + getString(R.string.megabytes_abbreviation) + " " + getString(R.string.available) + ")";
 
                                 if (freeSpaceMb > 1000) {
-                                    freeSpaceLabel = " ("+ new SizeFormatter().round((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
+                                    freeSpaceLabel = " ("+ new GeoHelper().roundTo((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
                                 }
 
                                 sdCardStorageRadio.setText(trimmedStoragePath + freeSpaceLabel);
@@ -1066,7 +1063,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                                 String	freeSpaceLabel = " ("+freeSpaceMb +" " + getString(R.string.megabytes_abbreviation) + " " + getString(R.string.available) + ")";
 
                                 if (freeSpaceMb > 1000) {
-                                    freeSpaceLabel = " ("+ new SizeFormatter().round((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
+                                    freeSpaceLabel = " ("+ new GeoHelper().roundTo((float)freeSpaceMb/1024.f, 1) + " " + getString(R.string.gigabytes_abbreviation) + " " + getString(R.string.available) + ")";
                                 }
 
                                 defaultStorageRadio.setText(trimmedStoragePath + freeSpaceLabel);

@@ -29,6 +29,13 @@ public final class StringScrambler {
         return new String(shorts);
     }
 
+    /** The same decoding, for scrambled chars held as a String (the form encode returns). */
+    public static String decode(String chars) {
+        short[] shorts = new short[chars.length()];
+        for (int i = 0; i < shorts.length; i++) shorts[i] = (short) chars.charAt(i);
+        return decode(shorts);
+    }
+
     public static String decode( short[] shorts ) {
         // A zero key makes decoding impossible to tell apart from plain input, so null is
         // returned.
