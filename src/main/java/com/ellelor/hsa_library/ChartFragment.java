@@ -104,7 +104,7 @@ public class ChartFragment extends android.support.v4.app.s {
      */
     private TrailPoint getNearestWaypoint() {
         Location location = geoHelper.getStoredLocation(g());
-        return trailRepository.findNearestPoint(location.getLatitude(), location.getLongitude());
+        return trailRepository.findClosestPoint(location.getLatitude(), location.getLongitude());
     }
 
     /**
@@ -779,6 +779,10 @@ public class ChartFragment extends android.support.v4.app.s {
             this.context = context;
         }
 
+        ChartFragment getFragment() {
+            return ChartFragment.this;
+        }
+
         @Override
         protected Boolean doInBackground(Void... values) {
             // Set in onPreExecute when there is nothing to load; the result false leaves the chart
@@ -786,8 +790,8 @@ public class ChartFragment extends android.support.v4.app.s {
             if (skipLoad) return false;
 
             RealmInstances repository = new RealmInstances();
-            io.realm.Realm waypointsDb = repository.p(g());
-            io.realm.Realm trailDb = repository.l(g());
+            io.realm.Realm waypointsDb = repository.openWaypointsRealm(g());
+            io.realm.Realm trailDb = repository.openTrailLineRealm(g());
 
             //Get waypoints
             queryWaypoints(waypointsDb);
@@ -1129,8 +1133,8 @@ public class ChartFragment extends android.support.v4.app.s {
             }
         } else {
             RealmInstances repository = new RealmInstances();
-            io.realm.Realm trailDb = repository.l(g());
-            io.realm.Realm locationsDb = repository.p(g());
+            io.realm.Realm trailDb = repository.openTrailLineRealm(g());
+            io.realm.Realm locationsDb = repository.openWaypointsRealm(g());
 
             distance = trailRepository.getWaypointDistanceText(trailDb, locationsDb, (String) selectedName);
 

@@ -112,7 +112,7 @@ public class Details extends o{
     // Three orderings: trail_name then trail_distance with several unfiltered trails; otherwise
     // trail_distance, DESCENDING only when sortDescending is false and the route is the tag
     // itself, ASCENDING in all other cases.
-    if(!trailPurchaseHelper.isRouteFiltered() && trailPurchaseHelper.hasMultipleTrails()) {
+    if(!trailPurchaseHelper.isPrimaryAvailable() && trailPurchaseHelper.isRouteSelected()) {
       otherSegments = realm.f(Waypoint.class)
           .d("selection_id",tag)
           .d("route_name",route)

@@ -106,6 +106,11 @@ public class TrailDetailFragment extends Fragment {
 
 	String pendingCommentText;
 
+	/** objectId and username of the signed-in user writing a comment; null without a user. */
+	String trailLabel;
+
+	String trailLabelAlt;
+
 	private Button mapButton;
 
 	private Button profileButton;
@@ -296,7 +301,7 @@ public class TrailDetailFragment extends Fragment {
 	}
 
 	private void showDescription() {
-		String waypoint = trailFormatter.buildRouteSummaryUpdating(secondaryRealm,realm,
+		String waypoint = trailFormatter.getWaypointDistanceText(secondaryRealm,realm,
 				waypointId) + "\n";
 		TextView description_widget = (TextView) rootView
 				.findViewById(AppResources.IdRes.detail_description);
@@ -475,7 +480,7 @@ public class TrailDetailFragment extends Fragment {
 				.f(WaypointComment.class).d("waypointID", waypointId)
 				.g();
 		if (comments.size() > 0) {
-			comments.a("dateWritten", io.realm.Sort.DESCENDING);
+			comments = comments.a("dateWritten", io.realm.Sort.DESCENDING);
 
 			commentView.setText("");
 			for (int i = 0; i < comments.size(); i++) {

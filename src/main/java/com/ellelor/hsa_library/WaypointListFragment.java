@@ -676,6 +676,10 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 			recyclerView.setVisibility(View.GONE);
 		}
 
+		WaypointListFragment getFragment() {
+			return WaypointListFragment.this;
+		}
+
 		@Override
 		public void b(String query) {
 			this.query = query;

@@ -49,7 +49,7 @@ class CommentSyncCallback implements FindCallback<ParseObject> {
                 for (int i = 0; i < owner.trailObjects.size(); i++) {
                     ParseObject parseObject = (ParseObject) owner.trailObjects.get(i);
 
-                    Date createdAt = parseObject.getDate("createdAt");
+                    Date createdAt = parseObject.getCreatedAt();
                     String commentText = parseObject.getString("commentText");
                     Date dateWritten = parseObject.getDate("dateWritten");
                     // A missing flag is read as false.
@@ -66,7 +66,7 @@ class CommentSyncCallback implements FindCallback<ParseObject> {
                     commentObjectList.add(comment);
                 }
                 RealmInstances instances = new RealmInstances();
-                io.realm.Realm realm = instances.openCommentsRealm(owner.context);
+                io.realm.Realm realm = instances.clearComments(owner.context);
                 // The Realm calls are kept in this order, with open and close around the write.
                 realm.t();
                 realm.a(commentObjectList);
@@ -75,6 +75,6 @@ class CommentSyncCallback implements FindCallback<ParseObject> {
             }
         }
         // This runs after every page and on error, not only after the final save.
-        gl.setAnalyticsEnabled(false);
+        gl.setFetchingComments(false);
     }
 }

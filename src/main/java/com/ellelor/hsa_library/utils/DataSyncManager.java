@@ -691,7 +691,7 @@ public class DataSyncManager {
         return trailAccess;
     }
 
-    private ParseQuery<ParseObject> buildNearbyCommentQuery(LatLngBounds bounds) {
+    ParseQuery<ParseObject> buildNearbyCommentQuery(LatLngBounds bounds) {
         // Assumes the bounds do not cross the antimeridian, since the southwest and northeast
         // corners are passed straight to the geo box.
         ParseGeoPoint southWestPoint = new ParseGeoPoint(bounds.southwest.latitude, bounds.southwest.longitude);

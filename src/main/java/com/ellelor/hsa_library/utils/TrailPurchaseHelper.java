@@ -1302,7 +1302,7 @@ public class TrailPurchaseHelper {
         return primaryPoint;
     }
 
-    public String getRouteSummary(Waypoint waypoint) {
+    public String buildRouteSummary(Waypoint waypoint) {
         if (waypoint == null) return null;
 
         Context ctx = context;
@@ -1345,7 +1345,7 @@ public class TrailPurchaseHelper {
         return eventText;
     }
 
-    public String getWaypointSummary(Realm realm, Realm waypointRealm, String waypointId) {
+    public String getWaypointDistanceText(Realm realm, Realm waypointRealm, String waypointId) {
         Waypoint waypoint = findWaypoint(waypointRealm, waypointId);
         if (waypoint == null) return null;
 
