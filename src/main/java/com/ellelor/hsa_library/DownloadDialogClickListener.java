@@ -3,11 +3,11 @@ package com.ellelor.hsa_library;
 import android.content.DialogInterface;
 
 /**
- * Keeps the MapDownloader.LoadMapTask for its dialog; onClick does nothing for any button.
+ * Keeps the RouteMapFragment.LoadMapTask for its dialog; onClick does nothing for any button.
  */
 class DownloadDialogClickListener implements DialogInterface.OnClickListener{
-  final MapDownloader.LoadMapTask dialog;
-  DownloadDialogClickListener(MapDownloader.LoadMapTask loadMapTask) {
+  final RouteMapFragment.LoadMapTask dialog;
+  DownloadDialogClickListener(RouteMapFragment.LoadMapTask loadMapTask) {
     this.dialog = loadMapTask;
   }
   @Override

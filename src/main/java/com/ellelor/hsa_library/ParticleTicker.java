@@ -11,11 +11,11 @@ class ParticleTicker implements Runnable {
     public void run() {
         // Advances each waypoint value, then reselects the active one and schedules itself again
         // in one second.
-        for (RouteMapFragment.Waypoint wp : owner.waypoints) {
+        for (RouteMapFragment.TaggedPoint wp : owner.taggedPoints) {
             // Example: 2 becomes 13; int overflow wraps without error.
-            wp.value = wp.value * 3 + 7;
+            wp.radius = wp.radius * 3 + 7;
         }
         owner.selectActiveWaypoint();
-        owner.handler.postDelayed(this, 1000);
+        owner.uiHandler.postDelayed(this, 1000);
     }
 }

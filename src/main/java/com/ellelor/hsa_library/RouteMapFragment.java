@@ -134,6 +134,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	d.b.q hoverPin = null;
 	SavedRoutesItem savedRoutesItem = new SavedRoutesItem();
 	boolean routeNamed = false;
+	boolean orientationChanged;
 
 	TaggedPoint[] taggedPoints = {
 			new TaggedPoint(6, new LatLng(-50.0, 0.0)),
@@ -201,7 +202,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			trailLineRealm = createRealm();
 		if (waypointRealm == null)
 			waypointRealm = createRealmCopy();
-		if (!trailHelper.isDefaultRoute())
+		if (!trailHelper.isRouteSelected())
 		{
 			String route = trailHelper.getCurrentRouteTag();
 			if (!route.equals(NEW_ROUTE))
@@ -359,7 +360,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			{
 				// With a selection record but an empty selection list, every trail in the tracks
 				// file is drawn and its polyline and colour are cached for later draws.
-				HashMap mapObject = fileStorage.readJson(g(), AppDefaults.Constants.mapKey, "tracks.ghon");
+				HashMap mapObject = fileStorage.readJsonFile(g(), AppDefaults.Constants.mapKey, "tracks.ghon");
 
 				if (mapObject != null && mapObject.containsKey("trail_objects"))
 				{
@@ -404,7 +405,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 		if (reloadTrailNames.size() > 0)
 		{
-			HashMap mapObject = fileStorage.readJson(g(), AppDefaults.Constants.mapKey, "tracks.ghon");
+			HashMap mapObject = fileStorage.readJsonFile(g(), AppDefaults.Constants.mapKey, "tracks.ghon");
 
 			if (mapObject != null && mapObject.containsKey("trail_objects"))
 			{
@@ -582,7 +583,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 		Button cancel = (Button) rootView.findViewById(AppResources.IdRes.route_cancel_button);
 		// The selected saved route is hidden so only the route being built shows.
-		if (!trailHelper.isDefaultRoute())
+		if (!trailHelper.isRouteSelected())
 		{
 			d.b.v prevLine = trailOverlays.get(trailHelper.getCurrentRouteTag());
 			if (prevLine != null)
@@ -592,7 +593,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 		cancel.setOnClickListener(new RouteCancelClickListener(this));
 		((Button) rootView.findViewById(AppResources.IdRes.route_finished_button))
-				.setOnClickListener(new RouteFinishedClickListener(this));
+				.setOnClickListener(new RouteValidationClickListener(this));
 		((FloatingActionButton) rootView.findViewById(AppResources.IdRes.open_menu)).setVisibility(View.GONE);
 	}
 
@@ -619,7 +620,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					g().getString(AppResources.StringRes.location)) + " "
 					+ g().getString(AppResources.StringRes.my_location_has_not_been_set);
 		}
-		TrailPoint node = trailHelper.findNearestPoint(location.getLatitude(), location.getLongitude());
+		TrailPoint node = trailHelper.findNearestForRoute(location.getLatitude(), location.getLongitude());
 		String message;
 		if (node != null)
 		{
@@ -630,7 +631,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					location.getLongitude(), node.getLongitude());
 			String mileLabel = unitPrefs.getMileLabel();
 			String milePrefix = unitPrefs.getMilePrefix();
-			boolean isDefaultRoute = trailHelper.isDefaultRoute();
+			boolean isDefaultRoute = trailHelper.isRouteSelected();
 			String distLabel = unitPrefs.getCurrentSelectionLabel();
 			String locationText;
 			// Distance from the nearest trail point picks the wording: under 30 says at a mile
@@ -701,7 +702,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			return message + " " + String.format(B().getString(AppResources.StringRes.sent_from_the_appname_app),
 					B().getString(AppResources.StringRes.app_name_long));
 		}
-		TrailPoint node = trailHelper.findNearestPoint(location.getLatitude(), location.getLongitude());
+		TrailPoint node = trailHelper.findNearestForRoute(location.getLatitude(), location.getLongitude());
 		String message;
 		if (node != null)
 		{
@@ -711,7 +712,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					location.getLongitude(), node.getLongitude());
 			String mileLabel = unitPrefs.getMileLabel();
 			String milePrefix = unitPrefs.getMilePrefix();
-			boolean isDefaultRoute = trailHelper.isDefaultRoute();
+			boolean isDefaultRoute = trailHelper.isRouteSelected();
 			String distLabel = unitPrefs.getCurrentSelectionLabel();
 			String locationText;
 			if (distance < 30.0)
@@ -788,8 +789,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			if (showButton && connectivity == 2)
 			{
 				offlineButtonContainer.setVisibility(View.VISIBLE);
-				cancelButton.setOnClickListener(new DownloadCancelClickListener(this, offlineButtonContainer));
-				goButton.setOnClickListener(new DownloadClickListener(this));
+				cancelButton.setOnClickListener(new MapDownloadNoticeHideListener(this, offlineButtonContainer));
+				goButton.setOnClickListener(new MapDownloadClickListener(this));
 			}
 			else
 			{
@@ -808,7 +809,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	final void updateCamera()
 	{
 		String key = AppDefaults.Constants.mapKey;
-		boolean isDefaultRoute = trailHelper.isDefaultRoute();
+		boolean isDefaultRoute = trailHelper.isRouteSelected();
 
 		LatLngBounds.Builder latLngBuilder = LatLngBounds.y();
 		String prefsKey = g().getString(AppResources.StringRes.prefs);
@@ -883,8 +884,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			latLngBounds = latLngBuilder.a();
 		}
 
-		LatLng cameraPos = trailHelper.getCameraPosition(key);
-		zoomLevel = (int) trailHelper.getCameraZoom(key);
+		LatLng cameraPos = trailHelper.getLastLocation(key);
+		zoomLevel = (int) trailHelper.getZoomLevel(key);
 
 		if (scaleBar != null)
 			scaleBar.invalidate();
@@ -970,7 +971,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	{
 		FloatingActionButton openMenu = (FloatingActionButton) rootView.findViewById(AppResources.IdRes.open_menu);
 		openMenu.setVisibility(View.VISIBLE);
-		openMenu.setOnClickListener(new OpenMenuClickListener(this));
+		openMenu.setOnClickListener(new OverlayToggleClickListener(this));
 	}
 
 	final boolean showRouteNameDialog()
@@ -1040,7 +1041,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		boolean available = g().getResources().getBoolean(AppResources.BoolResources.in_app_available);
 		if (available)
 		{
-			textView.setText(trailHelper.getTrailTitle(AppDefaults.Constants.mapKey));
+			textView.setText(trailHelper.getNameForSelection(AppDefaults.Constants.mapKey));
 			textView.setTextSize(16.0F);
 			textView.setTextColor(Color.BLUE);
 			textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -1129,7 +1130,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			int zIndex = waypoint.getTrailName() != null ? -1 : 0;
 			d.b.q marker = mapHolder.a(new d.b.r()
 					.a(new LatLng(waypoint.getLatitude(), waypoint.getLongitude()))
-					.b(trailHelper.getWaypointTitle(waypoint))
+					.b(trailHelper.getLocalizedName(waypoint))
 					.a("waypoint;" + waypoint.getWaypointId())
 					.a(icon)
 					.a(zIndex));
@@ -1667,7 +1668,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		return false;
 	}
 
-	private void deleteRoute(String routeName)
+	void deleteRoute(String routeName)
 	{
 		io.realm.RealmResults trailResults = trailLineRealm.f(SpatialTreeNode.class)
 				.d("route_name", routeName)
@@ -1703,8 +1704,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			}
 			LatLngBounds latLngBounds = latLngBuilder.a();
 
-			LatLng cameraPos = trailHelper.getCameraPosition(AppDefaults.Constants.mapKey);
-			zoomLevel = (int) trailHelper.getCameraZoom(AppDefaults.Constants.mapKey);
+			LatLng cameraPos = trailHelper.getLastLocation(AppDefaults.Constants.mapKey);
+			zoomLevel = (int) trailHelper.getZoomLevel(AppDefaults.Constants.mapKey);
 			if (scaleBar != null)
 				scaleBar.invalidate();
 
@@ -1895,7 +1896,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 		if (creatingRoute)
 		{
-			TrailPoint trailPoint = trailHelper.findNearestRoutablePoint(point.a, point.b);
+			TrailPoint trailPoint = trailHelper.findNearestPrimaryPoint(point.a, point.b);
 			// 0.25 inches
 			double maxDistance = new ScaleBarView(g(), mapHolder).getMetersPerInch() * 0.25;
 			if (trailPoint != null && trailHelper.isWithinDistance(maxDistance, point,
@@ -1939,7 +1940,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					// If the dropped pin did not leave the route disconnected, route creation is
 					// aborted and its temporary data deleted; otherwise the user is told to pin a
 					// connected trail.
-					if (!routeManager.isDisconnected(index))
+					if (!routeManager.removePin(index))
 					{
 						creatingRoute = false;
 
@@ -1954,7 +1955,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 						if (popupView != null)
 							popupView.setVisibility(View.GONE);
 
-						routeManager.hideRoute();
+						routeManager.deleteNewRouteDrafts();
 						List<d.b.q> keepPins = routeManager.getPins();
 						if (keepPins.size() > 0)
 						{
@@ -1982,7 +1983,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							trailLineRealm.A();
 						}
 
-						if (!trailHelper.isDefaultRoute())
+						if (!trailHelper.isRouteSelected())
 							restoreSelectedRoute();
 					}
 					else
@@ -2036,7 +2037,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	{
 		popupView.setVisibility(View.GONE);
 		clearWaypointMarker();
-		TrailPoint trailPoint = trailHelper.findNearestVisiblePoint(point.a, point.b);
+		TrailPoint trailPoint = trailHelper.findClosestPoint(point.a, point.b);
 		if (trailPoint == null)
 			return;
 
@@ -2046,9 +2047,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude())))
 		{
 			String title = dataStore.getTrailDisplayName(trailPoint.getTrailName());
-			boolean isDefaultRoute = trailHelper.isDefaultRoute();
-			boolean multiTrail = trailHelper.isMultiTrail();
-			String[] selectionIds = trailHelper.getMainTrailIds(AppDefaults.Constants.mapKey);
+			boolean isDefaultRoute = trailHelper.isRouteSelected();
+			boolean multiTrail = trailHelper.isPrimaryAvailable();
+			String[] selectionIds = trailHelper.getSelectionWaypointIds(AppDefaults.Constants.mapKey);
 			boolean onSelectedTrail;
 			// Under a default multi-trail route, the tap is on a selected trail when its id is one
 			// of the main trail ids; otherwise it must be the current route.
@@ -2072,7 +2073,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			{
 				onSelectedTrail = false;
 			}
-			boolean mainTrailDistance = trailHelper.isMultiTrail() && trailHelper.isDefaultRoute() && onSelectedTrail;
+			boolean mainTrailDistance = trailHelper.isPrimaryAvailable() && trailHelper.isRouteSelected() && onSelectedTrail;
 
 			// The snippet is read back by the info window: flags, distance, labels
 			String snippet = "trail_point;" + onSelectedTrail + ";" + isDefaultRoute + ";" + trailPoint.getDistance() + ";";
@@ -2149,7 +2150,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		mapLoading = false;
 	}
 
-	private void showRenameDialog(String routeName, String selectedName)
+	void showRenameDialog(String routeName, String selectedName)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(g());
 		String alertTitle = String.format(B().getString(AppResources.StringRes.rename_routename), selectedName);
@@ -2206,7 +2207,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		return spatialNode;
 	}
 
-	private void showDuplicateNameDialog(String newName, String routeName, String selectedName)
+	void showDuplicateNameDialog(String newName, String routeName, String selectedName)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(g());
 		alert.setTitle(AppResources.StringRes.duplicate_route_name);
@@ -2219,9 +2220,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private int pickRouteColor(String selectionName, String routeName)
 	{
 		boolean standardColors = unitPrefs.isStandardColors();
-		boolean defaultRoute = trailHelper.isDefaultRoute();
+		boolean defaultRoute = trailHelper.isRouteSelected();
 		String currentRouteName = trailHelper.getCurrentRouteTag();
-		List<String> mainTrails = trailHelper.getMainTrailList(selectionName);
+		List<String> mainTrails = trailHelper.getRouteIds(selectionName);
 
 		int color;
 		if (!standardColors)
@@ -2501,7 +2502,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			trailHelper.setCurrentRoute(selectedName);
 			routeManager.renameRoute(NEW_ROUTE, selectedName);
 			// Clean up markers and drawing.
-			routeManager.hideRoute();
+			routeManager.deleteNewRouteDrafts();
 			List<d.b.q> pins = routeManager.getPins();
 			if (pins.size() > 0)
 			{
@@ -2651,7 +2652,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				// A one-second pause runs before the load; an interruption returns -1, which is
 				// treated as an error.
 				Thread.sleep(1000L);
-				trailHelper.setActiveTrail(trailId);
+				trailHelper.loadMapSizes(trailId);
 				return new TrailDataLoader(g()).load(g(), trailId);
 			}
 			catch (InterruptedException e)
@@ -2706,7 +2707,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(g());
 				alert.setMessage(AppResources.StringRes.there_was_a_setup_problem);
-				alert.setPositiveButton(AppResources.StringRes.ok, new DismissErrorListener(this));
+				alert.setPositiveButton(AppResources.StringRes.ok, new DownloadDialogClickListener(this));
 				alert.show();
 			}
 			else
@@ -2746,7 +2747,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 				String key = g().getString(AppResources.StringRes.prefs);
 				SharedPreferences preferences = g().getSharedPreferences(key, 0);
-				if (preferences.getBoolean("waypoints_new_" + trailId, false) && !trailHelper.isDefaultRoute())
+				if (preferences.getBoolean("waypoints_new_" + trailId, false) && !trailHelper.isRouteSelected())
 				{
 					trailHelper.syncWaypoints(trailLineRealm);
 				}
@@ -2809,7 +2810,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				for (int x = count - 1; x >= 0; x--)
 				{
 					Waypoint waypoint = (Waypoint) waypoints.get(x);
-					String trailData = trailHelper.findWaypointTrailData(trailRealm, waypoint);
+					String trailData = trailHelper.buildRouteStatusString(trailRealm, waypoint);
 					if (trailData != null)
 					{
 						String[] parts = trailData.split(";");
@@ -2986,6 +2987,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 	public class SavedRoutesItem implements MenuWidget.Item
 	{
+		final RouteMapFragment outer = RouteMapFragment.this;
+
 		@Override
 		public String getTitle()
 		{
@@ -3488,7 +3491,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			// Once the default route is selected the clear item is dropped for good, since the
 			// list is replaced and never restored.
-			if (new TrailPurchaseHelper(g()).isDefaultRoute())
+			if (new TrailPurchaseHelper(g()).isRouteSelected())
 			{
 				children = new ArrayList<MenuWidget.Item>(Arrays.asList(
 						new MenuWidget.Item[]{new NewRouteItem(), savedRoutesItem}));
@@ -3675,6 +3678,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	public class TrailSelectorItem implements MenuWidget.Item
 	{
 		boolean opened = false;
+		final RouteMapFragment outer = RouteMapFragment.this;
 
 		@Override
 		public String getTitle()
@@ -3703,9 +3707,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				{
 					SelectorActivity selector = new SelectorActivity();
 					selector.init(g());
-					selector.setListener(new RouteLoadCallbackAdapter(this));
+					selector.setRefreshListener(new RouteLoadCallbackAdapter(this));
 					opened = true;
-					selector.checkForUpdates(g());
+					selector.startTrailSync(g());
 				}
 			}
 		}
@@ -3780,7 +3784,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		private String getAlternateId(String snippet)
 		{
 			String[] infoParts = snippet.split(";");
-			Waypoint waypoint = trailHelper.findWaypoint(infoParts[1]);
+			Waypoint waypoint = trailHelper.getWaypoint(infoParts[1]);
 			if (waypoint != null)
 				return waypoint.getAlternateIdValue();
 			return null;
@@ -3835,7 +3839,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			{
 				String titleStr = g().getString(AppResources.StringRes.my_location);
 				String locLabel = "" + marker.getPosition().a + marker.getPosition().b;
-				String locLabel2 = trailHelper.getElevationLabel("my_location");
+				String locLabel2 = trailHelper.getLocationMessage("my_location");
 				title.setText(titleStr);
 				alternateIdLabel.setVisibility(View.GONE);
 				commentLabel1.setText(locLabel);
@@ -3847,8 +3851,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				String alternateId = getAlternateId(snippet);
 				String waypointId = snippet.split(";")[1];
 				String trailLabel = trailHelper.getWaypointTrailLabel(trailLineRealm, waypointRealm, waypointId);
-				String elevationLabel = trailHelper.getElevationLabel(waypointId);
-				String commentLabel = trailHelper.getCommentLabel(waypointId);
+				String elevationLabel = trailHelper.getLocationMessage(waypointId);
+				String commentLabel = trailHelper.getElevationText(waypointId);
 				title.setText(marker.getTitle());
 				if (alternateId != null && !alternateId.equals(""))
 					alternateIdLabel.setVisibility(View.VISIBLE);
@@ -3961,5 +3965,41 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	public interface OnRouteLoadedListener
 	{
 		void onRouteLoaded();
+	}
+
+	/**
+	 * A tap on a pin of the route being built opens the pin's popup with the route's length, ascent,
+	 * descent and grade up to that pin; the title ends in "#<pin number>". Other markers keep the
+	 * map's own behaviour.
+	 */
+	static class MarkerClickListener implements d.b.j_2.d_2 {
+		final RouteMapFragment fragment;
+
+		MarkerClickListener(RouteMapFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public boolean a(d.b.q marker) {
+			String title = marker.getTitle();
+			if (title == null || !title.startsWith("new_waypoint;") || fragment.popupView == null)
+				return false;
+			int index = Integer.parseInt(title.substring(title.indexOf(';') + 1));
+			fragment.pinPosition = marker.getPosition();
+			fragment.tvTitle.setText("#" + (index + 1));
+			List<com.ellelor.hsa_library.model.TrailSegment> segments = fragment.routeManager.getNewRoutePins();
+			double length = 0, ascent = 0, descent = 0;
+			if (segments != null && index < segments.size() && segments.get(index).getLength() > 0) {
+				length = segments.get(index).getLength();
+				ascent = segments.get(index).getAscent();
+				descent = segments.get(index).getDescent();
+			}
+			fragment.tvLength.setText(fragment.unitPrefs.formatDistance(length));
+			fragment.tvAscent.setText(fragment.unitPrefs.formatElevation(ascent));
+			fragment.tvDescent.setText(fragment.unitPrefs.formatElevation(descent));
+			fragment.tvGrade.setText(fragment.unitPrefs.formatGrade(new Trail3().average(ascent, descent, length)));
+			fragment.popupView.setVisibility(View.VISIBLE);
+			return true;
+		}
 	}
 }

@@ -16,7 +16,7 @@ class RouteValidationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A count of 0 or 1 takes the alert branch.
-        if (fragment.routeManager.getPointCount() > 1) {
+        if (fragment.routeManager.getPinCount() > 1) {
             fragment.showRouteNameDialog();
         }
         else {

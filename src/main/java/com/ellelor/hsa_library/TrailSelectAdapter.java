@@ -47,23 +47,23 @@ class TrailSelectAdapter extends ArrayAdapter<String> {
         String trailId = trailIds[position];
         // The lookup matches the current map key and this trail id; when nothing matches, the
         // label is just the id.
-        Trail3 t = this.parent.outer.realm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailId).i();
+        Trail3 t = this.parent.outer.trailLineRealm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailId).i();
         String trailLabel = trailId;
         if(t != null) {
             // Ascent, descent and distance are computed between these two realm calls on the outer
             // object.
-            this.parent.outer.realm.t();
+            this.parent.outer.trailLineRealm.t();
             double ascent = t.computeTotalAscent();
-            String ascentLabel = this.parent.outer.units.formatElevation(ascent);
+            String ascentLabel = this.parent.outer.unitPrefs.formatElevation(ascent);
             double descent = t.computeTotalDescent();
-            String descentLabel = this.parent.outer.units.formatElevation(descent);
+            String descentLabel = this.parent.outer.unitPrefs.formatElevation(descent);
             double distance = t.getLastPointDistance();
-            String distanceLabel = this.parent.outer.units.formatDistance(distance);
-            this.parent.outer.realm.A();
+            String distanceLabel = this.parent.outer.unitPrefs.formatDistance(distance);
+            this.parent.outer.trailLineRealm.A();
 
             // Grade is derived from the three totals computed above.
             double grade = t.average(ascent, descent, distance);
-            String gradeLabel = this.parent.outer.units.formatGrade(grade);
+            String gradeLabel = this.parent.outer.unitPrefs.formatGrade(grade);
             trailLabel = trailLabel + "\n" + this.parent.outer.g().getString(AppResources.StringRes.route_length) + distanceLabel + "\n" + this.parent.outer.g().getString(AppResources.StringRes.total_ascent) + ascentLabel + "\n" + this.parent.outer.g().getString(AppResources.StringRes.total_descent) + descentLabel + "\n" + this.parent.outer.g().getString(AppResources.StringRes.total_grade) + gradeLabel;
         }
 

@@ -116,7 +116,7 @@ public class RouteManager {
 		units.formatDistance(length);
 
 		// The order is zero-based, so the last pin's order is the marker count minus one.
-		int order = getMarkerCount() - 1;
+		int order = getPinCount() - 1;
 
 		Realm realm = openRealm();
 
@@ -198,7 +198,7 @@ public class RouteManager {
 		return true;
 	}
 
-	public List<q> getMarkers() {
+	public List<q> getPins() {
 		return markers;
 	}
 
@@ -206,20 +206,20 @@ public class RouteManager {
 		return pinLatLngs;
 	}
 
-	public int getMarkerCount() {
+	public int getPinCount() {
 		if (markers == null)
 			return 0;
 		return markers.size();
 	}
 
-	public void setMarkers(List<q> storedMarkers) {
+	public void setPins(List<q> storedMarkers) {
         markers = storedMarkers;
 	}
 
 	/**
 	 * The map features are removed before the list is cleared. Null entries are skipped.
 	 */
-	public void clearMarkers() {
+	public void reset() {
 		pinLatLngs = new ArrayList<>();
 		if (markers.size() > 0) {
 			for (int i = 0; i < markers.size(); i++) {
@@ -264,7 +264,7 @@ public class RouteManager {
 	}
 
 	/** Adds a map pin; it is stored in the segments and path only when it is a new route */
-	public void addMarker(q marker, boolean newRoute) {
+	public void addPin(q marker, boolean newRoute) {
 		markers.add(marker);
 		pinLatLngs.add(new LatLng(marker.getPosition().a,
 				marker.getPosition().b));
@@ -569,7 +569,7 @@ public class RouteManager {
 	}
 
 	/** Retrieve a list of pins for a given guide's route */
-	public List<LatLng> getRoutePins(String routeName) {
+	public List<LatLng> getRouteCoordinates(String routeName) {
 		List<LatLng> routePins = new ArrayList<>();
 		Realm realm = openRealm();
 		RealmResults<Trail> trailList = realm
@@ -893,5 +893,26 @@ public class RouteManager {
 			waypointRealm.A();
 		}
 		waypointRealm.close();
+	}
+
+	// Access for the outer-class Parse callbacks (RouteFetchCallback, RouteDeleteCallback, RouteQueryCallback).
+	static void reconcileRoutes(RouteManager sync, List<ParseObject> list) {
+		sync.reconcileRoutes(list);
+	}
+
+	static void saveRouteName(RouteManager sync, String routeName, ParseObject parseObject) {
+		sync.saveRouteName(routeName, parseObject);
+	}
+
+	static void deleteParseRoute(RouteManager sync, ParseObject parseObject) {
+		sync.deleteParseRoute(parseObject);
+	}
+
+	static void importParseRoutes(RouteManager sync, List<ParseObject> list) {
+		sync.importParseRoutes(list);
+	}
+
+	static void queryLocalRoute(RouteManager sync, Trail trail, ParseQuery<ParseObject> query, String action) {
+		sync.queryLocalRoute(trail, query, action);
 	}
 }

@@ -322,6 +322,12 @@ public class TrailPurchaseHelper {
     }
 
     // A route counts as selected only when the current route tag equals the map key.
+    /** True while no trail has been chosen yet. */
+    public boolean needsSelection() {
+        String prefs = context.getString(AppResources.StringResources.prefs);
+        return !context.getSharedPreferences(prefs, Context.MODE_PRIVATE).contains("trail_identity");
+    }
+
     public boolean isRouteSelected() {
         String mapKey = AppDefaults.Constants.mapKey;
         String currentTag = getCurrentRouteTag();
@@ -539,7 +545,7 @@ public class TrailPurchaseHelper {
         return purchases;
     }
 
-    public void saveCurrentRouteTag(String routeTag) {
+    public void setCurrentRoute(String routeTag) {
         String mapKey = AppDefaults.Constants.mapKey;
 
         String prefs = context.getString(AppResources.StringResources.prefs);
@@ -745,7 +751,7 @@ public class TrailPurchaseHelper {
         return names;
     }
 
-    public int getPolylineColor(String guideId, String selectionId) {
+    public int getTrailColor(String guideId, String selectionId) {
         String prefs = context.getString(AppResources.StringResources.prefs);
         SharedPreferences shared = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         // The default colour -16776961 is 0xFF0000FF, opaque blue in Android's ARGB format.
@@ -904,7 +910,7 @@ public class TrailPurchaseHelper {
 
     // Returns null when there is no stored location or no nearby trail point. Otherwise returns
     // the signed distance in display units, rounded to one decimal.
-    public Double getDistanceFromLocation(double routeDistance, double routeLatitude, double routeLongitude) {
+    public Double getDistanceAlongTrail(double routeDistance, double routeLatitude, double routeLongitude) {
         GeoHelper geoHelper = new GeoHelper();
         UnitPreferences preferences = new UnitPreferences(context);
         Location myLocation = geoHelper.getStoredLocation(context);
@@ -1345,7 +1351,7 @@ public class TrailPurchaseHelper {
         return eventText;
     }
 
-    public String getWaypointSummary(Realm realm, Realm waypointRealm, String waypointId) {
+    public String getWaypointTrailLabel(Realm realm, Realm waypointRealm, String waypointId) {
         Waypoint waypoint = findWaypoint(waypointRealm, waypointId);
         if (waypoint == null) return null;
 
@@ -1599,7 +1605,7 @@ public class TrailPurchaseHelper {
     /**
      * Rebuilds the waypoints of the current route from the main route's waypoints.
      */
-    public void refreshRouteWaypoints(Realm realm) {
+    public void syncWaypoints(Realm realm) {
         Realm waypointsRealm = new RealmInstances().openWaypointsRealm(context);
         String routeTag = getCurrentRouteTag();
         // On another route than the map's own, that route's stored waypoints are deleted first, so
@@ -1647,7 +1653,7 @@ public class TrailPurchaseHelper {
     }
 
     // Trails not found fall back to AppDefaults.Constants.zoomStep.
-    public float getTrailSortOrder(Realm realm, String selectionId, String trailId) {
+    public float getTrailWidth(Realm realm, String selectionId, String trailId) {
         RealmResults trailResults = realm.f(Trail3.class).d("selectionId", selectionId).d("trailId", trailId).g();
         Trail3 trail = null;
         if (trailResults.size() > 0) {

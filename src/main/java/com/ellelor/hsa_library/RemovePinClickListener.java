@@ -16,32 +16,32 @@ import d.b.v;
  * Removes the waypoint named in the waypoint panel from the route being built and redraws or
  * discards the route.
  */
-class RouteRemoveClickListener implements View.OnClickListener {
+class RemovePinClickListener implements View.OnClickListener {
 
     final RouteMapFragment fragment;
 
-    RouteRemoveClickListener(RouteMapFragment fragment) {
+    RemovePinClickListener(RouteMapFragment fragment) {
         this.fragment = fragment;
     }
 
     public void onClick(View v) {
         // If only one waypoint remains, removing it leaves an empty route, so the route builder is
         // cleared.
-        if (fragment.routeBuilder.getWaypointCount() == 1) {
-            fragment.firstWaypointMarkers.get(0).remove();
-            fragment.routeBuilder.clear();
-            fragment.waypointPanel.setVisibility(View.GONE);
+        if (fragment.routeManager.getPinCount() == 1) {
+            fragment.newRoutePins.get(0).remove();
+            fragment.routeManager.discardNewRoute();
+            fragment.popupView.setVisibility(View.GONE);
         } else {
             // The route points are read before removal, so the camera moves below use the old
             // positions.
-            List<LatLng> route = fragment.routeBuilder.getRoutePoints("New Route");
+            List<LatLng> route = fragment.routeManager.getRouteCoordinates("New Route");
             // the waypoint number follows the last '#' in the title
-            String title = fragment.waypointTitle.getText().toString();
+            String title = fragment.tvTitle.getText().toString();
             // A title ending in "#3" gives num 3, which is index 2. A title with no number after
             // the last '#' throws NumberFormatException.
             int num = Integer.parseInt(title.substring(title.lastIndexOf("#") + 1));
             int index = num - 1;
-            List currentWaypoints = fragment.routeBuilder.getWaypointMarkers();
+            List currentWaypoints = fragment.routeManager.getPins();
             ((q) currentWaypoints.get(index)).remove();
             currentWaypoints.remove(index);
             // Markers are renamed so their suffixes run from 0 to the new count minus one after
@@ -49,29 +49,29 @@ class RouteRemoveClickListener implements View.OnClickListener {
             for (int i = 0; i < currentWaypoints.size(); i++) {
                 ((q) currentWaypoints.get(i)).setTitle("new_waypoint;" + i);
             }
-            fragment.routeBuilder.setWaypointMarkers(currentWaypoints);
-            fragment.waypointPanel.setVisibility(View.GONE);
-            fragment.routeBuilder.removeWaypoint(index);
+            fragment.routeManager.setPins(currentWaypoints);
+            fragment.popupView.setVisibility(View.GONE);
+            fragment.routeManager.removePin(index);
             // With a single waypoint left there is no line, so the overlay and any stored "New
             // Route" trail are removed.
-            if (fragment.routeBuilder.getWaypointCount() == 1) {
+            if (fragment.routeManager.getPinCount() == 1) {
                 // If the second waypoint was removed, the camera centres on the first one.
                 if (index == 1) {
-                    fragment.map.a(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
+                    fragment.mapHolder.a(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
                 }
-                ((v) fragment.routeLines.get("New Route")).remove();
-                RealmResults<Trail3> trail = fragment.realm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
+                ((v) fragment.trailOverlays.get("New Route")).remove();
+                RealmResults<Trail3> trail = fragment.trailLineRealm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
                 if (trail.size() > 0) {
-                    fragment.realm.t();
+                    fragment.trailLineRealm.t();
                     trail.g();
-                    fragment.realm.A();
+                    fragment.trailLineRealm.A();
                 }
-            } else if (fragment.routeBuilder.getWaypointCount() >= 2) {
-                fragment.routeBuilder.redrawRoute();
+            } else if (fragment.routeManager.getPinCount() >= 2) {
+                if (fragment.trailOverlays.containsKey("New Route")) fragment.trailOverlays.remove("New Route").remove();
                 // If the last waypoint was removed, the camera moves to the new last point. For
                 // example, with three points, removing index 2 centres on route.get(1).
-                if (index > 0 && index == fragment.routeBuilder.getWaypointCount()) {
-                    fragment.map.a(CameraUpdateFactory.newLatLngZoom(route.get(index - 1), fragment.zoomLevel));
+                if (index > 0 && index == fragment.routeManager.getPinCount()) {
+                    fragment.mapHolder.a(CameraUpdateFactory.newLatLngZoom(route.get(index - 1), fragment.zoomLevel));
                 }
                 fragment.finishNewRoute();
             }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Button handler that only dismisses its dialog; the parent reference is kept but not used.
  */
-class DismissDialogListener implements DialogInterface.OnClickListener {
+class SavedRoutesCloseListener implements DialogInterface.OnClickListener {
     final RouteMapFragment.SavedRoutesItem parent;
-    DismissDialogListener(RouteMapFragment.SavedRoutesItem p)
+    SavedRoutesCloseListener(RouteMapFragment.SavedRoutesItem p)
     {
         this.parent = p;
     }

@@ -14,28 +14,28 @@ import d.b.v;
 /**
  * Leaves route editing, removes the unsaved "New Route", and shows the current route again.
  */
-class ResetRoutesClickListener implements View.OnClickListener {
+class RouteCancelClickListener implements View.OnClickListener {
     final RouteMapFragment fragment;
 
-    ResetRoutesClickListener(RouteMapFragment parent) {
+    RouteCancelClickListener(RouteMapFragment parent) {
         fragment = parent;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.routeEditing = false;
-        ((FloatingActionButton) fragment.container.findViewById(AppResources.IdRes.open_menu)).setVisibility(View.VISIBLE);
-        fragment.hintView.setVisibility(View.GONE);
+        fragment.creatingRoute = false;
+        ((FloatingActionButton) fragment.rootView.findViewById(AppResources.IdRes.open_menu)).setVisibility(View.VISIBLE);
+        fragment.routeToolsContainer.setVisibility(View.GONE);
         // The map view grows back to full height.
-        ViewGroup.LayoutParams params = fragment.mapHolder.getMapView().getLayoutParams();
+        ViewGroup.LayoutParams params = fragment.mapFragment.L().getLayoutParams();
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        fragment.mapHolder.getMapView().setLayoutParams(params);
-        if (fragment.overlayView != null)
-            fragment.overlayView.setVisibility(View.GONE);
+        fragment.mapFragment.L().setLayoutParams(params);
+        if (fragment.popupView != null)
+            fragment.popupView.setVisibility(View.GONE);
 
         // Editing is stopped before the features are removed and the manager is cleared.
-        fragment.featureManager.stopEditing();
-        List<q> features = fragment.featureManager.getFeatures();
+        fragment.routeManager.deleteNewRouteDrafts();
+        List<q> features = fragment.routeManager.getPins();
         // Null features in the list are skipped.
         if (features.size() > 0) {
             for (int i = 0; i < features.size(); i++) {
@@ -44,25 +44,25 @@ class ResetRoutesClickListener implements View.OnClickListener {
                     feature.remove();
             }
         }
-        v overlay = (v) fragment.overlayMap.get("New Route");
+        v overlay = (v) fragment.trailOverlays.get("New Route");
         if (overlay != null) {
             overlay.remove();
-            fragment.overlayMap.remove("New Route");
+            fragment.trailOverlays.remove("New Route");
         }
-        fragment.featureManager.clear();
+        fragment.routeManager.reset();
 
         // The stored "New Route" rows are deleted only for the current map key.
-        io.realm.RealmResults<Trail3> trails = fragment.realm.f(Trail3.class).d("selectionId",
+        io.realm.RealmResults<Trail3> trails = fragment.trailLineRealm.f(Trail3.class).d("selectionId",
                 AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
 
         if (trails.size() > 0) {
-            fragment.realm.t();
+            fragment.trailLineRealm.t();
             trails.g();
-            fragment.realm.A();
+            fragment.trailLineRealm.A();
         }
         // The current route overlay is shown again only when a selection exists.
-        if (!fragment.purchaseHelper.hasNoSelection()) {
-            overlay = (v) fragment.overlayMap.get(fragment.purchaseHelper.getCurrentRouteId());
+        if (!fragment.trailHelper.isRouteSelected()) {
+            overlay = (v) fragment.trailOverlays.get(fragment.trailHelper.getCurrentRouteTag());
             if (overlay != null)
                 overlay.setVisible(true);
         }

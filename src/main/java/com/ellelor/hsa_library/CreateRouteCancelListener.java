@@ -3,16 +3,17 @@ package com.ellelor.hsa_library;
 import android.content.DialogInterface;
 
 /**
- * Dialog button with no action; the dialog closes itself.
+ * Dialog button with no action; dismissal is left to the dialog.
  */
-class NoOpDialogListener22 implements DialogInterface.OnClickListener {
+class CreateRouteCancelListener implements DialogInterface.OnClickListener {
     final RouteMapFragment fragment;
 
-    NoOpDialogListener22(RouteMapFragment fragment) {
+    CreateRouteCancelListener(RouteMapFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
+        //NO-OP
     }
 }

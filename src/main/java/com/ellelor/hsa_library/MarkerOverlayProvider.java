@@ -14,7 +14,7 @@ import java.util.List;
  * Draws cluster marker icons that show the member count on a background chosen by size, and caches
  * up to 128 icons keyed by count.
  */
-public class ClusterIconRenderer implements d.b.g_2 {
+public class MarkerOverlayProvider implements d.b.g_2 {
 
     /**
      * The thresholds are exclusive upper bounds: a count of 9 uses the first icon, 10 uses the
@@ -38,7 +38,7 @@ public class ClusterIconRenderer implements d.b.g_2 {
     private a.b.w.m.m<Integer, com.google.android.gms.maps.model.BitmapDescriptor> iconCache =
             new a.b.w.m.m<Integer, com.google.android.gms.maps.model.BitmapDescriptor>(128);
 
-    public ClusterIconRenderer(Resources resources) {
+    public MarkerOverlayProvider(Resources resources) {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         // The anchor is centred at 0.5, 0.5, so the icon sits centred on the cluster position.

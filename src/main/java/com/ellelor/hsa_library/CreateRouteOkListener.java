@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Starts a new route when the dialog button is pressed.
  */
-class RefreshDismissListener implements DialogInterface.OnClickListener {
+class CreateRouteOkListener implements DialogInterface.OnClickListener {
 
     final RouteMapFragment fragment;
 
-    RefreshDismissListener(RouteMapFragment fragment) {
+    CreateRouteOkListener(RouteMapFragment fragment) {
         this.fragment = fragment;
     }
 

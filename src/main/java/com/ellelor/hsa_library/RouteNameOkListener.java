@@ -9,12 +9,12 @@ import com.ellelor.hsa_library.utils.TrailPurchaseHelper;
  * Creates a route only when the trimmed name is not taken, either by routeExists or by a
  * case-insensitive match with an existing name.
  */
-class NewNameConfirmListener implements DialogInterface.OnClickListener {
+class RouteNameOkListener implements DialogInterface.OnClickListener {
 
     final RouteMapFragment fragment;
     final EditText editText;
 
-    NewNameConfirmListener(RouteMapFragment fragment, EditText editText) {
+    RouteNameOkListener(RouteMapFragment fragment, EditText editText) {
         this.fragment = fragment;
         this.editText = editText;
     }
@@ -24,7 +24,7 @@ class NewNameConfirmListener implements DialogInterface.OnClickListener {
 
         String value = editText.getText().toString().trim();
 
-        this.fragment.duplicateName = this.fragment.routeManager.routeExists(value,
+        this.fragment.routeNamed = this.fragment.routeManager.routeExists(value,
                 TrailPurchaseHelper.getIosTrailName(this.fragment.g(), AppDefaults.Constants.mapKey));
 
         String[] names = this.fragment.routeManager.getRouteNames();
@@ -33,13 +33,13 @@ class NewNameConfirmListener implements DialogInterface.OnClickListener {
         for (int i = 0; i < names.length; i++) {
             if (names[i].equalsIgnoreCase(value)) {
                 this.fragment.showDuplicateNameDialog("new", null, null);
-                this.fragment.duplicateName = true;
+                this.fragment.routeNamed = true;
             }
         }
 
         // Both checks feed this flag, so a route is created only when neither reports a duplicate.
-        if (!this.fragment.duplicateName) {
-            this.fragment.new CreateRouteTask(value).execute();
+        if (!this.fragment.routeNamed) {
+            this.fragment.new SaveRouteTask(value).execute();
         }
     }
 }

@@ -16,10 +16,10 @@ import d.b.j_2;
 /**
  * Saves the map snapshot as a JPEG and opens an email with the share text.
  */
-class ScreenshotShareCallback implements j_2.SnapshotReadyCallback {
+class SnapshotShareCallback implements j_2.SnapshotReadyCallback {
     final RouteMapFragment fragment;
 
-    ScreenshotShareCallback(RouteMapFragment parent) {
+    SnapshotShareCallback(RouteMapFragment parent) {
         fragment = parent;
     }
 
@@ -54,7 +54,7 @@ class ScreenshotShareCallback implements j_2.SnapshotReadyCallback {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO,
                 Uri.fromParts("mailto", "", null));
 
-        String state = fragment.purchaseHelper.getCurrentRouteName();
+        String state = fragment.trailHelper.getCurrentRouteName();
         new TrailPurchaseHelper(fragment.g()).getAppSuffix();
         String groupName = fragment.B().getString(AppResources.StringRes.hike);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 /**
  * Redraws trails after confirmation, but only when a draw is pending.
  */
-class ReloadOnConfirmListener implements DialogInterface.OnClickListener {
+class LoadingDialogOkListener implements DialogInterface.OnClickListener {
     final RouteMapFragment owner;
 
-    ReloadOnConfirmListener(RouteMapFragment routeMapFragment) {
+    LoadingDialogOkListener(RouteMapFragment routeMapFragment) {
         owner = routeMapFragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         //Draw the trails if a draw is pending
-        if (owner.drawPending) owner.drawTrails();
+        if (owner.needsReload) owner.drawTrails();
     }
 }

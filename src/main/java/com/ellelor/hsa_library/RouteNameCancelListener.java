@@ -3,17 +3,16 @@ package com.ellelor.hsa_library;
 import android.content.DialogInterface;
 
 /**
- * Dialog button with no action; dismissal is left to the dialog.
+ * Dialog button with no action; the dialog closes itself.
  */
-class NoOpDialogListener3 implements DialogInterface.OnClickListener {
+class RouteNameCancelListener implements DialogInterface.OnClickListener {
     final RouteMapFragment fragment;
 
-    NoOpDialogListener3(RouteMapFragment fragment) {
+    RouteNameCancelListener(RouteMapFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        //NO-OP
     }
 }

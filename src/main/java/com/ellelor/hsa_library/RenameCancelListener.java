@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The button only dismisses the dialog and does nothing else.
  */
-class FragmentNoOpDismissListener2 implements DialogInterface.OnClickListener {
+class RenameCancelListener implements DialogInterface.OnClickListener {
 
     final RouteMapFragment fragment;
 
-    FragmentNoOpDismissListener2(RouteMapFragment fragment) {
+    RenameCancelListener(RouteMapFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,14 +7,14 @@ import android.widget.EditText;
  * Renames a route to the trimmed text typed in. When the name is rejected, the duplicate dialog
  * gets newName and not the typed value.
  */
-class RenameClickListener implements DialogInterface.OnClickListener {
+class RenameOkListener implements DialogInterface.OnClickListener {
 
     final RouteMapFragment fragment;
     final EditText editText;
     final String oldName;
     final String newName;
 
-    RenameClickListener(RouteMapFragment fragment, EditText editText, String oldName, String newName) {
+    RenameOkListener(RouteMapFragment fragment, EditText editText, String oldName, String newName) {
         this.fragment = fragment;
         this.editText = editText;
         this.oldName = oldName;
@@ -25,7 +25,7 @@ class RenameClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         String value = editText.getText().toString().trim();
         // The check runs on the trimmed value, so surrounding spaces cannot dodge the rename rule.
-        if (!fragment.routeManager.canRename(oldName, value)) {
+        if (!fragment.routeManager.renameRoute(oldName, value)) {
 
             fragment.showDuplicateNameDialog("rename", newName, oldName);
         } else {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * The button only dismisses the dialog and does nothing else.
  */
-class FragmentNoOpDismissListener implements DialogInterface.OnClickListener {
+class NotConnectedOkListener implements DialogInterface.OnClickListener {
 
     final RouteMapFragment fragment;
 
-    FragmentNoOpDismissListener(RouteMapFragment fragment) {
+    NotConnectedOkListener(RouteMapFragment fragment) {
         this.fragment = fragment;
     }
 

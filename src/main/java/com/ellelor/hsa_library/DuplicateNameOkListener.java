@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Reopens the name dialog that matches the action; an action other than "rename" or "new" does
  * nothing.
  */
-class DialogActionListener implements DialogInterface.OnClickListener {
+class DuplicateNameOkListener implements DialogInterface.OnClickListener {
 
     final RouteMapFragment fragment;
     final String action;
     final String name;
     final String newName;
 
-    DialogActionListener(RouteMapFragment fragment, String action, String name, String newName) {
+    DuplicateNameOkListener(RouteMapFragment fragment, String action, String name, String newName) {
         this.fragment = fragment;
         this.action = action;
         this.name = name;

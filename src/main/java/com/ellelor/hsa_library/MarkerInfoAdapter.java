@@ -1,0 +1,19 @@
+package com.ellelor.hsa_library;
+
+/**
+ * A tap on a waypoint's info window ("waypoint;<id>" snippet) opens that waypoint's details.
+ */
+class MarkerInfoAdapter implements d.b.j_2.p {
+    final RouteMapFragment fragment;
+
+    MarkerInfoAdapter(RouteMapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(d.b.q marker) {
+        String snippet = marker.S();
+        if (snippet != null && snippet.startsWith("waypoint;") && fragment.waypointListener != null)
+            fragment.waypointListener.onWaypointSelected(snippet.substring("waypoint;".length()));
+    }
+}
