@@ -2386,7 +2386,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				{
 					io.realm.RealmResults defaultEntries = realm.f(SpatialTreeNode.class)
 							.d("selection_id", mapKey)
-							.d("selection_id", mapKey)
+							.d("route_name", mapKey)
 							.g();
 
 					if (defaultEntries.size() != 0)

@@ -138,7 +138,7 @@ public class RouteManager {
 		lastPin.assignOrder(order);
 		lastPin.assignLength(length);
 
-		trailSegments.add(trailSegments.size() - 1,
+		trailSegments.set(trailSegments.size() - 1,
 				lastPin);
 
         /* Update the last segment */
