@@ -3706,7 +3706,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				if (!opened)
 				{
 					SelectorActivity selector = new SelectorActivity();
-					selector.init(g());
+					selector.showLegalNoticeIfNeeded(g());
 					selector.setRefreshListener(new RouteLoadCallbackAdapter(this));
 					opened = true;
 					selector.startTrailSync(g());

@@ -55,7 +55,7 @@ public class MainPurchaseActivity extends Activity {
             products.add((InAppPurchase) realm.b((RealmModel) rows.get(0)));
         }
         realm.close();
-        List<InAppPurchase> bundles = productHelper.getBundlesContaining(selectionId);
+        List<InAppPurchase> bundles = productHelper.getBundlePurchases(selectionId);
         if (bundles != null) {
             products.addAll(bundles);
         }
