@@ -1,0 +1,145 @@
+package com.ellelor.hsa_library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.prefs), Context.MODE_PRIVATE);
+    }
+
+    /** A returning user's stored state: the trail chosen before, the selector not to open again. */
+    private static SharedPreferences.Editor returningUser() {
+        return prefs().edit().putString("trail_identity", "NE01SampleTrail").putBoolean("pref_show_selector", false);
+    }
+
+    @Test
+    public void mainScreenShowsThreeTabsThatSwitchWithThePager() throws Exception {
+        returningUser().commit();
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        host.run(1000);
+        ActionBar bar = main.getActionBar();
+        assertEquals(3, bar.getTabCount());
+        assertEquals("MAP", bar.getTabAt(0).getText().toString());
+        assertEquals("GUIDE", bar.getTabAt(1).getText().toString());
+        assertEquals("ELEVATION", bar.getTabAt(2).getText().toString());
+        bar.selectTab(bar.getTabAt(2));
+        host.run(100);
+        assertEquals(2, main.viewPager.getCurrentItem());
+        main.viewPager.setCurrentItem(1);
+        host.run(100);
+        assertEquals(1, bar.getSelectedNavigationIndex());
+        // Back steps to the previous page before it offers to close the app.
+        main.onBackPressed();
+        host.run(100);
+        assertEquals(0, main.viewPager.getCurrentItem());
+        assertEquals(0, bar.getSelectedNavigationIndex());
+    }
+
+    @Test
+    public void backOnTheMapAsksToCloseAndKeepOpenKeepsTheApp() throws Exception {
+        returningUser().commit();
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        host.run(1000);
+        main.onBackPressed();
+        host.run(100);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.close_app_question), shadowOf(dialog).getMessage().toString());
+        Button keepOpen = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(main.getString(R.string.keep_open), keepOpen.getText().toString());
+        keepOpen.performClick();
+        host.run(100);
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+        assertEquals(main, host.top());
+    }
+
+    /** The last rating prompt shown, if any. */
+    private static AlertDialog ratingPrompt() {
+        AlertDialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            CharSequence message = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getMessage() : null;
+            if (message != null && message.toString().equals(RuntimeEnvironment.getApplication().getString(R.string.request_rating))) {
+                found = (AlertDialog) dialog;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void ratingPromptComesOnTheEleventhOpenUntilTurnedOff() throws Exception {
+        returningUser().putInt("app_opened", 10).commit();
+        Host host = new Host();
+        host.launch();
+        host.run(300);
+        assertNull("no prompt before the eleventh open", ratingPrompt());
+        assertEquals(11, prefs().getInt("app_opened", 0));
+        host.top().finish();
+
+        host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        host.run(300);
+        AlertDialog prompt = ratingPrompt();
+        assertNotNull(prompt);
+        assertEquals(0, prefs().getInt("app_opened", -1));
+        CheckBox dontShow = prompt.findViewById(R.id.checkbox);
+        assertEquals(main.getString(R.string.do_not_show_this_again), dontShow.getText().toString());
+        dontShow.performClick();
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertFalse(prefs().getBoolean("request_rating", true));
+        main.finish();
+
+        prefs().edit().putInt("app_opened", 11).commit();
+        host = new Host();
+        host.launch();
+        host.run(300);
+        assertFalse("turned off", ratingPrompt().isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc001") // the flavour without in-app purchases asks for location at start
+    public void refusedLocationPermissionStopsTheAsking() throws Exception {
+        returningUser().commit();
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        main.onRequestPermissionsResult(100, asked,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertFalse(prefs().getBoolean("ask_for_location_permissions", true));
+        main.finish();
+
+        host = new Host();
+        main = (MainActivity) host.launch();
+        assertNull(shadowOf(main).getLastRequestedPermission());
+    }
+}
