@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -141,5 +143,24 @@ public class MainActivityTest {
         host = new Host();
         main = (MainActivity) host.launch();
         assertNull(shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void locationFixIsStored() throws Exception {
+        returningUser().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        host.run(500);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.2705);
+        fix.setLongitude(-71.3033);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.run(500);
+        Location stored = new GeoHelper().getStoredLocation(main);
+        assertEquals(44.2705, stored.getLatitude(), 1e-4);
+        assertEquals(-71.3033, stored.getLongitude(), 1e-4);
     }
 }
