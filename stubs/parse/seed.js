@@ -7,6 +7,15 @@ const base = `http://127.0.0.1:${s.port}/parse`;
 const flavour = fs.readFileSync(`${__dirname}/../../src/main/res/values/flavour.xml`, 'utf8');
 const value = (name) => flavour.match(new RegExp(`name="${name}">([^<]*)<`))[1];
 const group = value('app_group');
+// The S3 stand-in's store (stubs/s3/store): a set the store holds has the size of its files, as
+// the app counts a set installed when its folder's bytes equal that size; others keep a sample size.
+const store = `${__dirname}/../s3/store`;
+function stored(dir, sample) {
+  const path = `${store}/${dir}`;
+  if (!fs.existsSync(path)) return sample;
+  return fs.readdirSync(path, { recursive: true }).map((f) => fs.statSync(`${path}/${f}`))
+    .filter((f) => f.isFile()).reduce((sum, f) => sum + f.size, 0);
+}
 
 async function call(method, path, body, type = 'application/json') {
   const res = await fetch(base + path, {
@@ -123,15 +132,18 @@ async function main() {
     if (t.bundled) row.bundledTrails = t.bundled;
     if (!t.empty) {
       Object.assign(row, { swLatitude: t.sw[0], swLongitude: t.sw[1], neLatitude: t.ne[0], neLongitude: t.ne[1],
-        waypointLists: t.lists, filters: JSON.stringify(t.filters), photo_size: 2097152,
+        waypointLists: t.lists, filters: JSON.stringify(t.filters), photo_size: stored(`${t.trailID}/AndroidPhotos`, 2097152),
         waypointsUpdate: updated, tracksUpdate: updated,
         waypoints: await file('waypoints.json', waypoints(t.wps)),
         tracksGHON: await file('tracks.ghon', tracks(t.trailID, t.main, t.spur)) });
     }
     await call('POST', '/classes/TrailObject', row);
     await call('POST', '/classes/MapAndPhotoSize', { androidTrailId: t.androidTrailId, appGroup: group,
-      groupOrder: t.order, defaultPrice: t.price, feetMapSize: 10485760, metersMapSize: 10485760,
-      satelliteMapSize: 31457280, openstreetmapMapSize: 8388608, ACL: publicRead });
+      groupOrder: t.order, defaultPrice: t.price, ACL: publicRead,
+      feetMapSize: stored(`hsa_library_maps/feet/${t.androidTrailId}`, 10485760),
+      metersMapSize: stored(`hsa_library_maps/meters/${t.androidTrailId}`, 10485760),
+      satelliteMapSize: stored(`hsa_library_maps/satellite/${t.androidTrailId}`, 31457280),
+      openstreetmapMapSize: stored(`hsa_library_maps/openstreetmap/${t.androidTrailId}`, 8388608) });
   }
 
   await call('POST', '/classes/FilterHeader', { app_group: group, header: 'Difficulty', order: 1,

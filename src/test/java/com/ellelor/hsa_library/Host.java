@@ -124,4 +124,9 @@ public class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
     }
+
+    /** Starts a screen with the Intent the app sends for it, as the device would. */
+    public Activity open(Intent intent) throws ClassNotFoundException {
+        return start(intent, null);
+    }
 }

@@ -1,0 +1,92 @@
+package com.ellelor.hsa_library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.zip.ZipFile;
+
+/** The photo set screen as Details opens it for a waypoint. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSetTest {
+    static final String TRAIL = "NE01SampleTrail";
+    static final File STORE_SET = new File(System.getProperty("hsa.s3.store"), "NE01/AndroidPhotos/photos_1.zip");
+
+    final Host host = new Host();
+    final Context app = RuntimeEnvironment.getApplication();
+    File archive;
+
+    /** A returning user on the free default trail, with what the app stored from the server. */
+    @Before
+    public void returningUser() {
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.prefs), Context.MODE_PRIVATE);
+        prefs.edit().putString("trail_identity", TRAIL).putLong("photo_size_" + TRAIL, STORE_SET.length())
+                .putStringSet("ios_trailIds_set", new HashSet<>(Arrays.asList("NE01;" + TRAIL))).commit();
+        AppDefaults.Constants.mapKey = TRAIL; // as MainActivity's start sets it from trail_identity
+        archive = new File(app.getFilesDir(), "hsa_library_photos/" + TRAIL + "/photos_1.zip");
+    }
+
+    Button openFromDetails() throws Exception {
+        host.open(new Intent().setClass(app, PhotoLoader.class)
+                .putExtra("CAME_FROM_DETAILS", true).putExtra("waypoint_id", "WP001"));
+        host.run(100);
+        return host.top().findViewById(R.id.start_button);
+    }
+
+    void click(int which) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        host.run(300);
+    }
+
+    /** Start download, then "Continue" on the mobile-data warning. */
+    void download() throws Exception {
+        Button start = openFromDetails();
+        assertEquals(app.getString(R.string.start_download), start.getText().toString());
+        start.performClick();
+        host.run(100);
+        click(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void downloadReturnsToDetailsWithTheWaypointsPhoto() throws Exception {
+        download();
+
+        assertTrue(host.top() instanceof Details);
+        assertEquals("WP001", host.top().getIntent().getStringExtra("waypoint_id"));
+        try (ZipFile zip = new ZipFile(archive)) { // where Details' photo strip reads it
+            assertNotNull(zip.getEntry("WP001/photo1.jpg"));
+        }
+    }
+
+    @Test
+    public void deleteAfterConfirmingRemovesTheSet() throws Exception {
+        download();
+        Button start = openFromDetails();
+        assertEquals(app.getString(R.string.delete_photos), start.getText().toString());
+        start.performClick();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(archive.isFile());
+
+        start.performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(archive.exists());
+    }
+}
