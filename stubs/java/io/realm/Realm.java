@@ -25,6 +25,8 @@ import java.util.Set;
 public class Realm implements Closeable {
     private static final Map<String, Store> STORES = new HashMap<>();
     private static final Map<String, Field> FIELDS = new HashMap<>();
+    /** The app's files folder: realm files live there, so each install (each test's app) has its own. */
+    private static String dir = "";
 
     /** One realm file: its top-level rows and every object it manages (nested ones too). */
     static final class Store {
@@ -53,6 +55,7 @@ public class Realm implements Closeable {
     }
 
     public static void init(Context context) {
+        dir = context.getFilesDir().getPath() + "/";
     }
 
     public static void a(Context context) {
@@ -61,8 +64,8 @@ public class Realm implements Closeable {
 
     public static Realm getInstance(RealmConfiguration config) {
         synchronized (STORES) {
-            Store s = STORES.get(config.name);
-            if (s == null) STORES.put(config.name, s = new Store(config.schemaVersion));
+            Store s = STORES.get(dir + config.name);
+            if (s == null) STORES.put(dir + config.name, s = new Store(config.schemaVersion));
             return new Realm(s, config);
         }
     }
@@ -71,7 +74,7 @@ public class Realm implements Closeable {
     public static void migrateRealm(RealmConfiguration config, RealmMigration migration) throws FileNotFoundException {
         Store s;
         synchronized (STORES) {
-            s = STORES.get(config.name);
+            s = STORES.get(dir + config.name);
         }
         if (s == null) throw new FileNotFoundException(config.name);
         synchronized (s) {
@@ -211,7 +214,9 @@ public class Realm implements Closeable {
             String wanted = name.replace("_", "").toLowerCase();
             for (Class<?> c = clazz; c != null && found == null; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
-                    if (!Modifier.isStatic(f.getModifiers()) && f.getName().replace("_", "").toLowerCase().equals(wanted)) {
+                    io.realm.annotations.RealmField column = f.getAnnotation(io.realm.annotations.RealmField.class);
+                    String stored = column != null ? column.name() : f.getName();
+                    if (!Modifier.isStatic(f.getModifiers()) && stored.replace("_", "").toLowerCase().equals(wanted)) {
                         found = f;
                         break;
                     }

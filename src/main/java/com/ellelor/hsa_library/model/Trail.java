@@ -41,6 +41,7 @@ public class Trail extends RealmObject implements Ha {
 	@Ignore
 	private RealmList<TrailSegment> waypointList;
 
+	@io.realm.annotations.RealmField(name = "pinInfo")
 	private String waypointsEncoded;
 
 	private boolean synced;

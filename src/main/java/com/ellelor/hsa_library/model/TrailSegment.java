@@ -2,6 +2,7 @@ package com.ellelor.hsa_library.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import java.io.Serializable;
 
@@ -12,7 +13,9 @@ import java.io.Serializable;
 @RealmClass(name = "RoutePin")
 public class TrailSegment extends RealmObject implements Serializable {
 
+    @RealmField(name = "latitude")
     private double startKm;
+    @RealmField(name = "longitude")
     private double endKm;
     private int order;
     private double ascent;
