@@ -363,7 +363,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                 List<String> foundTrailIds = new ArrayList<>();
                 for (int i = 0; i < found.size(); i++) {
                     Trail2 trail = found.get(i);
-                    foundTrailIds.add(trail.getTrailId());
+                    foundTrailIds.add(trail.getAndroidTrailId());
                 }
                 foundRealm.close();
 

@@ -478,10 +478,7 @@ public class FilterHeader extends RealmObject implements xa {
         // Trail ids are copied out so the trail realm can be closed before the long loop below.
         List<String> trailList2 = new ArrayList<>();
         for (int i = 0; i < trailList.size(); i++)
-            trailList2.add(trailList.get(i).getTrailId());
-        // The filter json is kept under each trail's android id.
-        List<String> androidIds = new ArrayList<>();
-        for (Trail2 trail : trailList) androidIds.add(trail.getAndroidTrailId());
+            trailList2.add(trailList.get(i).getAndroidTrailId());
 
         TrailRealm.close();
 
@@ -489,7 +486,7 @@ public class FilterHeader extends RealmObject implements xa {
         for (int i = 0; i < trailList2.size(); i++) {
 
             String trailId = trailList2.get(i);
-            String filterJson = trailPurchaseHelper.getFilterName(androidIds.get(i));
+            String filterJson = trailPurchaseHelper.getFilterName(trailId);
             if (filterJson == null) continue;
 
             org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();

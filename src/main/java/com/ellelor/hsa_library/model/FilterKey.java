@@ -46,9 +46,9 @@ public class FilterKey extends RealmObject implements Ba {
 
     public List<String> getNames() {
         List<String> list = new ArrayList<>();
-        // Returns null when nothing is stored; "==" checks identity, so only a literal empty
-        // string is caught.
-        if (Mb() == null || Mb() == "") return null;
+        // Returns null when nothing is stored (no filter); an empty string is an empty result.
+        if (Mb() == null) return null;
+        if (Mb().isEmpty()) return list;
         String[] parts = Mb().split("::");
         for (int i = 0; i < parts.length; i++)
             list.add(parts[i]);
@@ -100,9 +100,9 @@ public class FilterKey extends RealmObject implements Ba {
 
         String joinedString = null;
 
-        // An empty list stores null instead of an empty string.
+        // No list stores null (no filter); an empty list stores an empty string.
         if (names == null || names.size() <= 0) {
-            ya(null);
+            ya(names == null ? null : "");
             return;
         }
 

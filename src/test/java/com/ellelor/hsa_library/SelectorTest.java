@@ -1,0 +1,209 @@
+package com.ellelor.hsa_library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The trail selector as MainActivity opens it on a first start, against the seeded local backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectorTest {
+    private final Host host = new Host();
+
+    @Test
+    public void firstOpenDownloadsTheCatalogueIntoTheListAndMap() throws Exception {
+        SelectorActivity selector = agree();
+        // The admin-only trail stays hidden from a user without a role.
+        assertEquals("[NE01SampleTrail, NE02LakeLoop, NE03NotchBundle]", listed(selector).toString());
+        assertEquals(3, map(selector).markers.size());
+    }
+
+    @Test
+    public void disagreeReturns6000AndTheAppCloses() throws Exception {
+        host.launch();
+        host.run(1500);
+        Activity selector = host.top();
+        button(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run(500);
+        assertEquals(6000, shadowOf(selector).getResultCode());
+        assertTrue(host.top() instanceof MainActivity && host.top().isFinishing());
+    }
+
+    @Test
+    public void pickingTheFreeTrailReturns1000WithItsFiles() throws Exception {
+        SelectorActivity selector = agree();
+        click(selector, "LIST");
+        list(selector).expandGroup(listed(selector).indexOf("NE01SampleTrail"));
+        host.run(200);
+        click(selector, "Sample Ridge Trail", 1);
+        host.run(500);
+        assertEquals(1000, shadowOf(selector).getResultCode());
+        assertEquals("NE01SampleTrail", shadowOf(selector).getResultIntent().getStringExtra("newTrailId"));
+        File dir = new File(selector.getFilesDir(), "NE01SampleTrail");
+        assertTrue(new File(dir, "waypoints.json").length() > 0 && new File(dir, "tracks.ghon").length() > 0);
+    }
+
+    @Test
+    public void laterOpenOfflineLoadsTheCatalogueFromTheLocalDatastore() throws Exception {
+        agree();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host later = new Host();
+        later.launch();
+        SelectorActivity selector = loaded(later);
+        assertEquals(3, listed(selector).size());
+        assertEquals(3, map(selector).markers.size());
+        assertFalse(later.texts().contains(selector.getString(R.string.internet_connection_alert)));
+    }
+
+    @Test
+    public void aFilterNarrowsBothTabsAndResetRestoresThem() throws Exception {
+        SelectorActivity selector = agree();
+        selector.getWindow().getDecorView().findViewById(R.id.search).performClick();
+        host.run(500);
+        Activity filter = host.top();
+        click(filter, "Difficulty");
+        host.run(200);
+        check(filter, "Easy");
+        click(filter, selector.getString(R.string.apply));
+        host.run(1000);
+        assertEquals("[NE02LakeLoop]", listed(selector).toString());
+        assertEquals(1, map(selector).markers.size());
+        click(selector, "LIST");
+        click(selector, selector.getString(R.string.reset));
+        host.run(500);
+        assertEquals(3, listed(selector).size());
+        assertEquals(3, map(selector).markers.size());
+    }
+
+    @Test
+    public void helpShowsTheHelpOfTheShownTab() throws Exception {
+        SelectorActivity selector = agree();
+        selector.findViewById(R.id.help_button).performClick();
+        host.run(300);
+        assertTrue(host.texts().contains(selector.getString(R.string.help_map_selector)));
+    }
+
+    // --- driving the screens ---
+
+    private SelectorActivity agree() throws Exception {
+        host.launch();
+        host.run(1500);
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        return loaded(host);
+    }
+
+    /** Runs until the selector's list holds the catalogue and no dialog is open. */
+    private static SelectorActivity loaded(Host host) throws Exception {
+        host.run(500);
+        SelectorActivity selector = (SelectorActivity) host.top();
+        for (int i = 0; i < 40 && (list(selector).getExpandableListAdapter() == null
+                || list(selector).getExpandableListAdapter().getGroupCount() == 0 || syncing(selector)); i++) {
+            host.run(500);
+        }
+        return selector;
+    }
+
+    private static boolean syncing(SelectorActivity selector) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) return true;
+        }
+        return false;
+    }
+
+    private static View button(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((AlertDialog) dialog).getButton(which);
+    }
+
+    private static android.widget.ExpandableListView list(SelectorActivity selector) {
+        TrailListFragment fragment = (TrailListFragment) selector.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        return (android.widget.ExpandableListView) fragment.Ca();
+    }
+
+    private static List<String> listed(SelectorActivity selector) {
+        ExpandableListAdapter adapter = list(selector).getExpandableListAdapter();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) ids.add((String) adapter.getGroup(i));
+        return ids;
+    }
+
+    private static MapView map(SelectorActivity selector) {
+        return find(selector.getWindow().getDecorView(), MapView.class);
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the n-th shown view with this text, as a finger would: its clickable row or the list's item. */
+    private static void click(Activity activity, String text, int... nth) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<View> hits = new ArrayList<>();
+        collect(root, text, hits);
+        View view = hits.get(nth.length > 0 ? nth[0] : 0);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> parent = (AdapterView<?>) v.getParent();
+                int position = parent.getPositionForView(v);
+                parent.performItemClick(v, position, parent.getItemIdAtPosition(position));
+                return;
+            }
+        }
+    }
+
+    /** Ticks the check box in the row that shows this text. */
+    private static void check(Activity activity, String text) {
+        click(activity, text);
+        List<View> hits = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), text, hits);
+        find((View) hits.get(0).getParent(), android.widget.CheckBox.class).performClick();
+    }
+
+    private static void collect(View view, String text, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text, out);
+        }
+    }
+}
