@@ -330,6 +330,9 @@ public class FilterHeader extends RealmObject implements xa {
         } catch (ParseException ex) {
             // A failed query leaves the stored filters untouched.
             return;
+        } finally {
+            // Every way out, an early one too, frees the filter button.
+            Globals.getInstance().setDownloadingMaps(false);
         }
     }
 
