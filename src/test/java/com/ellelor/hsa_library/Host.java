@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -35,8 +36,14 @@ public class Host {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
 
-    /** Starts the activity the manifest names as launcher. */
-    public Activity launch() throws ClassNotFoundException {
+    /**
+     * Starts the activity the manifest names as launcher, as in a new process: Parse, which keeps
+     * its client in static fields, starts uninitialised.
+     */
+    public Activity launch() throws Exception {
+        Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent, null);
