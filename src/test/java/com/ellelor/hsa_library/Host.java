@@ -37,6 +37,9 @@ public class Host {
 
     /** Starts the activity the manifest names as launcher. */
     public Activity launch() throws ClassNotFoundException {
+        // The normal permissions of the manifest, granted at install as the device does.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent, null);
@@ -123,5 +126,10 @@ public class Host {
         try (FileOutputStream file = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
+    }
+
+    /** Starts a screen with the Intent the app sends for it, as the device would. */
+    public Activity open(Intent intent) throws ClassNotFoundException {
+        return start(intent, null);
     }
 }
