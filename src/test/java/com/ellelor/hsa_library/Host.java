@@ -38,12 +38,15 @@ public class Host {
 
     /**
      * Starts the activity the manifest names as launcher, as in a new process: Parse, which keeps
-     * its client in static fields, starts uninitialised.
+     * its client in static fields, starts uninitialised, and the manifest's normal permissions are
+     * granted, as the device does at install.
      */
     public Activity launch() throws Exception {
         Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
         destroy.setAccessible(true);
         destroy.invoke(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent, null);
