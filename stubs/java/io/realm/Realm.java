@@ -52,7 +52,14 @@ public class Realm implements Closeable {
         this.config = config;
     }
 
+    private static Context application;
+
+    /** The stores are in memory, so they belong to the app's process: a new application starts empty. */
     public static void init(Context context) {
+        synchronized (STORES) {
+            if (application != context.getApplicationContext()) STORES.clear();
+            application = context.getApplicationContext();
+        }
     }
 
     public static void a(Context context) {

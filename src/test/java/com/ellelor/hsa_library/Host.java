@@ -124,4 +124,9 @@ public class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
     }
+
+    /** Starts the activity that another app's intent names, as the device would. */
+    public Activity launch(Intent intent) throws ClassNotFoundException {
+        return start(intent, null);
+    }
 }

@@ -82,7 +82,7 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 		        buyButtonView.setTextSize(20);
 		        
 		        TextView buttonTextView = new TextView(host.activity);
-		        buyButtonView.setPadding(paddingLeft, paddingTop, (int) paddingBottom, paddingTop);
+		        buttonTextView.setPadding(paddingLeft, paddingTop, (int) paddingBottom, paddingTop);
 		        buttonTextView.setTextColor(Color.WHITE);
 		        buttonTextView.setTextSize(20);
 		        
@@ -95,7 +95,7 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 		        if (!unlocked && !requiresSignIn) {
 		        	buyButton.setBackgroundDrawable(priceDrawable);
 		        	
-		        	buyButtonView.setText(iap.getType());
+		        	buyButtonView.setText(iap.getPrice());
 		        	
 		        	buyButtonView.setShadowLayer(2, 1, 1, Color.BLACK);
 		        } else {

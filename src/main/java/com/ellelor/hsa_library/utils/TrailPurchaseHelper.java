@@ -2179,7 +2179,7 @@ public class TrailPurchaseHelper {
                 bundle.setProductIdList(bundleContents);
                 purchasesRealm.A();
             } else {
-                bundle = new InAppPurchase(selectionId, iosTrailId, productId, null, null, 0, null, null, null);
+                bundle = new InAppPurchase(selectionId, null, productId, null, null, 0, iosTrailId, null, null);
                 bundle.setProductIdList(bundleContents);
                 purchasesRealm.t();
                 purchasesRealm.e(bundle);
@@ -2218,8 +2218,8 @@ public class TrailPurchaseHelper {
                     // New child rows get the same owned and other-bundle rules, but not the coupon
                     // rule.
                     String childIosTrailId = getIosTrailName(context, childSelectionId);
-                    InAppPurchase child = new InAppPurchase(childSelectionId, childIosTrailId, childProductId,
-                            null, null, 0, null, null, null);
+                    InAppPurchase child = new InAppPurchase(childSelectionId, null, childProductId,
+                            null, null, 0, childIosTrailId, null, null);
                     if (bundlePurchased) {
                         child.setAcknowledged(bundlePurchased);
                     } else {
@@ -2290,9 +2290,9 @@ public class TrailPurchaseHelper {
                         purchasesRealm.A();
                     } else {
                         String iosTrailId = getIosTrailName(context, selectionId);
-                        InAppPurchase purchase = new InAppPurchase(selectionId, iosTrailId, productId,
-                                details.getType(), details.getPrice(), details.getPriceAmountMicros(),
-                                details.getPriceCurrencyCode(), details.getTitle(), details.getDescription());
+                        InAppPurchase purchase = new InAppPurchase(selectionId, details.getType(), productId,
+                                details.getPrice(), details.getType(), details.getPriceAmountMicros(),
+                                iosTrailId, null, null);
                         purchase.setInapp(owned);
                         purchase.setPurchaseToken(purchaseToken);
                         purchasesRealm.t();
@@ -2379,7 +2379,8 @@ public class TrailPurchaseHelper {
                 // A bundle unlocks when owned children are worth at least 90 % of its price, or
                 // when every child is already purchased. Example: price 10,000,000 micros and
                 // owned children 4,000,000 + 5,000,000 gives 9,000,000 ≥ 9,000,000, so it unlocks.
-                if (availCredit >= 0.9 * priceAmount || purchaseCount == purchases.size()) {
+                // A bundle the store has not priced (0 micros) gives no credit rule to meet.
+                if (priceAmount > 0 && availCredit >= 0.9 * priceAmount || purchaseCount == purchases.size()) {
                     String couponPrefs = "coupon_prefs";
                     SharedPreferences currentPrefs = this.context.getSharedPreferences(couponPrefs, Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = currentPrefs.edit();
