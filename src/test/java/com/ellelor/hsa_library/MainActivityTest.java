@@ -128,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "mcc001") // the flavour without in-app purchases asks for location at start
+    @Config(qualifiers = "mcc999") // the flavour without in-app purchases asks for location at start
     public void refusedLocationPermissionStopsTheAsking() throws Exception {
         returningUser().commit();
         Host host = new Host();
