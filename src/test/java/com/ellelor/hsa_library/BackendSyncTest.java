@@ -63,7 +63,7 @@ public class BackendSyncTest {
 
         Realm filters = new RealmInstances().getFilterRealm(context);
         assertEquals(2, filters.where(FilterHeader.class).g().size());
-        assertEquals(Arrays.asList("NE01"), moderate);
+        assertEquals(Arrays.asList("NE01SampleTrail"), moderate);
         assertTrue(filters.where(FilterKey.class).d(FilterKey.FILTER_NAME, "Day hike/Shape:Loop").i() != null);
         assertTrue(filters.where(FilterItem.class).g().size() > 0);
         filters.close();
