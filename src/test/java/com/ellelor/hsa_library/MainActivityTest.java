@@ -17,8 +17,14 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+
+import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.utils.RealmInstances;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -162,5 +170,56 @@ public class MainActivityTest {
         Location stored = new GeoHelper().getStoredLocation(main);
         assertEquals(44.2705, stored.getLatitude(), 1e-4);
         assertEquals(-71.3033, stored.getLongitude(), 1e-4);
+    }
+
+    @Test
+    public void trailPickedInTheSelectorBecomesTheMainScreensTrail() throws Exception {
+        // A user who accepted the terms and last looked at the paid Lake Loop; the selector opens.
+        prefs().edit().putBoolean("legal_notice", true).putBoolean("new_legal_notice", true)
+                .putInt("tou_version", 2).putString("trail_identity", "NE02LakeLoop").commit();
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        ExpandableListView trails = null;
+        for (int i = 0; i < 60 && (trails == null || trails.getExpandableListAdapter() == null
+                || trails.getExpandableListAdapter().getGroupCount() < 3); i++) {
+            host.run(500);
+            TrailListFragment list = host.top() instanceof SelectorActivity ? (TrailListFragment) ((SelectorActivity) host.top())
+                    .getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1") : null;
+            trails = list == null ? null : (ExpandableListView) list.Ca();
+        }
+        assertEquals("NE02LakeLoop", AppDefaults.Constants.mapKey);
+        host.click("LIST");
+        int group = 0;
+        while (!"NE01SampleTrail".equals(trails.getExpandableListAdapter().getGroup(group))) {
+            group++;
+        }
+        trails.expandGroup(group);
+        host.run(200);
+        // A tap on the trail's row under its group.
+        Host.layout(host.top().getWindow().getDecorView());
+        int row = trails.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
+        assertTrue(tap(trails.getChildAt(row - trails.getFirstVisiblePosition())));
+        host.run(3000);
+        assertEquals(main, host.top());
+        assertEquals("NE01SampleTrail", AppDefaults.Constants.mapKey);
+        assertEquals("NE01SampleTrail", prefs().getString("trail_identity", null));
+        assertFalse(prefs().getBoolean("pref_show_selector", true));
+        // The free trail is loaded for the map: its lines are in the trail line store.
+        Realm lines = new RealmInstances().openTrailLineRealm(main);
+        assertTrue(lines.where(Trail3.class).d("selectionId", "NE01SampleTrail").g().size() > 0);
+        lines.close();
+    }
+
+    /** Taps the first view of the tree that reacts to a tap. */
+    private static boolean tap(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tap(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -68,7 +68,9 @@ public class PhotoSetTest {
     @Test
     public void downloadReturnsToDetailsWithTheWaypointsPhoto() throws Exception {
         download();
-
+        for (int i = 0; i < 40 && !(host.top() instanceof Details); i++) {
+            host.run(250); // the transfer runs on its own thread
+        }
         assertTrue(host.top() instanceof Details);
         assertEquals("WP001", host.top().getIntent().getStringExtra("waypoint_id"));
         try (ZipFile zip = new ZipFile(archive)) { // where Details' photo strip reads it
