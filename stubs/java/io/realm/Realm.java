@@ -52,7 +52,11 @@ public class Realm implements Closeable {
         this.config = config;
     }
 
+    /** Realm files live in the app's files folder, so each install (each test's app) has its own. */
+    private static String directory = "";
+
     public static void init(Context context) {
+        directory = context.getFilesDir().getPath() + "/";
     }
 
     public static void a(Context context) {
@@ -61,8 +65,8 @@ public class Realm implements Closeable {
 
     public static Realm getInstance(RealmConfiguration config) {
         synchronized (STORES) {
-            Store s = STORES.get(config.name);
-            if (s == null) STORES.put(config.name, s = new Store(config.schemaVersion));
+            Store s = STORES.get(directory + config.name);
+            if (s == null) STORES.put(directory + config.name, s = new Store(config.schemaVersion));
             return new Realm(s, config);
         }
     }
@@ -71,7 +75,7 @@ public class Realm implements Closeable {
     public static void migrateRealm(RealmConfiguration config, RealmMigration migration) throws FileNotFoundException {
         Store s;
         synchronized (STORES) {
-            s = STORES.get(config.name);
+            s = STORES.get(directory + config.name);
         }
         if (s == null) throw new FileNotFoundException(config.name);
         synchronized (s) {

@@ -418,7 +418,7 @@ public class TrailDataLoader {
                                 tcps = new TrailIntersection[junctions.size()];
                                 for (int i = 0; i < junctions.size(); i++) {
                                     //get the trail id
-                                    HashMap<String, String> coincident = (JSONObject) junctions.get(i);
+                                    HashMap<String, Object> coincident = (JSONObject) junctions.get(i);
                                     String trailFPID = coincident.get(KEY_TRAIL_ID).toString();
                                     //get the trail path element identifiers
                                     int that = Integer.parseInt(coincident.get(KEY_THAT_TRAIL_INDEX).toString());
