@@ -120,13 +120,14 @@ public class PurchaseTest {
     /** Puts the seeded coupon back to unused on the local backend. */
     static void resetCoupon() throws Exception {
         String where = URLEncoder.encode("{\"redemption_code\":\"LAKE2024\"}", "UTF-8");
-        String found = request("GET", "?where=" + where, null);
+        String found = request("GET", "/classes/AndroidCodes?where=" + where, null);
         String id = found.replaceAll("(?s).*\"objectId\":\"([^\"]+)\".*", "$1");
-        request("PUT", "/" + id, "{\"used\":false,\"num_times_used\":0}");
+        request("PUT", "/classes/AndroidCodes/" + id, "{\"used\":false,\"num_times_used\":0}");
     }
 
+    /** A REST call to the local backend with its master key, as its operator would make it. */
     static String request(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse/classes/AndroidCodes" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:1337/parse" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("X-Parse-Application-Id", "hsa-local");
         c.setRequestProperty("X-Parse-Master-Key", "hsa-local-master");

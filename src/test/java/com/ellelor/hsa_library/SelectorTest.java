@@ -11,13 +11,19 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.ellelor.hsa_library.purchase.MainPurchaseActivity;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,13 +115,88 @@ public class SelectorTest {
         assertTrue(host.texts().contains(selector.getString(R.string.help_map_selector)));
     }
 
+    @Test
+    public void anAdminOfTheAppGroupSeesTheAdminOnlyTrail() throws Exception {
+        host.launch();
+        host.run(1500);
+        ParseUser.logIn("trailadmin", "admin-pass");
+        SelectorActivity selector = agreeShown();
+        assertEquals("[NE01SampleTrail, NE02LakeLoop, NE03NotchBundle, NE04Preview]", listed(selector).toString());
+        assertEquals(4, map(selector).markers.size());
+    }
+
+    @Test
+    public void aFreeAccessTrailRoleOpensThePaidAdminOnlyTrail() throws Exception {
+        host.launch();
+        host.run(1500);
+        // The seeded user and role, made here too for a database seeded before they were added.
+        String role = "FreeAccessTrail-NE04";
+        try {
+            PurchaseTest.request("POST", "/users", "{\"username\":\"previewer\",\"password\":\"preview-pass\"}");
+        } catch (IOException seeded) {
+        }
+        String user = ParseUser.logIn("previewer", "preview-pass").getObjectId();
+        try {
+            PurchaseTest.request("POST", "/roles", "{\"name\":\"" + role + "\",\"ACL\":{\"role:" + role
+                    + "\":{\"read\":true}},\"users\":{\"__op\":\"AddRelation\",\"objects\":[{\"__type\":"
+                    + "\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user + "\"}]}}");
+        } catch (IOException seeded) {
+        }
+        SelectorActivity selector = agreeShown();
+        click(selector, "LIST");
+        list(selector).expandGroup(listed(selector).indexOf("NE04Preview"));
+        host.run(200);
+        click(selector, "Preview Trail", 1);
+        host.run(500);
+        assertEquals(1000, shadowOf(selector).getResultCode());
+        assertEquals("NE04Preview", shadowOf(selector).getResultIntent().getStringExtra("newTrailId"));
+    }
+
+    @Test
+    public void aPinsLabelOpensTheFreeTrailAndAPaidOnesPurchaseScreen() throws Exception {
+        SelectorActivity selector = agree();
+        tapPin(selector, "NE02LakeLoop", "Lake Loop");
+        assertTrue(host.top() instanceof MainPurchaseActivity);
+        host.top().onBackPressed();
+        host.run(1000);
+        tapPin(selector, "NE01SampleTrail", "Sample Ridge Trail");
+        assertEquals(1000, shadowOf(selector).getResultCode());
+        assertEquals("NE01SampleTrail", shadowOf(selector).getResultIntent().getStringExtra("newTrailId"));
+    }
+
     // --- driving the screens ---
+
+    private SelectorActivity agreeShown() throws Exception {
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        return loaded(host);
+    }
+
+    /** Taps the trail's pin on the map as a finger would, then the label it shows. */
+    private void tapPin(SelectorActivity selector, String id, String name) throws Exception {
+        Host.layout(selector.getWindow().getDecorView());
+        MapView map = map(selector);
+        for (Marker pin : map.markers) {
+            if (pin.e().startsWith(id + ";")) {
+                Point p = map.getProjection().toScreenLocation(pin.getPosition());
+                long now = SystemClock.uptimeMillis();
+                map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+                map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, p.x, p.y - 5, 0));
+            }
+        }
+        host.run(300);
+        List<View> label = new ArrayList<>();
+        collect(map, name, label);
+        View window = label.get(0);
+        while (!window.hasOnClickListeners()) window = (View) window.getParent();
+        window.performClick();
+        host.run(1000);
+    }
+
 
     private SelectorActivity agree() throws Exception {
         host.launch();
         host.run(1500);
-        button(DialogInterface.BUTTON_POSITIVE).performClick();
-        return loaded(host);
+        return agreeShown();
     }
 
     /** Runs until the selector's list holds the catalogue and no dialog is open. */

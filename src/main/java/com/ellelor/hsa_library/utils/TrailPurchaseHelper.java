@@ -2112,7 +2112,8 @@ public class TrailPurchaseHelper {
         if (!couponIsValid) {
             String prefsName = this.context.getString(AppResources.StringResources.prefs);
             SharedPreferences prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-            couponIsValid = prefs.getBoolean(trailId + "_coupon", false);
+            // A free-access role's grant is stored under the trail's iOS id (DataSyncManager.isUserInRole).
+            couponIsValid = prefs.getBoolean(trailId + "_coupon", false) || prefs.getBoolean("coupon_" + purchaseToken, false);
         }
 
         if (!couponIsValid) {
