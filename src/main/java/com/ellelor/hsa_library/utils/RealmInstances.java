@@ -387,15 +387,7 @@ public class RealmInstances {
         return openTrailLineRealm(context);
     }
 
-    public io.realm.Realm l(Context context) {
-        return openTrailLineRealm(context);
-    }
-
     public io.realm.Realm getWaypointRealm(Context context) {
-        return openWaypointsRealm(context);
-    }
-
-    public io.realm.Realm p(Context context) {
         return openWaypointsRealm(context);
     }
 
