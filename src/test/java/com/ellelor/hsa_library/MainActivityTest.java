@@ -23,6 +23,9 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
+import com.ellelor.hsa_library.hellocharts.model.Line;
+import com.ellelor.hsa_library.hellocharts.model.PointValue;
+import com.ellelor.hsa_library.hellocharts.view.LineChartView;
 import com.ellelor.hsa_library.model.Trail3;
 import com.ellelor.hsa_library.utils.RealmInstances;
 
@@ -154,13 +157,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void locationFixIsStored() throws Exception {
-        returningUser().commit();
+    public void locationFixIsStoredAndMovesTheChartMarker() throws Exception {
+        // The location the app stored last time: the trailhead, 610 m up.
+        returningUser().putFloat("stored_latitude", 44.2551f).putFloat("stored_longitude", -71.3201f).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Host host = new Host();
         MainActivity main = (MainActivity) host.launch();
-        host.run(500);
+        host.run(1500);
+        LineChartView chart = main.findViewById(R.id.chart);
+        assertEquals(610 / 0.3048, marker(chart).g(), 5); // feet
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(44.2705);
         fix.setLongitude(-71.3033);
@@ -170,6 +176,19 @@ public class MainActivityTest {
         Location stored = new GeoHelper().getStoredLocation(main);
         assertEquals(44.2705, stored.getLatitude(), 1e-4);
         assertEquals(-71.3033, stored.getLongitude(), 1e-4);
+        // The chart's marker moves to the trail point nearest the fix: the main trail's third, 905 m up.
+        assertEquals(905 / 0.3048, marker(chart).g(), 5);
+    }
+
+    /** The elevation chart's "my_location" point. */
+    private static PointValue marker(LineChartView chart) {
+        PointValue marker = null;
+        for (Line line : chart.getLineChartData().n()) {
+            for (PointValue point : line.m()) {
+                marker = "my_location".equals(point.e()) ? point : marker;
+            }
+        }
+        return marker;
     }
 
     @Test
