@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,14 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 /** The guide list, Details, search, elevation chart and comments, from a returning user's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
-    private final Host host = new Host();
+    private Host host = new Host();
 
     @Before
     public void returningUser() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences(c.getString(R.string.prefs), Context.MODE_PRIVATE).edit()
                 .putString("trail_identity", "NE01SampleTrail").putBoolean("legal_notice", true)
-                .putBoolean("new_legal_notice", true).putBoolean("pref_show_selector", false).commit();
+                .putBoolean("new_legal_notice", true).putBoolean("pref_show_selector", false)
+                .putBoolean("first_open", false).putInt("tou_version", 2).commit();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         host.launch();
@@ -137,5 +139,32 @@ public class DetailsTest {
         host.run(500);
         assertTrue(text(shownPage(), AppResources.IdRes.register_text).contains("hiker posted on"));
         assertTrue(text(shownPage(), AppResources.IdRes.register_text).contains("Parking was full by 8."));
+    }
+
+    @Test
+    public void commentOnTheServerAppearsAfterSyncOnce() throws Exception {
+        // The trail selector, opened as the map menu opens it, syncs the catalogue and the comments
+        // near its trails; back returns to the map.
+        host.open(new Intent(host.top(), SelectorActivity.class));
+        host.run(1500);
+        assertTrue(host.click("Cancel")); // the filter tip
+        host.run(3000);
+        host.top().onBackPressed();
+        host.run(1000);
+        openDetails("Spring");
+        assertEquals(1, seededComments());
+        // The next start syncs the comments again and keeps one copy.
+        host.top().finish();
+        host = new Host();
+        host.launch();
+        host.run(6000);
+        openDetails("Spring");
+        assertEquals(1, seededComments());
+    }
+
+    /** How often the comment seeded on the server shows on the Details page. */
+    private int seededComments() {
+        String comments = text(shownPage(), AppResources.IdRes.register_text);
+        return comments.split("Spring was flowing well.", -1).length - 1;
     }
 }
