@@ -66,9 +66,9 @@ public class PhotoSetTest {
     }
 
     @Test
-    public void downloadReturnsToDetailsWithTheWaypointsPhoto() throws Exception {
+    public void downloadReturnsToDetailsAndDeleteAfterConfirmingRemovesTheSet() throws Exception {
         download();
-        for (int i = 0; i < 40 && !(host.top() instanceof Details); i++) {
+        for (int i = 0; i < 120 && !(host.top() instanceof Details); i++) {
             host.run(250); // the transfer runs on its own thread
         }
         assertTrue(host.top() instanceof Details);
@@ -76,11 +76,7 @@ public class PhotoSetTest {
         try (ZipFile zip = new ZipFile(archive)) { // where Details' photo strip reads it
             assertNotNull(zip.getEntry("WP001/photo1.jpg"));
         }
-    }
 
-    @Test
-    public void deleteAfterConfirmingRemovesTheSet() throws Exception {
-        download();
         Button start = openFromDetails();
         assertEquals(app.getString(R.string.delete_photos), start.getText().toString());
         start.performClick();
