@@ -63,15 +63,24 @@ public class SelectorTest {
     @Test
     public void pickingTheFreeTrailReturns1000WithItsFiles() throws Exception {
         SelectorActivity selector = agree();
-        click(selector, "LIST");
-        list(selector).expandGroup(listed(selector).indexOf("NE01SampleTrail"));
-        host.run(200);
-        click(selector, "Sample Ridge Trail", 1);
-        host.run(500);
+        pickOnTheList(selector, "NE01SampleTrail", "Sample Ridge Trail");
         assertEquals(1000, shadowOf(selector).getResultCode());
         assertEquals("NE01SampleTrail", shadowOf(selector).getResultIntent().getStringExtra("newTrailId"));
         File dir = new File(selector.getFilesDir(), "NE01SampleTrail");
         assertTrue(new File(dir, "waypoints.json").length() > 0 && new File(dir, "tracks.ghon").length() > 0);
+    }
+
+    @Test
+    public void openedAgainAfterAPickOnTheListItOpensOnTheListAndTheMapStillWorks() throws Exception {
+        pickOnTheList(agree(), "NE01SampleTrail", "Sample Ridge Trail");
+        host.run(1500);
+        ((MainActivity) host.top()).onMenuRefresh(); // the map menu's trail selector item
+        SelectorActivity selector = loaded(host);
+        assertEquals(1, selector.viewPager.getCurrentItem());
+        assertEquals("[NE01SampleTrail, NE02LakeLoop, NE03NotchBundle]", listed(selector).toString());
+        click(selector, "MAP");
+        assertEquals(0, selector.viewPager.getCurrentItem());
+        assertEquals(3, map(selector).markers.size());
     }
 
     @Test
@@ -143,11 +152,7 @@ public class SelectorTest {
         } catch (IOException seeded) {
         }
         SelectorActivity selector = agreeShown();
-        click(selector, "LIST");
-        list(selector).expandGroup(listed(selector).indexOf("NE04Preview"));
-        host.run(200);
-        click(selector, "Preview Trail", 1);
-        host.run(500);
+        pickOnTheList(selector, "NE04Preview", "Preview Trail");
         assertEquals(1000, shadowOf(selector).getResultCode());
         assertEquals("NE04Preview", shadowOf(selector).getResultIntent().getStringExtra("newTrailId"));
     }
@@ -169,6 +174,15 @@ public class SelectorTest {
     private SelectorActivity agreeShown() throws Exception {
         button(DialogInterface.BUTTON_POSITIVE).performClick();
         return loaded(host);
+    }
+
+    /** Picks the trail on the LIST tab: its group expanded, then its row tapped. */
+    private void pickOnTheList(SelectorActivity selector, String id, String name) throws Exception {
+        click(selector, "LIST");
+        list(selector).expandGroup(listed(selector).indexOf(id));
+        host.run(200);
+        click(selector, name, 1);
+        host.run(500);
     }
 
     /** Taps the trail's pin on the map as a finger would, then the label it shows. */

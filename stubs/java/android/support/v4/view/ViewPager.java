@@ -1,5 +1,7 @@
 // Stand-in for the support library's ViewPager: shows one page of its adapter at a time (no swipe);
 // the pages within the offscreen limit of the current one stay in the pager, laid out beside it.
+// As in the support library, a page set before the first layout is only reported as selected; the
+// scrolled callback follows once the pages are laid out.
 package android.support.v4.view;
 
 import a.b.v.a.e_2;
@@ -14,6 +16,7 @@ public class ViewPager extends ViewGroup {
     private j_2 listener;
     private int current;
     private int limit = 1;
+    private boolean firstLayout = true;
 
     /** SimpleOnPageChangeListener */
     public static class j_2 {
@@ -31,6 +34,7 @@ public class ViewPager extends ViewGroup {
     public void setAdapter(e_2 adapter) {
         this.adapter = adapter;
         current = 0;
+        firstLayout = true;
         populate();
     }
 
@@ -54,7 +58,7 @@ public class ViewPager extends ViewGroup {
         populate();
         if (listener != null) {
             listener.b(item);
-            listener.a(item, 0f, 0);
+            if (!firstLayout) listener.a(item, 0f, 0);
         }
     }
 
@@ -80,6 +84,10 @@ public class ViewPager extends ViewGroup {
                 int x = (position - current) * width;
                 view.layout(x, 0, x + width, b - t);
             }
+        }
+        if (firstLayout && adapter != null) {
+            firstLayout = false;
+            if (listener != null) listener.a(current, 0f, 0);
         }
     }
 }
