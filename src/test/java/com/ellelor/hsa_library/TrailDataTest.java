@@ -1,9 +1,12 @@
 package com.ellelor.hsa_library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.ellelor.hsa_library.model.FilterSelection;
 import com.ellelor.hsa_library.model.SchemaVersion;
@@ -15,6 +18,7 @@ import com.ellelor.hsa_library.model.TrailPoint;
 import com.ellelor.hsa_library.model.TrailSegment;
 import com.ellelor.hsa_library.model.Waypoint;
 import com.ellelor.hsa_library.utils.RealmInstances;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,8 @@ import io.realm.RealmList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 /** The data layer's library-like jobs, called as the map screen and the selector call them. */
@@ -48,7 +54,7 @@ public class TrailDataTest {
                 + "{'id':'T1','name':'Main*1','color':'FF0000FF','line_width':5,"
                 + "'coordinates':'0,44.25,-71.32,610;900,44.26,-71.31,790;1800,44.27,-71.30,905;2700,44.28,-71.29,1120',"
                 + "'junctions':[{'trailID':'T2','thisTrailIndex':2,'thatTrailIndex':0}]},"
-                + "{'id':'T2','name':'Spur*2','coordinates':'0,44.27,-71.30,905;800,44.275,-71.295,1010'}]}");
+                + "{'id':'T2','name':'Spur*2','color':'0000FF','coordinates':'0,44.27,-71.30,905;800,44.275,-71.295,1010'}]}");
         write("waypoints.json", "{'WP001':{'latitude':44.25,'longitude':-71.32,'elevation':610,'trail_distance':0,"
                 + "'waypoint_name':'Trailhead','icon_set':['parking'],'extra_space':{'links':['http://a::A']}},"
                 + "'WP002':{'latitude':44.28,'longitude':-71.29,'elevation':1120,'waypoint_name':'Camp'}}");
@@ -67,11 +73,20 @@ public class TrailDataTest {
         // The junction plus the two added ends; the spur lists no junctions and gets none of the main's.
         assertEquals(3, main.getIntersections().size());
         assertNull(spur.getIntersections());
+        assertFalse(spur.isSegmentCrossing(spur.getPointList().get(0), spur.getPointList().get(1)));
+        // The spur's six-digit colour (BBGGRR) is drawn opaque.
+        assertEquals(Color.RED, context.getSharedPreferences(context.getString(AppResources.StringRes.prefs),
+                Context.MODE_PRIVATE).getInt("encoded_polyline_color_" + TRAIL + "_T2", 0));
         assertEquals("NOBO", lines.where(FilterSelection.class).d("selection_id", TRAIL).i().getHeader());
-        lines.close();
         TrailPoint nearest = Globals.getInstance().getPrimaryRoute().findNearestPoint(44.2801, -71.2899);
         assertEquals("T1", nearest.getTrailId());
         assertEquals(3, nearest.getPointIndex());
+        // A route along the main trail, built as the map builds it, passes the spur's missing junctions.
+        LinkedList<TrailPoint> route = new TrailDataLoader(context).findClosestPoints(lines,
+                Arrays.asList(new LatLng(44.25, -71.32), new LatLng(44.28, -71.29)));
+        assertEquals(0, route.getFirst().getPointIndex());
+        assertEquals(3, route.getLast().getPointIndex());
+        lines.close();
 
         Realm waypoints = new RealmInstances().openWaypointsRealm(context);
         List<Waypoint> stored = waypoints.where(Waypoint.class).d("selection_id", TRAIL).d("route_name", TRAIL).g();
@@ -98,6 +113,32 @@ public class TrailDataTest {
         assertEquals(40, root.findNearestPoint(44.003, -71.42).getPointIndex());
         assertEquals(119, root.findNearestWithinRange(44.0, -71.25).getPointIndex());
         assertNull(root.findNearestWithinRange(44.1, -71.42)); // about 11 km north
+    }
+
+    @Test
+    public void aTreeRemovesOnlyThePointsItHolds() {
+        SpatialTreeNode root = new SpatialTreeNode("M", "M", -72, -70, 43, 45);
+        TrailPoint north = point(44.9, -70.1, 0);
+        assertFalse(root.tryRemove(north));
+        RealmList<TrailPoint> points = new RealmList<>();
+        // Enough points in the south-west that the root splits; the north-east quadrant stays empty.
+        for (int i = 0; i < 60; i++) {
+            points.add(point(43.5, -71.9 + i * 0.001, i));
+        }
+        root.insertAll(points);
+        assertFalse(root.tryRemove(north));
+        assertTrue(root.tryRemove(points.get(7)));
+        assertFalse(root.tryRemove(points.get(7)));
+    }
+
+    @Test
+    public void aPointWithoutTrailNameOrIdIsCopied() {
+        TrailPoint bare = new TrailPoint();
+        bare.setLatitude(44.27);
+        bare.setPointIndex(2);
+        TrailPoint copy = bare.copy();
+        assertEquals(44.27, copy.getLatitude(), 1e-9);
+        assertEquals(2, copy.getPointIndex());
     }
 
     @Test

@@ -362,10 +362,9 @@ public class FilterHeader extends RealmObject implements xa {
             Object orderInt;
             double order = -1;
             orderInt = pFilter.get(ORDER);
-            // The order is unboxed as an int, so a non-integer number from Parse throws
-            // ClassCastException; a missing order becomes -1.
+            // Any number from Parse (whole or fractional) is taken; a missing order becomes -1.
             if (orderInt != null)
-                order = (double) (int) orderInt;
+                order = ((Number) orderInt).doubleValue();
 
             List<String> selections = pFilter.getList(SELECTIONS);
             if (selections == null) continue;

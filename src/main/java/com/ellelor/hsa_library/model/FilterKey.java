@@ -91,7 +91,8 @@ public class FilterKey extends RealmObject implements Ba {
 
     public void removeNames(List<String> trailidList) {
         List<String> tempNames = getNames();
-        // Throws when no names are stored, because getNames returns null.
+        // With no names stored there is nothing to remove.
+        if (tempNames == null) return;
         tempNames.removeAll(trailidList);
         setNames(tempNames);
     }

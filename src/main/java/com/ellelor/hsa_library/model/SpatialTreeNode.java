@@ -165,8 +165,8 @@ public class SpatialTreeNode extends RealmObject {
     }
 
     /**
-     * Returns false if the point is not in the leaf it maps to. The leaf's point list is assumed
-     * non-null; an empty leaf that never had points fails here.
+     * Returns false if the point is not in the leaf it maps to, also when that leaf never had
+     * points.
      */
     private boolean removePoint(double longitude, double latitude, TrailPoint point) {
         if (getChildren() != null) {
@@ -185,7 +185,7 @@ public class SpatialTreeNode extends RealmObject {
             }
         } else {
             // Removing a point never merges or shrinks nodes, so empty quadrants stay in place.
-            return getPoints().remove(point);
+            return getPoints() != null && getPoints().remove(point);
         }
     }
 

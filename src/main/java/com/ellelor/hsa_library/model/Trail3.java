@@ -232,8 +232,8 @@ public class Trail3 extends RealmObject implements Serializable {
     }
     // convert a 6 or 8 character color string to integer value
     public static int parseHexColor(String hexColor){
-        // Alpha defaults to "00", fully transparent, when a 6-character string is given.
-        String hexAlpha = "00";
+        // Alpha defaults to "FF", fully opaque, when a 6-character string is given.
+        String hexAlpha = "FF";
         String hexBlue = "F";
         String hexGreen = "F";
         String hexRed = "F";
@@ -455,8 +455,7 @@ public class Trail3 extends RealmObject implements Serializable {
     }
 
     public boolean setIntersections(RealmList<TrailIntersection> intersections){
-        // An empty list is stored as null, so the loop search methods throw on a trail without
-        // intersections.
+        // An empty list is stored as null, which the loop search methods read as no intersections.
         if(intersections == null ||intersections.size() <= 0){
            this.intersections = null;
            return false;
@@ -539,6 +538,7 @@ public class Trail3 extends RealmObject implements Serializable {
     // and their points lie within closeThreshold meters
     public boolean hasSelfIntersection(){
         RealmList<TrailIntersection> intersections = getIntersections();
+        if (intersections == null) return false;
         for (int i =0; i< intersections.size(); i++) {
             TrailIntersection currentIntersection = intersections.get(i);
             for (int j =0; j< intersections.size(); j++) {

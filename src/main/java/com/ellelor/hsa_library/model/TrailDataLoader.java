@@ -147,7 +147,7 @@ public class TrailDataLoader {
                     // junction. The first one seen collects all its peers, and the index is marked
                     // as visited so that later duplicates are skipped.
                     List<Integer> visited = new ArrayList<Integer>(); //Track intersections added so we don't do work/add extra edges for multiple trails that intersect with each other at one point
-                    for(int t = 0; t < intersections.size(); t++){
+                    for(int t = 0; intersections != null && t < intersections.size(); t++){
                         boolean iVisited = false;
                         List<TrailIntersection> iTracked = new ArrayList<TrailIntersection>();
                         TrailIntersection intersection = intersections.get(t);
@@ -165,7 +165,7 @@ public class TrailDataLoader {
                             // Ids are the running count of junctions, so they are only unique
                             // among numeric ids within one segment. The start and end points use
                             // the START_PREFIX and END_PREFIX ids instead.
-                            String id =  "" + (junctions.size() + 1);
+                            String id =  "" + (junctions.size() + tps.size() + 1);
                             TrailPoint intP = polyLine.getPointAt(intersection.getThisIndex()); //lookup up the point in the current trail by index
                             iTracked.add(intersection);
                             for (int p = 0; p < intersections.size(); p++){

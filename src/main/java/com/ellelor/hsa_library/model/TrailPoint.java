@@ -50,7 +50,7 @@ public class TrailPoint extends RealmObject implements Serializable, Comparator<
         return coordinates;
     }
     private boolean isNotEmpty(String text){
-        return  text.length() >0;
+        return  text != null && text.length() >0;
     }
     public boolean isCustomRoute(){
         return customRoute;
@@ -91,7 +91,7 @@ public class TrailPoint extends RealmObject implements Serializable, Comparator<
     }
     // keep only the part of the name before the first '*'
     public boolean setTrailName(String trailName){
-        // Throws on null; an empty name is ignored and the old name kept.
+        // A null or empty name is ignored and the old name kept.
         if(isNotEmpty(trailName)){
            if(trailName.contains("*")){
                int endIndex1 = trailName.indexOf("*");
