@@ -603,13 +603,13 @@ public class FilterHeader extends RealmObject implements xa {
                     selItemSubItemList.add(subitem);
                     filterItems.add(subitem);
                 }
-                // With subselections, a selection is added to the items only when some subitem
-                // survives, yet it is still counted as a child of its header.
+                // With subselections, a selection is added to the items, and counted as a child of
+                // its header, only when some subitem survives.
                 if (selItemSubItemList.size() > 0) {
                     selItem.setNumChildren(selItemSubItemList.size());
                     filterItems.add(selItem);
+                    fhItemSelectionList.add(selItem);
                 }
-                fhItemSelectionList.add(selItem);
             }
             if (fhItemSelectionList.size() > 0) {
                 fhItem.setNumChildren(fhItemSelectionList.size());

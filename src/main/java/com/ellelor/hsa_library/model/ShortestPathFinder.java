@@ -111,11 +111,15 @@ public class ShortestPathFinder {
     }
 
     private double weightBetween(TrailJunction source, TrailJunction dest) {
+        // Of several edges joining the same two junctions, the lightest counts.
+        Double weight = null;
         for (Edge edge: edges) {
-            if (edge.getFrom().equals(source) && edge.getTo().equals(dest)) {
-                return edge.getWeight();
+            if (edge.getFrom().equals(source) && edge.getTo().equals(dest)
+                    && (weight == null || edge.getWeight() < weight)) {
+                weight = edge.getWeight();
             }
         }
+        if (weight != null) return weight;
         // Reached only if no edge joins the two junctions, which relax never asks for since
         // neighbors come from edges.
         throw new RuntimeException("Should not happen");
