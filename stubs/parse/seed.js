@@ -117,7 +117,7 @@ async function main() {
   const hiker = await call('POST', '/users', { username: 'hiker', password: 'hiker-pass', email: 'hiker@example.com' });
   const admin = await call('POST', '/users', { username: 'trailadmin', password: 'admin-pass', email: 'admin@example.com' });
   const previewer = await call('POST', '/users', { username: 'previewer', password: 'preview-pass' });
-  // The app treats "the role is found" as membership, so only members may read a role.
+  // Each role lists its member in its users relation; only members may read a role.
   for (const [name, member] of [[`Admin-${group}`, admin], ['Owner-NE01', hiker], ['FreeAccessTrail-NE04', previewer]]) {
     await call('POST', '/roles', { name, ACL: { [`role:${name}`]: { read: true } },
       users: { __op: 'AddRelation', objects: [user(member.objectId)] } });

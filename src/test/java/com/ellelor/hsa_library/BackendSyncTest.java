@@ -3,13 +3,20 @@ package com.ellelor.hsa_library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ellelor.hsa_library.model.FilterHeader;
 import com.ellelor.hsa_library.model.FilterItem;
 import com.ellelor.hsa_library.model.FilterKey;
 import com.ellelor.hsa_library.model.Trail2;
+import com.ellelor.hsa_library.utils.DataSyncManager;
 import com.ellelor.hsa_library.utils.RealmInstances;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
@@ -21,6 +28,7 @@ import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -67,5 +75,80 @@ public class BackendSyncTest {
         assertTrue(filters.where(FilterKey.class).d(FilterKey.FILTER_NAME, "Day hike/Shape:Loop").i() != null);
         assertTrue(filters.where(FilterItem.class).g().size() > 0);
         filters.close();
+    }
+
+    /**
+     * The app's start up to the terms (Parse set up, no sync yet), the given records cached in the
+     * local datastore as an earlier sync leaves them, then an offline later start's catalogue load.
+     */
+    private static Boolean loadCachedOffline(Host host, ParseObject... cached) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        host.launch();
+        host.run(1500);
+        context.getSharedPreferences("hsa_prefs", Context.MODE_PRIVATE).edit().putBoolean("first_open", false).commit();
+        for (ParseObject object : cached) {
+            object.put("appGroup", context.getString(R.string.app_group));
+            object.pin();
+        }
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Boolean[] result = new Boolean[1];
+        DataSyncManager sync = new DataSyncManager(context);
+        sync.setLoadListener(success -> result[0] = success);
+        sync.load(false);
+        for (int i = 0; i < 20 && result[0] == null; i++) {
+            host.run(250);
+        }
+        return result[0];
+    }
+
+    private static ParseObject record(String className, String androidTrailId) {
+        ParseObject record = new ParseObject(className);
+        if (androidTrailId != null) {
+            record.put("androidTrailId", androidTrailId);
+        }
+        return record;
+    }
+
+    @Test
+    public void aCachedTrailWithWholeNumberBoundsIsStoredAndASizeRecordWithoutIdIsSkipped() throws Exception {
+        ParseObject trail = record("TrailObject", "NE21Whole");
+        trail.put("trailID", "NE21");
+        trail.put("waypointsUpdate", new Date());
+        trail.put("tracksUpdate", new Date());
+        trail.put("pinLocation", new ParseGeoPoint(44.5, -71.5));
+        trail.put("swLatitude", 44);
+        trail.put("swLongitude", -72);
+        trail.put("neLatitude", 45);
+        trail.put("neLongitude", -71);
+        ParseObject sizes = record("MapAndPhotoSize", "NE21Whole");
+        sizes.put("feetMapSize", 1234);
+        sizes.put("defaultPrice", 2.99);
+
+        assertEquals(Boolean.TRUE, loadCachedOffline(new Host(), trail, sizes, record("MapAndPhotoSize", null)));
+        Context context = RuntimeEnvironment.getApplication();
+        Realm trails = new RealmInstances().getTrailInfoRealm(context);
+        Trail2 stored = trails.where(Trail2.class).d("androidTrailId", "NE21Whole").i();
+        assertEquals(45.0, stored.getNeLatitude(), 0);
+        assertEquals(-72.0, stored.getSwLongitude(), 0);
+        trails.close();
+        assertEquals(1234, context.getSharedPreferences("hsa_prefs", Context.MODE_PRIVATE).getLong("map_size_-1_NE21Whole", 0));
+    }
+
+    @Test
+    public void aCachedEmptyTrailWithoutAPinIsStoredAndLeavesNoCommentBounds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        ParseObject trail = record("TrailObject", "NE21Empty");
+        trail.put("trailID", "NE21");
+        trail.put("isEmpty", true);
+
+        loadCachedOffline(new Host(), trail);
+        Realm trails = new RealmInstances().getTrailInfoRealm(context);
+        assertEquals(1, trails.where(Trail2.class).d("androidTrailId", "NE21Empty").g().size());
+        trails.close();
+        // Online again, the comment fetch finds no trail with bounds to search.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        new DataSyncManager(context).updateMapBounds();
     }
 }

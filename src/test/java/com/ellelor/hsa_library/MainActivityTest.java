@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,6 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -154,6 +158,23 @@ public class MainActivityTest {
         host = new Host();
         main = (MainActivity) host.launch();
         assertNull(shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999") // the flavour without in-app purchases moves loose map files at start
+    public void aLooseMapFileThatCannotBeCopiedStaysInTheOldFolder() throws Exception {
+        returningUser().commit();
+        Context app = RuntimeEnvironment.getApplication();
+        File old = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + app.getPackageName() + "/hsa_library_maps/feet/hsa_library_maps_1.zip");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[] {1, 2, 3});
+        // The copy cannot be written: a folder already holds its name in the new place.
+        new File(app.getExternalFilesDir("hsa_library_maps"), "feet/NE01SampleTrail/" + old.getName()).mkdirs();
+
+        new Host().launch();
+        assertTrue(old.exists());
+        assertNull(prefs().getString("PATH_TO_MAPS_NE01SampleTrail_feet", null));
     }
 
     @Test

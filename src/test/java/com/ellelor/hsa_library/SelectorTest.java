@@ -135,6 +135,25 @@ public class SelectorTest {
     }
 
     @Test
+    public void aUserWhoMayReadTheAdminRoleButIsNotInItSeesNoAdminOnlyTrail() throws Exception {
+        host.launch();
+        host.run(1500);
+        try {
+            PurchaseTest.request("POST", "/users", "{\"username\":\"rolereader\",\"password\":\"reader-pass\"}");
+        } catch (IOException made) {
+        }
+        String user = ParseUser.logIn("rolereader", "reader-pass").getObjectId();
+        // An "admin" role with no users, which only this user may read.
+        try {
+            PurchaseTest.request("POST", "/roles", "{\"name\":\"admin\",\"ACL\":{\"" + user + "\":{\"read\":true}}}");
+        } catch (IOException made) {
+        }
+        SelectorActivity selector = agreeShown();
+        assertEquals("[NE01SampleTrail, NE02LakeLoop, NE03NotchBundle]", listed(selector).toString());
+        assertEquals(3, map(selector).markers.size());
+    }
+
+    @Test
     public void aFreeAccessTrailRoleOpensThePaidAdminOnlyTrail() throws Exception {
         host.launch();
         host.run(1500);

@@ -107,8 +107,12 @@ public class TrailDataTest {
         Trail route = new Trail();
         route.setRouteName("Day one");
         route.setPins("44.25,-71.32::44.27,-71.30");
+        Trail unpinned = new Trail();
+        unpinned.setRouteName("Not planned yet");
+        unpinned.setPins("");
         old.t();
         old.e(route);
+        old.e(unpinned);
         old.A();
         old.close();
         Realm versions = new RealmInstances().openRealmVersionRealm(context);
@@ -127,6 +131,7 @@ public class TrailDataTest {
         assertEquals(2, segments.size());
         assertEquals(44.27, segments.get(1).getStartKm(), 1e-9);
         assertEquals(1, segments.get(1).getOrder());
+        assertNull(routes.where(Trail.class).d("routeName", "Not planned yet").i().getTrailSegments());
         routes.close();
         versions = new RealmInstances().openRealmVersionRealm(context);
         assertEquals(1, versions.where(SchemaVersion.class).d("schemaName", "routes").i().readCurrentVersion());

@@ -161,9 +161,8 @@ public class DataSyncManager {
                 String androidTrailId = current.getString("androidTrailId");
                 boolean addFlag = false;
                 for(int j = 0; j < trailIDs.length; j++) {
-                    // androidTrailId must be non-null here, or equals throws; only ids known to
-                    // NetworkChecker are kept.
-                    if(androidTrailId.equals(trailIDs[j])) {
+                    // Only ids known to NetworkChecker are kept; a record without an id matches none.
+                    if(trailIDs[j].equals(androidTrailId)) {
                         addFlag = true;
                     }
                 }
@@ -318,7 +317,9 @@ public class DataSyncManager {
                     continue;
                 }
 
-                trail.setPinLocation(point);
+                if(point != null) {
+                    trail.setPinLocation(point);
+                }
 
                 String displayName = current.getString("displayName");
                 if(displayName == null) {
@@ -349,18 +350,16 @@ public class DataSyncManager {
                     swLatitude = 0;
                     swLongitude = 0;
                     if(current.getNumber("neLatitude") != null) {
-                        // The cast assumes Parse returns a Double; an integer-valued number would
-                        // throw ClassCastException.
-                        neLatitude = (Double) current.getNumber("neLatitude");
+                        neLatitude = current.getNumber("neLatitude").doubleValue();
                     }
                     if(current.getNumber("neLongitude") != null) {
-                        neLongitude = (Double) current.getNumber("neLongitude");
+                        neLongitude = current.getNumber("neLongitude").doubleValue();
                     }
                     if(current.getNumber("swLatitude") != null) {
-                        swLatitude = (Double) current.getNumber("swLatitude");
+                        swLatitude = current.getNumber("swLatitude").doubleValue();
                     }
                     if(current.getNumber("swLongitude") != null) {
-                        swLongitude = (Double) current.getNumber("swLongitude");
+                        swLongitude = current.getNumber("swLongitude").doubleValue();
                     }
                     trail.setNeLatitude(neLatitude);
                     trail.setNeLongitude(neLongitude);
@@ -418,10 +417,11 @@ public class DataSyncManager {
                     } else {
                         isEmptySet.add("false;" + androidTrailId);
                     }
-                    // An empty trail can reach this line with a null pin location, which would
-                    // throw here.
-                    selectionPinLocationLatsSet.add("" + point.getLatitude() + ";" + androidTrailId);
-                    selectionPinLocationLngsSet.add("" + point.getLongitude() + ";" + androidTrailId);
+                    // An empty trail can come without a pin location; it gets no pin entry.
+                    if(point != null) {
+                        selectionPinLocationLatsSet.add("" + point.getLatitude() + ";" + androidTrailId);
+                        selectionPinLocationLngsSet.add("" + point.getLongitude() + ";" + androidTrailId);
+                    }
                     selectionNamesSet.add(displayName + ";" + androidTrailId);
                     selectionDescriptionsSet.add(trailDescription + ";" + androidTrailId);
 
@@ -602,6 +602,8 @@ public class DataSyncManager {
 
         try {
             ParseQuery<ParseRole> query = new ParseQuery<ParseRole>("_Role");
+            // Only roles that list the user among their users count, whoever may read the role.
+            query.whereEqualTo("users", user);
             if(role.equals(DataSyncManager.appRole)) {
                 query.whereEqualTo("name", "admin");
                 List<ParseRole> results = query.find();
@@ -743,8 +745,8 @@ public class DataSyncManager {
                 fetchWaypointComments(query);
             }
         } else {
-            // Combines the bounds of all non-empty trails; if every trail is empty,
-            // LatLngBounds.Builder.build throws IllegalStateException.
+            // Combines the bounds of all non-empty trails; if every trail is empty, there are no
+            // bounds and no comments are fetched.
             final RealmResults trailResults = realm.f(Trail2.class).g();
 
             if(trailResults.size() == 0) {
@@ -753,6 +755,7 @@ public class DataSyncManager {
             }
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            boolean included = false;
             for(int i = 0; i < trailResults.size(); i++) {
                 Trail2 trail = (Trail2) realm.b((RealmModel) trailResults.get(i));
                 if(trail.isEmpty()) {
@@ -766,8 +769,13 @@ public class DataSyncManager {
                 LatLng neLatLng = new LatLng(neLatitude, neLongitude);
                 builder.include(swLatLng);
                 builder.include(neLatLng);
+                included = true;
             }
 
+            if(!included) {
+                realm.close();
+                return;
+            }
             bounds = builder.build();
             ParseQuery<ParseObject> query = buildNearbyCommentQuery(bounds);
             if(!(Globals.getInstance().isFetchingComments())) {

@@ -35,6 +35,10 @@ class FetchResultCallback implements FindCallback<ParseObject> {
             }
         }
         else {
+            // Without a context (its screen is gone) no alert can be shown.
+            if(owner.context == null) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(owner.context)
                     .setTitle(AppResources.StringRes.internet_connection_alert)
                     .setMessage(owner.context.getString(AppResources.StringRes.there_was_a_problem_setting_up_the_data))

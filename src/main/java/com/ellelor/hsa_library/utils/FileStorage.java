@@ -54,11 +54,8 @@ public class FileStorage {
 
         org.json.simple.JSONObject vals = null;
         org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
-        try {
-            FileReader fileReader = new FileReader(root + fileName);
+        try (FileReader fileReader = new FileReader(root + fileName)) {
             vals = (org.json.simple.JSONObject)parser.parse(fileReader);
-            // If the parse throws, this close is skipped and the reader stays open.
-            fileReader.close();
         } catch (FileNotFoundException e) {
             // Falls through to return vals, which is still null here.
             System.out.println("log tag, " + "error reading " + fileName );
@@ -95,10 +92,10 @@ public class FileStorage {
 
         try {
             synchronized (fileLock) {
-              FileOutputStream fos = new FileOutputStream(new File(data_root + fileName));
-              // Uses the platform default charset for the bytes.
-              fos.write(root.toJSONString().getBytes());
-              fos.close();
+              try (FileOutputStream fos = new FileOutputStream(new File(data_root + fileName))) {
+                  // Uses the platform default charset for the bytes.
+                  fos.write(root.toJSONString().getBytes());
+              }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -129,9 +126,9 @@ public class FileStorage {
             if(!root.exists()){
                 root.mkdirs();
             }
-            FileOutputStream fileOutput = new FileOutputStream(data_root + "waypoints.json");
-            fileOutput.write(bytes);
-            fileOutput.close();
+            try (FileOutputStream fileOutput = new FileOutputStream(data_root + "waypoints.json")) {
+                fileOutput.write(bytes);
+            }
             editor.putLong(waypoints_updated, timestamp);
             editor.putBoolean(waypoints_new, true);
             // An empty payload still sets updated and new, but it never clears an earlier exist
@@ -173,9 +170,9 @@ public class FileStorage {
                 root.mkdirs();
             }
 
-            FileOutputStream fileOutput = new FileOutputStream(filename);
-            fileOutput.write(bytes);
-            fileOutput.close();
+            try (FileOutputStream fileOutput = new FileOutputStream(filename)) {
+                fileOutput.write(bytes);
+            }
 
             editor.putLong(tracks_updated, timestamp);
             editor.putBoolean(tracks_new, true);
@@ -370,11 +367,13 @@ public class FileStorage {
                                 in_sdcard.delete();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                continue;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                continue;
                             }
-                            // Runs even after a failed copy, so the source file can be deleted
-                            // without a copy.
+                            // Reached only after the copy succeeded; a failed copy keeps the source
+                            // file and the old path.
                             files[k].delete();
                             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();

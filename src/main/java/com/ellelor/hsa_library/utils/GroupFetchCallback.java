@@ -35,6 +35,10 @@ class GroupFetchCallback implements FindCallback<ParseObject> {
             // remove the related cached data
             ParseObject.unpinAllInBackground( "appGroup_" + groupName, new CachedGroupDeleteCallback( this, objects ) );
         } else {
+            // Without a context (its screen is gone) no alert can be shown.
+            if(owner.context == null) {
+                return;
+            }
             // show a popup explaining the situation
             String prefsName = owner.context.getString(AppResources.StringRes.prefs);
             SharedPreferences prefs = owner.context.getSharedPreferences(prefsName, 0);
@@ -68,6 +72,9 @@ class GroupFetchCallback implements FindCallback<ParseObject> {
                         builder.show();
                     }
                 }
+            } else {
+                // The warning was shown before: report the failure without it.
+                owner.loadListener.onResult(false);
             }
         }
     }

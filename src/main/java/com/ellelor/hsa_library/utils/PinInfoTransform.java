@@ -15,7 +15,7 @@ class PinInfoTransform implements RealmObjectSchema.Function {
 
     @Override
     public void apply(DynamicRealmObject obj) {
-        // A null pins value leaves pinInfo null.
+        // A null pins value, or one without any whole pin, leaves pinInfo null.
         String pinsString = obj.getString("pins");
         String pinInfoString = null;
         if (pinsString != null) {
@@ -24,10 +24,14 @@ class PinInfoTransform implements RealmObjectSchema.Function {
             // "a,b,0,0,0,0::c,d,1,0,0,0".
             String[] pinsArray = pinsString.split("::");
             String[] pin = pinsArray[0].split(",");
-            pinInfoString = pin[0] + "," + pin[1] + ",0,0,0,0";
+            pinInfoString = pin.length < 2 ? null : pin[0] + "," + pin[1] + ",0,0,0,0";
             for (int i = 1; i < pinsArray.length; i++) {
                 pin = pinsArray[i].split(",");
-                pinInfoString = pinInfoString + "::"+ pin[0] + "," + pin[1] + "," + i + ",0,0,0";
+                // A pin without its two fields (as in an empty pins string) is left out.
+                if (pin.length < 2) {
+                    continue;
+                }
+                pinInfoString = (pinInfoString == null ? "" : pinInfoString + "::") + pin[0] + "," + pin[1] + "," + i + ",0,0,0";
             }
         }
         obj.set("pinInfo", pinInfoString);

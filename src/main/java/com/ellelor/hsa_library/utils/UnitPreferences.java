@@ -356,7 +356,10 @@ public class UnitPreferences {
 
         if (offsetPositions && !isDirectionDefault()) {
             double selectionLength = getSelectionLength(context);
-            distance = numberFormatter.roundTo(selectionLength - distance, 1);
+            // An unknown (0) length leaves the distance as measured from the start.
+            if (selectionLength > 0) {
+                distance = numberFormatter.roundTo(selectionLength - distance, 1);
+            }
         }
         return distance;
     }
@@ -371,8 +374,8 @@ public class UnitPreferences {
 
     /**
      * Returns the length of the current selection in display units. If no order value is stored
-     * yet, it takes the distance of the last point on the last route listed, which requires a
-     * selection row to exist.
+     * yet, it takes the distance of the last point on the last route listed and stores it. With
+     * no selection row (e.g. while its lines reload) the length is unknown and 0 is returned.
      */
     public double getSelectionLength(Context context) {
         String elementQuery = com.ellelor.hsa_library.AppDefaults.Constants.mapKey;
@@ -380,6 +383,10 @@ public class UnitPreferences {
         RealmInstances dbHelper = new RealmInstances();
         io.realm.Realm db = dbHelper.openTrailLineRealm(context);
         FilterSelection selection = db.where(FilterSelection.class).d("selection_id", elementQuery).i();
+        if (selection == null) {
+            db.close();
+            return 0;
+        }
 
         // get the distance for the selection route
         Double distance = selection.getOrder();
@@ -389,9 +396,10 @@ public class UnitPreferences {
             Trail3 trail = Trail3.findTrail(context, routes[routes.length - 1]);
             RealmList<TrailPoint> trailPoints = trail.getPointList();
             distance = trailPoints.get(trailPoints.size() - 1).getDistance();
-            // This sets the value on a managed object outside a transaction, and then the realm is
-            // closed.
+            // The selection is a managed object, so the value is written in a transaction.
+            db.t();
             selection.setOrder(distance);
+            db.A();
         }
 
         db.close();
