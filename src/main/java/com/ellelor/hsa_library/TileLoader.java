@@ -464,6 +464,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
             	String objectKey = objectKeys.get(i);
             	
                 S3ObjectInputStream inputStream = null;
+                FileOutputStream outputStream = null;
 
                 // Only .zip objects are written; other keys, such as folder markers, are skipped
                 // but still count toward reaching the last index.
@@ -504,7 +505,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                             inputStream = s3Object.u();
                             int connectionLength = -1;
 
-                            FileOutputStream outputStream = new FileOutputStream(files);
+                            outputStream = new FileOutputStream(files);
 
                             byte buf[] = new byte[1024];
 
@@ -514,9 +515,9 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                             while ((connectionLength = inputStream.read(buf))!= -1 && !isCancelled()) {
                                 bytesDownloaded += connectionLength;
 
-                                // Progress is cumulative bytes over all files, cast to int, so
-                                // totals above about 2 GB would wrap negative.
-                                progress = (int)bytesDownloaded;
+                                // Progress is cumulative KB over all files, so it stays in int
+                                // range for sets far above 2 GB.
+                                progress = (int)(bytesDownloaded/1024);
                                 publishProgress(progress);
                                 outputStream.write(buf, 0, connectionLength);
                             }
@@ -537,10 +538,10 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
                           
                         } catch (AmazonClientException ce) {
                         	
-                            // An S3 failure on the last key is reported as success, because every
-                            // earlier key was already handled.
+                            // An S3 failure is reported as a failure, on the last key too: its
+                            // archive was not written, though every earlier key was handled.
                             if (objectKeys.size()-1 == i) {
-                            	downloadResult = 0;
+                            	downloadResult = -1;
                             }
 
                             return downloadResult;
@@ -549,14 +550,16 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 
                             String ex = ioEx.toString();
                             ex = ex.toLowerCase(Locale.US);
-                            // Only a "connection timed out" IOException ends the task; any other
-                            // IOException is passed over and the loop moves to the next key.
+                            // Any IOException ends the task as a failure, as this key's archive is
+                            // missing or short; a "connection timed out" one is also logged.
                             if(ex.contains("connection timed out")) {
                             	
                                 System.out.println("log tag, IOException is " + ioEx.getMessage() + " for key "+objectKey);
                                 downloadResult = -1;
                                 return downloadResult;
                             }
+                            downloadResult = -1;
+                            return downloadResult;
 
                         } finally {
 
@@ -568,13 +571,22 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 
                                 }
                             }
+
+                            if (outputStream != null) {
+
+                                try {
+                                    outputStream.close();
+                                } catch (IOException e) {
+
+                                }
+                            }
                         }
                     } else {
 
                         // Skipped files still add their listed size, so the bar reflects the whole
                         // set and not only the bytes fetched in this run.
                         bytesDownloaded += objectSizes.get(i);
-                        int progress = (int)bytesDownloaded;
+                        int progress = (int)(bytesDownloaded/1024);
 
                         publishProgress(progress);
 
@@ -600,11 +612,11 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 
             if (progressDialog != null) {
             	
-            	// The primary bar is in KB to match setMax (downloadSizeBytes/1024); the secondary
+            	// The task publishes KB, as setMax (downloadSizeBytes/1024) counts; the secondary
             	// bar is a percentage of downloadSizeBytes. If downloadSizeBytes is 0, the
             	// division yields Infinity and the int cast gives Integer.MAX_VALUE.
-            	progressDialog.setProgress(((int)values[0]/1024));
-                progressDialog.setSecondaryProgress((int) (100 * values[0] / downloadSizeBytes));
+            	progressDialog.setProgress(values[0]);
+                progressDialog.setSecondaryProgress((int) (100 * 1024.0 * values[0] / downloadSizeBytes));
             }
         }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
@@ -91,6 +92,7 @@ public class OfflineMapsTest {
 
         TileLoader again = openFromMapMenu();
         assertEquals(app.getString(R.string.delete_maps), again.startButton.getText().toString());
+        assertEquals(0, new NetworkStatus().getConnectivity(app)); // the map's download prompt stays hidden
     }
 
     @Test
@@ -152,5 +154,23 @@ public class OfflineMapsTest {
         assertEquals("satellite", relaunched.currentMapType);
         click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(host.texts().contains(app.getString(R.string.the_connection_to_the_server_was_lost)));
+    }
+
+    @Test
+    public void anArchiveTheStoreListsButCannotServeIsAFailureNotAnInstall() throws Exception {
+        File store = Files.createTempDirectory("s3-store").toFile();
+        File listed = new File(store, "hsa_library_maps/feet/" + TRAIL + "/" + TRAIL + "_maps.zip");
+        listed.getParentFile().mkdirs();
+        Files.createSymbolicLink(listed.toPath(), new File(store, "gone.zip").toPath()); // listed, its object gone
+        String given = System.getProperty("hsa.s3.store");
+        System.setProperty("hsa.s3.store", store.getPath());
+        try {
+            download(openFromMapMenu());
+        } finally {
+            System.setProperty("hsa.s3.store", given);
+        }
+        assertTrue(host.top().getIntent().getBooleanExtra("LOST_CONNECTION", false));
+        assertTrue(host.texts().contains(app.getString(R.string.the_connection_to_the_server_was_lost)));
+        assertNull(prefs.getString("PREF_MAPS_" + TRAIL, null));
     }
 }
