@@ -292,8 +292,8 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                     out.flush();
 
                     // The streams of the last file are closed here before returning. For earlier
-                    // files, each new stream replaces the previous reference, and only the final
-                    // pair is closed in the finally block.
+                    // files, they are closed below before the next file's streams replace them;
+                    // the finally block closes whatever pair is left.
                     if (i ==  size-1) {
                         if (in != null) {
                             try {
@@ -311,6 +311,8 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                         lastResult = RESULT_SUCCESS;
                         return lastResult;
                     }
+                    in.close();
+                    out.close();
                 }
             } catch (IOException e) {
                 System.out.println("log tag, 3 IOException e: "+e.getMessage());

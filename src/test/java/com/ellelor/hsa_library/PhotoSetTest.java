@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
 
+import com.ellelor.hsa_library.model.Waypoint;
+import com.ellelor.hsa_library.utils.RealmInstances;
+
+import io.realm.Realm;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +47,11 @@ public class PhotoSetTest {
                 .putStringSet("ios_trailIds_set", new HashSet<>(Arrays.asList("NE01;" + TRAIL))).commit();
         AppDefaults.Constants.mapKey = TRAIL; // as MainActivity's start sets it from trail_identity
         archive = new File(app.getFilesDir(), "hsa_library_photos/" + TRAIL + "/photos_1.zip");
+        // the waypoint Details opens on; with none, Details closes at once
+        Realm waypoints = new RealmInstances().openWaypointsRealm(app);
+        waypoints.e(new Waypoint(1, TRAIL, TRAIL, "Sample Trail", "Trailhead", "WP001", "W1", "town",
+                45.0, -71.0, 300, 0, "The trailhead.", "", "", "Sample Trail", "The trailhead."));
+        waypoints.A();
     }
 
     Button openFromDetails() throws Exception {
@@ -86,5 +96,24 @@ public class PhotoSetTest {
         start.performClick();
         click(DialogInterface.BUTTON_POSITIVE);
         assertFalse(archive.exists());
+    }
+
+    @Test
+    public void aFailedDownloadRelaunchesWithConnectionLostAndTheWayBackToDetails() throws Exception {
+        String store = System.getProperty("hsa.s3.store");
+        System.setProperty("hsa.s3.store", store + "-unreachable");
+        try {
+            download();
+            for (int i = 0; i < 120 && !host.top().getIntent().getBooleanExtra("LOST_CONNECTION", false); i++) {
+                host.run(250); // the transfer runs on its own thread
+            }
+        } finally {
+            System.setProperty("hsa.s3.store", store);
+        }
+        assertTrue(host.top().getIntent().getBooleanExtra("LOST_CONNECTION", false));
+        assertEquals("WP001", host.top().getIntent().getStringExtra("waypoint_id"));
+        assertTrue(host.texts().contains(app.getString(R.string.the_connection_to_the_server_was_lost)));
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(host.texts().contains(app.getString(R.string.the_connection_to_the_server_was_lost)));
     }
 }
