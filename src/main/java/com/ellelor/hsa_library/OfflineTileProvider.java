@@ -76,6 +76,7 @@ public abstract class OfflineTileProvider implements TileProvider {
         try {
             ZipFile zFile = new ZipFile(basePath + AppDefaults.Constants.mapKey + "_maps.zip");
             zipAvailable = true;
+            zFile.close();
             return;
         } catch (IOException e) {
             e.printStackTrace();
@@ -102,6 +103,7 @@ public abstract class OfflineTileProvider implements TileProvider {
                         maxX = id;
                     }
                 }
+                zFile.close();
                 if (i == 1) {
                     zone1Min = minX;
                     zone1Max = maxX;
