@@ -288,14 +288,14 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 */
 	final void drawTrails()
 	{
-		// Only a pending reload removes the old polylines from the map; the map below is emptied
-		// either way, so without a reload the old lines stay on the map but are no longer tracked.
+		// The old polylines are removed from the map before the map below is emptied, with or
+		// without a pending reload, so no untracked lines stay on the map.
 		if (needsReload)
 			clearTrailOverlays();
 		if (trailOverlays == null)
 			trailOverlays = new HashMap<String, d.b.v>();
 		else
-			trailOverlays.clear();
+			clearTrailOverlays();
 		// The global map key takes priority; the trail identity is used only when that key is
 		// null.
 		String trailSystemId = AppDefaults.Constants.mapKey;
@@ -1967,7 +1967,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							}
 						}
 
-						trailOverlays.get(NEW_ROUTE).remove();
+						// The temporary route was never drawn when the second pin failed.
+						if (trailOverlays.get(NEW_ROUTE) != null)
+							trailOverlays.get(NEW_ROUTE).remove();
 						trailOverlays.remove(NEW_ROUTE);
 						routeManager.reset();
 

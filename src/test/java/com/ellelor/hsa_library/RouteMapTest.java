@@ -23,7 +23,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.ellelor.hsa_library.model.Trail;
+import com.ellelor.hsa_library.model.Waypoint;
 import com.ellelor.hsa_library.utils.MenuWidget;
+import com.ellelor.hsa_library.utils.RealmInstances;
+import com.ellelor.hsa_library.utils.RouteManager;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -107,11 +111,17 @@ public class RouteMapTest {
         assertNotNull(route);
         assertEquals(RIDGE, route.points.get(route.points.size() - 1));
         assertEquals(List.of("Ridge Loop"), savedRoutes());
+        io.realm.Realm routes = new RealmInstances().openRoutesRealm(host.top());
+        assertEquals(3, ((Trail) routes.f(Trail.class).d("route_name", "Ridge Loop").i()).getTrailSegments().size()); // one per pin
+        routes.close();
+        assertEquals(3, routeWaypoints("Ridge Loop"));
 
         clickItem(0, 1); // the route's actions: rename
         type("Summit Walk");
         host.run(1500);
         assertEquals(List.of("Summit Walk"), savedRoutes());
+        assertEquals(0, routeWaypoints("Ridge Loop")); // every one of the route's waypoints is renamed
+        assertEquals(3, routeWaypoints("Summit Walk"));
 
         menu(0, 1); // Routes, Clear route: back to the whole trail
         host.run(500);
@@ -120,6 +130,7 @@ public class RouteMapTest {
         clickItem(0, 0); // show on map
         host.run(1500);
         assertNotNull(routeLine());
+        assertEquals(2, trailLines()); // the trail's lines drawn again replace the old ones
 
         savedRoutes();
         clickItem(0, 2); // delete
@@ -140,6 +151,28 @@ public class RouteMapTest {
         button(DialogInterface.BUTTON_POSITIVE); // back to the name dialog
         assertTrue(host.texts().contains("Route name"));
         assertEquals(List.of("Ridge Loop"), savedRoutes());
+    }
+
+    @Test
+    public void aPinAFifthOfAnInchOffTheTrailSnapsToIt() throws Exception {
+        start();
+        menu(0, 0); // Routes, New route
+        // A quarter inch on the screen is the reach of a pin: a fifth of an inch south-west of the trailhead.
+        Point p = map.getProjection().toScreenLocation(START);
+        int offset = Math.round(0.2f * map.getResources().getDisplayMetrics().xdpi / (float) Math.sqrt(2));
+        press(map.getProjection().fromScreenLocation(new Point(p.x - offset, p.y + offset + 4)), true);
+        assertEquals(4, map.markers.size()); // the three waypoints and the route's first pin, on the trailhead
+        assertEquals(START, map.markers.get(3).getPosition());
+    }
+
+    @Test
+    public void routeCallsOnANameWithNoSavedRouteChangeNothing() throws Exception {
+        start();
+        RouteManager routes = new RouteManager(host.top());
+        assertFalse(routes.renameRoute("Ridge Loop", "Summit Walk"));
+        routes.deleteRoute("Ridge Loop");
+        assertEquals(List.of("No saved routes"), savedRoutes());
+        new RouteManager(host.top(), null).reset(); // a manager made for a trail starts with no pins
     }
 
     @Test
@@ -209,6 +242,20 @@ public class RouteMapTest {
         Polyline newest = null;
         for (Polyline line : map.polylines) if (line.visible && line.points.size() > 4) newest = line; // the trail's lines have 4 and 2
         return newest;
+    }
+
+    int trailLines() {
+        int lines = 0;
+        for (Polyline line : map.polylines) if (line.visible && line.points.size() <= 4) lines++;
+        return lines;
+    }
+
+    /** How many of the trail's waypoints are stored for the route. */
+    int routeWaypoints(String route) {
+        io.realm.Realm waypoints = new RealmInstances().getWaypointRealm(host.top());
+        int count = waypoints.f(Waypoint.class).d("selection_id", KEY).d("route_name", route).g().size();
+        waypoints.close();
+        return count;
     }
 
     /** The names that the saved-routes dialog lists; the dialog stays open. */

@@ -87,6 +87,7 @@ public class RouteManager {
 
 	public RouteManager(Context context, Trail trail) {
 		this.context = context;
+		markers = new ArrayList<>();
 		guideIds = new TrailPurchaseHelper(this.context);
 	}
 
@@ -501,7 +502,7 @@ public class RouteManager {
 	}
 
 	/** Renames a route locally, on Parse and in its waypoints.
-	 * Returns false if a route with the new name already exists. */
+	 * Returns false if a route with the new name already exists or the route has no local record. */
 	public boolean renameRoute(String routeName, String newRouteName) {
 		Realm realm = openRealm();
 		int existingRoutes = realm
@@ -530,6 +531,10 @@ public class RouteManager {
 		} else {
 			trailCopy = null;
 		}
+		if (trailCopy == null) {
+			realm.close();
+			return false;
+		}
 		trailCopy.setRouteName(newRouteName);
 
 		realm.t();
@@ -554,7 +559,8 @@ public class RouteManager {
 						AppDefaults.Constants.mapKey)
 				.d(routeNameKey, routeName).g();
 		if (waypointList.size() > 0) {
-			for (int i = 0; i < waypointList.size(); i++) {
+			// Each commit drops the renamed waypoint from the live results, so the loop runs backwards.
+			for (int i = waypointList.size() - 1; i >= 0; i--) {
 				waypointRealm.t();
 				Waypoint waypoint = waypointList.get(i);
 				waypoint.setRouteName(newRouteName);
@@ -867,7 +873,7 @@ public class RouteManager {
 			trailCopy = null;
 		}
 
-		boolean isConnectedToParse = trailCopy
+		boolean isConnectedToParse = trailCopy != null && trailCopy
 				.getCreatedBy() != null;
 
 		// Only routes with a creator can exist on Parse, so only those get a remote delete.
@@ -876,7 +882,8 @@ public class RouteManager {
 
 		routeRealm.t();
 
-		trailItem.Ec();
+		if (trailItem != null)
+			trailItem.Ec();
 		routeRealm.A();
 		routeRealm.close();
 

@@ -119,8 +119,8 @@ public class ScaleBarView extends android.support.v7.widget.C {
     }
 
     /**
-     * Returns -1 when there is no projection. Otherwise it returns half the ground distance across
-     * one horizontal inch at the view centre.
+     * Returns -1 when there is no projection. Otherwise it returns the ground distance across one
+     * horizontal inch at the view centre, as the drawn scale does.
      */
     public double getMetersPerInch()
     {
@@ -135,7 +135,7 @@ public class ScaleBarView extends android.support.v7.widget.C {
             location2.setLatitude( p2.latitude );
             location1.setLongitude( p1.longitude );
             location2.setLongitude( p2.longitude );
-            metersPerInch = location1.distanceTo( location2 ) / 2;
+            metersPerInch = location1.distanceTo( location2 );
         }
         return metersPerInch;
     }

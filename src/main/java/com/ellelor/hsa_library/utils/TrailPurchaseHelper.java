@@ -1000,11 +1000,11 @@ public class TrailPurchaseHelper {
                         } else {
                             double metersDifference = haversineMeters(waypoint.getLatitudeValue(), found.getLatitude(), waypoint.getLongitudeValue(), found.getLongitude());
                             // More than 100 m from the selection's trails falls back to the whole
-                            // primary tree and marks the waypoint off route.
+                            // primary tree and marks the waypoint off route; closer is on route.
                             if (metersDifference > 100.0) {
                                 found = findNearestPrimaryPoint(waypoint.getLatitudeValue(), waypoint.getLongitudeValue());
                             }
-                            status = -1;
+                            status = metersDifference > 100.0 ? -1 : 1;
                         }
                     } else {
                         status = -1;
