@@ -151,6 +151,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		RelativeLayout relativeLayout = new RelativeLayout(g());
 		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT));
+		relativeLayout.setTag("folded_map_container");
 
 		ImageButton foldedButton = new ImageButton(g());
 		foldedButton.setAdjustViewBounds(true);
@@ -187,6 +188,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		FrameLayout layout = (FrameLayout) g().findViewById(AppResources.IdRes.maplayout);
 		if (layout != null)
 		{
+			// The button added by an earlier call is removed by its tag, so resumes do not stack it.
+			View oldFoldedLayout = layout.findViewWithTag("folded_map_container");
+			if (oldFoldedLayout != null)
+				layout.removeView(oldFoldedLayout);
 			layout.addView(relativeLayout);
 		}
 		foldedButton.setOnClickListener(new MapPrefsClickListener(this));
@@ -1286,10 +1291,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	{
 		super.ka();
 
-		// Both realms are opened again here because the stop callback below closes them and sets
-		// them to null.
-		trailLineRealm = createRealm();
-		waypointRealm = createRealmCopy();
+		// Both realms are opened again here when the stop callback below has closed them and set
+		// them to null; the ones the create callbacks opened stay in use.
+		if (trailLineRealm == null)
+			trailLineRealm = createRealm();
+		if (waypointRealm == null)
+			waypointRealm = createRealmCopy();
 
 		String k = g().getString(AppResources.StringRes.prefs);
 		if (!g().getSharedPreferences(k, 0).getBoolean("pref_show_selector", true))
@@ -1489,10 +1496,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 								pointIndex++;
 								nodePoint.setTrailName(routeName);
 								nodePoint.setDistance(distance);
-								// The step uses the next trail point until the list's last point;
+								// The step uses the next trail point until the loop's last point;
 								// the closing gap back to the start point is added only on the
 								// final point of the loop.
-								if (index1 < trail.getPointCount() - 1)
+								if (index1 < endPoint - 1)
 								{
 									TrailPoint nextNode = trail.getPointAt(index1 + 1);
 									distance += Math.abs(node.getDistance() - nextNode.getDistance());
@@ -2572,9 +2579,6 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					realm.A();
 				}
 
-				// Moves the overlay map entry to the new name on the worker thread.
-				moveTrailOverlay(oldName, newName);
-
 				realm.close();
 				return true;
 			}
@@ -2606,6 +2610,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		{
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
+
+			// Moves the overlay map entry to the new name on the UI thread, which draws from it.
+			if (result)
+				moveTrailOverlay(oldName, newName);
 
 			if (currentRoute.equals(oldName))
 			{

@@ -412,12 +412,9 @@ public class RouteManager {
 							realm.A();
 						}
 					}
-					// Without a guide id or name the route cannot be matched. The method returns
-					// at once, so the remaining routes and the import in syncFromParse are
-					// skipped.
+					// Without a guide id or name the route cannot be matched, so it is skipped.
 					if (iosGuideId == null || thisRouteName == null) {
-						realm.close();
-						return;
+						continue;
 					}
 
 					boolean duplicateRoute = false;
@@ -432,8 +429,8 @@ public class RouteManager {
 								duplicateRoute = true;
 							}
 						} else {
-							realm.close();
-							return;
+							// A server record without name or guide id matches no route.
+							continue;
 						}
 					}
 

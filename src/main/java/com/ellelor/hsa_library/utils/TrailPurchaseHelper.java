@@ -652,14 +652,15 @@ public class TrailPurchaseHelper {
         return routeName;
     }
 
-    // When mapKey is null, the global is seeded from the stored trail identity. The lookup below
-    // still uses the local value read before that assignment.
+    // When mapKey is null, the global is seeded from the stored trail identity, and the lookup
+    // below uses it.
     public String getCurrentRouteTag() {
         String mapKey = AppDefaults.Constants.mapKey;
         String prefs = context.getString(AppResources.StringResources.prefs);
         SharedPreferences shared = context.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         if (mapKey == null) {
             AppDefaults.Constants.mapKey = shared.getString("trail_identity", context.getString(AppResources.StringResources.default_trail));
+            mapKey = AppDefaults.Constants.mapKey;
         }
         // The default is the map key itself, so with no saved tag the map's own route is current.
         return shared.getString("current_route_tag_" + mapKey, mapKey);
@@ -1399,9 +1400,9 @@ public class TrailPurchaseHelper {
                 if (parts.length == 3) {
                     waypointRealm.t();
                     waypoint.setTrailName(parts[0]);
+                    name = waypoint.getTrailNameValue();
                     if (!parts[1].equals("null")) {
-                        // The text shown below still uses the name read before this update, while
-                        // the distance and status are the updated ones.
+                        // The text shown below uses the updated name, distance and status.
                         waypoint.setTrailDistanceIfValid(Double.parseDouble(parts[1]));
                     }
                     if (!parts[2].equals("null")) {
