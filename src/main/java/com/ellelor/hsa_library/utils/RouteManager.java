@@ -87,6 +87,7 @@ public class RouteManager {
 
 	public RouteManager(Context context, Trail trail) {
 		this.context = context;
+		markers = new ArrayList<>();
 		guideIds = new TrailPurchaseHelper(this.context);
 	}
 
@@ -411,12 +412,9 @@ public class RouteManager {
 							realm.A();
 						}
 					}
-					// Without a guide id or name the route cannot be matched. The method returns
-					// at once, so the remaining routes and the import in syncFromParse are
-					// skipped.
+					// Without a guide id or name the route cannot be matched, so it is skipped.
 					if (iosGuideId == null || thisRouteName == null) {
-						realm.close();
-						return;
+						continue;
 					}
 
 					boolean duplicateRoute = false;
@@ -431,8 +429,8 @@ public class RouteManager {
 								duplicateRoute = true;
 							}
 						} else {
-							realm.close();
-							return;
+							// A server record without name or guide id matches no route.
+							continue;
 						}
 					}
 
@@ -501,7 +499,7 @@ public class RouteManager {
 	}
 
 	/** Renames a route locally, on Parse and in its waypoints.
-	 * Returns false if a route with the new name already exists. */
+	 * Returns false if a route with the new name already exists or the route has no local record. */
 	public boolean renameRoute(String routeName, String newRouteName) {
 		Realm realm = openRealm();
 		int existingRoutes = realm
@@ -530,6 +528,10 @@ public class RouteManager {
 		} else {
 			trailCopy = null;
 		}
+		if (trailCopy == null) {
+			realm.close();
+			return false;
+		}
 		trailCopy.setRouteName(newRouteName);
 
 		realm.t();
@@ -554,7 +556,8 @@ public class RouteManager {
 						AppDefaults.Constants.mapKey)
 				.d(routeNameKey, routeName).g();
 		if (waypointList.size() > 0) {
-			for (int i = 0; i < waypointList.size(); i++) {
+			// Each commit drops the renamed waypoint from the live results, so the loop runs backwards.
+			for (int i = waypointList.size() - 1; i >= 0; i--) {
 				waypointRealm.t();
 				Waypoint waypoint = waypointList.get(i);
 				waypoint.setRouteName(newRouteName);
@@ -867,7 +870,7 @@ public class RouteManager {
 			trailCopy = null;
 		}
 
-		boolean isConnectedToParse = trailCopy
+		boolean isConnectedToParse = trailCopy != null && trailCopy
 				.getCreatedBy() != null;
 
 		// Only routes with a creator can exist on Parse, so only those get a remote delete.
@@ -876,7 +879,8 @@ public class RouteManager {
 
 		routeRealm.t();
 
-		trailItem.Ec();
+		if (trailItem != null)
+			trailItem.Ec();
 		routeRealm.A();
 		routeRealm.close();
 
