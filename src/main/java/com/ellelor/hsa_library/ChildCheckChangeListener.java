@@ -25,5 +25,6 @@ class ChildCheckChangeListener implements CompoundButton.OnCheckedChangeListener
         adapter.realm.t();
         item.setInQuery(isChecked);
         adapter.realm.A();
+        adapter.notifyDataSetChanged();
     }
 }

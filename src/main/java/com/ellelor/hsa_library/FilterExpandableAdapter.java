@@ -26,7 +26,7 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
     public static final int VIEW_TYPE_GROUP = 1;
     public static final int VIEW_TYPE_CHILD = 2;
     // Rows keyed by "group;child", with -1 as the child index for group rows
-    public static HashMap<String, View> viewCache;
+    public HashMap<String, View> viewCache;
     io.realm.Realm realm;
     private final Context context;
     private final io.realm.RealmResults<FilterItem> groups;
@@ -80,7 +80,6 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
         // previous row's listener with this row's state.
         checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(child.isInQuery());
-        this.notifyDataSetChanged();
         checkbox.setOnCheckedChangeListener(new GroupCheckChangeListener(self, child, groupPosition));
         // A recycled view can end up stored under several keys, so an entry reflects only the last
         // position it was bound to.
@@ -146,7 +145,6 @@ public class FilterExpandableAdapter extends BaseExpandableListAdapter {
         // Detached before setChecked for the same reason as in child rows.
         checkbox.setOnCheckedChangeListener(null);
         checkbox.setChecked(filterItem.isInQuery());
-        this.notifyDataSetChanged();
         checkbox.setOnCheckedChangeListener(new ChildCheckChangeListener(self, filterItem, isExpanded, groupPosition));
         // Group rows use -1 as the child index, so they never collide with a child key, which
         // starts at 0.

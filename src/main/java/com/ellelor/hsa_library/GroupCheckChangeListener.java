@@ -23,5 +23,6 @@ class GroupCheckChangeListener implements CompoundButton.OnCheckedChangeListener
         adapter.realm.t();
         item.setInQuery(isChecked);
         adapter.realm.A();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -72,7 +72,8 @@ public class GuideListAdapter extends BaseExpandableListAdapter {
  // Set the image resource contained in the string
     try {
         // The drawable is found by field name at runtime; if no mkr_ field matches, the stack
-        // trace is printed and the icon stays as it was in the reused view.
+        // trace is printed and the row shows no icon.
+        imageView.setImageDrawable(null);
         int resId = R.drawable.class
                 .getField("mkr_" + imageName).getInt(null);
         imageView.setImageResource(resId);

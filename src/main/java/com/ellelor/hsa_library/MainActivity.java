@@ -479,15 +479,9 @@ public class MainActivity extends android.support.v7.app.o
      */
     @Override
     public void onRouteUpdated() {
-        // Sleeping blocks the calling thread for 500 ms. If this runs on the UI thread, only the
-        // final page may ever be drawn.
         viewPager.setCurrentItem(1); // Temporarily show the location list
-        try {
-            Thread.sleep(500); // Keep the location list view for half a second
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        viewPager.setCurrentItem(0); // Page back to the map view
+        // Keep the location list view for half a second, then page back to the map view
+        viewPager.postDelayed(new FirstPageRunnable(viewPager), 500);
     }
 
     /**
@@ -822,8 +816,11 @@ public class MainActivity extends android.support.v7.app.o
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         pub.devrel.easypermissions.e_2.a(requestCode, permissions, grantResults, this);
         // Called after every permission result; requestLocationUpdates itself returns early if the
-        // permissions are still missing.
-        requestLocationUpdates();
+        // permissions are still missing. A client that is not connected yet requests them when it
+        // connects.
+        if (apiClient != null && apiClient.h()) {
+            requestLocationUpdates();
+        }
     }
 
     @Override

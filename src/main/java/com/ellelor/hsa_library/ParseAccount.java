@@ -19,8 +19,11 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import bolts.Task;
+
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Login and logout screen for the comments account; the same button does either, depending on
@@ -183,6 +186,9 @@ public class ParseAccount extends android.support.v7.app.o {
         usernameField.setVisibility(View.GONE);
         passwordField.setVisibility(View.GONE);
         loggedIn = true;
+        // The two queries below wait for the server, so they run on a background thread and not
+        // on the UI thread that calls this method.
+        Task.callInBackground(new Callable<Void>() { @Override public Void call() {
         try {
             ParseQuery<ParseObject> query2 = new ParseQuery<>("_User");
           query2.whereEqualTo("objectId", user.getObjectId());
@@ -230,7 +236,8 @@ public class ParseAccount extends android.support.v7.app.o {
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
-
+        return null;
+        }});
 
     }
 

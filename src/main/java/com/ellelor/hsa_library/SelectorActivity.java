@@ -302,10 +302,9 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
                 super.onProgressUpdate(values);
                 if (downloadDialog != null) {
                     downloadDialog.setProgress(values[0]);
-                    // Secondary progress is a percentage of maxProgress, e.g. step 3 of 6 gives
-                    // 50; maxProgress is never 0 here because progress is only published while
-                    // iterating over at least one trail.
-                    downloadDialog.setSecondaryProgress(values[0] * 100 / maxProgress);
+                    // Secondary progress counts the same steps against the dialog's max of
+                    // maxProgress, e.g. step 3 of 6 fills half the bar.
+                    downloadDialog.setSecondaryProgress(values[0]);
                 }
             }
         }

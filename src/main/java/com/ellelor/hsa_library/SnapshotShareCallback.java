@@ -10,6 +10,7 @@ import com.ellelor.hsa_library.utils.TrailPurchaseHelper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import d.b.j_2;
 
@@ -25,7 +26,7 @@ class SnapshotShareCallback implements j_2.SnapshotReadyCallback {
 
     @Override
     public void onSnapshotReady(Bitmap bitmap) {
-        FileOutputStream out;
+        FileOutputStream out = null;
         File file = null;
         try {
             String tempDir = fragment.g()
@@ -44,6 +45,13 @@ class SnapshotShareCallback implements j_2.SnapshotReadyCallback {
             out.close();
         } catch (Throwable t) {
             t.printStackTrace();
+            // A missing or partial image is not attached.
+            file = null;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+            }
         }
         Uri uri = null;
         if (file != null)

@@ -326,6 +326,8 @@ public class TrailDetailFragment extends Fragment {
 	private void showNextPrevious() {
 		LinearLayout container = (LinearLayout) rootView
 				.findViewById(AppResources.IdRes.next_previous_container);
+		// The rows of an earlier start of this retained fragment are replaced, not added to.
+		container.removeAllViews();
 
 		String[] next_previous = getActivity().getResources().getStringArray(AppResources.ArrayRes.next_previous);
 		// Each string-array entry is a comma-separated icon list. Its title comes from the
@@ -396,7 +398,8 @@ public class TrailDetailFragment extends Fragment {
 
 			String text = nextTrailSummary(icons, up);
 			if (text == null) {
-				container.setVisibility(View.GONE);
+				// Hidden only while no earlier entry has added a row.
+				if (container.getChildCount() == 0) container.setVisibility(View.GONE);
 			} else {
 				container.setVisibility(View.VISIBLE);
 				textNext.setText(text);
@@ -872,6 +875,8 @@ public class TrailDetailFragment extends Fragment {
 			photoPager.setTag("pager");
 
 			photoScroller.setVisibility(View.VISIBLE);
+			// The pager of an earlier start of this retained fragment is replaced, not added to.
+			photoScroller.removeAllViews();
 			photoScroller.addView(photoPager);
 			photoContainer = new LinearLayout(getActivity());
 			photoContainer.setTag("container");
@@ -926,8 +931,7 @@ public class TrailDetailFragment extends Fragment {
 
 	/**
 	 * The scan starts at the entry after position and skips _id -1 entries. It stops at the first
-	 * waypoint carrying any icon in next and returns null if none is found, which hides the
-	 * container.
+	 * waypoint carrying any icon in next and returns null if none is found, which adds no row.
 	 */
 	private String nextTrailSummary(String[] next, boolean up) {
 		int length = trails.size();
@@ -1008,6 +1012,9 @@ public class TrailDetailFragment extends Fragment {
 		for (int zipIndex = 1; zipIndex <= photoZipCount; zipIndex++) {
 			try {
 				String appName = new TrailPurchaseHelper(getActivity()).getAppSuffix() + "_photos";
+				// An earlier archive without photos of this waypoint is closed before the next opens.
+				if (zipFile != null) zipFile.close();
+				zipFile = null;
 
 				zipFile = new ZipFile(appHomePath + appName + "/"
 						+ AppDefaults.Constants.mapKey + "/photos_" + zipIndex + ".zip");
@@ -1030,9 +1037,8 @@ public class TrailDetailFragment extends Fragment {
 				}
 			}
 		}
-		// If no archive holds this waypoint, this returns the last archive that opened, or the
-		// earlier one when a later open fails. The caller then finds no matching entries and hides
-		// the photo strip.
+		// If no archive holds this waypoint, this returns the last archive, in which the caller
+		// finds no matching entries and hides the photo strip, or null when that one fails to open.
 		return zipFile;
 	}
 

@@ -66,14 +66,14 @@ public class TrailGuideAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        // Returns -1 rather than throwing when the position is out of range or the group has no
-        // entry in the map; getGroupView returns a null view for -1.
+        // Returns 0 rather than throwing when the position is out of range or the group has no
+        // entry in the map, so such a group shows as an empty one.
         try {
             return childrenByGroup.get(groupNames.get(groupPosition)).size();
         } catch (NullPointerException ex) {
-            return -1;
+            return 0;
         } catch (IndexOutOfBoundsException ex2) {
-            return -1;
+            return 0;
         }
     }
 
@@ -247,7 +247,8 @@ public class TrailGuideAdapter extends BaseExpandableListAdapter {
         }
 
         // The drawable is looked up by field name through reflection. If the name is unknown, the
-        // stack trace is printed and the icon keeps whatever image the recycled view had.
+        // stack trace is printed and the row shows no icon.
+        icon.setImageDrawable(null);
         try {
             int rid;
             if (selectedIcon.equals("my_location")) {

@@ -227,6 +227,12 @@ public class TrailListFragment extends android.support.v4.app.ma {
 
         if (expandableList != null) {
             expandableList.setAdapter(adapter);
+            // A scroll state restored in onCreateView is applied to the first list built, after
+            // the adapter is set, so the positions match its rows.
+            if (listState != null && !dataLoaded) {
+                expandableList.onRestoreInstanceState(listState);
+                expandableList.setSelectionFromTop(listPosition, itemPosition);
+            }
             String mapKey = AppDefaults.Constants.mapKey;
             // With no current map key, the method returns early, so the adapter is not notified
             // and dataLoaded stays false.

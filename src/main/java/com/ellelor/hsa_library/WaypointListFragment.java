@@ -50,8 +50,8 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 	RealmSearchView searchView;
 
 	/**
-	 * Opened in ka() and closed in la(). The search adapter also reopens it on demand after la()
-	 * has set it to null.
+	 * Opened with the view, again in ka() when la() has closed it, and closed in la(). The search
+	 * adapter also reopens it on demand after la() has set it to null.
 	 */
 	private io.realm.Realm realm;
 
@@ -108,7 +108,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		super.ka();
 
 		RealmInstances mgr = new RealmInstances();
-		realm = mgr.openWaypointsRealm(g());
+		if (realm == null) realm = mgr.openWaypointsRealm(g());
 		categoryRealm = mgr.openTrailObjectRealmFresh(g());
 	}
 

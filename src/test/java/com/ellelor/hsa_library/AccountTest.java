@@ -118,7 +118,8 @@ public class AccountTest {
         click(AppResources.IdRes.btn_login);
         await("Login successful");
         String key = "owner_" + ParseUser.getCurrentUser().getObjectId() + "_NE01SampleTrail";
-        assertTrue(host.top().getSharedPreferences("hsa_prefs", 0).getBoolean(key, false));
+        // The ownership check asks the server in the background, after the dialog shows.
+        assertTrue(host.runUntil(() -> host.top().getSharedPreferences("hsa_prefs", 0).getBoolean(key, false), 10000));
         assertTrue(Globals.getInstance().isOffTrailAlerts());
         ParseUser.logOut();
     }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.ellelor.hsa_library.hellocharts.model.Line;
 import com.ellelor.hsa_library.hellocharts.model.PointValue;
 import com.ellelor.hsa_library.hellocharts.view.LineChartView;
+import com.ellelor.hsa_library.model.Trail2;
+import com.ellelor.hsa_library.utils.RealmInstances;
 import com.parse.ParseUser;
 
 import org.junit.Before;
@@ -26,6 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /** The guide list, Details, search, elevation chart and comments, from a returning user's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +94,41 @@ public class DetailsTest {
     }
 
     @Test
+    public void nextWaterAndThePhotoShowOnceAlsoAfterLeavingAndReturning() throws Exception {
+        // The photo set of the trail, downloaded: it holds the trailhead's photo.
+        File set = new File(host.top().getFilesDir(), "hsa_library_photos/NE01SampleTrail/photos_1.zip");
+        set.getParentFile().mkdirs();
+        Files.copy(PhotoSetTest.STORE_SET.toPath(), set.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        openDetails("Trailhead");
+        // The next water follows the trailhead, no shelter does.
+        ViewGroup next = shownPage().findViewById(AppResources.IdRes.next_previous_container);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(2, next.getChildCount()); // its title and its row
+        host.leaveAndReturn(() -> { });
+        host.run(500);
+        next = shownPage().findViewById(AppResources.IdRes.next_previous_container);
+        assertEquals(2, next.getChildCount());
+        assertEquals(1, ((ViewGroup) shownPage().findViewById(AppResources.IdRes.photo_scroller)).getChildCount());
+    }
+
+    @Test
+    public void aCategoryWithoutIconsBeforeOneWithIconsLeavesTheGuideShown() throws Exception {
+        syncInTheSelector();
+        // The trail's waypoint lists as the server may send them: a bare name, then "title::icons".
+        Realm realm = new RealmInstances().openTrailObjectRealmFresh(host.top());
+        Trail2 trail = realm.where(Trail2.class).d("androidTrailId", "NE01SampleTrail").g().get(0);
+        realm.t();
+        trail.setCategories("Campsites;Water::water");
+        realm.A();
+        realm.close();
+        ((MainActivity) host.top()).onRouteChanged(); // as a route change on the map reloads the guide
+        page(1);
+        assertTrue(host.click("All waypoints"));
+        host.run(500);
+        assertTrue(host.texts().toString(), host.texts().contains("Spring"));
+    }
+
+    @Test
     public void searchFindsAWaypointByPartOfItsNameIgnoringCase() throws Exception {
         page(1);
         host.top().findViewById(R.id.waypoint_button).performClick();
@@ -141,16 +184,20 @@ public class DetailsTest {
         assertTrue(text(shownPage(), AppResources.IdRes.register_text).contains("Parking was full by 8."));
     }
 
-    @Test
-    public void commentOnTheServerAppearsAfterSyncOnce() throws Exception {
-        // The trail selector, opened as the map menu opens it, syncs the catalogue and the comments
-        // near its trails; back returns to the map.
+    /** The trail selector, opened as the map menu opens it, syncs the catalogue and the comments
+     *  near its trails; back returns to the map. */
+    private void syncInTheSelector() throws Exception {
         host.open(new Intent(host.top(), SelectorActivity.class));
         host.run(1500);
         assertTrue(host.click("Cancel")); // the filter tip
         host.run(3000);
         host.top().onBackPressed();
         host.run(1000);
+    }
+
+    @Test
+    public void commentOnTheServerAppearsAfterSyncOnce() throws Exception {
+        syncInTheSelector();
         openDetails("Spring");
         assertEquals(1, seededComments());
         // The next start syncs the comments again and keeps one copy.

@@ -148,6 +148,15 @@ public class Host {
         }
     }
 
+    /** Leaves the shown screen and comes back to it, as the home button and the recent-apps list
+     *  do; what the system hands the screen on its way back (a permission answer) runs between
+     *  its start and its resume. */
+    public void leaveAndReturn(Runnable onTheWayBack) {
+        screens.peek().pause().stop().start();
+        onTheWayBack.run();
+        screens.peek().resume();
+    }
+
     /** Starts a screen with the Intent the app sends for it, as the device would. */
     public Activity open(Intent intent) throws ClassNotFoundException {
         return start(intent, null);

@@ -157,6 +157,34 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "mcc999")
+    public void locationAllowedWhileTheClientConnectsAgainIsFollowedOnceItConnects() throws Exception {
+        returningUser().commit();
+        Host host = new Host();
+        MainActivity main = (MainActivity) host.launch();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        // The user leaves the app and answers the question on the way back, as the client connects.
+        host.leaveAndReturn(() -> {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            main.onRequestPermissionsResult(100, asked,
+                    new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        });
+        host.run(500);
+        simulateFix(main);
+        host.run(500);
+        assertEquals(44.2705, new GeoHelper().getStoredLocation(main).getLatitude(), 1e-4);
+    }
+
+    /** A GPS fix on the main trail, as the device's location service reports it. */
+    private static void simulateFix(MainActivity main) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(44.2705);
+        fix.setLongitude(-71.3033);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    @Test
     public void locationFixIsStoredAndMovesTheChartMarker() throws Exception {
         // The location the app stored last time: the trailhead, 610 m up.
         returningUser().putFloat("stored_latitude", 44.2551f).putFloat("stored_longitude", -71.3201f).commit();
@@ -167,11 +195,7 @@ public class MainActivityTest {
         host.run(1500);
         LineChartView chart = main.findViewById(R.id.chart);
         assertEquals(610 / 0.3048, marker(chart).g(), 5); // feet
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(44.2705);
-        fix.setLongitude(-71.3033);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        simulateFix(main);
         host.run(500);
         Location stored = new GeoHelper().getStoredLocation(main);
         assertEquals(44.2705, stored.getLatitude(), 1e-4);

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' FusedLocationProviderApi: last location and updates come from the device's
-// android.location.LocationManager providers.
+// android.location.LocationManager providers; like the real API it refuses a client that is not connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.k;
 
 public class FusedLocationProviderApi {
     private static LocationManager manager(k client) {
+        if (!client.h()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
