@@ -14,7 +14,7 @@ import co.moonmonkeylabs.realmrecyclerview.RealmRecyclerView;
 public class RealmSearchView extends LinearLayout {
     private final EditText searchBar;
     private final RealmRecyclerView list;
-    private c_2<?, ?> adapter;
+    private RealmSearchAdapter<?, ?> adapter;
 
     public RealmSearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,7 +41,7 @@ public class RealmSearchView extends LinearLayout {
         });
     }
 
-    public void setAdapter(c_2<?, ?> adapter) {
+    public void setAdapter(RealmSearchAdapter<?, ?> adapter) {
         this.adapter = adapter;
         list.setAdapter(adapter);
         adapter.b(searchBar.getText().toString());

@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics kit: reports nothing.
 package com.crashlytics.android;
 
-public class Crashlytics extends f.a.a.a.Kit {
+public class Crashlytics extends io.fabric.sdk.android.Kit {
 }

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 /**
  * Keeps the camera zoom that the fragment stores on pause, and redraws the scale bar for it.
  */
-class CameraChangeListener implements d.b.j_2.j_3 {
+class CameraChangeListener implements com.androidmapsextensions.GoogleMap.OnCameraChangeListener {
     final RouteMapFragment fragment;
 
     CameraChangeListener(RouteMapFragment fragment) {

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Runs when the map camera stops moving and saves the position and zoom, so the trail selector
  * reopens at the same view.
  */
-class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.d_2 {
+class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
     final TrailSelectorFragment fragment;
     CameraIdleListener(TrailSelectorFragment trailSelectorFragment) {
         fragment = trailSelectorFragment;

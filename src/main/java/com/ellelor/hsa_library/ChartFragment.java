@@ -47,7 +47,7 @@ import java.util.Locale;
  * Uses HelloCharts to display data
  *
  */
-public class ChartFragment extends android.support.v4.app.s {
+public class ChartFragment extends android.support.v4.app.Fragment {
     private static final String SPACE = " ";
     //Width of the visible distance range around a point
     private static final float VIEWPORT_WIDTH = 5.0F;

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.a_2;
-import android.support.v7.app.o;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +31,7 @@ import io.realm.Sort;
  * Pager over the waypoints of the current selection, opened at the waypoint given in the
  * "waypoint_id" extra.
  */
-public class Details extends o{
+public class Details extends AppCompatActivity{
 
   ViewPager pager;
   TrailPagerAdapter pagerAdapter;
@@ -94,7 +94,7 @@ public class Details extends o{
     // Must follow setContentView, since it looks up views in that layout.
     refreshPhotoPrompt();
     
-    a_2 actionBar = t();
+    ActionBar actionBar = t();
 
     actionBar.i(R.drawable.ic_title);
     actionBar.d(true);
@@ -190,7 +190,7 @@ public class Details extends o{
     return super.onOptionsItemSelected(item);
   }
 
-  public static class TrailPagerAdapter extends a.b.v.a.e_2 {
+  public static class TrailPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
     public TrailPagerAdapter(FragmentManager fm) {
       super(fm);
     }

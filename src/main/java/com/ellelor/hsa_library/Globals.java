@@ -67,7 +67,7 @@ public class Globals extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         // Runs on the base context before the superclass attaches it.
-        a.b.q.b_2.a(base);
+        android.support.multidex.MultiDex.a(base);
         super.attachBaseContext(base);
     }
 
@@ -129,8 +129,8 @@ public class Globals extends Application {
 
         // Initialization is done once per process, before any activity runs.
         io.realm.Realm.a(this);
-        f.a.a.a.g_2.a(this, new Crashlytics());
-        f.a.a.a.g_2.a(this, new Answers());
+        io.fabric.sdk.android.Fabric.a(this, new Crashlytics());
+        io.fabric.sdk.android.Fabric.a(this, new Answers());
     }
 
     public boolean isFetchingComments() {

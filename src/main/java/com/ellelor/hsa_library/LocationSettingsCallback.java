@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
  * Handles the location settings check result and keeps the elevation and alert flags in step with
  * it.
  */
-class LocationSettingsCallback implements com.google.android.gms.common.api.t<com.google.android.gms.location.v> {
+class LocationSettingsCallback implements com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult> {
     final MainActivity activity;
 
     LocationSettingsCallback(MainActivity parent) {
@@ -14,12 +14,12 @@ class LocationSettingsCallback implements com.google.android.gms.common.api.t<co
     }
 
     @Override
-    public void a(com.google.android.gms.location.v result) {
+    public void a(com.google.android.gms.location.LocationSettingsResult result) {
         if (result == null)
             return;
 
         Status status = result.v();
-        com.google.android.gms.location.w state = result.y();
+        com.google.android.gms.location.LocationSettingsStates state = result.y();
 
         if (status != null && state != null) {
             // status code 0 means success

@@ -37,8 +37,8 @@ import java.util.Locale;
  * Hosts the map, waypoint list and chart tabs, and receives callbacks from them, from Play
  * services location, from the license checker and from the permission helper.
  */
-public class MainActivity extends android.support.v7.app.o
-        implements android.support.v7.app.a_2.g_2,
+public class MainActivity extends android.support.v7.app.AppCompatActivity
+        implements android.support.v7.app.ActionBar.TabListener,
                    ConfirmCloseDialogFragment.NoticeDialogListener,
                    WaypointListFragment.OnWaypointSelectedListener,
                    RouteMapFragment.OnWaypointSelectedListener,
@@ -48,9 +48,9 @@ public class MainActivity extends android.support.v7.app.o
                    RouteMapFragment.OnRouteLoadedListener,
                    ChartFragment.WaypointSelectedListener,
                    RouteMapFragment.OnRouteChangedListener,
-                   com.google.android.gms.common.api.k.b_2,
-                   com.google.android.gms.common.api.k.c_2,
-                   com.google.android.gms.location.r, pub.devrel.easypermissions.e_2.a_2 {
+                   com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+                   com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+                   com.google.android.gms.location.LocationListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     static {
         // Loaded once, when the class is first used, before any instance is created.
@@ -108,7 +108,7 @@ public class MainActivity extends android.support.v7.app.o
 
     private com.google.android.vending.licensing.LicenseChecker licenseChecker;
 
-    private com.google.android.gms.common.api.k apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     FloatingActionButton helpButton;
 
@@ -128,10 +128,10 @@ public class MainActivity extends android.support.v7.app.o
         // it stays null and every later use checks for null.
         if (apiClient == null) {
             if (checkPlayServices()) {
-                apiClient = new com.google.android.gms.common.api.k.a_2(this)
-                        .a((com.google.android.gms.common.api.k.b_2) this)
-                        .a((com.google.android.gms.common.api.k.c_2) this)
-                        .a(com.google.android.gms.location.s.c)
+                apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                        .a((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .a((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                        .a(com.google.android.gms.location.LocationServices.c)
                         .a();
             }
         }
@@ -182,7 +182,7 @@ public class MainActivity extends android.support.v7.app.o
                     String licenseKey = StringScrambler.encode(Credentials.k);
                     licenseCallback = new LicenseCallback();
                     licenseChecker = new com.google.android.vending.licensing.LicenseChecker(this,
-                            new com.google.android.vending.licensing.o(this,
+                            new com.google.android.vending.licensing.ServerManagedPolicy(this,
                                     new com.google.android.vending.licensing.AESObfuscator(AppDefaults.Constants.keyBytes,
                                             getPackageName(), ANDROID_ID)),
                             licenseKey);
@@ -303,7 +303,7 @@ public class MainActivity extends android.support.v7.app.o
 
         // Saves the last known fix right away, so a first update has a stored point to compare
         // with.
-        Location myLoc = com.google.android.gms.location.s.d.b(apiClient);
+        Location myLoc = com.google.android.gms.location.LocationServices.d.b(apiClient);
         if (myLoc != null) {
             locationStore.saveStoredLocation(this, myLoc.getLatitude(), myLoc.getLongitude());
         }
@@ -316,14 +316,14 @@ public class MainActivity extends android.support.v7.app.o
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
             android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.s.d.a(apiClient, locationRequest, this);
+            com.google.android.gms.location.LocationServices.d.a(apiClient, locationRequest, this);
         }
     }
 
     private void removeLocationUpdates() {
         // Updates can only be removed while the client is connected.
         if (apiClient != null && apiClient.h()) {
-            com.google.android.gms.location.s.d.a(apiClient, this);
+            com.google.android.gms.location.LocationServices.d.a(apiClient, this);
         }
     }
 
@@ -388,7 +388,7 @@ public class MainActivity extends android.support.v7.app.o
     }
 
     final void refreshTab(int tabId) {
-        android.support.v4.app.z fragmentManager = MainActivity.this.k();
+        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.k();
         // These tags follow the form the pager adapter uses for its fragments,
         // "android:switcher:<pager id>:<position>". Any of them may be null if that page has not
         // been created yet.
@@ -446,7 +446,7 @@ public class MainActivity extends android.support.v7.app.o
      *  system settings.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.g_2 googleAPI = com.google.android.gms.common.g_2.a();
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.a();
         int result = googleAPI.d(this);
         // Returns false only when the error can be fixed by the user, after showing the fix dialog
         // with request code 9000. An error that cannot be fixed still returns true.
@@ -462,7 +462,7 @@ public class MainActivity extends android.support.v7.app.o
      */
     @Override
     public void onRouteChanged() {
-        android.support.v4.app.z fragmentManager = MainActivity.this.k();
+        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.k();
         WaypointListFragment waypointListFragment = (WaypointListFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":1");
         ChartFragment chartFragment = (ChartFragment)  fragmentManager.a("android:switcher:" + R.id.pager + ":2");
 
@@ -494,9 +494,9 @@ public class MainActivity extends android.support.v7.app.o
         if (apiClient == null) {
             return;
         }
-        com.google.android.gms.location.t.a_2 settingsBuilder = new com.google.android.gms.location.t.a_2();
+        com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
 
-        com.google.android.gms.location.s.f.a(apiClient, settingsBuilder.a()).a(new LocationSettingsCallback(this));
+        com.google.android.gms.location.LocationServices.f.a(apiClient, settingsBuilder.a()).a(new LocationSettingsCallback(this));
     }
 
     @Override
@@ -630,13 +630,13 @@ public class MainActivity extends android.support.v7.app.o
 
         // Permissions are requested at start only in builds without in-app purchase, and only
         // until the user refuses them once.
-        if (!isInAppAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPermissions && !pub.devrel.easypermissions.e_2.a((Context) MainActivity.this, perms)) {
+        if (!isInAppAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPermissions && !pub.devrel.easypermissions.EasyPermissions.a((Context) MainActivity.this, perms)) {
 
-            pub.devrel.easypermissions.e_2.a(MainActivity.this, getString(R.string.allow_this_app_to_access_your_location_question),
+            pub.devrel.easypermissions.EasyPermissions.a(MainActivity.this, getString(R.string.allow_this_app_to_access_your_location_question),
                     100, perms);
         }
 
-        final android.support.v7.app.a_2 actionBar = this.t();
+        final android.support.v7.app.ActionBar actionBar = this.t();
         actionBar.k(2); // tab navigation
         actionBar.g(false);
         actionBar.f(false);
@@ -682,8 +682,8 @@ public class MainActivity extends android.support.v7.app.o
         loadTrailData();
     }
 
-    private class TabPagerAdapter extends android.support.v4.app.K {
-        private TabPagerAdapter(android.support.v4.app.z fm) {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        private TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -711,7 +711,7 @@ public class MainActivity extends android.support.v7.app.o
 
         // Fragment of the page at the given position
         @Override
-        public android.support.v4.app.s c(int position) {
+        public android.support.v4.app.Fragment c(int position) {
             if (position == 0) {
                 mapFragment = new RouteMapFragment();
                 return mapFragment;
@@ -770,20 +770,20 @@ public class MainActivity extends android.support.v7.app.o
 
     // Tab selected: show its page
     @Override
-    public void c(android.support.v7.app.a_2.f_2 tab,
-                  android.support.v4.app.Q ft) {
+    public void c(android.support.v7.app.ActionBar.Tab tab,
+                  android.support.v4.app.FragmentTransaction ft) {
         viewPager.setCurrentItem(tab.d());
     }
 
     @Override
-    public void a(android.support.v7.app.a_2.f_2 tab,
-                  android.support.v4.app.Q ft) {
+    public void a(android.support.v7.app.ActionBar.Tab tab,
+                  android.support.v4.app.FragmentTransaction ft) {
         // Do nothing
     }
 
     @Override
-    public void b(android.support.v7.app.a_2.f_2 tab,
-                  android.support.v4.app.Q ft) {
+    public void b(android.support.v7.app.ActionBar.Tab tab,
+                  android.support.v4.app.FragmentTransaction ft) {
         // Do nothing
     }
 
@@ -814,7 +814,7 @@ public class MainActivity extends android.support.v7.app.o
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.e_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.a(requestCode, permissions, grantResults, this);
         // Called after every permission result; requestLocationUpdates itself returns early if the
         // permissions are still missing. A client that is not connected yet requests them when it
         // connects.
@@ -866,7 +866,7 @@ public class MainActivity extends android.support.v7.app.o
     }
 
     void refreshTrail(boolean newTrail) {
-        android.support.v4.app.z fragmentManager = MainActivity.this.k();
+        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.k();
         RouteMapFragment routeMapFragment = (RouteMapFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":0");
         // The cached primary route is dropped only on a real trail change, so reloading the same
         // trail keeps it.
@@ -925,7 +925,7 @@ public class MainActivity extends android.support.v7.app.o
 
     // Connected to Google Play services
     @Override
-    public void e(@android.support.annotation.G Bundle bundle) {
+    public void e(@android.support.annotation.Nullable Bundle bundle) {
 
         // Connection is the first point at which the client can serve location, so updates are
         // requested here as well as in onResume.
@@ -941,7 +941,7 @@ public class MainActivity extends android.support.v7.app.o
 
     // Connection to Google Play services failed
     @Override
-    public void a(@android.support.annotation.F com.google.android.gms.common.c_2 connectionResult) {
+    public void a(@android.support.annotation.NonNull com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 

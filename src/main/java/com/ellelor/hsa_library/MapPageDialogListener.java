@@ -17,8 +17,8 @@ class MapPageDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int pos = activity.viewPager.getCurrentItem();
-        android.support.v4.app.Q ft = activity.k().a();
-        android.support.v4.app.s prev = activity.k().a("dialog");
+        android.support.v4.app.FragmentTransaction ft = activity.k().a();
+        android.support.v4.app.Fragment prev = activity.k().a("dialog");
         if (prev != null) {
             ft.d(prev);
         }

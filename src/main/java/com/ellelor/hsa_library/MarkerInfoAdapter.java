@@ -3,7 +3,7 @@ package com.ellelor.hsa_library;
 /**
  * A tap on a waypoint's info window ("waypoint;<id>" snippet) opens that waypoint's details.
  */
-class MarkerInfoAdapter implements d.b.j_2.p {
+class MarkerInfoAdapter implements com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener {
     final RouteMapFragment fragment;
 
     MarkerInfoAdapter(RouteMapFragment fragment) {
@@ -11,7 +11,7 @@ class MarkerInfoAdapter implements d.b.j_2.p {
     }
 
     @Override
-    public void a(d.b.q marker) {
+    public void a(com.androidmapsextensions.Marker marker) {
         String snippet = marker.S();
         if (snippet != null && snippet.startsWith("waypoint;") && fragment.waypointListener != null)
             fragment.waypointListener.onWaypointSelected(snippet.substring("waypoint;".length()));

@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.Marker;
  * A tap on a trail pin's label: an accessible trail (purchased, redeemed or free) is opened,
  * any other goes to the purchase screen. The trail id is the snippet's part before ';'.
  */
-class MarkerInfoClickListener implements GoogleMap.k {
+class MarkerInfoClickListener implements GoogleMap.OnInfoWindowClickListener {
     final TrailSelectorFragment fragment;
 
     MarkerInfoClickListener(TrailSelectorFragment fragment) {

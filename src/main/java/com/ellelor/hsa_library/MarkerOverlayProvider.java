@@ -14,7 +14,7 @@ import java.util.List;
  * Draws cluster marker icons that show the member count on a background chosen by size, and caches
  * up to 128 icons keyed by count.
  */
-public class MarkerOverlayProvider implements d.b.g_2 {
+public class MarkerOverlayProvider implements com.androidmapsextensions.ClusterOptionsProvider {
 
     /**
      * The thresholds are exclusive upper bounds: a count of 9 uses the first icon, 10 uses the
@@ -33,16 +33,16 @@ public class MarkerOverlayProvider implements d.b.g_2 {
     private final Rect textBounds;
 
     private final Bitmap[] bitmaps;
-    private d.b.f_2 anchor;
+    private com.androidmapsextensions.ClusterOptions anchor;
 
-    private a.b.w.m.m<Integer, com.google.android.gms.maps.model.BitmapDescriptor> iconCache =
-            new a.b.w.m.m<Integer, com.google.android.gms.maps.model.BitmapDescriptor>(128);
+    private android.support.v4.util.LruCache<Integer, com.google.android.gms.maps.model.BitmapDescriptor> iconCache =
+            new android.support.v4.util.LruCache<Integer, com.google.android.gms.maps.model.BitmapDescriptor>(128);
 
     public MarkerOverlayProvider(Resources resources) {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         // The anchor is centred at 0.5, 0.5, so the icon sits centred on the cluster position.
-        anchor = new d.b.f_2().a(0.5f, 0.5f);
+        anchor = new com.androidmapsextensions.ClusterOptions().a(0.5f, 0.5f);
 
         bitmaps = new Bitmap[ICON_RES_IDS.length];
         for (int i = 0; i < ICON_RES_IDS.length; i++) {
@@ -55,7 +55,7 @@ public class MarkerOverlayProvider implements d.b.g_2 {
     }
 
     @Override
-    public d.b.f_2 a(List<d.b.q> features) {
+    public com.androidmapsextensions.ClusterOptions a(List<com.androidmapsextensions.Marker> features) {
         int clusterSize = features.size();
 
         // see if we have already the icon for the given cluster size cached

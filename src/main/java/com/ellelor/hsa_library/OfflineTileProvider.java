@@ -31,7 +31,7 @@ public abstract class OfflineTileProvider implements TileProvider {
     boolean zipAvailable = false;
     private String basePath = "";
     private int currentZone = -1;
-    private d.a.a.b.a.e_2 tileSource;
+    private com.android.vending.expansion.zipfile.ZipResourceFile tileSource;
     private final int tileWidth, tileHeight;
     /**
      * Column ranges per zone archive, filled by indexZipFiles; they stay 0 when an archive is
@@ -246,7 +246,7 @@ public abstract class OfflineTileProvider implements TileProvider {
             if (currentZone == -1) {
                 return;
             }
-            tileSource = new d.a.a.b.a.e_2(basePath + AppDefaults.Constants.mapKey + "_maps_" + filetype + ".zip");
+            tileSource = new com.android.vending.expansion.zipfile.ZipResourceFile(basePath + AppDefaults.Constants.mapKey + "_maps_" + filetype + ".zip");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public abstract class OfflineTileProvider implements TileProvider {
 
     private void openMainZip() {
         try {
-            tileSource = new d.a.a.b.a.e_2(basePath + AppDefaults.Constants.mapKey + "_maps.zip");
+            tileSource = new com.android.vending.expansion.zipfile.ZipResourceFile(basePath + AppDefaults.Constants.mapKey + "_maps.zip");
         } catch (IOException e) {
             e.printStackTrace();
         }

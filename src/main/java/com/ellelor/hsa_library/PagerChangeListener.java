@@ -5,12 +5,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-class PagerChangeListener extends ViewPager.j_2 {
+class PagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	final MainActivity activity;
-	final android.support.v7.app.a_2 navigation;
+	final android.support.v7.app.ActionBar navigation;
 	final RelativeLayout.LayoutParams pagerLayoutParams;
 
-	PagerChangeListener(MainActivity mainactivity, android.support.v7.app.a_2 actionBar, RelativeLayout.LayoutParams layoutparams) {
+	PagerChangeListener(MainActivity mainactivity, android.support.v7.app.ActionBar actionBar, RelativeLayout.LayoutParams layoutparams) {
 		activity = mainactivity;
 		navigation = actionBar;
 		pagerLayoutParams = layoutparams;

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  * Login and logout screen for the comments account; the same button does either, depending on
  * loggedIn.
  */
-public class ParseAccount extends android.support.v7.app.o {
+public class ParseAccount extends android.support.v7.app.AppCompatActivity {
 
     boolean loggedIn;
     EditText usernameField;
@@ -52,7 +52,7 @@ public class ParseAccount extends android.support.v7.app.o {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = t();
+        android.support.v7.app.ActionBar actionBar = t();
         actionBar.i(AppResources.DrawableRes.ic_title);
         actionBar.d(true);
 

@@ -11,7 +11,7 @@ import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.RequestPasswordResetCallback;
 
-public class ParseForgotPassword extends android.support.v7.app.o {
+public class ParseForgotPassword extends android.support.v7.app.AppCompatActivity {
 
     EditText emailField = null;
     Button submitButton = null;
@@ -76,7 +76,7 @@ public class ParseForgotPassword extends android.support.v7.app.o {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.app.a_2 actionBar = t();
+        android.support.v7.app.ActionBar actionBar = t();
         actionBar.i(AppResources.DrawableRes.ic_title);
         actionBar.d(true);
 

@@ -13,7 +13,7 @@ import com.parse.ParseUser;
  * Sign-up screen for the comments account: username, password and email, sent to Parse; the
  * result is shown by ParseSignUpCallback.
  */
-public class ParseSignUp extends android.support.v7.app.o {
+public class ParseSignUp extends android.support.v7.app.AppCompatActivity {
 
     EditText usernameField;
     EditText passwordField;
@@ -22,7 +22,7 @@ public class ParseSignUp extends android.support.v7.app.o {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.a_2 actionBar = t();
+        android.support.v7.app.ActionBar actionBar = t();
         actionBar.i(AppResources.DrawableRes.ic_title);
         actionBar.d(true);
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Shows the permit information in the trail info screen.
  */
-public class PermitInfoFragment extends android.support.v4.app.s {
+public class PermitInfoFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

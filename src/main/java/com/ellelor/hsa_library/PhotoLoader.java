@@ -42,7 +42,7 @@ import java.util.Locale;
  * deleting the photos when there is no network. It handles the start and back requests of
  * ConfirmDialog.
  */
-public class PhotoLoader extends android.support.v7.app.o implements ConfirmDialog.DialogListener {
+public class PhotoLoader extends android.support.v7.app.AppCompatActivity implements ConfirmDialog.DialogListener {
     private static String rootPath;
     private static final int ACTION_START = 1;
     private static final int ACTION_BACK = 2;
@@ -475,7 +475,7 @@ public class PhotoLoader extends android.support.v7.app.o implements ConfirmDial
                 alert.show();
             }
         }
-        android.support.v7.app.a_2 actionBar = t();
+        android.support.v7.app.ActionBar actionBar = t();
         actionBar.i(DrawableRes.ic_title);
 
         actionBar.d(true);

@@ -9,8 +9,8 @@ import com.ellelor.hsa_library.model.Trail3;
 import java.util.List;
 
 import io.realm.RealmResults;
-import d.b.q;
-import d.b.v;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.Polyline;
 
 /**
  * Removes the waypoint named in the waypoint panel from the route being built and redraws or
@@ -42,12 +42,12 @@ class RemovePinClickListener implements View.OnClickListener {
             int num = Integer.parseInt(title.substring(title.lastIndexOf("#") + 1));
             int index = num - 1;
             List currentWaypoints = fragment.routeManager.getPins();
-            ((q) currentWaypoints.get(index)).remove();
+            ((Marker) currentWaypoints.get(index)).remove();
             currentWaypoints.remove(index);
             // Markers are renamed so their suffixes run from 0 to the new count minus one after
             // the removal.
             for (int i = 0; i < currentWaypoints.size(); i++) {
-                ((q) currentWaypoints.get(i)).setTitle("new_waypoint;" + i);
+                ((Marker) currentWaypoints.get(i)).setTitle("new_waypoint;" + i);
             }
             fragment.routeManager.setPins(currentWaypoints);
             fragment.popupView.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ class RemovePinClickListener implements View.OnClickListener {
                 if (index == 1) {
                     fragment.mapHolder.a(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
                 }
-                ((v) fragment.trailOverlays.get("New Route")).remove();
+                ((Polyline) fragment.trailOverlays.get("New Route")).remove();
                 RealmResults<Trail3> trail = fragment.trailLineRealm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
                 if (trail.size() > 0) {
                     fragment.trailLineRealm.t();

@@ -8,8 +8,8 @@ import com.ellelor.hsa_library.model.Trail3;
 
 import java.util.List;
 
-import d.b.q;
-import d.b.v;
+import com.androidmapsextensions.Marker;
+import com.androidmapsextensions.Polyline;
 
 /**
  * Leaves route editing, removes the unsaved "New Route", and shows the current route again.
@@ -35,16 +35,16 @@ class RouteCancelClickListener implements View.OnClickListener {
 
         // Editing is stopped before the features are removed and the manager is cleared.
         fragment.routeManager.deleteNewRouteDrafts();
-        List<q> features = fragment.routeManager.getPins();
+        List<Marker> features = fragment.routeManager.getPins();
         // Null features in the list are skipped.
         if (features.size() > 0) {
             for (int i = 0; i < features.size(); i++) {
-                q feature = features.get(i);
+                Marker feature = features.get(i);
                 if (feature != null)
                     feature.remove();
             }
         }
-        v overlay = (v) fragment.trailOverlays.get("New Route");
+        Polyline overlay = (Polyline) fragment.trailOverlays.get("New Route");
         if (overlay != null) {
             overlay.remove();
             fragment.trailOverlays.remove("New Route");
@@ -62,7 +62,7 @@ class RouteCancelClickListener implements View.OnClickListener {
         }
         // The current route overlay is shown again only when a selection exists.
         if (!fragment.trailHelper.isRouteSelected()) {
-            overlay = (v) fragment.trailOverlays.get(fragment.trailHelper.getCurrentRouteTag());
+            overlay = (Polyline) fragment.trailOverlays.get(fragment.trailHelper.getCurrentRouteTag());
             if (overlay != null)
                 overlay.setVisible(true);
         }

@@ -68,7 +68,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class RouteMapFragment extends android.support.v4.app.s implements d.b.s, d.b.j_2.m, d.b.j_2.o
+public class RouteMapFragment extends android.support.v4.app.Fragment implements com.androidmapsextensions.OnMapReadyCallback, com.androidmapsextensions.GoogleMap.OnMapClickListener, com.androidmapsextensions.GoogleMap.OnMapLongClickListener
 {
 	private static final String NEW_ROUTE = "New Route";
 	private static final String MAP_TAG = "map";
@@ -104,7 +104,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	OrientationEventListener orientationListener;
 	io.realm.Realm trailLineRealm;
 	io.realm.Realm waypointRealm;
-	List<d.b.q> newRoutePins;
+	List<com.androidmapsextensions.Marker> newRoutePins;
 	float savedZoom;
 	LinearLayout routeToolsContainer;
 	UnitPreferences unitPrefs;
@@ -114,24 +114,24 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private ProgressDialog loadingDialog;
 	ScaleBarView scaleBar;
 	RouteManager routeManager;
-	private d.b.z tileOverlay;
+	private com.androidmapsextensions.TileOverlay tileOverlay;
 
-	d.b.y mapFragment = null;
-	d.b.j_2 mapHolder = null;
+	com.androidmapsextensions.SupportMapFragment mapFragment = null;
+	com.androidmapsextensions.GoogleMap mapHolder = null;
 	private boolean markersShown = false;
 	boolean needsReload = true;
 	boolean creatingRoute = false;
 	private boolean mapLoading = false;
 	private boolean menuReady = false;
 	int zoomLevel = 15;
-	d.b.q pinMarker = null;
-	private Map<String, d.b.q> waypointMarkers = new HashMap<String, d.b.q>();
-	Map<String, d.b.v> trailOverlays = new HashMap<String, d.b.v>();
+	com.androidmapsextensions.Marker pinMarker = null;
+	private Map<String, com.androidmapsextensions.Marker> waypointMarkers = new HashMap<String, com.androidmapsextensions.Marker>();
+	Map<String, com.androidmapsextensions.Polyline> trailOverlays = new HashMap<String, com.androidmapsextensions.Polyline>();
 	LoadMapTask loadMapTask = null;
 	RouteDrawTask routeDrawTask = null;
 	boolean routeDrawn = false;
 	int retries = 0;
-	d.b.q hoverPin = null;
+	com.androidmapsextensions.Marker hoverPin = null;
 	SavedRoutesItem savedRoutesItem = new SavedRoutesItem();
 	boolean routeNamed = false;
 	boolean orientationChanged;
@@ -253,9 +253,9 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		// on screen.
 		if (trailOverlays != null && trailOverlays.size() > 0)
 		{
-			for (Map.Entry<String, d.b.v> entry : trailOverlays.entrySet())
+			for (Map.Entry<String, com.androidmapsextensions.Polyline> entry : trailOverlays.entrySet())
 			{
-				d.b.v line = entry.getValue();
+				com.androidmapsextensions.Polyline line = entry.getValue();
 				if (line != null && mapHolder != null)
 					line.remove();
 			}
@@ -263,7 +263,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 		// The map is created again if it was null, so callers can always put into it.
 		if (trailOverlays == null)
-			trailOverlays = new HashMap<String, d.b.v>();
+			trailOverlays = new HashMap<String, com.androidmapsextensions.Polyline>();
 	}
 
 	private void clearWaypointMarker()
@@ -298,7 +298,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		if (needsReload)
 			clearTrailOverlays();
 		if (trailOverlays == null)
-			trailOverlays = new HashMap<String, d.b.v>();
+			trailOverlays = new HashMap<String, com.androidmapsextensions.Polyline>();
 		else
 			clearTrailOverlays();
 		// The global map key takes priority; the trail identity is used only when that key is
@@ -349,10 +349,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 						{
 							int colorValue = pickRouteColor(trailSystemId, trailId);
 							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
-							d.b.w lineOptions = new d.b.w();
+							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 							lineOptions.a(polylineCoords).a(colorValue).b(true).b((float) trailZIndex)
 									.a(densityValue);
-							d.b.v polyline = mapHolder.a(lineOptions);
+							com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
 							trailOverlays.put(trailId, polyline);
 							trailZIndex++;
 						}
@@ -385,10 +385,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 						// In the tracks file, coordinates are space-separated tuples and fields 1
 						// and 2 of each tuple are read as latitude and longitude.
 						List<LatLng> coordList = parsePolylineString(coordinateString);
-						d.b.w lineOptions = new d.b.w();
+						com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 						lineOptions.a(coordList).a(colorValue).b(true).b((float) trailZIndex)
 								.a(densityValue);
-						d.b.v polyline = mapHolder.a(lineOptions);
+						com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
 						polyline.setVisible(true);
 						trailOverlays.put(trailId, polyline);
 						String params = com.google.maps.android.PolyUtil.encode(coordList);
@@ -433,10 +433,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
 							int colorHex = Trail3.parseHexColor(colorValue);
 							List<LatLng> coordinateList = parsePolylineString(polylineString);
-							d.b.w lineOptions = new d.b.w();
+							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 							lineOptions.a(coordinateList).a(colorHex).b(true).b((float) trailZIndex)
 									.a(densityValue);
-							d.b.v polyline = mapHolder.a(lineOptions);
+							com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
 							polyline.setVisible(true);
 							trailOverlays.put(trailId, polyline);
 							trailZIndex++;
@@ -477,7 +477,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		SharedPreferences prefs = activity.getSharedPreferences(keyPref, 0);
 		int lineColor = pickRouteColor(tag, routeName);
 
-		d.b.w lineOptions = new d.b.w();
+		com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 
 		String polylineData = prefs.getString("encoded_polyline_" + tag + "_" + routeName, null);
 
@@ -488,7 +488,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			if (routeCoords != null && routeCoords.size() > 0)
 			{
 				lineOptions.a(routeCoords).a(lineColor).b(true).b(1500.0F).a(density);
-				d.b.v polyline = mapHolder.a(lineOptions);
+				com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
 				trailOverlays.put(routeName, polyline);
 			}
 		}
@@ -509,7 +509,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 					polylineCoords.add(new LatLng(node.getLatitude(), node.getLongitude()));
 				}
 				lineOptions.a(polylineCoords).a(lineColor).b(true).b(1500.0F).a(density);
-				d.b.v polyline = mapHolder.a(lineOptions);
+				com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
 				trailOverlays.put(routeName, polyline);
 
 				String params = com.google.maps.android.PolyUtil.encode(polylineCoords);
@@ -562,18 +562,18 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			float densityValue = computeZoomDensity("temp", null, null);
 
 			int lineColor = Trail3.parseHexColor("8000FF00");
-			d.b.w lineOptions = new d.b.w();
+			com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 			lineOptions.a(polylineCoords).a(lineColor).a(densityValue)
 					.b(2000.0F)
 					.b(true);
-			d.b.v polyline = mapHolder.a(lineOptions);
+			com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
 			trailOverlays.put(NEW_ROUTE, polyline);
 		}
 	}
 
 	final void startNewRoute()
 	{
-		newRoutePins = new ArrayList<d.b.q>();
+		newRoutePins = new ArrayList<com.androidmapsextensions.Marker>();
 		creatingRoute = true;
 		routeManager = new RouteManager(g());
 		routeManager.startNewRoute();
@@ -590,7 +590,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		// The selected saved route is hidden so only the route being built shows.
 		if (!trailHelper.isRouteSelected())
 		{
-			d.b.v prevLine = trailOverlays.get(trailHelper.getCurrentRouteTag());
+			com.androidmapsextensions.Polyline prevLine = trailOverlays.get(trailHelper.getCurrentRouteTag());
 			if (prevLine != null)
 			{
 				prevLine.setVisible(false);
@@ -602,12 +602,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		((FloatingActionButton) rootView.findViewById(AppResources.IdRes.open_menu)).setVisibility(View.GONE);
 	}
 
-	private d.b.j_2.d_2 createMarkerClickListener()
+	private com.androidmapsextensions.GoogleMap.OnMarkerClickListener createMarkerClickListener()
 	{
 		return new MarkerClickListener(this);
 	}
 
-	private d.b.j_2.j_3 createCameraChangeListener()
+	private com.androidmapsextensions.GoogleMap.OnCameraChangeListener createCameraChangeListener()
 	{
 		return new CameraChangeListener(this);
 	}
@@ -928,7 +928,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 */
 	final void selectActiveWaypoint()
 	{
-		d.b.q waypoint = mapHolder.da();
+		com.androidmapsextensions.Marker waypoint = mapHolder.da();
 		if (waypoint != null && !waypoint.da() && waypoint.getData() instanceof TaggedPoint)
 		{
 			waypoint.ba();
@@ -946,7 +946,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 		if (waypointMarkers != null)
 		{
-			d.b.q waypointMarker = waypointMarkers.get(waypointId);
+			com.androidmapsextensions.Marker waypointMarker = waypointMarkers.get(waypointId);
 			if (waypointMarker != null)
 			{
 				mapHolder.a(com.google.android.gms.maps.CameraUpdateFactory.a(waypointMarker.getPosition(), zoomLevel));
@@ -968,7 +968,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		if (mapHolder == null && !mapLoading)
 		{
 			mapLoading = true;
-			mapFragment.a((d.b.s) this);
+			mapFragment.a((com.androidmapsextensions.OnMapReadyCallback) this);
 		}
 	}
 
@@ -1013,7 +1013,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	{
 		if (mapHolder == null)
 			return;
-		d.b.h_2 overlayOptions = new d.b.h_2();
+		com.androidmapsextensions.ClusteringSettings overlayOptions = new com.androidmapsextensions.ClusteringSettings();
 		overlayOptions.a(true);
 		overlayOptions.a(new MarkerOverlayProvider(B()));
 		overlayOptions.a(63.0);
@@ -1133,7 +1133,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			}
 			// Waypoints tied to a trail go at z-index -1, beneath free-standing ones at 0.
 			int zIndex = waypoint.getTrailName() != null ? -1 : 0;
-			d.b.q marker = mapHolder.a(new d.b.r()
+			com.androidmapsextensions.Marker marker = mapHolder.a(new com.androidmapsextensions.MarkerOptions()
 					.a(new LatLng(waypoint.getLatitude(), waypoint.getLongitude()))
 					.b(trailHelper.getLocalizedName(waypoint))
 					.a("waypoint;" + waypoint.getWaypointId())
@@ -1177,7 +1177,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 	}
 
-	public d.b.j_2.p newInfoWindowAdapter()
+	public com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener newInfoWindowAdapter()
 	{
 		return new MarkerInfoAdapter(this);
 	}
@@ -1754,7 +1754,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	private void markRouteAsSelected(String routeName)
 	{
 		// Make the new route turn transparent green, and then rename it.
-		d.b.v line = trailOverlays.get(NEW_ROUTE);
+		com.androidmapsextensions.Polyline line = trailOverlays.get(NEW_ROUTE);
 		// Expects a NEW_ROUTE polyline in the map; a missing one throws here.
 		line.g(Trail3.parseHexColor("8000EE76"));
 		trailOverlays.put(routeName, line);
@@ -1780,7 +1780,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			System.currentTimeMillis();
 			MapTileProvider provider = new MapTileProvider(256, 256);
 			removeWaypoint();
-			tileOverlay = mapHolder.a(new d.b.A().a(provider).b(0.0F));
+			tileOverlay = mapHolder.a(new com.androidmapsextensions.TileOverlayOptions().a(provider).b(0.0F));
 		}
 	}
 
@@ -1822,7 +1822,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 	public void updateTrailColors(String selectionName)
 	{
-		for (Map.Entry<String, d.b.v> entry : trailOverlays.entrySet())
+		for (Map.Entry<String, com.androidmapsextensions.Polyline> entry : trailOverlays.entrySet())
 		{
 			int color = pickRouteColor(selectionName, entry.getKey());
 			entry.getValue().g(color);
@@ -1844,10 +1844,10 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		boolean showSelector = g().getSharedPreferences(key, 0).getBoolean("pref_show_selector", true);
 		com.google.android.gms.maps.MapsInitializer.a(g());
 		// An existing map fragment is reused by its tag, so recreation does not add a second one.
-		mapFragment = (d.b.y) m().a(MAP_TAG);
+		mapFragment = (com.androidmapsextensions.SupportMapFragment) m().a(MAP_TAG);
 		if (mapFragment == null)
 		{
-			mapFragment = d.b.y.Ba();
+			mapFragment = com.androidmapsextensions.SupportMapFragment.Ba();
 			m().a().a(AppResources.IdRes.maplayout, mapFragment, MAP_TAG).a();
 		}
 		if (!showSelector)
@@ -1859,7 +1859,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			}
 			else
 			{
-				mapFragment.a((d.b.s) this);
+				mapFragment.a((com.androidmapsextensions.OnMapReadyCallback) this);
 			}
 		}
 		else if (savedInstanceState == null)
@@ -1909,7 +1909,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			if (trailPoint != null && trailHelper.isWithinDistance(maxDistance, point,
 					new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude())))
 			{
-				d.b.v entry = trailOverlays.get(NEW_ROUTE);
+				com.androidmapsextensions.Polyline entry = trailOverlays.get(NEW_ROUTE);
 				if (entry != null)
 				{
 					entry.remove();
@@ -1920,20 +1920,20 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 				// Pin titles are the prefix, a semicolon and the pin's index, and are renumbered
 				// when a pin is removed.
 				String pinTitle = NEW_WAYPOINT_PREFIX + ";" + routeManager.getPinCount();
-				d.b.r markerOptions = new d.b.r()
+				com.androidmapsextensions.MarkerOptions markerOptions = new com.androidmapsextensions.MarkerOptions()
 						.a(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
 						.a(pinTitle)
 						.a(icon)
 						.c(10.0F)
 						.a(-1);
-				d.b.q pin = mapHolder.a(markerOptions);
+				com.androidmapsextensions.Marker pin = mapHolder.a(markerOptions);
 				newRoutePins.add(pin);
 				routeManager.addPin(pin, true);
 				// The route must stay connected; otherwise the new pin is dropped again
 				if (routeManager.getPinCount() > 1 && !finishNewRoute())
 				{
 					int index = routeManager.getPinCount() - 1;
-					List<d.b.q> pinList = routeManager.getPins();
+					List<com.androidmapsextensions.Marker> pinList = routeManager.getPins();
 					pinList.get(index).remove();
 					pinList.remove(index);
 					// Pins after the removed one are renamed so their indexes stay contiguous.
@@ -1963,12 +1963,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 							popupView.setVisibility(View.GONE);
 
 						routeManager.deleteNewRouteDrafts();
-						List<d.b.q> keepPins = routeManager.getPins();
+						List<com.androidmapsextensions.Marker> keepPins = routeManager.getPins();
 						if (keepPins.size() > 0)
 						{
 							for (int i = 0; i < keepPins.size(); i++)
 							{
-								d.b.q keepPin = keepPins.get(i);
+								com.androidmapsextensions.Marker keepPin = keepPins.get(i);
 								if (keepPin != null)
 									keepPin.remove();
 							}
@@ -2092,7 +2092,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			snippet = snippet + ": " + unitPrefs.toDisplayElevation(trailPoint.getElevation()) + " " + unitPrefs.getElevationUnit();
 
 			com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(AppResources.DrawableRes.transparent);
-			d.b.r options = new d.b.r()
+			com.androidmapsextensions.MarkerOptions options = new com.androidmapsextensions.MarkerOptions()
 					.a(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
 					.b(title)
 					.a(snippet)
@@ -2106,7 +2106,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	}
 
 	@Override
-	public void a(d.b.j_2 map)
+	public void a(com.androidmapsextensions.GoogleMap map)
 	{
 		mapHolder = map;
 		String key = g().getString(AppResources.StringRes.prefs);
@@ -2128,8 +2128,8 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		mapHolder.a(newInfoWindowAdapter());
 		mapHolder.a(createCameraChangeListener());
 		mapHolder.a(new WaypointInfoWindow());
-		mapHolder.a((d.b.j_2.m) this);
-		mapHolder.a((d.b.j_2.o) this);
+		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
+		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapLongClickListener) this);
 		applyMapType();
 
 		SharedPreferences prefs = g().getSharedPreferences(key, 0);
@@ -2270,7 +2270,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 
 	private void moveTrailOverlay(String oldName, String newName)
 	{
-		d.b.v line = trailOverlays.get(oldName);
+		com.androidmapsextensions.Polyline line = trailOverlays.get(oldName);
 		trailOverlays.put(newName, line);
 		trailOverlays.remove(oldName);
 	}
@@ -2512,12 +2512,12 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			routeManager.renameRoute(NEW_ROUTE, selectedName);
 			// Clean up markers and drawing.
 			routeManager.deleteNewRouteDrafts();
-			List<d.b.q> pins = routeManager.getPins();
+			List<com.androidmapsextensions.Marker> pins = routeManager.getPins();
 			if (pins.size() > 0)
 			{
 				for (int i = 0; i < pins.size(); i++)
 				{
-					d.b.q pin = pins.get(i);
+					com.androidmapsextensions.Marker pin = pins.get(i);
 					if (pin != null)
 						pin.remove();
 				}
@@ -3780,7 +3780,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 	}
 
-	private class WaypointInfoWindow implements d.b.j_2.b_2
+	private class WaypointInfoWindow implements com.androidmapsextensions.GoogleMap.InfoWindowAdapter
 	{
 		private String subtitle;
 		private String firstLine;
@@ -3800,7 +3800,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 			return null;
 		}
 
-		private String getTrailDistanceLabel(d.b.q marker)
+		private String getTrailDistanceLabel(com.androidmapsextensions.Marker marker)
 		{
 			String[] distanceArray = marker.S().split(";");
 			// Returns null unless the selected-trail flag is true; the default-route flag is read
@@ -3827,13 +3827,13 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 
 		@Override
-		public View b(d.b.q marker)
+		public View b(com.androidmapsextensions.Marker marker)
 		{
 			fillInfoWindow(marker, infoWindow);
 			return infoWindow;
 		}
 
-		private void fillInfoWindow(d.b.q marker, View view)
+		private void fillInfoWindow(com.androidmapsextensions.Marker marker, View view)
 		{
 			if (marker == null)
 				return;
@@ -3946,7 +3946,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 
 		@Override
-		public View a(d.b.q marker)
+		public View a(com.androidmapsextensions.Marker marker)
 		{
 			return null;
 		}
@@ -3982,7 +3982,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 	 * descent and grade up to that pin; the title ends in "#<pin number>". Other markers keep the
 	 * map's own behaviour.
 	 */
-	static class MarkerClickListener implements d.b.j_2.d_2 {
+	static class MarkerClickListener implements com.androidmapsextensions.GoogleMap.OnMarkerClickListener {
 		final RouteMapFragment fragment;
 
 		MarkerClickListener(RouteMapFragment fragment) {
@@ -3990,7 +3990,7 @@ public class RouteMapFragment extends android.support.v4.app.s implements d.b.s,
 		}
 
 		@Override
-		public boolean a(d.b.q marker) {
+		public boolean a(com.androidmapsextensions.Marker marker) {
 			String title = marker.getTitle();
 			if (title == null || !title.startsWith("new_waypoint;") || fragment.popupView == null)
 				return false;

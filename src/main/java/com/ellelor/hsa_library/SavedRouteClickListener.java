@@ -46,7 +46,7 @@ class SavedRouteClickListener implements DialogInterface.OnClickListener {
                 return;
             }
             // The line of the route shown until now is hidden, or the deleted route's removed.
-            d.b.v line = which == 2 ? fragment.trailOverlays.remove(name)
+            com.androidmapsextensions.Polyline line = which == 2 ? fragment.trailOverlays.remove(name)
                     : fragment.trailOverlays.get(fragment.trailHelper.getCurrentRouteTag());
             if (line != null && which == 2)
                 line.remove();

@@ -45,7 +45,7 @@ import java.util.Set;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
-public class SelectorActivity extends android.support.v7.app.o implements RouteEvents.RouteChangeListener,
+public class SelectorActivity extends android.support.v7.app.AppCompatActivity implements RouteEvents.RouteChangeListener,
         TrailSelectorFragment.OnTrailFilterListener,
         TrailSelectorFragment.OnTrailSelectedListener,
         TrailSelectorFragment.OnBundleSelectedListener,
@@ -53,7 +53,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         TrailListFragment.ResetFilterListener,
         RouteEvents.RouteSelectionListener,
         TrailSelectorFragment.OnBundleRequestListener,
-        pub.devrel.easypermissions.e_2.a_2 {
+        pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     private static final boolean ENABLE_SYNC = true;
     private static final String TAB_LIST = "list";
@@ -100,20 +100,20 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         }
     }
 
-    private class TabChangeListener implements android.support.v7.app.a_2.g_2 {
+    private class TabChangeListener implements android.support.v7.app.ActionBar.TabListener {
 
         @Override
-        public void c(android.support.v7.app.a_2.f_2 tab, android.support.v4.app.Q ft) {
+        public void c(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
             viewPager.setCurrentItem(tab.d());
         }
 
         @Override
-        public void a(android.support.v7.app.a_2.f_2 tab, android.support.v4.app.Q q) {
+        public void a(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction q) {
 
         }
 
         @Override
-        public void b(android.support.v7.app.a_2.f_2 tab, android.support.v4.app.Q q) {
+        public void b(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction q) {
 
         }
     }
@@ -579,9 +579,9 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         }
     }
 
-    private class SelectorPagerAdapter extends android.support.v4.app.K {
+    private class SelectorPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        private SelectorPagerAdapter(android.support.v4.app.z fm) {
+        private SelectorPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -595,7 +595,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
          * returns null.
          */
         @Override
-        public android.support.v4.app.s c(int position) {
+        public android.support.v4.app.Fragment c(int position) {
             switch (position) {
                 case 0:
                     listFragment = new TrailSelectorFragment();
@@ -696,7 +696,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
         boolean supportsPurchases = trailPurchaseHelper.isInAppAvailable();
 
-        android.support.v7.app.a_2 bar = t();
+        android.support.v7.app.ActionBar bar = t();
         bar.i(R.drawable.ic_title);
         // Tab navigation mode
         bar.k(2);
@@ -780,9 +780,9 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
         boolean askForPerms = settings.getBoolean("ask_for_location_permissions", true);
         // Location permission is requested only on API 23 and later, only while not yet granted,
         // and never again after the user has denied it once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPerms && !pub.devrel.easypermissions.e_2.a(this,perms)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPerms && !pub.devrel.easypermissions.EasyPermissions.a(this,perms)) {
             String prompt = getString(R.string.allow_this_app_to_access_your_location_question);
-            pub.devrel.easypermissions.e_2.a(this, prompt, 100, perms);
+            pub.devrel.easypermissions.EasyPermissions.a(this, prompt, 100, perms);
         }
 
         if (savedInstanceState != null) {
@@ -861,7 +861,7 @@ public class SelectorActivity extends android.support.v7.app.o implements RouteE
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.e_2.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.a(requestCode, permissions, grantResults, this);
     }
 
     /**

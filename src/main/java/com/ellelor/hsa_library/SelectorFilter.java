@@ -12,7 +12,7 @@ import io.realm.RealmResults;
  * Filter screen: the level-1 filter items with their selections. The checked selections are
  * kept as FilterItem.inQuery; "apply" returns result code 4000, which SelectorActivity reads.
  */
-public class SelectorFilter extends android.support.v7.app.o {
+public class SelectorFilter extends android.support.v7.app.AppCompatActivity {
 
     io.realm.Realm realm;
 

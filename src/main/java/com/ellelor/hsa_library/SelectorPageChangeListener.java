@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 /**
  * Keeps the trail list in sync with paging and stores the last page so it can be reused later.
  */
-class SelectorPageChangeListener extends ViewPager.j_2 {
+class SelectorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final SelectorActivity activity;
-    final android.support.v7.app.a_2 actionBar;
+    final android.support.v7.app.ActionBar actionBar;
     final RelativeLayout.LayoutParams layoutParams;
 
-    SelectorPageChangeListener(SelectorActivity activity, android.support.v7.app.a_2 actionBar, RelativeLayout.LayoutParams layoutParams) {
+    SelectorPageChangeListener(SelectorActivity activity, android.support.v7.app.ActionBar actionBar, RelativeLayout.LayoutParams layoutParams) {
         this.activity = activity;
         this.actionBar = actionBar;
         this.layoutParams = layoutParams;

@@ -13,7 +13,7 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 										  String key) {
-		android.support.v4.app.z fragMan = activity.k();
+		android.support.v4.app.FragmentManager fragMan = activity.k();
 		// These are the tags the pager's adapter assigns to its pages 0 and 2. Either lookup may
 		// return null before that page exists.
 		RouteMapFragment mapFrag = (RouteMapFragment) fragMan.a("android:switcher:" + R.id.pager + ":0");

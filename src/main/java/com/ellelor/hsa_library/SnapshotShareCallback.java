@@ -12,12 +12,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import d.b.j_2;
+import com.androidmapsextensions.GoogleMap;
 
 /**
  * Saves the map snapshot as a JPEG and opens an email with the share text.
  */
-class SnapshotShareCallback implements j_2.SnapshotReadyCallback {
+class SnapshotShareCallback implements GoogleMap.SnapshotReadyCallback {
     final RouteMapFragment fragment;
 
     SnapshotShareCallback(RouteMapFragment parent) {

@@ -42,7 +42,7 @@ import java.util.Locale;
 /**
  * Provides a selection of map styles to download then downloads them in the user-specified storage location.  Maps are downloaded using AWS.
  */
-public class TileLoader extends android.support.v7.app.o implements ConfirmDialog.DialogListener {
+public class TileLoader extends android.support.v7.app.AppCompatActivity implements ConfirmDialog.DialogListener {
 
     private static final int FLAG_ONE = 1;
     private static final int FLAG_TWO = 2;
@@ -193,7 +193,7 @@ public class TileLoader extends android.support.v7.app.o implements ConfirmDialo
 
         currentMapType = topoType;
 
-        android.support.v7.app.a_2 actionBar = t();
+        android.support.v7.app.ActionBar actionBar = t();
         actionBar.i(R.drawable.ic_title);
         actionBar.d(true);
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 /**
  * Trail info screen: the info text, or the permit information, in one container.
  */
-public class TrailInfo extends android.support.v7.app.o {
+public class TrailInfo extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Shows the trail info text in a fragment.
  */
-public class TrailInfoTextFragment extends android.support.v4.app.s {
+public class TrailInfoTextFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -26,7 +26,7 @@ import java.util.List;
  * Shows the purchased trails as an expandable list, optionally narrowed by the saved
  * "current_trails" filter.
  */
-public class TrailListFragment extends android.support.v4.app.ma {
+public class TrailListFragment extends android.support.v4.app.ListFragment {
 
     private static final String LIST_STATE_KEY = "listState";
     private static final String LIST_POSITION_KEY = "listPosition";

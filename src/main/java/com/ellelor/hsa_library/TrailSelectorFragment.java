@@ -49,7 +49,7 @@ import java.util.List;
  * filter panel and the filter prompt.
  */
 
-public class TrailSelectorFragment extends android.support.v4.app.s implements OnMapReadyCallback {
+public class TrailSelectorFragment extends android.support.v4.app.Fragment implements OnMapReadyCallback {
 
 	OnTrailFilterListener infoWindowListener;
 	OnTrailSelectedListener trailSelectedListener;
@@ -151,7 +151,7 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 		}
 	}
 
-	private GoogleMap.d_2 createInfoWindowClickListener() {
+	private GoogleMap.OnCameraIdleListener createInfoWindowClickListener() {
 
 		return new CameraIdleListener(this);
 	}
@@ -160,7 +160,7 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 		return new RealmInstances().openFilterRealm(g());
 	}
 
-	private GoogleMap.k createCameraListener() {
+	private GoogleMap.OnInfoWindowClickListener createCameraListener() {
 
 		return new MarkerInfoClickListener(this);
 	}
@@ -269,7 +269,7 @@ public class TrailSelectorFragment extends android.support.v4.app.s implements O
 		}
 	}
 
-	public GoogleMap.q createMapClickListener() {
+	public GoogleMap.OnMarkerClickListener createMapClickListener() {
 		return new MarkerClickListener(this);
 	}
 

@@ -34,7 +34,7 @@ import java.util.List;
  * Activities containing this fragment MUST implement the {@link
  * WaypointListFragment.OnWaypointSelectedListener} interface.
  */
-public class WaypointListFragment extends android.support.v4.app.ma {
+public class WaypointListFragment extends android.support.v4.app.ListFragment {
 	/**
 	 * Keys for the list scroll state saved in e(Bundle) and read back when the view is created.
 	 */
@@ -227,7 +227,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		expandableList.setOnGroupCollapseListener(new GroupCollapseListener2(this));
 		if (groupNames != null && waypointsByGroup != null) {
 			adapter = new TrailGuideAdapter(appContext, groupNames, waypointsByGroup);
-			com.diegocarloslima.fgelv.lib.k wrapperAdapter = new com.diegocarloslima.fgelv.lib.k(adapter);
+			com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter wrapperAdapter = new com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter(adapter);
 			if (expandableList != null) {
 				expandableList.setAdapter(wrapperAdapter);
 				// The first setup starts with every group collapsed. Later setups replay the
@@ -651,7 +651,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		return false;
 	}
 
-	class SearchAdapter extends co.moonmonkeylabs.realmsearchview.c_2<
+	class SearchAdapter extends co.moonmonkeylabs.realmsearchview.RealmSearchAdapter<
 			Waypoint, SearchAdapter.SearchViewHolder> {
 
 		private String query = "";
@@ -744,7 +744,7 @@ public class WaypointListFragment extends android.support.v4.app.ma {
 		}
 
 
-		class SearchViewHolder extends co.moonmonkeylabs.realmsearchview.f_2 {
+		class SearchViewHolder extends co.moonmonkeylabs.realmsearchview.RealmSearchViewHolder {
 
 			private SearchRowView waypointView;
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ConfirmCloseDialogFragmentTest {
 
     /** Stands in for MainActivity's part: it hosts the dialog and hears the answer. */
-    public static class Host extends android.support.v7.app.o implements ConfirmCloseDialogFragment.NoticeDialogListener {
+    public static class Host extends android.support.v7.app.AppCompatActivity implements ConfirmCloseDialogFragment.NoticeDialogListener {
         DialogFragment closed, keptOpen;
         String closedTag;
         @Override public void onDialogNegativeClick(DialogFragment dialog) { closed = dialog; closedTag = dialog.H(); }

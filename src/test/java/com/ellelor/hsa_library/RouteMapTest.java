@@ -213,7 +213,7 @@ public class RouteMapTest {
                 .edit().putString("PREF_MAPS", "-1").commit();
         start("PREF_MAPS_" + KEY, "-1", "PATH_TO_MAPS_" + KEY + "_feet", folder.getPath());
 
-        d.b.j_2 tiles = (d.b.j_2) map.host;
+        com.androidmapsextensions.GoogleMap tiles = (com.androidmapsextensions.GoogleMap) map.host;
         assertEquals(1, tiles.tileOverlays.size());
         Tile tile = tiles.tileOverlays.get(0).provider.getTile(2473, 2970, 13);
         try (ZipFile archive = new ZipFile(zip)) {

@@ -1,4 +1,4 @@
-// Stand-in for the support library's DialogFragment (also obfuscated as `o`): a Fragment that shows
+// Stand-in for the support library's DialogFragment: a Fragment that shows
 // the dialog from onCreateDialog while started and leaves its manager when the dialog is dismissed.
 package android.support.v4.app;
 
@@ -6,17 +6,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-public class DialogFragment extends s implements DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
     private Dialog dialog;
     private boolean removed;
 
     public Dialog onCreateDialog(Bundle savedInstanceState) { return new Dialog(getActivity()); }
 
     /** show: adds the fragment under the tag and commits. */
-    public void a(z manager, String tag) { manager.fm.beginTransaction().add(this, tag).commit(); }
+    public void a(FragmentManager manager, String tag) { manager.fm.beginTransaction().add(this, tag).commit(); }
 
     /** show within a transaction: adds the fragment under the tag and commits it. */
-    public int a(Q transaction, String tag) { return transaction.tx.add(this, tag).commit(); }
+    public int a(FragmentTransaction transaction, String tag) { return transaction.tx.add(this, tag).commit(); }
 
     /** getTag */
     public String H() { return getTag(); }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's ContextCompat (also obfuscated as a.b.w.b.c_2), on the
+// Stand-in for the support library's ContextCompat, on the
 // framework Context.
 package android.support.v4.content;
 

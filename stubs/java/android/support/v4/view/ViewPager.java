@@ -4,7 +4,7 @@
 // scrolled callback follows once the pages are laid out.
 package android.support.v4.view;
 
-import a.b.v.a.e_2;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.app.Fragment;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -12,14 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
-    private e_2 adapter;
-    private j_2 listener;
+    private FragmentPagerAdapter adapter;
+    private SimpleOnPageChangeListener listener;
     private int current;
     private int limit = 1;
     private boolean firstLayout = true;
 
     /** SimpleOnPageChangeListener */
-    public static class j_2 {
+    public static class SimpleOnPageChangeListener {
         /** onPageScrolled */
         public void a(int position, float positionOffset, int positionOffsetPixels) {}
 
@@ -31,14 +31,14 @@ public class ViewPager extends ViewGroup {
 
     public ViewPager(Context context, AttributeSet attrs) { super(context, attrs); }
 
-    public void setAdapter(e_2 adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         current = 0;
         firstLayout = true;
         populate();
     }
 
-    public void setOnPageChangeListener(j_2 listener) { this.listener = listener; }
+    public void setOnPageChangeListener(SimpleOnPageChangeListener listener) { this.listener = listener; }
 
     public void setOffscreenPageLimit(int limit) {
         this.limit = Math.max(1, limit);

@@ -1,4 +1,4 @@
-// Stand-in for an AppCompat widget (obfuscated as `C`) that the app subclasses to draw on: a plain View.
+// Stand-in for an AppCompat widget that the app subclasses to draw on: a plain View.
 package android.support.v7.widget;
 
 import android.content.Context;

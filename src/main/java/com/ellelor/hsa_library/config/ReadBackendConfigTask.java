@@ -149,7 +149,7 @@ public class ReadBackendConfigTask extends AsyncTask<String,String,String> {
                 String parseAppId = (String)jobj.get("parseAppId");
                 String parseClientKey = (String)jobj.get("parseClientKey");
 
-                d.f.a.a.c_2.b_2 appConfigurationEditor = d.f.a.a.c_2.d().a();
+                com.pddstudio.preferences.encrypted.EncryptedPreferences.EncryptedEditor appConfigurationEditor = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a();
 
                 appConfigurationEditor.a("PARSE_URL", parseUrl);
                 appConfigurationEditor.a("PARSE_APP_ID", parseAppId);

@@ -16,7 +16,7 @@ import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.xa;
+import io.realm.FilterHeaderRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import java.util.Set;
  * Realm model for one filter group fetched from Parse; list fields are flattened into strings,
  * selections joined with "::" and subselections encoded as "sel,sub1,sub2::sel2,...".
  */
-public class FilterHeader extends RealmObject implements xa {
+public class FilterHeader extends RealmObject implements FilterHeaderRealmProxyInterface {
 
     public static final String HEADER = "header";
     public static final String SUBHEADER = "subheader";

@@ -2,12 +2,12 @@ package com.ellelor.hsa_library.model;
 
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
-import io.realm.za;
+import io.realm.FilterItemRealmProxyInterface;
 
 /**
  * Realm row for one entry in the flattened filter tree shown to the user.
  */
-public class FilterItem extends RealmObject implements za {
+public class FilterItem extends RealmObject implements FilterItemRealmProxyInterface {
 
     @Ignore
     public static final String LEVEL = "level";

@@ -1,6 +1,6 @@
 package com.ellelor.hsa_library.model;
 
-import io.realm.Ba;
+import io.realm.FilterKeyRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Realm row linking a filter name to the trail ids that carry it, stored as one "::"-joined
  * string.
  */
-public class FilterKey extends RealmObject implements Ba {
+public class FilterKey extends RealmObject implements FilterKeyRealmProxyInterface {
 
     @Ignore
     public static final String FILTER_NAME = "filterName";

@@ -2,7 +2,7 @@ package com.ellelor.hsa_library.model;
 
 import com.ellelor.hsa_library.AppDefaults;
 
-import io.realm.Da;
+import io.realm.FilterSelectionRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Realm row for a saved filter selection; its lists are split on "," rather than "::".
  */
-public class FilterSelection extends RealmObject implements Da {
+public class FilterSelection extends RealmObject implements FilterSelectionRealmProxyInterface {
 
     @Ignore
     public static final String SELECTION_ID = "selection_id";

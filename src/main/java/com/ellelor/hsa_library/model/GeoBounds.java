@@ -1,12 +1,12 @@
 package com.ellelor.hsa_library.model;
 
 import io.realm.RealmObject;
-import io.realm.va;
+import io.realm.GeoBoundsRealmProxyInterface;
 
 /**
  * A rectangular longitude/latitude boundary.
  */
-public class GeoBounds extends RealmObject implements va {
+public class GeoBounds extends RealmObject implements GeoBoundsRealmProxyInterface {
     public double maxLat;
     public double maxLng;
     public double minLat;

@@ -1,6 +1,6 @@
 package com.ellelor.hsa_library.model;
 
-import io.realm.Fa;
+import io.realm.InAppPurchaseRealmProxyInterface;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.internal.RealmObjectProxy;
@@ -8,7 +8,7 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.ArrayList;
 import java.util.List;
 
-public class InAppPurchase extends RealmObject implements Fa {
+public class InAppPurchase extends RealmObject implements InAppPurchaseRealmProxyInterface {
 
 	@Ignore
 	public final static String PRODUCT_ID = "productId";

@@ -1,6 +1,6 @@
 package com.ellelor.hsa_library.model;
 
-import io.realm.Ha;
+import io.realm.TrailRealmProxyInterface;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
@@ -10,7 +10,7 @@ import io.realm.internal.RealmObjectProxy;
 import java.util.Date;
 
 @RealmClass(name = "ParseRoute")
-public class Trail extends RealmObject implements Ha {
+public class Trail extends RealmObject implements TrailRealmProxyInterface {
 
 	@Ignore
 	public final static String ROUTE_NAME = "route_name";

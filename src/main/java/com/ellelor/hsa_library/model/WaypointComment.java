@@ -2,7 +2,7 @@ package com.ellelor.hsa_library.model;
 
 import com.parse.ParseGeoPoint;
 
-import io.realm.Xa;
+import io.realm.WaypointCommentRealmProxyInterface;
 import io.realm.annotations.Ignore;
 import io.realm.RealmObject;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  * A comment on a waypoint, stored with dates as epoch milliseconds and coordinates as plain
  * doubles.
  */
-public class WaypointComment extends RealmObject implements Xa {
+public class WaypointComment extends RealmObject implements WaypointCommentRealmProxyInterface {
     // Keys of the comment fields.
     @Ignore public static final String DATE_WRITTEN_KEY = "dateWritten";
     @Ignore public static final String IS_PRIVATE_KEY = "isPrivate";

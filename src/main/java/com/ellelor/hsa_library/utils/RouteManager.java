@@ -15,7 +15,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import d.b.q;
+import com.androidmapsextensions.Marker;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -30,7 +30,7 @@ import java.util.List;
  * and synchronized with the routes of the current user on Parse. */
 public class RouteManager {
 	Context context;
-	List<q> markers;
+	List<Marker> markers;
 
 	private TrailPurchaseHelper guideIds;
 
@@ -199,7 +199,7 @@ public class RouteManager {
 		return true;
 	}
 
-	public List<q> getPins() {
+	public List<Marker> getPins() {
 		return markers;
 	}
 
@@ -213,7 +213,7 @@ public class RouteManager {
 		return markers.size();
 	}
 
-	public void setPins(List<q> storedMarkers) {
+	public void setPins(List<Marker> storedMarkers) {
         markers = storedMarkers;
 	}
 
@@ -265,7 +265,7 @@ public class RouteManager {
 	}
 
 	/** Adds a map pin; it is stored in the segments and path only when it is a new route */
-	public void addPin(q marker, boolean newRoute) {
+	public void addPin(Marker marker, boolean newRoute) {
 		markers.add(marker);
 		pinLatLngs.add(new LatLng(marker.getPosition().a,
 				marker.getPosition().b));

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.LatLng;
 import com.ellelor.hsa_library.AppResources;
 import com.ellelor.hsa_library.GeoHelper;
-import d.b.j_2;
+import com.androidmapsextensions.GoogleMap;
 
 /**
  * Draws a one-inch map scale, sized from the display's physical DPI, in the top-left corner of the
@@ -20,7 +20,7 @@ import d.b.j_2;
  */
 public class ScaleBarView extends android.support.v7.widget.C {
 
-    private j_2 mapHolder;
+    private GoogleMap mapHolder;
 
     float xDpi;
     float yDpi;
@@ -36,7 +36,7 @@ public class ScaleBarView extends android.support.v7.widget.C {
     boolean showTicks = true;
     boolean showLabel = false;
 
-    public ScaleBarView(Context context, j_2 mapHolder) {
+    public ScaleBarView(Context context, GoogleMap mapHolder) {
         super(context);
         this.mapHolder = mapHolder;
         // xDpi and yDpi are pixels per physical inch, so a bar that many pixels long spans one

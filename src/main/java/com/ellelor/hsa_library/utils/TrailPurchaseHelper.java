@@ -210,9 +210,9 @@ public class TrailPurchaseHelper {
         String encodedAppId = StringScrambler.encode(Credentials.parseAppId);
         String encodedClientKey = StringScrambler.encode(Credentials.parseClientKey);
 
-        String url = d.f.a.a.c_2.d().a(parseUrl, encodedUrl);
-        String appId = d.f.a.a.c_2.d().a(appIdKey, encodedAppId);
-        String clientKeyVal = d.f.a.a.c_2.d().a(clientKey, encodedClientKey);
+        String url = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a(parseUrl, encodedUrl);
+        String appId = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a(appIdKey, encodedAppId);
+        String clientKeyVal = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a(clientKey, encodedClientKey);
         Parse.Configuration configuration = new Parse.Configuration.Builder(this.context)
             .server(url)
             .applicationId(appId)
@@ -229,7 +229,7 @@ public class TrailPurchaseHelper {
     }
 
     private boolean isParseConfigured() {
-        return d.f.a.a.c_2.d().a("PARSE_URL");
+        return com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a("PARSE_URL");
     }
 
     private boolean isNetworkConnected() {
@@ -280,7 +280,7 @@ public class TrailPurchaseHelper {
             if (!ReflectiveInitializer.isInitialized()) {
                 ReflectiveInitializer.initialize();
                 String licenseKeyVal = Credentials.storeKey;
-                new d.f.a.a.c_2.a_2(this.context)
+                new com.pddstudio.preferences.encrypted.EncryptedPreferences.Builder(this.context)
                     .a(StringScrambler.encode(licenseKeyVal))
                     .a(true)
                     .a();

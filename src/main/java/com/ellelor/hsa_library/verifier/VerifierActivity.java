@@ -14,7 +14,7 @@ import android.view.View;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
-import com.google.android.vending.licensing.o;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 import com.ellelor.hsa_library.AppDefaults;
 import com.ellelor.hsa_library.AppResources;
 import com.ellelor.hsa_library.Credentials;
@@ -85,7 +85,7 @@ public class VerifierActivity extends Activity {
         licenseCallback = new LicenseResultListener();
         String decodedKey = StringScrambler.encode(Credentials.key);
         licenseChecker = new LicenseChecker(this,
-                new o(this,
+                new ServerManagedPolicy(this,
                         new AESObfuscator(
                                 AppDefaults.Constants.keyBytes, getPackageName(), deviceId)), decodedKey);
         licenseChecker.checkAccess(licenseCallback);

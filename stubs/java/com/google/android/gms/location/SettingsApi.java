@@ -5,12 +5,12 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class SettingsApi {
     /** checkLocationSettings */
-    public PendingResult<v> a(k client, t request) {
+    public PendingResult<LocationSettingsResult> a(GoogleApiClient client, LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
-        return new PendingResult<>(new v(manager.isLocationEnabled()));
+        return new PendingResult<>(new LocationSettingsResult(manager.isLocationEnabled()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap (also obfuscated c_2): adds markers to the stand-in map view, moves its
+// Stand-in for Google Maps' GoogleMap: adds markers to the stand-in map view, moves its
 // camera, and hands its marker, info-window and camera events to the listeners set.
 package com.google.android.gms.maps;
 
@@ -11,17 +11,17 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 public class GoogleMap implements MapView.Host {
     /** OnCameraIdleListener */
-    public interface d_2 {
+    public interface OnCameraIdleListener {
         void t();
     }
 
     /** OnInfoWindowClickListener */
-    public interface k {
+    public interface OnInfoWindowClickListener {
         void a(Marker marker);
     }
 
     /** OnMarkerClickListener */
-    public interface q {
+    public interface OnMarkerClickListener {
         boolean a(Marker marker);
     }
 
@@ -35,9 +35,9 @@ public class GoogleMap implements MapView.Host {
 
     public final MapView view;
     private final UiSettings uiSettings = new UiSettings();
-    private d_2 cameraIdleListener;
-    private k infoWindowClickListener;
-    private q markerClickListener;
+    private OnCameraIdleListener cameraIdleListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMarkerClickListener markerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     public GoogleMap(MapView view) {
@@ -54,15 +54,15 @@ public class GoogleMap implements MapView.Host {
     public void c(boolean enabled) {
     }
 
-    public void a(d_2 listener) {
+    public void a(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    public void a(k listener) {
+    public void a(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(q listener) {
+    public void a(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 

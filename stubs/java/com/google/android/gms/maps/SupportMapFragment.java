@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' SupportMapFragment (also obfuscated o): a support fragment whose view is the
+// Stand-in for Google Maps' SupportMapFragment: a support fragment whose view is the
 // stand-in map view; getMapAsync hands the map on once that view exists.
 package com.google.android.gms.maps;
 
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SupportMapFragment extends android.support.v4.app.s {
+public class SupportMapFragment extends android.support.v4.app.Fragment {
     private GoogleMap map;
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
 

@@ -10,7 +10,7 @@ public class LicenseChecker {
     /** Policy.NOT_LICENSED */
     public static final int NOT_LICENSED = 0x0231;
 
-    public LicenseChecker(Context context, o policy, String encodedPublicKey) {
+    public LicenseChecker(Context context, ServerManagedPolicy policy, String encodedPublicKey) {
     }
 
     public void checkAccess(LicenseCheckerCallback callback) {

@@ -1,0 +1,22 @@
+// Stand-in for realm-searchview's RealmSearchViewHolder: holds a row's view; q is the
+// footer's text, or the row itself.
+package co.moonmonkeylabs.realmsearchview;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class RealmSearchViewHolder {
+    public final View itemView;
+    public final View q;
+
+    public RealmSearchViewHolder(FrameLayout footer, TextView footerText) {
+        itemView = footer;
+        q = footerText;
+    }
+
+    public RealmSearchViewHolder(View itemView) {
+        this.itemView = itemView;
+        q = itemView;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Google Play services' GoogleApiAvailability: services are always available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability a() {
+        return INSTANCE;
+    }
+
+    /** isGooglePlayServicesAvailable: 0 = SUCCESS. */
+    public int d(Context context) {
+        return 0;
+    }
+
+    /** isUserResolvableError */
+    public boolean c(int errorCode) {
+        return false;
+    }
+
+    /** getErrorDialog */
+    public Dialog a(Activity activity, int errorCode, int requestCode) {
+        return new Dialog(activity);
+    }
+}

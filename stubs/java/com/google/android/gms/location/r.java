@@ -1,6 +1,0 @@
-// Stand-in for Google Play services' LocationListener (obfuscated r): onLocationChanged(Location), so the
-// stand-in fused API can hand it to android.location.LocationManager as is.
-package com.google.android.gms.location;
-
-public interface r extends android.location.LocationListener {
-}
