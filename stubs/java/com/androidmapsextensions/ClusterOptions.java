@@ -7,15 +7,13 @@ public class ClusterOptions {
     public float anchorU = 0.5f, anchorV = 1f;
     public BitmapDescriptor icon;
 
-    /** anchor */
-    public ClusterOptions a(float u, float v) {
+    public ClusterOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;
     }
 
-    /** icon */
-    public ClusterOptions a(BitmapDescriptor icon) {
+    public ClusterOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

@@ -12,14 +12,12 @@ public class ClusteringSettings {
         return this;
     }
 
-    /** clusterOptionsProvider */
-    public ClusteringSettings a(ClusterOptionsProvider provider) {
+    public ClusteringSettings clusterOptionsProvider(ClusterOptionsProvider provider) {
         this.provider = provider;
         return this;
     }
 
-    /** clusterSize */
-    public ClusteringSettings a(double size) {
+    public ClusteringSettings clusterSize(double size) {
         this.size = size;
         return this;
     }

@@ -73,25 +73,21 @@ public class GoogleMap implements MapView.Host {
         view.host = this;
     }
 
-    /** addPolyline */
-    public Polyline a(PolylineOptions options) {
+    public Polyline addPolyline(PolylineOptions options) {
         return view.add(new Polyline(view, options));
     }
 
-    /** addMarker */
-    public com.androidmapsextensions.Marker a(MarkerOptions options) {
+    public com.androidmapsextensions.Marker addMarker(MarkerOptions options) {
         return view.add(new com.androidmapsextensions.Marker(view, options));
     }
 
-    /** addTileOverlay */
-    public TileOverlay a(TileOverlayOptions options) {
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = new TileOverlay(this, options);
         tileOverlays.add(overlay);
         return overlay;
     }
 
-    /** setClustering */
-    public void a(ClusteringSettings settings) {
+    public void setClustering(ClusteringSettings settings) {
         clustering = settings;
     }
 
@@ -100,8 +96,7 @@ public class GoogleMap implements MapView.Host {
         view.move(update);
     }
 
-    /** moveCamera */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         view.move(update);
     }
 
@@ -135,13 +130,11 @@ public class GoogleMap implements MapView.Host {
         infoWindowClickListener = listener;
     }
 
-    /** getMarkerShowingInfoWindow */
-    public com.androidmapsextensions.Marker da() {
+    public com.androidmapsextensions.Marker getMarkerShowingInfoWindow() {
         return (com.androidmapsextensions.Marker) view.getMarkerShowingInfoWindow();
     }
 
-    /** setMapType */
-    public void e(int type) {
+    public void setMapType(int type) {
         view.mapType = type;
     }
 
@@ -149,23 +142,16 @@ public class GoogleMap implements MapView.Host {
     public void g(boolean enabled) {
     }
 
-    /** getCameraPosition */
-    public CameraPosition F() {
+    public CameraPosition getCameraPosition() {
         return view.getCameraPosition();
     }
 
-    /** getUiSettings */
-    public UiSettings P() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    /** getProjection */
-    public Projection m() {
-        return view.getProjection();
-    }
-
     public Projection getProjection() {
-        return m();
+        return view.getProjection();
     }
 
     public MapView getMapView() {

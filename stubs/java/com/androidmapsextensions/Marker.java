@@ -15,18 +15,7 @@ public class Marker extends com.google.android.gms.maps.model.Marker {
         return data;
     }
 
-    /** setTitle */
-    public void b(String title) {
-        setTitle(title);
-    }
-
-    /** getSnippet */
-    public String S() {
-        return getSnippet();
-    }
-
-    /** showInfoWindow */
-    public void ba() {
+    public void showInfoWindow() {
         map.showInfoWindow(this);
     }
 
@@ -35,13 +24,11 @@ public class Marker extends com.google.android.gms.maps.model.Marker {
         return false;
     }
 
-    /** isInfoWindowShown */
-    public boolean X() {
+    public boolean isInfoWindowShown() {
         return map.getMarkerShowingInfoWindow() == this;
     }
 
-    /** hideInfoWindow */
-    public void V() {
-        if (X()) map.hideInfoWindow();
+    public void hideInfoWindow() {
+        if (isInfoWindowShown()) map.hideInfoWindow();
     }
 }

@@ -13,8 +13,4 @@ public class Polyline extends com.google.android.gms.maps.model.Polyline {
         visible = options.visible;
     }
 
-    /** setColor */
-    public void g(int color) {
-        setColor(color);
-    }
 }

@@ -2,17 +2,14 @@
 // one and hands on its map as the extensions' map.
 package com.androidmapsextensions;
 
-
 public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFragment {
     private GoogleMap map;
 
-    /** newInstance */
-    public static SupportMapFragment Ba() {
+    public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
     }
 
-    /** getExtendedMapAsync */
-    public void a(OnMapReadyCallback callback) {
+    public void getExtendedMapAsync(OnMapReadyCallback callback) {
         getMapAsync(googleMap -> {
             if (map == null) map = new GoogleMap(googleMap.view);
             callback.a(map);

@@ -5,7 +5,6 @@ package android.support.multidex;
 import android.content.Context;
 
 public class MultiDex {
-    /** install */
-    public static void a(Context context) {
+    public static void install(Context context) {
     }
 }

@@ -24,26 +24,20 @@ public abstract class RealmSearchAdapter<T extends RealmModel, VH extends RealmS
         i = LayoutInflater.from(context);
     }
 
-    /** filter */
-    public abstract void b(String text);
+    public abstract void filter(String text);
 
-    /** onCreateRealmViewHolder */
-    public abstract VH c(ViewGroup parent, int viewType);
+    public abstract VH onCreateRealmViewHolder(ViewGroup parent, int viewType);
 
-    /** onBindRealmViewHolder */
-    public abstract void c(VH holder, int position);
+    public abstract void onBindRealmViewHolder(VH holder, int position);
 
-    /** onCreateFooterViewHolder */
-    public VH a(ViewGroup parent) {
+    public VH onCreateFooterViewHolder(ViewGroup parent) {
         return null;
     }
 
-    /** onBindFooterViewHolder */
-    public void a(VH holder, int position) {
+    public void onBindFooterViewHolder(VH holder, int position) {
     }
 
-    /** updateRealmResults */
-    public void a(RealmResults<T> results) {
+    public void updateRealmResults(RealmResults<T> results) {
         j = results;
         notifyDataSetChanged();
     }
@@ -65,8 +59,8 @@ public abstract class RealmSearchAdapter<T extends RealmModel, VH extends RealmS
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        VH holder = c(parent, 0);
-        c(holder, position);
+        VH holder = onCreateRealmViewHolder(parent, 0);
+        onBindRealmViewHolder(holder, position);
         return holder.itemView;
     }
 }

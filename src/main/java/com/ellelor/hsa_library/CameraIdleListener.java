@@ -19,10 +19,10 @@ class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCame
     public void t() {
         // Any camera stop, including one the user caused, turns auto advance off.
         Globals.getInstance().setAutoAdvance(false);
-        CameraPosition cp = fragment.googleMap.b();
+        CameraPosition cp = fragment.googleMap.getCameraPosition();
         // The zoom is kept on the fragment and also written under its own preference key below.
         fragment.defaultZoom = cp.b;
-        LatLng target = fragment.googleMap.b().a;
+        LatLng target = fragment.googleMap.getCameraPosition().a;
         double zoomMapLatitude = target.a;
         double zoomMapLongitude = target.b;
         String PREFS = fragment.g().getString(AppResources.StringResources.prefs);

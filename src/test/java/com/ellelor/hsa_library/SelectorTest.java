@@ -209,7 +209,7 @@ public class SelectorTest {
         Host.layout(selector.getWindow().getDecorView());
         MapView map = map(selector);
         for (Marker pin : map.markers) {
-            if (pin.e().startsWith(id + ";")) {
+            if (pin.getSnippet().startsWith(id + ";")) {
                 Point p = map.getProjection().toScreenLocation(pin.getPosition());
                 long now = SystemClock.uptimeMillis();
                 map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));

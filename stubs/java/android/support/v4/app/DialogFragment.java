@@ -18,9 +18,6 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
     /** show within a transaction: adds the fragment under the tag and commits it. */
     public int a(FragmentTransaction transaction, String tag) { return transaction.tx.add(this, tag).commit(); }
 
-    /** getTag */
-    public String H() { return getTag(); }
-
     @Override public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
         dialog = onCreateDialog(state);

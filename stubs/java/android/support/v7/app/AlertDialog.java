@@ -8,18 +8,11 @@ public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) { super(context); }
 
-    /** setIcon */
-    public void d(int resId) { setIcon(resId); }
-
-    /** setView */
-    public void b(View view) { setView(view); }
-
     public static class Builder {
         private final Context context;
 
         public Builder(Context context) { this.context = context; }
 
-        /** create */
-        public AlertDialog a() { return new AlertDialog(context); }
+        public AlertDialog create() { return new AlertDialog(context); }
     }
 }

@@ -19,18 +19,15 @@ public class EncryptedPreferences {
         return singleton;
     }
 
-    /** getString */
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
-    /** contains */
-    public boolean a(String key) {
+    public boolean contains(String key) {
         return prefs.contains(key);
     }
 
-    /** edit */
-    public EncryptedEditor a() {
+    public EncryptedEditor edit() {
         return new EncryptedEditor(prefs.edit());
     }
 
@@ -43,19 +40,16 @@ public class EncryptedPreferences {
             this.context = context;
         }
 
-        /** withEncryptionPassword */
-        public Builder a(String password) {
+        public Builder withEncryptionPassword(String password) {
             return this;
         }
 
-        /** withSaveAsSingleton */
-        public Builder a(boolean singleton) {
+        public Builder withSaveAsSingleton(boolean singleton) {
             saveAsSingleton = singleton;
             return this;
         }
 
-        /** build */
-        public EncryptedPreferences a() {
+        public EncryptedPreferences build() {
             EncryptedPreferences built = new EncryptedPreferences(context.getApplicationContext() != null ? context.getApplicationContext() : context);
             if (saveAsSingleton) singleton = built;
             return built;
@@ -70,14 +64,12 @@ public class EncryptedPreferences {
             this.editor = editor;
         }
 
-        /** putString */
-        public EncryptedEditor a(String key, String value) {
+        public EncryptedEditor putString(String key, String value) {
             editor.putString(key, value);
             return this;
         }
 
-        /** apply */
-        public void a() {
+        public void apply() {
             editor.apply();
         }
     }

@@ -14,18 +14,15 @@ public class ObjectListing {
         this.truncated = truncated;
     }
 
-    /** getObjectSummaries */
-    public List<S3ObjectSummary> h() {
+    public List<S3ObjectSummary> getObjectSummaries() {
         return summaries;
     }
 
-    /** getNextMarker */
-    public String g() {
+    public String getNextMarker() {
         return nextMarker;
     }
 
-    /** isTruncated */
-    public boolean j() {
+    public boolean isTruncated() {
         return truncated;
     }
 }

@@ -8,8 +8,7 @@ public class S3Object {
         this.content = content;
     }
 
-    /** getObjectContent */
-    public S3ObjectInputStream u() {
+    public S3ObjectInputStream getObjectContent() {
         return content;
     }
 }

@@ -10,13 +10,11 @@ public class S3ObjectSummary {
         this.size = size;
     }
 
-    /** getKey */
-    public String c() {
+    public String getKey() {
         return key;
     }
 
-    /** getSize */
-    public long f() {
+    public long getSize() {
         return size;
     }
 }

@@ -17,13 +17,11 @@ public class GoogleApiAvailability {
         return 0;
     }
 
-    /** isUserResolvableError */
-    public boolean c(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return false;
     }
 
-    /** getErrorDialog */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new Dialog(activity);
     }
 }

@@ -33,8 +33,7 @@ public class FusedLocationProviderApi {
         }
     }
 
-    /** removeLocationUpdates */
-    public void a(GoogleApiClient client, LocationListener listener) {
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         manager(client).removeUpdates(listener);
     }
 }

@@ -8,8 +8,7 @@ public class LocationSettingsStates {
         this.usable = usable;
     }
 
-    /** isLocationUsable */
-    public boolean D() {
+    public boolean isLocationUsable() {
         return usable;
     }
 }

@@ -17,23 +17,8 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(null, Float.NaN, bounds, width, height, padding);
     }
 
-    /** zoomTo */
-    public static CameraUpdate b(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom, null, 0, 0, 0);
     }
 
-    /** newLatLng */
-    public static CameraUpdate a(LatLng target) {
-        return newLatLng(target);
-    }
-
-    /** newLatLngZoom */
-    public static CameraUpdate a(LatLng target, float zoom) {
-        return newLatLngZoom(target, zoom);
-    }
-
-    /** newLatLngBounds */
-    public static CameraUpdate a(LatLngBounds bounds, int width, int height, int padding) {
-        return newLatLngBounds(bounds, width, height, padding);
-    }
 }

@@ -26,11 +26,9 @@ public class GoogleMap implements MapView.Host {
     }
 
     public interface InfoWindowAdapter {
-        /** getInfoContents */
-        View c(Marker marker);
+        View getInfoContents(Marker marker);
 
-        /** getInfoWindow */
-        View d(Marker marker);
+        View getInfoWindow(Marker marker);
     }
 
     public final MapView view;
@@ -45,8 +43,7 @@ public class GoogleMap implements MapView.Host {
         view.host = this;
     }
 
-    /** getUiSettings */
-    public UiSettings i() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
@@ -74,8 +71,7 @@ public class GoogleMap implements MapView.Host {
         return view.add(new Marker(view, options));
     }
 
-    /** moveCamera */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         view.move(update);
     }
 
@@ -84,8 +80,7 @@ public class GoogleMap implements MapView.Host {
         view.move(update);
     }
 
-    /** getCameraPosition */
-    public CameraPosition b() {
+    public CameraPosition getCameraPosition() {
         return view.getCameraPosition();
     }
 
@@ -97,8 +92,8 @@ public class GoogleMap implements MapView.Host {
     @Override
     public View infoWindow(Marker marker) {
         if (infoWindowAdapter == null) return null;
-        View window = infoWindowAdapter.d(marker);
-        return window != null ? window : infoWindowAdapter.c(marker);
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        return window != null ? window : infoWindowAdapter.getInfoContents(marker);
     }
 
     @Override

@@ -6,8 +6,4 @@ import android.content.Context;
 public final class MapsInitializer {
     public static void initialize(Context context) {
     }
-
-    /** initialize */
-    public static void a(Context context) {
-    }
 }

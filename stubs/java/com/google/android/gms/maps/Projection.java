@@ -46,11 +46,6 @@ public class Projection {
                 (int) Math.round(height / 2.0 + (worldY(point) - centerY) * worldSize));
     }
 
-    /** toScreenLocation */
-    public Point a(LatLng point) {
-        return toScreenLocation(point);
-    }
-
     public LatLng fromScreenLocation(Point point) {
         return fromWorld(centerX + (point.x - width / 2.0) / worldSize, centerY + (point.y - height / 2.0) / worldSize);
     }

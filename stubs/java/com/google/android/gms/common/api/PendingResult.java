@@ -11,8 +11,7 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    /** setResultCallback */
-    public void a(ResultCallback<R> callback) {
+    public void setResultCallback(ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.a(result));
     }
 }

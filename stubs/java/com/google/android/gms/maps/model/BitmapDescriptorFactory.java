@@ -8,13 +8,7 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(resId, null);
     }
 
-    /** fromResource */
-    public static BitmapDescriptor a(int resId) {
-        return fromResource(resId);
-    }
-
-    /** fromBitmap */
-    public static BitmapDescriptor a(Bitmap bitmap) {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(0, bitmap);
     }
 }

@@ -15,20 +15,10 @@ public final class LatLngBounds {
         return new Builder();
     }
 
-    /** builder */
-    public static Builder y() {
-        return new Builder();
-    }
-
     public boolean contains(LatLng point) {
         double west = southwest.longitude, east = northeast.longitude, lng = point.longitude;
         boolean lngInside = west <= east ? west <= lng && lng <= east : west <= lng || lng <= east;
         return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude && lngInside;
-    }
-
-    /** contains */
-    public boolean a(LatLng point) {
-        return contains(point);
     }
 
     public LatLng getCenter() {
@@ -55,19 +45,10 @@ public final class LatLngBounds {
             return this;
         }
 
-        /** include */
-        public Builder a(LatLng point) {
-            return include(point);
-        }
-
         public LatLngBounds build() {
             if (Double.isNaN(west)) throw new IllegalStateException("no included points");
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
 
-        /** build */
-        public LatLngBounds a() {
-            return build();
-        }
     }
 }

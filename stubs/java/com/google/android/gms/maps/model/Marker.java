@@ -54,18 +54,4 @@ public class Marker {
         map.remove(this);
     }
 
-    /** getTitle */
-    public String g() {
-        return getTitle();
-    }
-
-    /** getSnippet */
-    public String e() {
-        return getSnippet();
-    }
-
-    /** remove */
-    public void n() {
-        remove();
-    }
 }

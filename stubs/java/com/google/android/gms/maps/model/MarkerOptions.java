@@ -38,13 +38,4 @@ public class MarkerOptions {
         return this;
     }
 
-    /** title */
-    public MarkerOptions c(String title) {
-        return title(title);
-    }
-
-    /** snippet */
-    public MarkerOptions b(String snippet) {
-        return snippet(snippet);
-    }
 }
