@@ -7,7 +7,7 @@ public class ClusteringSettings {
     public ClusterOptionsProvider provider;
     public double size;
 
-    public ClusteringSettings a(boolean enabled) {
+    public ClusteringSettings enabled(boolean enabled) {
         this.enabled = enabled;
         return this;
     }

@@ -1,7 +1,7 @@
 // Stand-in for android-maps-extensions' GoogleMap over the stand-in map view: markers,
 // polylines, tile overlays and clustering settings are kept; clicks, info windows, camera changes and
-// snapshots reach the listeners set. Which of m/o is the click and which the long click is not known from
-// the callers: m (b) is taken as the click, o (c) as the long click.
+// snapshots reach the listeners set. Which of b/c sets the click listener and which the long
+// click one is not known from the callers: b is taken as the click (OnMapClickListener), c as the long click.
 package com.androidmapsextensions;
 
 import android.graphics.Bitmap;
@@ -91,8 +91,8 @@ public class GoogleMap implements MapView.Host {
         clustering = settings;
     }
 
-    /** animateCamera, here without the animation */
-    public void a(CameraUpdate update) {
+    /** Moves the camera at once, without animation. */
+    public void animateCamera(CameraUpdate update) {
         view.move(update);
     }
 
@@ -100,33 +100,33 @@ public class GoogleMap implements MapView.Host {
         view.move(update);
     }
 
-    /** snapshot: the view as drawn, handed over on the main thread. */
-    public void a(SnapshotReadyCallback callback) {
+    /** The view as drawn, handed over on the main thread. */
+    public void snapshot(SnapshotReadyCallback callback) {
         Bitmap snapshot = view.snapshot();
         new Handler(Looper.getMainLooper()).post(() -> callback.onSnapshotReady(snapshot));
     }
 
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void a(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(OnMapLongClickListener listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
@@ -138,8 +138,8 @@ public class GoogleMap implements MapView.Host {
         view.mapType = type;
     }
 
-    /** setMyLocationEnabled: the stand-in draws no location dot. */
-    public void g(boolean enabled) {
+    /** The stand-in draws no location dot. */
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
     public CameraPosition getCameraPosition() {

@@ -19,8 +19,8 @@ public class Marker extends com.google.android.gms.maps.model.Marker {
         map.showInfoWindow(this);
     }
 
-    /** isCluster: the stand-in map draws every marker on its own. */
-    public boolean da() {
+    /** The stand-in map draws every marker on its own. */
+    public boolean isCluster() {
         return false;
     }
 

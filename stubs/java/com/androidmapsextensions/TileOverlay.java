@@ -15,8 +15,8 @@ public class TileOverlay {
         zIndex = options.zIndex;
     }
 
-    /** clearTileCache: no tiles are cached. */
-    public void ea() {
+    /** No tiles are cached. */
+    public void clearTileCache() {
     }
 
     public void remove() {

@@ -1,6 +1,6 @@
 // Stand-in for realm-searchview's RealmSearchAdapter: a list adapter over the Realm results
-// that the filter (b) hands to a (updateRealmResults); rows are made by c(ViewGroup,int) and bound by
-// c(VH,int). The stand-in shows no footer row.
+// that filter hands to updateRealmResults; rows are made by onCreateRealmViewHolder and bound by
+// onBindRealmViewHolder. The stand-in shows no footer row.
 package co.moonmonkeylabs.realmsearchview;
 
 import android.content.Context;
@@ -16,12 +16,12 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 public abstract class RealmSearchAdapter<T extends RealmModel, VH extends RealmSearchViewHolder> extends BaseAdapter {
-    protected final LayoutInflater i;
-    protected RealmResults<T> j;
+    protected final LayoutInflater inflater;
+    protected RealmResults<T> realmResults;
 
     public RealmSearchAdapter(Context context, Realm realm, String filterKey, boolean useContains, Case casing, Sort sortOrder,
                String sortKey, String basePredicate) {
-        i = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     public abstract void filter(String text);
@@ -38,18 +38,18 @@ public abstract class RealmSearchAdapter<T extends RealmModel, VH extends RealmS
     }
 
     public void updateRealmResults(RealmResults<T> results) {
-        j = results;
+        realmResults = results;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return j == null ? 0 : j.size();
+        return realmResults == null ? 0 : realmResults.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return j.get(position);
+        return realmResults.get(position);
     }
 
     @Override

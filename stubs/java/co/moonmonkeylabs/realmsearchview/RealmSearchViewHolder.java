@@ -1,4 +1,4 @@
-// Stand-in for realm-searchview's RealmSearchViewHolder: holds a row's view; q is the
+// Stand-in for realm-searchview's RealmSearchViewHolder: holds a row's view; footerTextView is the
 // footer's text, or the row itself.
 package co.moonmonkeylabs.realmsearchview;
 
@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 public class RealmSearchViewHolder {
     public final View itemView;
-    public final View q;
+    public final View footerTextView;
 
     public RealmSearchViewHolder(FrameLayout footer, TextView footerText) {
         itemView = footer;
-        q = footerText;
+        footerTextView = footerText;
     }
 
     public RealmSearchViewHolder(View itemView) {
         this.itemView = itemView;
-        q = itemView;
+        footerTextView = itemView;
     }
 }

@@ -129,16 +129,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         if (apiClient == null) {
             if (checkPlayServices()) {
                 apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-                        .a((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                        .a((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-                        .a(com.google.android.gms.location.LocationServices.c)
-                        .a();
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(com.google.android.gms.location.LocationServices.c)
+                        .build();
             }
         }
         // Skips the connect call while the client is already connected or still connecting, so
         // repeated onStart calls do not start a second connection.
-        if (apiClient != null && !apiClient.h() && !apiClient.i()) {
-            apiClient.c();
+        if (apiClient != null && !apiClient.isConnected() && !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
@@ -303,7 +303,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         // Saves the last known fix right away, so a first update has a stored point to compare
         // with.
-        Location myLoc = com.google.android.gms.location.LocationServices.d.b(apiClient);
+        Location myLoc = com.google.android.gms.location.LocationServices.d.getLastLocation(apiClient);
         if (myLoc != null) {
             locationStore.saveStoredLocation(this, myLoc.getLatitude(), myLoc.getLongitude());
         }
@@ -316,13 +316,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
             android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
             android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.LocationServices.d.a(apiClient, locationRequest, this);
+            com.google.android.gms.location.LocationServices.d.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
     private void removeLocationUpdates() {
         // Updates can only be removed while the client is connected.
-        if (apiClient != null && apiClient.h()) {
+        if (apiClient != null && apiClient.isConnected()) {
             com.google.android.gms.location.LocationServices.d.removeLocationUpdates(apiClient, this);
         }
     }
@@ -446,8 +446,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
      *  system settings.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.a();
-        int result = googleAPI.d(this);
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Returns false only when the error can be fixed by the user, after showing the fix dialog
         // with request code 9000. An error that cannot be fixed still returns true.
         if (result != 0 && googleAPI.isUserResolvableError(result)) {
@@ -537,7 +537,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         switch (viewPager.getCurrentItem()) {
             case 0:
                 ConfirmCloseDialogFragment confirmCloseDialogFragment = new ConfirmCloseDialogFragment();
-                confirmCloseDialogFragment.a(MainActivity.this.getSupportFragmentManager(), "1");
+                confirmCloseDialogFragment.show(MainActivity.this.getSupportFragmentManager(), "1");
                 break;
             case 1:
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
@@ -818,7 +818,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Called after every permission result; requestLocationUpdates itself returns early if the
         // permissions are still missing. A client that is not connected yet requests them when it
         // connects.
-        if (apiClient != null && apiClient.h()) {
+        if (apiClient != null && apiClient.isConnected()) {
             requestLocationUpdates();
         }
     }
@@ -827,15 +827,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     public void onResume() {
         super.onResume(); // Always call the superclass method first
 
-        if (apiClient != null && apiClient.h()) {
+        if (apiClient != null && apiClient.isConnected()) {
             requestLocationUpdates();
         }
 
         if (globals.isImperial()) {
             // Page 0 takes priority over the hints page when both flags are set.
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
         } else if (globals.isShowHints()) {
-            viewPager.a(2, false);
+            viewPager.setCurrentItem(2, false);
         }
     }
 
@@ -855,7 +855,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Disconnects before the superclass stop; location updates were already removed in
         // onPause.
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.disconnect();
         }
         super.onStop();
 

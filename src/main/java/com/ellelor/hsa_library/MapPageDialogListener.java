@@ -23,6 +23,6 @@ class MapPageDialogListener implements View.OnClickListener {
             ft.remove(prev);
         }
         ft.addToBackStack((String) null);
-        DialogFactory.newInstance(PAGE_HELP[pos]).a(ft, "dialog");
+        DialogFactory.newInstance(PAGE_HELP[pos]).show(ft, "dialog");
     }
 }

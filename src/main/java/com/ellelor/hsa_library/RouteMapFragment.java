@@ -897,7 +897,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		prefs.getBoolean("switch_trails", true);
 		// A saved camera of exactly 0,0 counts as unset, so the bounds are used instead.
-		if (!prefs.getBoolean("first_time_opened_" + key, true) && (cameraPos.a != 0.0 || cameraPos.b != 0.0))
+		if (!prefs.getBoolean("first_time_opened_" + key, true) && (cameraPos.latitude != 0.0 || cameraPos.longitude != 0.0))
 		{
 			if (!latLngBounds.contains(cameraPos))
 			{
@@ -908,7 +908,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			{
 				com.google.android.gms.maps.CameraUpdate fromZoom = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoomLevel);
 				com.google.android.gms.maps.CameraUpdate fromLatLng = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(cameraPos);
-				mapHolder.a(fromLatLng);
+				mapHolder.animateCamera(fromLatLng);
 				mapHolder.moveCamera(fromZoom);
 			}
 		}
@@ -929,7 +929,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	final void selectActiveWaypoint()
 	{
 		com.androidmapsextensions.Marker waypoint = mapHolder.getMarkerShowingInfoWindow();
-		if (waypoint != null && !waypoint.da() && waypoint.getData() instanceof TaggedPoint)
+		if (waypoint != null && !waypoint.isCluster() && waypoint.getData() instanceof TaggedPoint)
 		{
 			waypoint.showInfoWindow();
 		}
@@ -949,7 +949,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			com.androidmapsextensions.Marker waypointMarker = waypointMarkers.get(waypointId);
 			if (waypointMarker != null)
 			{
-				mapHolder.a(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(waypointMarker.getPosition(), zoomLevel));
+				mapHolder.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(waypointMarker.getPosition(), zoomLevel));
 				waypointMarker.showInfoWindow();
 			}
 		}
@@ -1014,7 +1014,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (mapHolder == null)
 			return;
 		com.androidmapsextensions.ClusteringSettings overlayOptions = new com.androidmapsextensions.ClusteringSettings();
-		overlayOptions.a(true);
+		overlayOptions.enabled(true);
 		overlayOptions.clusterOptionsProvider(new MarkerOverlayProvider(B()));
 		overlayOptions.clusterSize(63.0);
 		mapHolder.setClustering(overlayOptions);
@@ -1148,7 +1148,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	public void shareByEmail()
 	{
 		SnapshotShareCallback handler = new SnapshotShareCallback(this);
-		mapHolder.a(handler);
+		mapHolder.snapshot(handler);
 	}
 
 	public void loadWaypointsIfNeeded()
@@ -1163,7 +1163,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		if (tileOverlay != null)
 		{
-			tileOverlay.ea();
+			tileOverlay.clearTileCache();
 			tileOverlay.remove();
 			tileOverlay = null;
 		}
@@ -1173,7 +1173,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		if (tileOverlay != null)
 		{
-			tileOverlay.ea();
+			tileOverlay.clearTileCache();
 		}
 	}
 
@@ -1230,9 +1230,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		if (mapHolder != null)
 		{
-			LatLng target = mapHolder.getCameraPosition().a;
-			double lat = target.a;
-			double lng = target.b;
+			LatLng target = mapHolder.getCameraPosition().target;
+			double lat = target.latitude;
+			double lng = target.longitude;
 			boolean isFirstTime = g().getSharedPreferences(key, 0).getBoolean("first_open", true);
 			boolean isNewRelease = preferences.getBoolean("update_notice", false);
 			// Last position is saved unless this is the first open, with a pending update notice
@@ -1266,7 +1266,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						|| android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
 						&& android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
 				{
-					mapHolder.g(true);
+					mapHolder.setMyLocationEnabled(true);
 				}
 
 				if (!globals.isMapsEnabled())
@@ -1903,7 +1903,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		if (creatingRoute)
 		{
-			TrailPoint trailPoint = trailHelper.findNearestPrimaryPoint(point.a, point.b);
+			TrailPoint trailPoint = trailHelper.findNearestPrimaryPoint(point.latitude, point.longitude);
 			// 0.25 inches
 			double maxDistance = new ScaleBarView(g(), mapHolder).getMetersPerInch() * 0.25;
 			if (trailPoint != null && trailHelper.isWithinDistance(maxDistance, point,
@@ -2046,7 +2046,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		popupView.setVisibility(View.GONE);
 		clearWaypointMarker();
-		TrailPoint trailPoint = trailHelper.findClosestPoint(point.a, point.b);
+		TrailPoint trailPoint = trailHelper.findClosestPoint(point.latitude, point.longitude);
 		if (trailPoint == null)
 			return;
 
@@ -2121,15 +2121,15 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				|| android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
 				&& android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
 		{
-			mapHolder.g(true);
+			mapHolder.setMyLocationEnabled(true);
 		}
 		mapHolder.getUiSettings().e(true);
-		mapHolder.a(createMarkerClickListener());
-		mapHolder.a(newInfoWindowAdapter());
-		mapHolder.a(createCameraChangeListener());
-		mapHolder.a(new WaypointInfoWindow());
-		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
-		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapLongClickListener) this);
+		mapHolder.setOnMarkerClickListener(createMarkerClickListener());
+		mapHolder.setOnInfoWindowClickListener(newInfoWindowAdapter());
+		mapHolder.setOnCameraChangeListener(createCameraChangeListener());
+		mapHolder.setInfoWindowAdapter(new WaypointInfoWindow());
+		mapHolder.setOnMapClickListener((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
+		mapHolder.setOnMapLongClickListener((com.androidmapsextensions.GoogleMap.OnMapLongClickListener) this);
 		applyMapType();
 
 		SharedPreferences prefs = g().getSharedPreferences(key, 0);
@@ -3809,8 +3809,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				return null;
 			Boolean isImperial = Boolean.valueOf(Boolean.parseBoolean(distanceArray[2]));
 			double routeDistance = Double.parseDouble(distanceArray[3]);
-			Double distance = trailHelper.getDistanceAlongTrail(routeDistance, marker.getPosition().a,
-					marker.getPosition().b);
+			Double distance = trailHelper.getDistanceAlongTrail(routeDistance, marker.getPosition().latitude,
+					marker.getPosition().longitude);
 			if (distance == null)
 				return null;
 			String behindAhead;
@@ -3848,7 +3848,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			if (snippet.equals("my_location"))
 			{
 				String titleStr = g().getString(AppResources.StringRes.my_location);
-				String locLabel = "" + marker.getPosition().a + marker.getPosition().b;
+				String locLabel = "" + marker.getPosition().latitude + marker.getPosition().longitude;
 				String locLabel2 = trailHelper.getLocationMessage("my_location");
 				title.setText(titleStr);
 				alternateIdLabel.setVisibility(View.GONE);

@@ -25,9 +25,9 @@ class SelectorDialogClickListener implements View.OnClickListener {
 
         // Pages other than 0 and 1 show nothing, yet the removal above still takes effect.
         if (pos == 0) {
-            DialogFactory.newInstance("map_selector").a(ft, "dialog");
+            DialogFactory.newInstance("map_selector").show(ft, "dialog");
         } else if (pos == 1) {
-            DialogFactory.newInstance("list_selector").a(ft, "dialog");
+            DialogFactory.newInstance("list_selector").show(ft, "dialog");
         }
     }
 }

@@ -357,7 +357,7 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
         // Without both Wi-Fi and a connection, the user confirms first through a dialog tagged
         // "1"; onDialogPositiveClick then starts the task.
         if (!helper.isWifiConnected() || !helper.isOnline()) {
-                    new ConfirmDialog().a(getSupportFragmentManager(), "1");
+                    new ConfirmDialog().show(getSupportFragmentManager(), "1");
         } else {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);

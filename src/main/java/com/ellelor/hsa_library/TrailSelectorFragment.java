@@ -228,7 +228,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		LatLng loc = trailData.getLastLocation(ROUTE_SELECTOR_TAG);
 		// A location with either coordinate exactly 0 counts as unset, so a stored position on the
 		// equator or prime meridian is also ignored and the saved bounds are used instead.
-		boolean location0 = (loc.b == 0.0d || loc.a == 0.0d);
+		boolean location0 = (loc.longitude == 0.0d || loc.latitude == 0.0d);
 		// The stored zoom is truncated to an int, so 12.7 becomes 12.
 		int camZoom = (int) trailData.getZoomLevel(ROUTE_SELECTOR_TAG);
 
@@ -237,7 +237,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 			CameraUpdate cu3 = CameraUpdateFactory.zoomTo(camZoom);
 			CameraUpdate cu4 = CameraUpdateFactory.newLatLng(loc);
 			googleMap.moveCamera(cu4);
-			googleMap.a(cu3);
+			googleMap.animateCamera(cu3);
 		}
 
 		else {
@@ -249,13 +249,13 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 			googleMap.moveCamera(cu2);
 
 			// don't zoom in further than level 9 on a single marker
-			float fz = googleMap.getCameraPosition().b;
+			float fz = googleMap.getCameraPosition().zoom;
 			if (fz > 9.0f) {
 				// The zoom cap applies only when exactly one marker is on the map, so that a
 				// single point does not zoom in fully.
 				if (trailMarkers != null && trailMarkers.size() == 1) {
 					final CameraUpdate cu5 = CameraUpdateFactory.zoomTo(9.0f);
-					googleMap.a(cu5);
+					googleMap.animateCamera(cu5);
 				}
 			}
 		}
@@ -286,7 +286,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 					android.support.v4.content.ContextCompat.checkSelfPermission(g(),
 							Manifest.permission.ACCESS_COARSE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED))
-				googleMap.c(true);
+				googleMap.setMyLocationEnabled(true);
 		}
 	}
 
@@ -403,13 +403,13 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 				android.support.v4.content.ContextCompat.checkSelfPermission(g(),
 						Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED))
-				{this.googleMap.c(true);}
+				{this.googleMap.setMyLocationEnabled(true);}
 		this.googleMap.getUiSettings().e(true);
 		this.googleMap.getUiSettings().d(false);
-		this.googleMap.a(createInfoWindowClickListener());
-		this.googleMap.a(createCameraListener());
+		this.googleMap.setOnCameraIdleListener(createInfoWindowClickListener());
+		this.googleMap.setOnInfoWindowClickListener(createCameraListener());
 		this.googleMap.setInfoWindowAdapter(new InfoWindowAdapter());
-		this.googleMap.a(createMapClickListener());
+		this.googleMap.setOnMarkerClickListener(createMapClickListener());
 		// The camera is fitted to the saved or default bounds before any markers exist.
 		// loadTrailMarkers fits it again after saving new bounds.
 		fitCameraToBounds();
@@ -691,10 +691,10 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 								);
 								trailMarkers.add(m);
 								// check latitude and longitude furthest north, south, east and west for bounds
-								farSouth = Math.min(farSouth, markerPosition.a);
-								farNorth = Math.max(farNorth, markerPosition.a);
-								farWest = Math.min(farWest, markerPosition.b);
-								farEast = Math.max(farEast, markerPosition.b);
+								farSouth = Math.min(farSouth, markerPosition.latitude);
+								farNorth = Math.max(farNorth, markerPosition.latitude);
+								farWest = Math.min(farWest, markerPosition.longitude);
+								farEast = Math.max(farEast, markerPosition.longitude);
 							}
 						}
 					}
@@ -769,14 +769,14 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		String sharedPreferencesName = g().getString(AppResources.StringRes.prefs);
 		SharedPreferences prefs = g().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
-		double latitudeSW = bounds.a.a;
-		double longitudeSW = bounds.a.b;
+		double latitudeSW = bounds.southwest.latitude;
+		double longitudeSW = bounds.southwest.longitude;
 
 		ed.putFloat("selector_latlng_bounds_swLatitude", (float) latitudeSW);
 		ed.putFloat("selector_latlng_bounds_swLongitude", (float) longitudeSW);
 
-		double latitudeNE = bounds.b.a;
-		double longitudeNE = bounds.b.b;
+		double latitudeNE = bounds.northeast.latitude;
+		double longitudeNE = bounds.northeast.longitude;
 
 		ed.putFloat("selector_latlng_bounds_neLatitude", (float) latitudeNE);
 		ed.putFloat("selector_latlng_bounds_neLongitude", (float) longitudeNE);

@@ -216,7 +216,7 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 		try {
 			// Ca() throws IllegalStateException while the fragment has no view. In that case setup
 			// reports failure so that loading can be retried.
-			expandableList = (FloatingGroupExpandableListView) Ca();
+			expandableList = (FloatingGroupExpandableListView) getListView();
 		} catch (IllegalStateException e) {
 			return false;
 		}
@@ -475,7 +475,7 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 
 	@
 			Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		listener.onWaypointSelected((String) v.getTag());
 	}
@@ -723,7 +723,7 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 
 		@Override
 		public SearchViewHolder onCreateFooterViewHolder(ViewGroup parent) {
-			View view = i.inflate(R.layout.footer_view, parent, false);
+			View view = inflater.inflate(R.layout.footer_view, parent, false);
 			return new SearchViewHolder((FrameLayout) view, (TextView) view.findViewById(R.id.footer_text_view));
 		}
 
@@ -731,13 +731,13 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 		public void onBindFooterViewHolder(SearchViewHolder viewHolder, int position) {
 			super.onBindFooterViewHolder(viewHolder, position);
 
-			viewHolder.q.setOnClickListener(new EmptyClickListener(this));
+			viewHolder.footerTextView.setOnClickListener(new EmptyClickListener(this));
 		}
 
 		@Override
 		public void onBindRealmViewHolder(SearchViewHolder viewHolder, int position) {
 
-			final Waypoint waypoint = j.get(position);
+			final Waypoint waypoint = realmResults.get(position);
 			viewHolder.waypointView.bind(waypoint);
 			viewHolder.waypointView.setOnClickListener(new PlaceClickListener(this, waypoint));
 

@@ -22,11 +22,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // Globals and MainActivity, the dialog's host, join with the start issue
+@Config(application = Application.class) // a plain application: DialogHost below stands in for MainActivity
 public class ConfirmCloseDialogFragmentTest {
 
     /** Stands in for MainActivity's part: it hosts the dialog and hears the answer. */
-    public static class Host extends android.support.v7.app.AppCompatActivity implements ConfirmCloseDialogFragment.NoticeDialogListener {
+    public static class DialogHost extends android.support.v7.app.AppCompatActivity implements ConfirmCloseDialogFragment.NoticeDialogListener {
         DialogFragment closed, keptOpen;
         String closedTag;
         @Override public void onDialogNegativeClick(DialogFragment dialog) { closed = dialog; closedTag = dialog.getTag(); }
@@ -35,9 +35,9 @@ public class ConfirmCloseDialogFragmentTest {
 
     @Test
     public void shownByTagItsCloseButtonReachesTheHostAndTheDialogGoes() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        DialogHost host = Robolectric.buildActivity(DialogHost.class).setup().get();
         ConfirmCloseDialogFragment fragment = new ConfirmCloseDialogFragment();
-        fragment.a(host.getSupportFragmentManager(), "1");
+        fragment.show(host.getSupportFragmentManager(), "1");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertSame(fragment, host.getSupportFragmentManager().findFragmentByTag("1"));

@@ -258,7 +258,7 @@ public class SelectorTest {
     private static android.widget.ExpandableListView list(SelectorActivity selector) {
         TrailListFragment fragment = (TrailListFragment) selector.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        return (android.widget.ExpandableListView) fragment.Ca();
+        return (android.widget.ExpandableListView) fragment.getListView();
     }
 
     private static List<String> listed(SelectorActivity selector) {

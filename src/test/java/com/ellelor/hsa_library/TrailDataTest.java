@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-/** The data layer's library-like jobs, called as the map screen and the selector call them. */
+/** The data layer's work, called as the map screen and the selector call it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrailDataTest {
     private static final String TRAIL = "NE01SampleTrail";

@@ -1,5 +1,6 @@
-// Stand-in for the support library's FragmentPagerAdapter over framework fragments: the pager's pages are the fragments from c(int), added to the pager once under the
-// tag "android:switcher:<pager id>:<position>" and detached while out of the pager's range.
+// Stand-in for the support library's FragmentPagerAdapter over framework fragments: the pager's pages
+// are the fragments from getItem, added to the pager once under the tag
+// "android:switcher:<pager id>:<position>" and detached while out of the pager's range.
 package android.support.v13.app;
 
 import android.app.Fragment;

@@ -45,10 +45,10 @@ public class ViewPager extends ViewGroup {
 
     public int getCurrentItem() { return current; }
 
-    public void setCurrentItem(int item) { a(item, false); }
+    public void setCurrentItem(int item) { setCurrentItem(item, false); }
 
     /** setCurrentItem(item, smoothScroll): the page is shown at once either way. */
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         if (adapter == null || adapter.getCount() <= 0) return;
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) return;

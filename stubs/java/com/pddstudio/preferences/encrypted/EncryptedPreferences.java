@@ -13,8 +13,8 @@ public class EncryptedPreferences {
         prefs = context.getSharedPreferences("encrypted_preferences", Context.MODE_PRIVATE);
     }
 
-    /** getSingletonInstance: only after a builder has built one with the singleton flag. */
-    public static EncryptedPreferences d() {
+    /** Only after a builder has built one with the singleton flag. */
+    public static EncryptedPreferences getSingletonInstance() {
         if (singleton == null) throw new IllegalStateException("encrypted preferences not built yet");
         return singleton;
     }

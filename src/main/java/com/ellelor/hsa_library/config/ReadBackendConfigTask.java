@@ -149,7 +149,7 @@ public class ReadBackendConfigTask extends AsyncTask<String,String,String> {
                 String parseAppId = (String)jobj.get("parseAppId");
                 String parseClientKey = (String)jobj.get("parseClientKey");
 
-                com.pddstudio.preferences.encrypted.EncryptedPreferences.EncryptedEditor appConfigurationEditor = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().edit();
+                com.pddstudio.preferences.encrypted.EncryptedPreferences.EncryptedEditor appConfigurationEditor = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().edit();
 
                 appConfigurationEditor.putString("PARSE_URL", parseUrl);
                 appConfigurationEditor.putString("PARSE_APP_ID", parseAppId);

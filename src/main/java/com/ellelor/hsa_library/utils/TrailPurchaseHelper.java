@@ -210,9 +210,9 @@ public class TrailPurchaseHelper {
         String encodedAppId = StringScrambler.encode(Credentials.parseAppId);
         String encodedClientKey = StringScrambler.encode(Credentials.parseClientKey);
 
-        String url = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().getString(parseUrl, encodedUrl);
-        String appId = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().getString(appIdKey, encodedAppId);
-        String clientKeyVal = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().getString(clientKey, encodedClientKey);
+        String url = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().getString(parseUrl, encodedUrl);
+        String appId = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().getString(appIdKey, encodedAppId);
+        String clientKeyVal = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().getString(clientKey, encodedClientKey);
         Parse.Configuration configuration = new Parse.Configuration.Builder(this.context)
             .server(url)
             .applicationId(appId)
@@ -229,7 +229,7 @@ public class TrailPurchaseHelper {
     }
 
     private boolean isParseConfigured() {
-        return com.pddstudio.preferences.encrypted.EncryptedPreferences.d().contains("PARSE_URL");
+        return com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().contains("PARSE_URL");
     }
 
     private boolean isNetworkConnected() {

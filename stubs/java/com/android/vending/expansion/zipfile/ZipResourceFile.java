@@ -14,8 +14,8 @@ public class ZipResourceFile {
         zip = new ZipFile(zipFileName);
     }
 
-    /** getInputStream: null when the archive has no such entry. */
-    public InputStream d(String assetPath) throws IOException {
+    /** Null when the archive has no such entry. */
+    public InputStream getInputStream(String assetPath) throws IOException {
         ZipEntry entry = zip.getEntry(assetPath);
         return entry == null ? null : zip.getInputStream(entry);
     }

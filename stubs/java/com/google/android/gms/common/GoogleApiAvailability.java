@@ -8,12 +8,12 @@ import android.content.Context;
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    /** isGooglePlayServicesAvailable: 0 = SUCCESS. */
-    public int d(Context context) {
+    /** 0 = SUCCESS. */
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 

@@ -10,8 +10,8 @@ public class LocationSettingsResult {
         states = new LocationSettingsStates(locationUsable);
     }
 
-    /** getStatus: 0 when location is usable, else 6 (RESOLUTION_REQUIRED). */
-    public Status v() {
+    /** 0 when location is usable, else 6 (RESOLUTION_REQUIRED). */
+    public Status getStatus() {
         return new Status(states.isLocationUsable() ? 0 : 6);
     }
 

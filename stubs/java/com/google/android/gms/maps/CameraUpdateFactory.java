@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdateFactory, under the real and the obfuscated names.
+// Stand-in for Google Maps' CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;

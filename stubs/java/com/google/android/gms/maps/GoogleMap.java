@@ -47,19 +47,19 @@ public class GoogleMap implements MapView.Host {
         return uiSettings;
     }
 
-    /** setMyLocationEnabled: the stand-in draws no location dot. */
-    public void c(boolean enabled) {
+    /** The stand-in draws no location dot. */
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    public void a(OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
@@ -75,8 +75,8 @@ public class GoogleMap implements MapView.Host {
         view.move(update);
     }
 
-    /** animateCamera, here without the animation */
-    public void a(CameraUpdate update) {
+    /** Moves the camera at once, without animation. */
+    public void animateCamera(CameraUpdate update) {
         view.move(update);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' Projection: Web Mercator between the camera's view of the world and screen pixels
-// (toScreenLocation also under its obfuscated name a).
+// Stand-in for Google Maps' Projection: Web Mercator between the camera's view of the world and screen pixels.
 package com.google.android.gms.maps;
 
 import android.graphics.Point;

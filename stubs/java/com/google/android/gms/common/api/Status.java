@@ -8,8 +8,8 @@ public final class Status {
         this.code = code;
     }
 
-    /** getStatusCode: 0 is success. */
-    public int z() {
+    /** 0 is success. */
+    public int getStatusCode() {
         return code;
     }
 }

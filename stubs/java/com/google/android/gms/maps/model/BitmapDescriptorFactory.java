@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory, under the real and the obfuscated (a) names.
+// Stand-in for Google Maps' BitmapDescriptorFactory.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

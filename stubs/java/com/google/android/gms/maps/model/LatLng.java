@@ -1,15 +1,13 @@
-// Stand-in for Google Maps' LatLng: a point in degrees, under both the real field names and the obfuscated
-// a (latitude) and b (longitude) that parts of the code read.
+// Stand-in for Google Maps' LatLng: a point in degrees.
 package com.google.android.gms.maps.model;
 
 public final class LatLng {
     public final double latitude, longitude;
-    public final double a, b;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = a = Math.max(-90.0, Math.min(90.0, latitude));
+        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
         // Longitudes are normalised to [-180, 180), as the real class does.
-        this.longitude = b = (longitude >= -180.0 && longitude < 180.0) ? longitude
+        this.longitude = (longitude >= -180.0 && longitude < 180.0) ? longitude
                 : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
 

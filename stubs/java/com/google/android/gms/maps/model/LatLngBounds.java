@@ -1,14 +1,13 @@
 // Stand-in for Google Maps' LatLngBounds and its builder: the smallest box holding the included points,
-// crossing the antimeridian when that is smaller. Real names beside the obfuscated y(), a(...), a, b.
+// crossing the antimeridian when that is smaller.
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
     public final LatLng southwest, northeast;
-    public final LatLng a, b;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = a = southwest;
-        this.northeast = b = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
     public static Builder builder() {

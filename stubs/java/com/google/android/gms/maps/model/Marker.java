@@ -1,5 +1,4 @@
-// Stand-in for Google Maps' Marker: the state the stand-in map view keeps and draws; g/e/n are the
-// obfuscated getTitle/getSnippet/remove.
+// Stand-in for Google Maps' Marker: the state the stand-in map view keeps and draws.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.MapView;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' MarkerOptions (real names and the obfuscated c = title, b = snippet).
+// Stand-in for Google Maps' MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
