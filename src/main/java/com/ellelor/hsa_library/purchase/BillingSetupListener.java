@@ -1,13 +1,15 @@
 package com.ellelor.hsa_library.purchase;
 
+import com.ellelor.hsa_library.model.InAppPurchase;
+
 import java.util.List;
 
 class BillingSetupListener implements BillingClient.PurchaseCheckCallback {
 	final MainPurchaseActivity activity;
-	final List skus;
-	final List products;
-	final List requestCodes;
-	BillingSetupListener(MainPurchaseActivity a, List skuList, List productList, List requestCodeList) {
+	final List<String> skus;
+	final List<InAppPurchase> products;
+	final List<Integer> requestCodes;
+	BillingSetupListener(MainPurchaseActivity a, List<String> skuList, List<InAppPurchase> productList, List<Integer> requestCodeList) {
 		activity = a;
 		skus = skuList;
 		products = productList;

@@ -30,17 +30,16 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 			Drawable boughtDrawable = ContextCompat.getDrawable(host.activity, AppResources.DrawableRes.layers_purchased_button);
 			Drawable priceDrawable = ContextCompat.getDrawable(host.activity, AppResources.DrawableRes.layers_price_button);
 		
-			for (host.activity.productIndex = 0; host.activity.productIndex < host.skus.size(); host.activity.productIndex++) {
+			for (int index = 0; index < host.skus.size(); index++) {
 				
-				float paddingBottom = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, host.activity.getResources().getDisplayMetrics());
+				int spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, host.activity.getResources().getDisplayMetrics());
 				int paddingLeft = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, host.activity.getResources().getDisplayMetrics());
-				int paddingTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, host.activity.getResources().getDisplayMetrics());
-				int paddingTopBuy = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, host.activity.getResources().getDisplayMetrics());
+				int paddingVertical = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, host.activity.getResources().getDisplayMetrics());
+				int paddingLeftOwned = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 68, host.activity.getResources().getDisplayMetrics());
 
-				InAppPurchase iap = (InAppPurchase) host.products.get(host.activity.productIndex);
+				InAppPurchase iap = host.products.get(index);
 
 				String productId = iap.getSelectionId();
-				iap.getProductId();
 				String productTitle = host.activity.productHelper.getBundleName(productId);
 				String productDescription = null;
 				
@@ -70,47 +69,47 @@ class InventoryLoadedListener implements BillingClient.PurchaseRestoreCallback {
 		        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 		                LinearLayout.LayoutParams.MATCH_PARENT,
 		                LinearLayout.LayoutParams.WRAP_CONTENT);
-		        lp.setMargins(0, (int) paddingBottom, 0, 0);
+		        lp.setMargins(0, spacing, 0, 0);
 		        
 		        LinearLayout buyButton = new LinearLayout(host.activity);
 		        buyButton.setLayoutParams(lp);
 		        buyButton.setOrientation(LinearLayout.HORIZONTAL);
 		                      
-		        TextView buyButtonView = new TextView(host.activity);
-		        buyButtonView.setPadding(paddingLeft, paddingTop, (int) paddingBottom, paddingTop);
-		        buyButtonView.setTextColor(Color.WHITE);
-		        buyButtonView.setTextSize(20);
+		        TextView priceView = new TextView(host.activity);
+		        priceView.setPadding(paddingLeft, paddingVertical, spacing, paddingVertical);
+		        priceView.setTextColor(Color.WHITE);
+		        priceView.setTextSize(20);
 		        
-		        TextView buttonTextView = new TextView(host.activity);
-		        buttonTextView.setPadding(paddingLeft, paddingTop, (int) paddingBottom, paddingTop);
-		        buttonTextView.setTextColor(Color.WHITE);
-		        buttonTextView.setTextSize(20);
+		        TextView titleView = new TextView(host.activity);
+		        titleView.setPadding(paddingLeft, paddingVertical, spacing, paddingVertical);
+		        titleView.setTextColor(Color.WHITE);
+		        titleView.setTextSize(20);
 		        
-		        buyButton.addView(buyButtonView);
-	            buyButton.addView(buttonTextView);
+		        buyButton.addView(priceView);
+	            buyButton.addView(titleView);
 		        
-	            buttonTextView.setText(productTitle);
-	            buttonTextView.setShadowLayer(2, 1, 1, Color.BLACK);
+	            titleView.setText(productTitle);
+	            titleView.setShadowLayer(2, 1, 1, Color.BLACK);
 	            
 		        if (!unlocked && !requiresSignIn) {
 		        	buyButton.setBackgroundDrawable(priceDrawable);
 		        	
-		        	buyButtonView.setText(iap.getPrice());
+		        	priceView.setText(iap.getPrice());
 		        	
-		        	buyButtonView.setShadowLayer(2, 1, 1, Color.BLACK);
+		        	priceView.setShadowLayer(2, 1, 1, Color.BLACK);
 		        } else {
 		        	
 		        	buyButton.setBackgroundDrawable(boughtDrawable);
 		        	
 		        	buyButton.setEnabled(false);
 		        	
-		        	buyButtonView.setTextColor(Color.TRANSPARENT);
+		        	priceView.setTextColor(Color.TRANSPARENT);
 		        	
-		        	buttonTextView.setPadding(paddingTopBuy, paddingTop, (int) paddingBottom, paddingTop);
+		        	titleView.setPadding(paddingLeftOwned, paddingVertical, spacing, paddingVertical);
 		        }
 			
 		        
-		        buyButton.setTag(host.activity.productIndex);
+		        buyButton.setTag(index);
 	            buyButton.setOnClickListener(new PurchaseItemClickListener(this, productId));
 				buyButton.setOnLongClickListener(new ProductLongClickListener(this));
 	            

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
-import io.realm.RealmModel;
 import io.realm.RealmResults;
 
 /**
@@ -33,7 +32,6 @@ public class MainPurchaseActivity extends Activity {
 
     BillingClient billingClient;
     View loadingView;
-    int productIndex;
     TrailPurchaseHelper productHelper;
     boolean purchaseStarted;
     String selectedSku;
@@ -50,9 +48,9 @@ public class MainPurchaseActivity extends Activity {
         String selectionId = getIntent().getStringExtra("PURCHASE_SELECTION");
         List<InAppPurchase> products = new ArrayList<>();
         Realm realm = new RealmInstances().openPurchasesRealm(this);
-        RealmResults rows = realm.f(InAppPurchase.class).d("selectionId", selectionId).g();
+        RealmResults<InAppPurchase> rows = realm.f(InAppPurchase.class).d("selectionId", selectionId).g();
         if (rows.size() > 0) {
-            products.add((InAppPurchase) realm.b((RealmModel) rows.get(0)));
+            products.add(realm.b(rows.get(0)));
         }
         realm.close();
         List<InAppPurchase> bundles = productHelper.getBundlePurchases(selectionId);

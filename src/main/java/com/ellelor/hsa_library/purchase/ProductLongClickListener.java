@@ -17,7 +17,7 @@ class ProductLongClickListener implements View.OnLongClickListener {
 		if (listBuilder.host.activity.productHelper.isOnline()) {
 			int tagIndex = (Integer) v.getTag();
 	        
-	        InAppPurchase iap = (InAppPurchase) listBuilder.host.products.get(tagIndex);
+	        InAppPurchase iap = listBuilder.host.products.get(tagIndex);
 	        String productId = iap.getSelectionId();
 	        String productTitle = listBuilder.host.activity.productHelper.getBundleName(productId);
 	        
