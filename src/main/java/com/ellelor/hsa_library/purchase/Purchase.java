@@ -4,15 +4,15 @@ package com.ellelor.hsa_library.purchase;
  * A product that the store reports as owned by the user.
  */
 public class Purchase {
-    final String group;
+    final String itemType;
     final String itemId;
     final String orderId;
     final String packageName;
     final long purchaseTime;
     final String token;
 
-    Purchase(String group, String itemId, String orderId, String packageName, long purchaseTime, String token) {
-        this.group = group;
+    Purchase(String itemType, String itemId, String orderId, String packageName, long purchaseTime, String token) {
+        this.itemType = itemType;
         this.itemId = itemId;
         this.orderId = orderId;
         this.packageName = packageName;
@@ -21,8 +21,8 @@ public class Purchase {
     }
 
     /** The item type, "inapp". */
-    public String getGroup() {
-        return group;
+    public String getItemType() {
+        return itemType;
     }
 
     /** The product id (sku). */

@@ -22,19 +22,19 @@ public class PurchaseRegistry {
         }
     }
 
-    List<String> getItemIdsByGroup(String group) {
+    List<String> getItemIdsByType(String itemType) {
 
         List<String> ids = new ArrayList<>();
         for (Purchase item : items.values()) {
-            if (item.getGroup().equals(group)) {
+            if (item.getItemType().equals(itemType)) {
                 ids.add(item.getItemId());
             }
         }
         return ids;
     }
 
-    public Purchase getItem(final String selectionId) {
-        return items.get(selectionId);
+    public Purchase getItem(final String itemId) {
+        return items.get(itemId);
     }
 
     public ProductDetails getProductDetails(final String sku) {
@@ -45,8 +45,8 @@ public class PurchaseRegistry {
         return products.containsKey(sku);
     }
 
-    public boolean hasItem(final String selectionId) {
-        return items.containsKey(selectionId);
+    public boolean hasItem(final String itemId) {
+        return items.containsKey(itemId);
     }
 
     List<String> getItemIds() {
