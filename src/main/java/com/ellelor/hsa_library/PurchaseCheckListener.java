@@ -10,7 +10,7 @@ import java.util.List;
  * First step of the purchase check. Every failure path still starts trail sync and clears the load
  * flag.
  */
-class PurchaseCheckListener implements BillingClient.PurchaseCheckCallback {
+class PurchaseCheckListener implements BillingClient.SetupFinishedCallback {
     final FirstPlayStoreCheckCallback flow;
     final TrailPurchaseHelper helper;
 

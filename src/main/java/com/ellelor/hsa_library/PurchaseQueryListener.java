@@ -10,7 +10,7 @@ import java.util.List;
  * Starts the inventory query once billing setup finishes. Every failure path still refreshes when
  * showProgress is set, so a progress indicator is never left running.
  */
-class PurchaseQueryListener implements BillingClient.PurchaseCheckCallback {
+class PurchaseQueryListener implements BillingClient.SetupFinishedCallback {
     final MainActivity activity;
     final boolean showProgress;
     @SuppressWarnings("rawtypes")

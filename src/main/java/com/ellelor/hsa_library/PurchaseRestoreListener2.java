@@ -9,7 +9,7 @@ import java.util.List;
  * Queries inventory for the lowercased selection IDs after billing setup. Every failure path still
  * reloads whichever of the two fragments are present.
  */
-class PurchaseRestoreListener2 implements BillingClient.PurchaseCheckCallback {
+class PurchaseRestoreListener2 implements BillingClient.SetupFinishedCallback {
 
     final PlayStoreCheckListener purchaseHost;
     final TrailSelectorFragment progressHolder;

@@ -20,7 +20,7 @@ public class BillingClient implements PurchaseOption {
     static final int RESULT_NOT_SET_UP = 6;
 
     /** Called when setup has finished. */
-    public interface PurchaseCheckCallback {
+    public interface SetupFinishedCallback {
         void onSetupFinished(IabResult result);
     }
 
@@ -50,7 +50,7 @@ public class BillingClient implements PurchaseOption {
      * inventory query has reported them, so they can be bought again.
      */
     @Override
-    public void startSetup(boolean consumePurchases, PurchaseCheckCallback listener) {
+    public void startSetup(boolean consumePurchases, SetupFinishedCallback listener) {
         this.consumePurchases = consumePurchases;
         final IabResult result;
         if (disposed) {

@@ -4,7 +4,7 @@ import com.ellelor.hsa_library.model.InAppPurchase;
 
 import java.util.List;
 
-class BillingSetupListener implements BillingClient.PurchaseCheckCallback {
+class BillingSetupListener implements BillingClient.SetupFinishedCallback {
 	final MainPurchaseActivity activity;
 	final List<String> skus;
 	final List<InAppPurchase> products;

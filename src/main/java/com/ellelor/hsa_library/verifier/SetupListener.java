@@ -11,7 +11,7 @@ import java.util.List;
  * Starts the inventory query once billing setup succeeds; any failure ends the verifier with an
  * error result.
  */
-class SetupListener implements BillingClient.PurchaseCheckCallback {
+class SetupListener implements BillingClient.SetupFinishedCallback {
     final VerifierActivity activity;
     final List skus;
 
