@@ -1067,11 +1067,11 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		if (unitPrefs.isImperial())
 		{
-			scaleBar.setmIsImperial(true);
+			scaleBar.setImperial(true);
 		}
 		else
 		{
-			scaleBar.setmIsImperial(false);
+			scaleBar.setImperial(false);
 		}
 		scaleBar.setTextSize((int) width);
 		if (available)

@@ -33,8 +33,8 @@ public class ScaleBarView extends android.support.v7.widget.C {
     int textSize = 50;
     boolean imperial = true;
     boolean nautical = false;
-    boolean showTicks = true;
-    boolean showLabel = false;
+    boolean showHorizontalBar = true;
+    boolean showVerticalBar = false;
 
     public ScaleBarView(Context context, GoogleMap mapHolder) {
         super(context);
@@ -65,14 +65,14 @@ public class ScaleBarView extends android.support.v7.widget.C {
         textPaint.setTextSize( textSize );
         drawHorizontalScale( canvas, textPaint, scaleBarPaint );
         // draws a scale bar on the left, facing up
-        drawVerticalLabel( canvas, textPaint, scaleBarPaint );
+        drawVerticalScale( canvas, textPaint, scaleBarPaint );
     }
 
     /**
-     * Vertical variant, drawn only when showLabel is set. It measures one inch along the screen's
+     * Vertical variant, drawn only when showVerticalBar is set. It measures one inch along the screen's
      * vertical centre line.
      */
-    private void drawVerticalLabel( Canvas canvas, Paint textPaint, Paint scaleBarPaint )
+    private void drawVerticalScale( Canvas canvas, Paint textPaint, Paint scaleBarPaint )
     {
         Projection map = mapHolder.getProjection();
         if(map != null) {
@@ -88,11 +88,11 @@ public class ScaleBarView extends android.support.v7.widget.C {
             location2.setLatitude( p2.latitude );
             location1.setLongitude( p1.longitude );
             location2.setLongitude( p2.longitude );
-            float mMetersPerInch = location1.distanceTo( location2 );
+            float metersPerInch = location1.distanceTo( location2 );
 
-            if( showLabel )
+            if( showVerticalBar )
             {
-                String lengthText = formatDistance( mMetersPerInch, imperial, nautical );
+                String lengthText = formatDistance( metersPerInch, imperial, nautical );
                 // get bounds for rotated text
                 Rect bounds = new Rect();
                 textPaint.getTextBounds( lengthText, 0, lengthText.length(), bounds );
@@ -101,9 +101,9 @@ public class ScaleBarView extends android.support.v7.widget.C {
                 double shortTick = (double) bounds.height() / 5.0;
                 canvas.drawRect(  paddingX, paddingY, paddingX + barThickness, paddingY + yDpi, scaleBarPaint );
                 canvas.drawRect( paddingX, paddingY + yDpi, paddingX + bounds.height() + barThickness + (int) shortTick, paddingY + yDpi + barThickness, scaleBarPaint );
-                // With ticks off there is no horizontal bar above, so the vertical bar gets its
+                // Without the horizontal bar above, so the vertical bar gets its
                 // own top cap.
-                if( !showTicks )
+                if( !showHorizontalBar )
                 {
                     // need a top
                     canvas.drawRect( paddingX, paddingY, paddingX + bounds.height() + barThickness + (int) shortTick, paddingY + barThickness, scaleBarPaint );
@@ -143,7 +143,7 @@ public class ScaleBarView extends android.support.v7.widget.C {
     @Override
     public void onDraw( Canvas canvas )
     {
-        // The save and restore undo the rotation that drawVerticalLabel leaves on the canvas.
+        // The save and restore undo the rotation that drawVerticalScale leaves on the canvas.
         canvas.save();
         drawScaleBar( canvas );
         canvas.restore();
@@ -157,13 +157,13 @@ public class ScaleBarView extends android.support.v7.widget.C {
     /**
      * Only the imperial flag has a setter. The nautical flag is read only from its field.
      */
-    public void setmIsImperial( boolean imperial )
+    public void setImperial( boolean imperial )
     {
         this.imperial = imperial;
     }
 
     /**
-     * Draws the one-inch horizontal bar only when showTicks is set. The label sits centred below
+     * Draws the one-inch horizontal bar only when showHorizontalBar is set. The label sits centred below
      * it, between the end ticks.
      */
     private void drawHorizontalScale( Canvas canvas, Paint textPaint, Paint scaleBarPaint ) {
@@ -178,17 +178,17 @@ public class ScaleBarView extends android.support.v7.widget.C {
             location2.setLatitude( p2.latitude );
             location1.setLongitude( p1.longitude );
             location2.setLongitude( p2.longitude );
-            float mMetersPerInch = location1.distanceTo( location2 );
-            if( showTicks )
+            float metersPerInch = location1.distanceTo( location2 );
+            if( showHorizontalBar )
             {
-                String lengthText = formatDistance( mMetersPerInch, imperial, nautical );
+                String lengthText = formatDistance( metersPerInch, imperial, nautical );
 
                 Rect bounds = new Rect();
                 textPaint.getTextBounds( lengthText, 0, lengthText.length(), bounds );
                 double shortTick = (double) bounds.height() / 5.0;
                 canvas.drawRect( paddingX, paddingY, paddingX + xDpi, paddingY + barThickness, scaleBarPaint );
                 canvas.drawRect( paddingX + xDpi, paddingY, paddingX + xDpi + barThickness, paddingY + bounds.height() + barThickness + (int) shortTick, scaleBarPaint );
-                if( !showLabel )
+                if( !showVerticalBar )
                 {
                     canvas.drawRect( paddingX, paddingY, paddingX + barThickness, paddingY + bounds.height() + barThickness + (int) shortTick, scaleBarPaint );
                 }
