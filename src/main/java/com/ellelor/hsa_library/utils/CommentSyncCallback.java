@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Pages through nearby comments 1000 at a time, collecting them in owner.trailObjects, then writes
+ * Pages through nearby comments 1000 at a time, collecting them in owner.commentObjects, then writes
  * them all to the comments Realm in one pass.
  */
 class CommentSyncCallback implements FindCallback<ParseObject> {
@@ -28,26 +28,26 @@ class CommentSyncCallback implements FindCallback<ParseObject> {
         Globals gl = Globals.getInstance();
         if (e == null) {
             if (objects != null && objects.size() > 0) {
-                // Results build up across pages, so trailObjects must be empty before the first
+                // Results build up across pages, so commentObjects must be empty before the first
                 // query.
-                owner.trailObjects.addAll(objects);
+                owner.commentObjects.addAll(objects);
             }
 
             // a full page means more results may be waiting
             if (objects != null && objects.size() == 1000) {
-                // loadCount is the skip offset. The second page skips 1000, the third 2000, and so
+                // commentSkip is the skip offset. The second page skips 1000, the third 2000, and so
                 // on.
-                owner.loadCount += 1000;
+                owner.commentSkip += 1000;
                 ParseQuery<ParseObject> redoQuery = owner.buildNearbyCommentQuery(owner.bounds);
-                redoQuery.setSkip(owner.loadCount);
+                redoQuery.setSkip(owner.commentSkip);
                 redoQuery.setLimit(1000);
                 // Each page gets a new callback, and it reruns this method with the accumulated
                 // list.
                 redoQuery.findInBackground(owner.createCommentCallback());
-            } else if (!owner.trailObjects.isEmpty()) {
+            } else if (!owner.commentObjects.isEmpty()) {
                 List<WaypointComment> commentObjectList = new ArrayList<>();
-                for (int i = 0; i < owner.trailObjects.size(); i++) {
-                    ParseObject parseObject = (ParseObject) owner.trailObjects.get(i);
+                for (int i = 0; i < owner.commentObjects.size(); i++) {
+                    ParseObject parseObject = owner.commentObjects.get(i);
 
                     Date createdAt = parseObject.getCreatedAt();
                     String commentText = parseObject.getString("commentText");

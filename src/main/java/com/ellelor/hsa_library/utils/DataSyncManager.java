@@ -58,9 +58,9 @@ public class DataSyncManager {
     private boolean busy = false;
     private boolean loaded = false;
     Context context;
-    List<ParseObject> trailObjects = new ArrayList<ParseObject>();
+    List<ParseObject> commentObjects = new ArrayList<ParseObject>();
     LatLngBounds bounds;
-    int loadCount = 0;
+    int commentSkip = 0;
 
     public DataSyncManager(Context context) {
         this.context = context;
@@ -161,7 +161,7 @@ public class DataSyncManager {
                 String androidTrailId = current.getString("androidTrailId");
                 boolean addFlag = false;
                 for(int j = 0; j < trailIDs.length; j++) {
-                    // Only ids known to NetworkChecker are kept; a record without an id matches none.
+                    // Only ids known to TrailPurchaseHelper are kept; a record without an id matches none.
                     if(trailIDs[j].equals(androidTrailId)) {
                         addFlag = true;
                     }
@@ -382,7 +382,7 @@ public class DataSyncManager {
                     editor.putLong("photo_size_" + androidTrailId, photoSize);
                     editor.apply();
                 }
-                // default to imperial
+                // default to the default trail
                 if(AppDefaults.Constants.mapKey == null) {
                     String pref = context.getString(AppResources.StringRes.prefs);
                     SharedPreferences p = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
@@ -697,9 +697,9 @@ public class DataSyncManager {
         // Assumes the bounds do not cross the antimeridian, since the southwest and northeast
         // corners are passed straight to the geo box.
         ParseGeoPoint southWestPoint = new ParseGeoPoint(bounds.southwest.latitude, bounds.southwest.longitude);
-        ParseGeoPoint neastPoint = new ParseGeoPoint(bounds.northeast.latitude, bounds.northeast.longitude);
+        ParseGeoPoint northEastPoint = new ParseGeoPoint(bounds.northeast.latitude, bounds.northeast.longitude);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("WaypointComment")
-                .whereWithinGeoBox("location", southWestPoint, neastPoint);
+                .whereWithinGeoBox("location", southWestPoint, northEastPoint);
         query.setLimit(1000);
         query.orderByDescending("dateWritten");
         return query;

@@ -1,6 +1,7 @@
 package com.ellelor.hsa_library.utils;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ellelor.hsa_library.AppResources;
@@ -41,7 +42,7 @@ class GroupFetchCallback implements FindCallback<ParseObject> {
             }
             // show a popup explaining the situation
             String prefsName = owner.context.getString(AppResources.StringRes.prefs);
-            SharedPreferences prefs = owner.context.getSharedPreferences(prefsName, 0);
+            SharedPreferences prefs = owner.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             Boolean alertMsgDisplayed = prefs.getBoolean("internet_warning_displayed", false);
             // The flag is stored before the dialog is shown, so the warning appears at most once
             // per install, even if it is never dismissed.
