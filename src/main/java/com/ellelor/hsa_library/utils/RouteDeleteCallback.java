@@ -30,7 +30,7 @@ class RouteDeleteCallback implements DeleteCallback {
         } else if (parent.action.equals("rename_parse_route")) {
             // Rename and delete act only on the first fetched route, so routes must be non-empty;
             // RouteQueryCallback guarantees this.
-            RouteManager.saveRouteName(parent.sync, parent.callback.getRouteName(), (ParseObject) routes.get(0));
+            RouteManager.saveRouteName(parent.sync, parent.route.getRouteName(), (ParseObject) routes.get(0));
         } else if (parent.action.equals("delete_from_parse")) {
             RouteManager.deleteParseRoute(parent.sync, (ParseObject) routes.get(0));
         } else if (parent.action.equals("upload_local_routes")) {

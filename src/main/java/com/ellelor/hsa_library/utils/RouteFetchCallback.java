@@ -13,26 +13,26 @@ import java.util.List;
 class RouteFetchCallback implements FindCallback<ParseObject> {
     final RouteManager sync;
     final String action;
-    final Trail callback;
+    final Trail route;
 
-    RouteFetchCallback(RouteManager sync, String action, Trail callback) {
+    RouteFetchCallback(RouteManager sync, String action, Trail route) {
         this.sync = sync;
         this.action = action;
-        this.callback = callback;
+        this.route = route;
     }
 
     @Override
-    public void done(List<ParseObject> avroutes, ParseException e) {
+    public void done(List<ParseObject> routes, ParseException e) {
         // Rename and delete use only the first route, so they need at least one result.
-        if (e == null && avroutes.size() > 0) {
+        if (e == null && routes.size() > 0) {
             if (action.equals("update_from_parse")) {
-                RouteManager.reconcileRoutes(sync, avroutes);
+                RouteManager.reconcileRoutes(sync, routes);
             } else if (action.equals("rename_parse_route")) {
-                RouteManager.saveRouteName(sync, callback.getRouteName(), avroutes.get(0));
+                RouteManager.saveRouteName(sync, route.getRouteName(), routes.get(0));
             } else if (action.equals("delete_from_parse")) {
-                RouteManager.deleteParseRoute(sync, avroutes.get(0));
+                RouteManager.deleteParseRoute(sync, routes.get(0));
             } else if (action.equals("upload_local_routes")) {
-                RouteManager.importParseRoutes(sync, avroutes);
+                RouteManager.importParseRoutes(sync, routes);
             }
         } else {
             if (action.equals("upload_local_routes")) {

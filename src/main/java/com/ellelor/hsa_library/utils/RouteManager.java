@@ -32,7 +32,7 @@ public class RouteManager {
 	Context context;
 	List<Marker> markers;
 
-	private TrailPurchaseHelper guideIds;
+	private TrailPurchaseHelper purchaseHelper;
 
 	/* List of map points */
 	List<LatLng> pinLatLngs = new ArrayList<>();
@@ -71,7 +71,7 @@ public class RouteManager {
 	public RouteManager(Context context) {
 		this.context = context;
 		markers = new ArrayList<>();
-		guideIds = new TrailPurchaseHelper(this.context);
+		purchaseHelper = new TrailPurchaseHelper(this.context);
 	}
 
 	/* Creates strings from map markers
@@ -88,7 +88,7 @@ public class RouteManager {
 	public RouteManager(Context context, Trail trail) {
 		this.context = context;
 		markers = new ArrayList<>();
-		guideIds = new TrailPurchaseHelper(this.context);
+		purchaseHelper = new TrailPurchaseHelper(this.context);
 	}
 
 	/* Formats map pins into Parse compatible strings */
@@ -260,7 +260,7 @@ public class RouteManager {
 		return new RealmInstances().openRoutesRealm(context);
 	}
 
-	private Realm openSelectionRealm() {
+	private Realm openWaypointRealm() {
 		return new RealmInstances().openWaypointsRealm(context);
 	}
 
@@ -421,11 +421,11 @@ public class RouteManager {
 					for (int j = 0; j < serverRoutesData.size(); j++) {
 						String serverRouteName = serverRoutesData.get(j)
 								.getString(routeNameKey);
-						String iosGuideId2 = serverRoutesData.get(j)
+						String serverGuideId = serverRoutesData.get(j)
 								.getString(iosGuideIdKey);
-						if (serverRouteName != null && iosGuideId2 != null) {
+						if (serverRouteName != null && serverGuideId != null) {
 							if (serverRouteName.equals(thisRouteName) &&
-									iosGuideId2.equals(iosGuideId)) {
+									serverGuideId.equals(iosGuideId)) {
 								duplicateRoute = true;
 							}
 						} else {
@@ -549,7 +549,7 @@ public class RouteManager {
 				queryParseRoutes(trailCopy, routeName, renameParseAction);
 		}
 
-		Realm waypointRealm = openSelectionRealm();
+		Realm waypointRealm = openWaypointRealm();
 		RealmResults<Waypoint> waypointList = waypointRealm
 				.f(Waypoint.class)
 				.d("selection_id",
@@ -706,26 +706,25 @@ public class RouteManager {
 	/** Save the ROute to Parse. */
 	private void uploadRoute(Trail localTrailItem) {
 		ParseObject remoteTrail = new ParseObject("Route");
-		remoteTrail.put("android_trail_id",
+		remoteTrail.put(androidTrailIdKey,
 				localTrailItem.getAndroidTrailId());
-		remoteTrail.put("ios_guide_id",
+		remoteTrail.put(iosGuideIdKey,
 				localTrailItem.getIosGuideId());
 		ParseUser currentUser = ParseUser.getCurrentUser();
 		if (currentUser != null && (currentUser == null || currentUser.getObjectId() != null)) {
-			String createdBy = "created_by";
-			remoteTrail.put(createdBy, currentUser);
-			remoteTrail.put("route_name",
+			remoteTrail.put(createdByKey, currentUser);
+			remoteTrail.put(routeNameKey,
 					localTrailItem.getRouteName());
 			List<String> pins = formatPinStrings(localTrailItem
 					.getPins());
 			if (pins == null)
 				return;
-			remoteTrail.put("pins", pins);
-			remoteTrail.put("length",
+			remoteTrail.put(pinsKey, pins);
+			remoteTrail.put(lengthKey,
 					localTrailItem.getLength());
-			remoteTrail.put("total_ascent",
+			remoteTrail.put(totalAscentKey,
 					localTrailItem.getTotalAscent());
-			remoteTrail.put("total_descent",
+			remoteTrail.put(totalDescentKey,
 					localTrailItem.getTotalDescent());
 
 			// Read and write access is limited to the creator and the "admin" role. Public access
@@ -802,12 +801,12 @@ public class RouteManager {
 	 */
 	private String joinPins(List<String> plist) {
 		String[] firstPin = plist.get(0).split(",");
-		String lastPin = firstPin[0] + "," + firstPin[1];
+		String joined = firstPin[0] + "," + firstPin[1];
 		for (int j = 1; j < plist.size(); j++) {
 			String[] pin = plist.get(j).split(",");
-			lastPin += "::" + pin[0] + "," + pin[1];
+			joined += "::" + pin[0] + "," + pin[1];
 		}
-		return lastPin;
+		return joined;
 	}
 
 	private void importParseRoute(ParseObject pTrail) {
@@ -828,22 +827,22 @@ public class RouteManager {
 		String pins = joinPins(plist);
 		lRoute
 				.setPins(pins);
-		String lastPin = null;
+		String segmentData = null;
 		if (pins != null) {
 			String[] onePin = pins.split("::");
 			String[] pin = onePin[0].split(",");
 			// Segment data gives each pin its index in the third field and zeros elsewhere. For
 			// example, "1,2::3,4" becomes "1,2,0,0,0,0::3,4,1,0,0,0".
-			lastPin = pin[0] + "," + pin[1] + ",0,0,0,0";
+			segmentData = pin[0] + "," + pin[1] + ",0,0,0,0";
 			for (int j = 1; j < onePin.length; j++) {
 				pin = onePin[j].split(",");
-				lastPin += "::" + pin[0] + "," + pin[1] + "," + j + ",0,0,0";
+				segmentData += "::" + pin[0] + "," + pin[1] + "," + j + ",0,0,0";
 			}
 		}
-		if (lastPin == null)
+		if (segmentData == null)
 			return;
 		lRoute
-				.setSegmentData(lastPin);
+				.setSegmentData(segmentData);
 		mRealm.e(lRoute);
 		mRealm.A();
 		mRealm.close();
@@ -885,7 +884,7 @@ public class RouteManager {
 		routeRealm.close();
 
 		// Waypoints that belong to the route under this map key are deleted along with it.
-		Realm waypointRealm = openSelectionRealm();
+		Realm waypointRealm = openWaypointRealm();
 		RealmResults<Waypoint> waypointList = waypointRealm
 				.f(Waypoint.class)
 				.d("selection_id",

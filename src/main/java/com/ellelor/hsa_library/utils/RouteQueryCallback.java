@@ -14,13 +14,13 @@ import java.util.List;
 class RouteQueryCallback implements FindCallback<ParseObject> {
     final RouteManager sync;
     final String action;
-    final Trail callback;
+    final Trail route;
     final ParseQuery query;
 
-    RouteQueryCallback(RouteManager sync, String action, Trail callback, ParseQuery query) {
+    RouteQueryCallback(RouteManager sync, String action, Trail route, ParseQuery query) {
         this.sync = sync;
         this.action = action;
-        this.callback = callback;
+        this.route = route;
         this.query = query;
     }
 
@@ -32,7 +32,7 @@ class RouteQueryCallback implements FindCallback<ParseObject> {
             // RouteDeleteCallback does once unpinning finishes.
             ParseObject.unpinAllInBackground("appGroup_routes", new RouteDeleteCallback(this, list));
         } else {
-            RouteManager.queryLocalRoute(sync, callback, query, action);
+            RouteManager.queryLocalRoute(sync, route, query, action);
         }
     }
 }
