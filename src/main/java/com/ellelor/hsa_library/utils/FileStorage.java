@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.ellelor.hsa_library.GeoHelper;
 import com.ellelor.hsa_library.R;
 import com.ellelor.hsa_library.AppDefaults;
 
@@ -30,13 +29,13 @@ public class FileStorage {
     final static Object fileLock = new Object();
 
     /**
-     * Parses a JSON string into a j.a.a.d_2. Returns null if the text does not parse.
+     * Parses a JSON string into a JSONObject. Returns null if the text does not parse.
      */
     public org.json.simple.JSONObject parseObject(String json) {
         org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
             // Throws ClassCastException, which is not caught, if the parsed top-level value is not
-            // a j.a.a.d_2.
+            // a JSONObject.
             return (org.json.simple.JSONObject)parser.parse(json);
         } catch (org.json.simple.parser.ParseException e) {
             e.printStackTrace();
@@ -196,9 +195,6 @@ public class FileStorage {
      * appended directly.
      */
     private String getDataRoot(Context ctx) {
-        // Creates a GeoHelper and discards it; only the constructor's side effects, if any,
-        // remain.
-        new GeoHelper();
         String mapKey = AppDefaults.Constants.mapKey;
         String root = ctx.getFilesDir() + "/" + mapKey + "/";
         return root;

@@ -10,8 +10,8 @@ import io.realm.DynamicRealmObject;
 class IosIdMapper implements RealmObjectSchema.Function {
     final SkuDetailsMigration owner;
 
-    IosIdMapper(SkuDetailsMigration inner) {
-        this.owner = inner;
+    IosIdMapper(SkuDetailsMigration owner) {
+        this.owner = owner;
     }
 
     /**
@@ -21,9 +21,7 @@ class IosIdMapper implements RealmObjectSchema.Function {
     @Override
     public void a(DynamicRealmObject realmObject) {
         String selectionId = realmObject.ib("selectionId");
-        // This instance is unused; getIosTrailName is static.
-        TrailPurchaseHelper helper = new TrailPurchaseHelper(this.owner.context);
         String iosID = TrailPurchaseHelper.getIosTrailName(this.owner.context, selectionId);
-        realmObject.a("iosId", (Object) iosID);
+        realmObject.a("iosId", iosID);
     }
 }

@@ -22,12 +22,12 @@ import io.realm.RealmList;
  * imperial when unset. Distances come in as meters.
  */
 public class UnitPreferences {
-    private com.ellelor.hsa_library.GeoHelper numberFormatter;
+    private GeoHelper numberFormatter;
     private Context context;
     private com.ellelor.hsa_library.AppDefaults helper;
 
     public UnitPreferences(Context context) {
-        numberFormatter = new com.ellelor.hsa_library.GeoHelper();
+        numberFormatter = new GeoHelper();
         helper = new com.ellelor.hsa_library.AppDefaults();
         this.context = context;
     }
@@ -252,8 +252,6 @@ public class UnitPreferences {
 
     public float getDisplayDensityScale() {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        int dpWidth = metrics.widthPixels;
-        int dpHeight = metrics.heightPixels;
 
         // The scale is the integer part of densityDpi / 207, so 420 dpi gives 2.0 and anything
         // below 207 gives 0.0.
@@ -292,7 +290,6 @@ public class UnitPreferences {
     }
 
     public String formatElevation(double elevation) {
-        GeoHelper helper = new GeoHelper();
         String distanceString = "";
         if (isImperial()) {
             double roundedDistance = numberFormatter.roundTo(elevation / 0.3048, 0);
