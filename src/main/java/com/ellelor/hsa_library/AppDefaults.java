@@ -46,13 +46,13 @@ public class AppDefaults {
         /** The realms whose schema versions are recorded. */
         public static String[] TABLE_NAMES = {"waypoints", "routes", "trailline", "filter", "trail_object", "purchases", "comments"};
         /** Group order and default price of each trail, by trail id. */
-        public static HashMap<String, Integer> routeCache = new HashMap<String, Integer>();
-        public static HashMap<String, Double> distanceCache = new HashMap<String, Double>();
+        public static HashMap<String, Integer> groupOrderCache = new HashMap<String, Integer>();
+        public static HashMap<String, Double> defaultPriceCache = new HashMap<String, Double>();
         /** Update dates of the selected trail's waypoints and tracks. */
         public static Date startDate;
         public static Date endDate;
         /** Whether the selected trail defaults to metric units. */
-        public static boolean isTracking;
+        public static boolean defaultMetric;
     }
 
     public static class SelectionIds {
