@@ -391,7 +391,7 @@ public class DataSyncManager {
                 if(AppDefaults.Constants.mapKey.equals(androidTrailId)) {
                     // is current map
                     if(current.get("defaultMetric") == null) {
-                        // defaultMetric holds the current map's defaultMetric flag; true also
+                        // Holds the current map's defaultMetric flag; true also
                         // switches the unit preference to metric.
                         AppDefaults.Constants.defaultMetric = false;
                     } else {

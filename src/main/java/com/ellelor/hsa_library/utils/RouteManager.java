@@ -110,12 +110,6 @@ public class RouteManager {
 	 */
 	public void updateLastPin(double length, double totalAscent,
 							  double totalDescent) {
-		UnitPreferences units = new UnitPreferences(context);
-
-		units.formatElevation(totalAscent);
-		units.formatElevation(totalDescent);
-		units.formatDistance(length);
-
 		// The order is zero-based, so the last pin's order is the marker count minus one.
 		int order = getPinCount() - 1;
 

@@ -290,16 +290,16 @@ public class UnitPreferences {
     }
 
     public String formatElevation(double elevation) {
-        String distanceString = "";
+        String elevationString = "";
         if (isImperial()) {
-            double roundedDistance = numberFormatter.roundTo(elevation / 0.3048, 0);
-            distanceString = (int) roundedDistance + "'";
+            double roundedElevation = numberFormatter.roundTo(elevation / 0.3048, 0);
+            elevationString = (int) roundedElevation + "'";
 
         } else {
-            double roundedDistance = numberFormatter.roundTo(elevation, 0);
-            distanceString = (int) roundedDistance + " " + context.getString(AppResources.StringResources.meters_abbreviation);
+            double roundedElevation = numberFormatter.roundTo(elevation, 0);
+            elevationString = (int) roundedElevation + " " + context.getString(AppResources.StringResources.meters_abbreviation);
         }
-        return distanceString;
+        return elevationString;
     }
 
     /**
