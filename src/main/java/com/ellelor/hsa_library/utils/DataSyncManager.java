@@ -434,20 +434,20 @@ public class DataSyncManager {
                         editor.putFloat("latlng_bounds_neLatitude_" + androidTrailId, (float) neLatitude);
                         editor.putFloat("latlng_bounds_neLongitude_" + androidTrailId, (float) neLongitude);
 
-                        String waypointLists2 = null;
+                        String joinedWaypointLists = null;
                         // The waypoint lists are joined with ';', for example [a, b] becomes
                         // "a;b"; with no lists, null is stored.
                         if(waypointLists != null && waypointLists.size() > 0) {
-                            waypointLists2 = "";
+                            joinedWaypointLists = "";
                             for(int j = 0; j < waypointLists.size(); j++) {
-                                waypointLists2 += waypointLists.get(j);
+                                joinedWaypointLists += waypointLists.get(j);
                                 if(j < waypointLists.size()-1) {
-                                    waypointLists2 += ";";
+                                    joinedWaypointLists += ";";
                                 }
                             }
                         }
 
-                        editor.putString("GUIDE_CATEGORY_" + androidTrailId, waypointLists2);
+                        editor.putString("GUIDE_CATEGORY_" + androidTrailId, joinedWaypointLists);
 
                         editor.commit();
                     }
