@@ -58,9 +58,9 @@ public class DataSyncManager {
     private boolean busy = false;
     private boolean loaded = false;
     Context context;
-    List<ParseObject> trailObjects = new ArrayList<ParseObject>();
+    List<ParseObject> commentObjects = new ArrayList<ParseObject>();
     LatLngBounds bounds;
-    int loadCount = 0;
+    int commentSkip = 0;
 
     public DataSyncManager(Context context) {
         this.context = context;
@@ -148,8 +148,8 @@ public class DataSyncManager {
             Editor editor = prefs.edit();
             // Both caches are replaced, not merged, so trails missing from this result lose their
             // entries.
-            AppDefaults.Constants.routeCache = new HashMap<String,Integer>();
-            AppDefaults.Constants.distanceCache = new HashMap<String,Double>();
+            AppDefaults.Constants.groupOrderCache = new HashMap<String,Integer>();
+            AppDefaults.Constants.defaultPriceCache = new HashMap<String,Double>();
 
             Set<String> defaultPriceSet = new HashSet<String>();
             Set<String> groupOrderSet = new HashSet<String>();
@@ -161,7 +161,7 @@ public class DataSyncManager {
                 String androidTrailId = current.getString("androidTrailId");
                 boolean addFlag = false;
                 for(int j = 0; j < trailIDs.length; j++) {
-                    // Only ids known to NetworkChecker are kept; a record without an id matches none.
+                    // Only ids known to TrailPurchaseHelper are kept; a record without an id matches none.
                     if(trailIDs[j].equals(androidTrailId)) {
                         addFlag = true;
                     }
@@ -170,13 +170,13 @@ public class DataSyncManager {
                     trailIds.add(androidTrailId);
                     // group order
                     int groupOrder = current.getInt("groupOrder");
-                    AppDefaults.Constants.routeCache.put(androidTrailId, groupOrder);
+                    AppDefaults.Constants.groupOrderCache.put(androidTrailId, groupOrder);
                     // Set entries are "value;id" strings, because a string set cannot hold pairs;
                     // for example group order 3 for id abc is stored as "3;abc".
                     groupOrderSet.add("" + groupOrder + ";" + androidTrailId);
                     // default price
                     double defaultPrice = current.getDouble("defaultPrice");
-                    AppDefaults.Constants.distanceCache.put(androidTrailId, defaultPrice);
+                    AppDefaults.Constants.defaultPriceCache.put(androidTrailId, defaultPrice);
                     defaultPriceSet.add("" + defaultPrice + ";" + androidTrailId);
                     // A zero price marks the trail as free; if a map file is already present, its
                     // status is refreshed after the loop.
@@ -382,7 +382,7 @@ public class DataSyncManager {
                     editor.putLong("photo_size_" + androidTrailId, photoSize);
                     editor.apply();
                 }
-                // default to imperial
+                // default to the default trail
                 if(AppDefaults.Constants.mapKey == null) {
                     String pref = context.getString(AppResources.StringRes.prefs);
                     SharedPreferences p = context.getSharedPreferences(pref, Context.MODE_PRIVATE);
@@ -391,12 +391,12 @@ public class DataSyncManager {
                 if(AppDefaults.Constants.mapKey.equals(androidTrailId)) {
                     // is current map
                     if(current.get("defaultMetric") == null) {
-                        // isTracking holds the current map's defaultMetric flag; true also
+                        // Holds the current map's defaultMetric flag; true also
                         // switches the unit preference to metric.
-                        AppDefaults.Constants.isTracking = false;
+                        AppDefaults.Constants.defaultMetric = false;
                     } else {
-                        AppDefaults.Constants.isTracking = current.getBoolean("defaultMetric");
-                        if(AppDefaults.Constants.isTracking) { // metric
+                        AppDefaults.Constants.defaultMetric = current.getBoolean("defaultMetric");
+                        if(AppDefaults.Constants.defaultMetric) { // metric
                             Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                             editor.putString("PREF_UNITS", "metric"); // change map settings unit to metric
                             editor.commit();
@@ -434,20 +434,20 @@ public class DataSyncManager {
                         editor.putFloat("latlng_bounds_neLatitude_" + androidTrailId, (float) neLatitude);
                         editor.putFloat("latlng_bounds_neLongitude_" + androidTrailId, (float) neLongitude);
 
-                        String waypointLists2 = null;
+                        String joinedWaypointLists = null;
                         // The waypoint lists are joined with ';', for example [a, b] becomes
                         // "a;b"; with no lists, null is stored.
                         if(waypointLists != null && waypointLists.size() > 0) {
-                            waypointLists2 = "";
+                            joinedWaypointLists = "";
                             for(int j = 0; j < waypointLists.size(); j++) {
-                                waypointLists2 += waypointLists.get(j);
+                                joinedWaypointLists += waypointLists.get(j);
                                 if(j < waypointLists.size()-1) {
-                                    waypointLists2 += ";";
+                                    joinedWaypointLists += ";";
                                 }
                             }
                         }
 
-                        editor.putString("GUIDE_CATEGORY_" + androidTrailId, waypointLists2);
+                        editor.putString("GUIDE_CATEGORY_" + androidTrailId, joinedWaypointLists);
 
                         editor.commit();
                     }
@@ -697,9 +697,9 @@ public class DataSyncManager {
         // Assumes the bounds do not cross the antimeridian, since the southwest and northeast
         // corners are passed straight to the geo box.
         ParseGeoPoint southWestPoint = new ParseGeoPoint(bounds.southwest.latitude, bounds.southwest.longitude);
-        ParseGeoPoint neastPoint = new ParseGeoPoint(bounds.northeast.latitude, bounds.northeast.longitude);
+        ParseGeoPoint northEastPoint = new ParseGeoPoint(bounds.northeast.latitude, bounds.northeast.longitude);
         ParseQuery<ParseObject> query = ParseQuery.getQuery("WaypointComment")
-                .whereWithinGeoBox("location", southWestPoint, neastPoint);
+                .whereWithinGeoBox("location", southWestPoint, northEastPoint);
         query.setLimit(1000);
         query.orderByDescending("dateWritten");
         return query;
