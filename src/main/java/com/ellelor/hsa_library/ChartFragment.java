@@ -27,7 +27,7 @@ import com.ellelor.hsa_library.hellocharts.model.Viewport;
 import com.ellelor.hsa_library.hellocharts.util.ChartUtils;
 import com.ellelor.hsa_library.hellocharts.view.LineChartView;
 import com.ellelor.hsa_library.hellocharts.view.PreviewLineChartView;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.model.TrailPoint;
 import com.ellelor.hsa_library.model.Waypoint;
 import com.ellelor.hsa_library.utils.DataStore;
@@ -593,11 +593,11 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         minDistance = Double.MAX_VALUE;
 
         if (!useTrail) {  //use primary trail
-            io.realm.RealmResults<Trail3> routes = trailDb.f(Trail3.class).
+            io.realm.RealmResults<TrailLine> routes = trailDb.f(TrailLine.class).
                     d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailRepository.getCurrentRouteTag()).
                     g();
             if (routes.size() <= 0) return null;
-            Trail3 trail = routes.get(0);
+            TrailLine trail = routes.get(0);
             io.realm.RealmList<TrailPoint> routePoints = trail.getPointList();
             // Assumes the trail has at least one point; an empty point list throws here.
             double thisDistance = routePoints.get(0).getDistance();
@@ -636,7 +636,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
             PointValue pv = new PointValue(displayDistance, elevation);
             trailPoints.add(pv);
             Line thisLine = new Line(trailPoints);
-            thisLine.b(Trail3.parseHexColor(trail.getColorString()));
+            thisLine.b(TrailLine.parseHexColor(trail.getColorString()));
             lines.add(thisLine);
         } else { //Routes
             String[] selectedTrail = trailRepository.getSelectionWaypointIds(AppDefaults.Constants.mapKey);
@@ -644,10 +644,10 @@ public class ChartFragment extends android.support.v4.app.Fragment {
             if (selectedTrail == null) return null;
 
             for (int i = 0; i < selectedTrail.length; i++) {
-                io.realm.RealmResults<Trail3> routes = trailDb.f(Trail3.class).
+                io.realm.RealmResults<TrailLine> routes = trailDb.f(TrailLine.class).
                         d("selectionId", AppDefaults.Constants.mapKey).d("trailId", selectedTrail[i]).g();
                 if (routes.size() > 0) {
-                    Trail3 trail = routes.get(0);
+                    TrailLine trail = routes.get(0);
                     io.realm.RealmList<TrailPoint> routePoints = trail.getPointList();
                     double thisDistance = routePoints.get(0).getDistance();
                     double lastDistance = routePoints.get(routePoints.size() - 1).getDistance();
@@ -680,7 +680,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                     PointValue pv = new PointValue(displayDistance, elevation);
                     trailPoints.add(pv);
                     Line thisLine = new Line(trailPoints);
-                    thisLine.b(Trail3.parseHexColor(trail.getColorString()));
+                    thisLine.b(TrailLine.parseHexColor(trail.getColorString()));
                     lines.add(thisLine);
                 }
             }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ class RemovePinClickListener implements View.OnClickListener {
                     fragment.mapHolder.a(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
                 }
                 ((Polyline) fragment.trailOverlays.get("New Route")).remove();
-                RealmResults<Trail3> trail = fragment.trailLineRealm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
+                RealmResults<TrailLine> trail = fragment.trailLineRealm.f(TrailLine.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
                 if (trail.size() > 0) {
                     fragment.trailLineRealm.t();
                     trail.g();

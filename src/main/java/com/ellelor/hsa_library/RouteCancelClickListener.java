@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellelor.hsa_library.floatingbutton.FloatingActionButton;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ class RouteCancelClickListener implements View.OnClickListener {
         fragment.routeManager.reset();
 
         // The stored "New Route" rows are deleted only for the current map key.
-        io.realm.RealmResults<Trail3> trails = fragment.trailLineRealm.f(Trail3.class).d("selectionId",
+        io.realm.RealmResults<TrailLine> trails = fragment.trailLineRealm.f(TrailLine.class).d("selectionId",
                 AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
 
         if (trails.size() > 0) {

@@ -45,7 +45,7 @@ import com.ellelor.hsa_library.model.FilterSelection;
 import com.ellelor.hsa_library.model.SchemaVersion;
 import com.ellelor.hsa_library.model.SpatialTreeNode;
 import com.ellelor.hsa_library.model.Trail2;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.model.TrailDataLoader;
 import com.ellelor.hsa_library.model.TrailPoint;
 import com.ellelor.hsa_library.model.Waypoint;
@@ -380,7 +380,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 						float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
 						String coordinateString = (String) trailObject.get("coordinates");
-						int colorValue = Trail3.parseHexColor((String) trailObject.get("color"));
+						int colorValue = TrailLine.parseHexColor((String) trailObject.get("color"));
 
 						// In the tracks file, coordinates are space-separated tuples and fields 1
 						// and 2 of each tuple are read as latitude and longitude.
@@ -431,7 +431,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 							String polylineString = (String) trailObject.get("coordinates");
 							String colorValue = (String) trailObject.get("color");
 							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
-							int colorHex = Trail3.parseHexColor(colorValue);
+							int colorHex = TrailLine.parseHexColor(colorValue);
 							List<LatLng> coordinateList = parsePolylineString(polylineString);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 							lineOptions.a(coordinateList).a(colorHex).b(true).b((float) trailZIndex)
@@ -494,14 +494,14 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 		else
 		{
-			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
+			io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 					.d("selectionId", tag)
 					.d("trailId", routeName)
 					.g();
 
 			if (trailResults.size() > 0)
 			{
-				io.realm.RealmList<TrailPoint> tNodes = ((Trail3) trailResults.get(0)).getPointList();
+				io.realm.RealmList<TrailPoint> tNodes = ((TrailLine) trailResults.get(0)).getPointList();
 				List<LatLng> polylineCoords = new ArrayList<LatLng>();
 				for (int i = 0; i < tNodes.size(); i++)
 				{
@@ -543,14 +543,14 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		// Draws the temporary new route in a semi-transparent colour at z-index 2000, above every
 		// trail and saved route.
-		io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
+		io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 				.d("selectionId", AppDefaults.Constants.mapKey)
 				.d("trailId", NEW_ROUTE)
 				.g();
 
 		if (trailResults.size() > 0)
 		{
-			Trail3 trail = (Trail3) trailLineRealm.b((io.realm.RealmModel) trailResults.get(0));
+			TrailLine trail = (TrailLine) trailLineRealm.b((io.realm.RealmModel) trailResults.get(0));
 
 			List<LatLng> polylineCoords = new ArrayList<LatLng>();
 			List points = trail.getPointList();
@@ -561,7 +561,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			}
 			float densityValue = computeZoomDensity("temp", null, null);
 
-			int lineColor = Trail3.parseHexColor("8000FF00");
+			int lineColor = TrailLine.parseHexColor("8000FF00");
 			com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 			lineOptions.a(polylineCoords).a(lineColor).a(densityValue)
 					.b(2000.0F)
@@ -1372,14 +1372,14 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				{
 					Globals.getInstance();
 					String trailName = node1.getTrailId();
-					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
+					io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
 							.d("trailId", trailName)
 							.g();
-					Trail3 trail;
+					TrailLine trail;
 					if (trailResults.size() > 0)
 					{
-						trail = (Trail3) trailResults.get(0);
+						trail = (TrailLine) trailResults.get(0);
 					}
 					else
 					{
@@ -1627,7 +1627,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			float routeWidth = AppDefaults.Constants.zoomStep * 2.0F;
 
 			// Remove it from realm to stay in sync.
-			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
+			io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.d("trailId", routeName)
 					.g();
@@ -1640,7 +1640,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				trailLineRealm.A();
 			}
 
-			Trail3 trail = new Trail3(AppDefaults.Constants.mapKey,
+			TrailLine trail = new TrailLine(AppDefaults.Constants.mapKey,
 					routePoints, routeName,
 					routeName, "8000EE76", routeWidth, true);
 
@@ -1692,7 +1692,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	private void zoomToRoute(String routeName)
 	{
 		boolean hasRoute;
-		if (trailLineRealm.f(Trail3.class)
+		if (trailLineRealm.f(TrailLine.class)
 				.d("selectionId", AppDefaults.Constants.mapKey)
 				.d("trailId", routeName)
 				.g().size() == 0)
@@ -1756,7 +1756,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		// Make the new route turn transparent green, and then rename it.
 		com.androidmapsextensions.Polyline line = trailOverlays.get(NEW_ROUTE);
 		// Expects a NEW_ROUTE polyline in the map; a missing one throws here.
-		line.g(Trail3.parseHexColor("8000EE76"));
+		line.g(TrailLine.parseHexColor("8000EE76"));
 		trailOverlays.put(routeName, line);
 		trailOverlays.remove(NEW_ROUTE);
 	}
@@ -1981,7 +1981,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						routeManager.reset();
 
 						// Remove it from realm to stay in sync.
-						io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
+						io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 								.d("selectionId", AppDefaults.Constants.mapKey)
 								.d("trailId", NEW_ROUTE)
 								.g();
@@ -2175,7 +2175,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		alert.show();
 	}
 
-	private SpatialTreeNode createRouteRecord(String routeName, Trail3 trail, boolean selected)
+	private SpatialTreeNode createRouteRecord(String routeName, TrailLine trail, boolean selected)
 	{
 		// Get the default bounding box for this map.
 		String keyPrefs = g().getString(AppResources.StringRes.prefs);
@@ -2256,7 +2256,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			if (!defaultRoute)
 			{
 				if (currentRouteName.equals(routeName))
-					color = Trail3.parseHexColor("8000EE76");
+					color = TrailLine.parseHexColor("8000EE76");
 				else
 					color = trailHelper.getTrailColor(selectionName, routeName);
 			}
@@ -2470,7 +2470,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 			// The temporary route is saved under the chosen name with its spatial record, and the
 			// temporary row is deleted in the same transaction.
-			Trail3 trail = (Trail3) trailRealm.b((io.realm.RealmModel) trailRealm.f(Trail3.class)
+			TrailLine trail = (TrailLine) trailRealm.b((io.realm.RealmModel) trailRealm.f(TrailLine.class)
 					.d("trailId", NEW_ROUTE)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.i());
@@ -2481,7 +2481,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			trailRealm.e(createRouteRecord(selectedName, trail, true));
 			trailRealm.e(trail);
 			// Delete new route temporary representation from Realm
-			trailRealm.f(Trail3.class).d("trailId", NEW_ROUTE)
+			trailRealm.f(TrailLine.class).d("trailId", NEW_ROUTE)
 					.d("selectionId", AppDefaults.Constants.mapKey)
 					.g().g();
 			trailRealm.A();
@@ -2555,7 +2555,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				io.realm.Realm realm = new RealmInstances().getTrailRealm(g());
 
-				Trail3 trail = (Trail3) realm.f(Trail3.class)
+				TrailLine trail = (TrailLine) realm.f(TrailLine.class)
 						.d("trailId", oldName)
 						.d("selectionId", AppDefaults.Constants.mapKey)
 						.i();
@@ -2743,7 +2743,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				if (creatingRoute)
 				{
 					creatingRoute = false;
-					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
+					io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
 							.d("trailId", NEW_ROUTE)
 							.g();
@@ -4007,7 +4007,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			fragment.tvLength.setText(fragment.unitPrefs.formatDistance(length));
 			fragment.tvAscent.setText(fragment.unitPrefs.formatElevation(ascent));
 			fragment.tvDescent.setText(fragment.unitPrefs.formatElevation(descent));
-			fragment.tvGrade.setText(fragment.unitPrefs.formatGrade(new Trail3().average(ascent, descent, length)));
+			fragment.tvGrade.setText(fragment.unitPrefs.formatGrade(new TrailLine().average(ascent, descent, length)));
 			fragment.popupView.setVisibility(View.VISIBLE);
 			return true;
 		}

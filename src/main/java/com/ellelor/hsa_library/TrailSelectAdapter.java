@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 
 /**
  * Lists saved trails and checks the currently selected one. Each label is the trail id, followed
@@ -47,7 +47,7 @@ class TrailSelectAdapter extends ArrayAdapter<String> {
         String trailId = trailIds[position];
         // The lookup matches the current map key and this trail id; when nothing matches, the
         // label is just the id.
-        Trail3 t = this.parent.outer.trailLineRealm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailId).i();
+        TrailLine t = this.parent.outer.trailLineRealm.f(TrailLine.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailId).i();
         String trailLabel = trailId;
         if(t != null) {
             // Ascent, descent and distance are computed between these two realm calls on the outer

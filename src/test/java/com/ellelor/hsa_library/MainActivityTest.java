@@ -27,7 +27,7 @@ import android.widget.ExpandableListView;
 import com.ellelor.hsa_library.hellocharts.model.Line;
 import com.ellelor.hsa_library.hellocharts.model.PointValue;
 import com.ellelor.hsa_library.hellocharts.view.LineChartView;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.utils.RealmInstances;
 
 import org.junit.Test;
@@ -270,7 +270,7 @@ public class MainActivityTest {
         assertFalse(prefs().getBoolean("pref_show_selector", true));
         // The free trail is loaded for the map: its lines are in the trail line store.
         Realm lines = new RealmInstances().openTrailLineRealm(main);
-        assertTrue(lines.where(Trail3.class).d("selectionId", "NE01SampleTrail").g().size() > 0);
+        assertTrue(lines.where(TrailLine.class).d("selectionId", "NE01SampleTrail").g().size() > 0);
         lines.close();
     }
 

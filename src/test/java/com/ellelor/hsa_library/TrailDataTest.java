@@ -12,7 +12,7 @@ import com.ellelor.hsa_library.model.FilterSelection;
 import com.ellelor.hsa_library.model.SchemaVersion;
 import com.ellelor.hsa_library.model.SpatialTreeNode;
 import com.ellelor.hsa_library.model.Trail;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.model.TrailDataLoader;
 import com.ellelor.hsa_library.model.TrailPoint;
 import com.ellelor.hsa_library.model.TrailSegment;
@@ -64,10 +64,10 @@ public class TrailDataTest {
         assertEquals(Integer.valueOf(1), new TrailDataLoader(context).load(context, TRAIL));
 
         Realm lines = new RealmInstances().openTrailLineRealm(context);
-        List<Trail3> trails = lines.where(Trail3.class).d("selectionId", TRAIL).g();
+        List<TrailLine> trails = lines.where(TrailLine.class).d("selectionId", TRAIL).g();
         assertEquals(2, trails.size());
-        Trail3 main = trails.get(0).getTrailId().equals("T1") ? trails.get(0) : trails.get(1);
-        Trail3 spur = main == trails.get(0) ? trails.get(1) : trails.get(0);
+        TrailLine main = trails.get(0).getTrailId().equals("T1") ? trails.get(0) : trails.get(1);
+        TrailLine spur = main == trails.get(0) ? trails.get(1) : trails.get(0);
         assertEquals(4, main.getPointList().size());
         assertEquals(44.27, main.getPointList().get(2).getLatitude(), 1e-9);
         // The junction plus the two added ends; the spur lists no junctions and gets none of the main's.

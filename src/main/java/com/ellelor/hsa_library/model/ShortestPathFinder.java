@@ -62,9 +62,9 @@ public class ShortestPathFinder {
         return settled.contains(node);
     }
 
-    public ShortestPathFinder(TrailBundle trailBundle) {
-        this.nodes = new ArrayList<>(trailBundle.getLandmarks());
-        this.edges = new ArrayList<>(trailBundle.getProducts());
+    public ShortestPathFinder(TrailGraph trailGraph) {
+        this.nodes = new ArrayList<>(trailGraph.getJunctions());
+        this.edges = new ArrayList<>(trailGraph.getEdges());
     }
 
     public void findShortestPaths(TrailJunction source) {

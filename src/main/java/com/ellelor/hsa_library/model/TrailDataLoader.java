@@ -127,8 +127,8 @@ public class TrailDataLoader {
                 // for each Trail in the selection
                 for (int i = 0; i < polylineIDs.length; i++){
                     String trailName = polylineIDs[i];
-                    RealmResults<Trail3> trailResults = realm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailName).g();
-                    Trail3 polyLine = null;
+                    RealmResults<TrailLine> trailResults = realm.f(TrailLine.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailName).g();
+                    TrailLine polyLine = null;
                     if (trailResults.size() > 0){
                         polyLine = trailResults.get(0);
                     }
@@ -243,7 +243,7 @@ public class TrailDataLoader {
                     }
                 }
                 //build the graph to make the call
-                TrailBundle graph = new TrailBundle(junctions, jEdges); //Setup the final graph for this segment
+                TrailGraph graph = new TrailGraph(junctions, jEdges); //Setup the final graph for this segment
                 ShortestPathFinder pathFinder = new ShortestPathFinder(graph); //instantiate the path finder class
                 int start_index = 0;
                 int end_index = 0;
@@ -288,7 +288,7 @@ public class TrailDataLoader {
         // The query below therefore looks at whichever realm was chosen.
         Realm trailRealm = updateTrails ? instances.getTrailRealm(context, trailID) : instances.getDefaultRealm(context);
 
-        RealmResults<Trail3> trailQuery = trailRealm.f(Trail3.class).d("selectionId", trailID).g();
+        RealmResults<TrailLine> trailQuery = trailRealm.f(TrailLine.class).d("selectionId", trailID).g();
         int size = trailQuery.size();
 
         // Tracks are reparsed when flagged as new or when this realm holds no trails for the id.
@@ -371,7 +371,7 @@ public class TrailDataLoader {
                     }
                     //Save and persist the trail data collection object
                     ArrayList<HashMap<String, Object>> trailComposition = (JSONArray) trails.get(KEY_TRAIL_OBJECTS);
-                    List<Trail3> trailobjs = new ArrayList<Trail3>();
+                    List<TrailLine> trailobjs = new ArrayList<TrailLine>();
                     String trailN = null;
                     long currentTime = System.currentTimeMillis();
 
@@ -392,7 +392,7 @@ public class TrailDataLoader {
                             //default to red
                             color = "FFFF0000";
                         }
-                        int trailColor = Trail3.parseHexColor(color);
+                        int trailColor = TrailLine.parseHexColor(color);
                         //store the trail color in prefs
                         prefedit.putInt("encoded_polyline_color_" + trailID + "_" + id, trailColor);
                         prefedit.apply();
@@ -493,7 +493,7 @@ public class TrailDataLoader {
                             }
                         }
                         //create the trail object and keep it for saving
-                        Trail3 trailObj = new Trail3(AppDefaults.Constants.mapKey, trailTracks, name, id, color, lineWidth,  false);
+                        TrailLine trailObj = new TrailLine(AppDefaults.Constants.mapKey, trailTracks, name, id, color, lineWidth,  false);
                         //Add the trail intersections as new attribute set to the trail
                         trailObj.setIntersections(tp);
                         trailobjs.add(trailObj);

@@ -1,6 +1,6 @@
 package com.ellelor.hsa_library.utils;
 
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 
 /**
  * Display forms of labels and trail names.
@@ -19,9 +19,9 @@ public class DataStore {
         return text.substring(0, 1).toUpperCase() + text.substring(1);
     }
 
-    /** The part of a trail name that is shown, as Trail3.getDisplayName gives it. */
+    /** The part of a trail name that is shown, as TrailLine.getDisplayName gives it. */
     public String getTrailDisplayName(String trailName) {
-        Trail3 trail = new Trail3();
+        TrailLine trail = new TrailLine();
         trail.setName(trailName);
         return trail.getDisplayName();
     }

@@ -13,7 +13,7 @@ import com.ellelor.hsa_library.model.SchemaVersion;
 import com.ellelor.hsa_library.model.SpatialTreeNode;
 import com.ellelor.hsa_library.model.Trail;
 import com.ellelor.hsa_library.model.Trail2;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.model.TrailIntersection;
 import com.ellelor.hsa_library.model.TrailPoint;
 import com.ellelor.hsa_library.model.TrailSegment;
@@ -38,7 +38,7 @@ public class RealmInstances {
     private Map<String, Integer> versionCache = new HashMap<String, Integer>();
 
     /**
-     * Opens trailline.realm and deletes every Trail3, FilterSelection and SpatialTreeNode row
+     * Opens trailline.realm and deletes every TrailLine, FilterSelection and SpatialTreeNode row
      * whose selection id equals selectionId, so the caller gets a realm with no data left for that
      * selection. The caller owns the returned instance and must close it.
      */
@@ -50,9 +50,9 @@ public class RealmInstances {
                 .modules(new TrailLineModule(), new Object[0])
                 .build();
         io.realm.Realm db = io.realm.Realm.getInstance(trailLineConfig);
-        // Trail3 is matched on "selectionId", but the other two types are matched on
+        // TrailLine is matched on "selectionId", but the other two types are matched on
         // "selection_id". These field names must match each model as it is declared.
-        RealmResults trails = db.where(Trail3.class)
+        RealmResults trails = db.where(TrailLine.class)
                 .d("selectionId", selectionId)
                 .g();
         // Each delete gets its own transaction, and only when there are rows, so an empty result
@@ -449,7 +449,7 @@ public class RealmInstances {
      * trailline.realm holds the trail geometry, the selection records and the spatial index
      * together, so that openTrailLineForSelection can clear all three in one realm.
      */
-    @RealmModule(classes = { TrailPoint.class, TrailIntersection.class, Trail3.class, FilterSelection.class, SpatialTreeNode.class, GeoBounds.class })
+    @RealmModule(classes = { TrailPoint.class, TrailIntersection.class, TrailLine.class, FilterSelection.class, SpatialTreeNode.class, GeoBounds.class })
     public static class TrailLineModule {
     }
 

@@ -16,7 +16,7 @@ import com.ellelor.hsa_library.config.ReadBackendConfigTask;
 import com.ellelor.hsa_library.model.FilterSelection;
 import com.ellelor.hsa_library.model.InAppPurchase;
 import com.ellelor.hsa_library.model.SpatialTreeNode;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.model.TrailPoint;
 import com.ellelor.hsa_library.model.Waypoint;
 import com.ellelor.hsa_library.purchase.ProductDetails;
@@ -1665,10 +1665,10 @@ public class TrailPurchaseHelper {
 
     // Trails not found fall back to AppDefaults.Constants.zoomStep.
     public float getTrailWidth(Realm realm, String selectionId, String trailId) {
-        RealmResults trailResults = realm.f(Trail3.class).d("selectionId", selectionId).d("trailId", trailId).g();
-        Trail3 trail = null;
+        RealmResults trailResults = realm.f(TrailLine.class).d("selectionId", selectionId).d("trailId", trailId).g();
+        TrailLine trail = null;
         if (trailResults.size() > 0) {
-            trail = (Trail3) trailResults.get(0);
+            trail = (TrailLine) trailResults.get(0);
         }
 
         float sortOrder = AppDefaults.Constants.zoomStep;

@@ -10,7 +10,7 @@ import com.ellelor.hsa_library.AppResources;
 import com.ellelor.hsa_library.GeoHelper;
 import com.ellelor.hsa_library.Globals;
 import com.ellelor.hsa_library.model.FilterSelection;
-import com.ellelor.hsa_library.model.Trail3;
+import com.ellelor.hsa_library.model.TrailLine;
 import com.ellelor.hsa_library.model.TrailPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
@@ -393,7 +393,7 @@ public class UnitPreferences {
         if (distance == null) {
             String[] routes = selection.getTextArray();
 
-            Trail3 trail = Trail3.findTrail(context, routes[routes.length - 1]);
+            TrailLine trail = TrailLine.findTrail(context, routes[routes.length - 1]);
             RealmList<TrailPoint> trailPoints = trail.getPointList();
             distance = trailPoints.get(trailPoints.size() - 1).getDistance();
             // The selection is a managed object, so the value is written in a transaction.

@@ -37,7 +37,7 @@ public class ShortestPathFinderTest {
         both(edges, shortcut, end, 1);
 
         ShortestPathFinder finder = new ShortestPathFinder(
-                new TrailBundle(Arrays.asList(start, longWay, shortcut, end, island), edges));
+                new TrailGraph(Arrays.asList(start, longWay, shortcut, end, island), edges));
         finder.findShortestPaths(start);
 
         LinkedList<TrailJunction> path = finder.pathTo(end);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RealmClass(name = "TrailLine")
-public class Trail3 extends RealmObject implements Serializable {
+public class TrailLine extends RealmObject implements Serializable {
 
     /**
      * Minimum gap in the distance values between two points before an elevation change is counted.
@@ -62,7 +62,7 @@ public class Trail3 extends RealmObject implements Serializable {
      * Realm needs a no-argument constructor; zoomLevel starts at -1 meaning unset and closed
      * starts false.
      */
-    public Trail3(){
+    public TrailLine(){
         zoomLevel = -1;
         closed = false;
     }
@@ -71,7 +71,7 @@ public class Trail3 extends RealmObject implements Serializable {
      * Points must be set before updateClosedFlag, which reads the first and last point; an empty
      * list leaves points null and that call then fails.
      */
-    public Trail3(String selectionId, RealmList<TrailPoint> points, String name, String trailId, String color, float zoomLevel, boolean route){
+    public TrailLine(String selectionId, RealmList<TrailPoint> points, String name, String trailId, String color, float zoomLevel, boolean route){
         this();
         setSelectionId(selectionId);
         setRoute(route);
@@ -586,13 +586,13 @@ public class Trail3 extends RealmObject implements Serializable {
         return dataValue;
     }
 
-    public static Trail3 findTrail( Context appContext, String trailId){
+    public static TrailLine findTrail( Context appContext, String trailId){
         Realm realm = createRealm(appContext);
         // Only trails stored under the default map key are searched.
-        RealmResults<Trail3> trails = realm.where(Trail3.class).d(SELECTION_ID, AppDefaults.Constants.mapKey).d(TRAIL_ID, trailId).g();
+        RealmResults<TrailLine> trails = realm.where(TrailLine.class).d(SELECTION_ID, AppDefaults.Constants.mapKey).d(TRAIL_ID, trailId).g();
         if(trails.size() != 0){
             // Copies out of Realm so the result stays usable after the realm is closed.
-            Trail3 trail = realm.copyFromRealm(trails.get(0));
+            TrailLine trail = realm.copyFromRealm(trails.get(0));
             realm.close();
             return trail;
         }else{
