@@ -8,7 +8,7 @@ public class ElevationPoint extends LatLng2 {
 
     }
 
-    private static double roundTo2(double value, int precision) {
+    private static double roundTo(double value, int precision) {
         double multiplier = Math.pow(10, precision);
         return Math.round(value * multiplier) / multiplier;
     }
@@ -21,7 +21,7 @@ public class ElevationPoint extends LatLng2 {
         }
 
         // Zero decimals rounds to the nearest whole unit, e.g. 2500.5 becomes 2501.
-        this.elevation = roundTo2(elevation,0);
+        this.elevation = roundTo(elevation,0);
         return true;
     }
 

@@ -112,7 +112,7 @@ public class Trail extends RealmObject implements TrailRealmProxyInterface {
 	public RealmList<TrailSegment> getTrailSegments() {
 
 		// A new unmanaged list is built on every call, so changes to it are not written back until
-		// setWaypoints is called.
+		// setTrailSegments is called.
 		RealmList<TrailSegment> result = new RealmList<>();
 
 		// Nothing stored means null is returned, not an empty list.
@@ -227,7 +227,7 @@ public class Trail extends RealmObject implements TrailRealmProxyInterface {
 	}
 
 	/**
-	 * Encodes segments in the format getWaypoints reads; value must hold at least one segment,
+	 * Encodes segments in the format getTrailSegments reads; value must hold at least one segment,
 	 * because the first one is read without a size check.
 	 */
 	public void setTrailSegments(RealmList<TrailSegment> value) {
@@ -235,7 +235,7 @@ public class Trail extends RealmObject implements TrailRealmProxyInterface {
 		//convert to string
 		String valueConverted = null;
 
-		// Null clears the stored encoding, so getWaypoints then returns null.
+		// Null clears the stored encoding, so getTrailSegments then returns null.
 		if (value == null) {
 			Ga(null);
 			return;
@@ -247,7 +247,7 @@ public class Trail extends RealmObject implements TrailRealmProxyInterface {
 		double rangeUpper = thisSegment.getStartKm();
 		double rangeLower = thisSegment.getEndKm();
 
-		// Field order must stay the same as in getWaypoints; doubles are written with
+		// Field order must stay the same as in getTrailSegments; doubles are written with
 		// Double.toString, so they parse back with Double.valueOf.
 		valueConverted = "" + rangeUpper + "," + rangeLower + "," + thisSegment.getOrder() + "," + thisSegment.getAscent() + "," + thisSegment.getDescent() + "," + thisSegment.getLength();
 

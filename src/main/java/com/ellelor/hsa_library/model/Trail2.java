@@ -146,7 +146,6 @@ public class Trail2 extends RealmObject {
     public Trail2() {
         super();
 
-        // Realm int trail
         dirty = false;
         errorMessage = "";
     }
@@ -283,7 +282,7 @@ public class Trail2 extends RealmObject {
     }
 
     /**
-     * Parses pinLocation, which has the form "lat,lng" as written by setPinPoint. It returns null
+     * Parses pinLocation, which has the form "lat,lng" as written by setPinLocation. It returns null
      * when the location is null, has more or fewer than two comma-separated parts, or has a part
      * that is not a number. It is rebuilt on each call and does not read the cached pinGeoPoint.
      */

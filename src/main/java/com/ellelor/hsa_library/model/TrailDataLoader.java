@@ -292,7 +292,7 @@ public class TrailDataLoader {
         int size = trailQuery.size();
 
         // Tracks are reparsed when flagged as new or when this realm holds no trails for the id.
-        // Otherwise only the waypoints are refreshed, with inVisible false.
+        // Otherwise only the waypoints are refreshed, with forceReload false.
         if (updateTrails || size == 0){
             Globals globals = Globals.getInstance();
             // The in-memory routes are cleared before parsing, so findTrailPoint finds nothing
@@ -520,7 +520,7 @@ public class TrailDataLoader {
             return isLoaded;
         }
 
-        // After a fresh parse, waypoints are always reloaded, because inVisible is true.
+        // After a fresh parse, waypoints are always reloaded, because forceReload is true.
         isLoaded = loadWaypoints(context, trailRealm, trailID, true);
         trailRealm.close();
         return isLoaded;
@@ -571,9 +571,9 @@ public class TrailDataLoader {
 
     /**
      * Returns 1 on success or when cached waypoints are reused, and -1 when the file cannot be
-     * read or downloaded. A true inVisible forces a reload even when cached waypoints exist.
+     * read or downloaded. A true forceReload forces a reload even when cached waypoints exist.
      */
-    public Integer loadWaypoints(Context context, Realm overlayRealm, String rootId, boolean inVisible) {
+    public Integer loadWaypoints(Context context, Realm overlayRealm, String rootId, boolean forceReload) {
         Realm waypointRealm = openRealm();
         String preferencesTag = context.getString(AppResources.StringRes.prefs);
         SharedPreferences preferences = context.getSharedPreferences(preferencesTag, context.MODE_PRIVATE); //Get global prefs
@@ -581,7 +581,7 @@ public class TrailDataLoader {
         RealmResults<Waypoint> waypoints = waypointRealm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", syncHelper.getCurrentRouteTag()).g();
         // The cache check is scoped to the current route tag, but the delete in saveWaypoints
         // removes every waypoint under the map key.
-        if (waypoints.size() > 0 && !update && !inVisible){
+        if (waypoints.size() > 0 && !update && !forceReload){
             waypointRealm.close();
             return 1;
         }
@@ -715,10 +715,10 @@ public class TrailDataLoader {
         }
         String trailSet = AppDefaults.Constants.mapKey;
         while (it.hasNext()) {
-            Map.Entry<String, WaypointInfo> pair = (Map.Entry<String, WaypointInfo>)it.next();
+            Map.Entry<String, WaypointInfo> pair = it.next();
             Waypoint realmWp = new Waypoint(pair.getKey(), trailSet, pair.getValue());
             Waypoint locatedRouteWaypoint = syncHelper.recalculateWaypoint(overlayRealm, AppDefaults.Constants.mapKey, realmWp);
-            // Only waypoints that updateWaypointState returns are stored, and the others are
+            // Only waypoints that recalculateWaypoint returns are stored, and the others are
             // dropped.
             if (locatedRouteWaypoint != null){
                 realmList.add(locatedRouteWaypoint);

@@ -197,7 +197,7 @@ public class TrailLine extends RealmObject implements Serializable {
     public boolean setSelectionId(String selectionId){
         this.selectionId = selectionId;
         // The id is stored even when null; the result only reports whether it was non-null.
-        return selectionId != null ?  true: false;
+        return selectionId != null;
     }
 
     /**
@@ -249,7 +249,7 @@ public class TrailLine extends RealmObject implements Serializable {
             hexColor = hexColor.substring(2);
         } else if(hexColor.length() != 6){
             // not valid length, return the default color
-            return -65536;
+            return defaultColor;
         }
         hexBlue  = hexColor.substring(4);    // last 2 digits
         hexGreen = hexColor.substring(2,4);  // middle 2 digits
@@ -305,8 +305,7 @@ public class TrailLine extends RealmObject implements Serializable {
         }
     }
     public TrailPoint getPointAt(int index){
-        TrailPoint p = (TrailPoint) points.get(index);
-        return p;
+        return points.get(index);
     }
     public boolean setName(String name) {
         if(isNotEmpty(name)){
@@ -469,8 +468,8 @@ public class TrailLine extends RealmObject implements Serializable {
      */
     public boolean setPointsTrailInfo(String trailName){
         for(int i = 0; i < points.size(); i++){
-            ((TrailPoint) points.get(i)).setTrailName(trailName);
-            ((TrailPoint) points.get(i)).setTrailId(trailName);
+            points.get(i).setTrailName(trailName);
+            points.get(i).setTrailId(trailName);
         }
         return true;
     }
@@ -582,8 +581,7 @@ public class TrailLine extends RealmObject implements Serializable {
     @Override
     public String toString() {
         // Throws if points is null.
-        String dataValue = "Name: " + name + ", #Points: " + points.size() + ", Color: " +  color + ", is route: " + route;
-        return dataValue;
+        return "Name: " + name + ", #Points: " + points.size() + ", Color: " +  color + ", is route: " + route;
     }
 
     public static TrailLine findTrail( Context appContext, String trailId){
