@@ -24,7 +24,7 @@ import com.ellelor.hsa_library.hellocharts.model.LineChartData;
 import com.ellelor.hsa_library.hellocharts.model.PointValue;
 import com.ellelor.hsa_library.hellocharts.model.ValueShape;
 import com.ellelor.hsa_library.hellocharts.model.Viewport;
-import com.ellelor.hsa_library.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.util.ChartUtils;
 import com.ellelor.hsa_library.hellocharts.view.LineChartView;
 import com.ellelor.hsa_library.hellocharts.view.PreviewLineChartView;
 import com.ellelor.hsa_library.model.TrailLine;
@@ -205,7 +205,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                     }
                     // The waypoint id stored on the point is what showInfoDialog reads back to
                     // look up the waypoint.
-                    point.a(wpt.getWaypointIdValue()); //Waypoint ID
+                    point.setTag(wpt.getWaypointIdValue()); //Waypoint ID
                     pointData.add(point);
                 }
             }//Done with point
@@ -390,7 +390,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         if (dataLines != null && dataLines.size() > 0) {
             for (int i = 0; i < dataLines.size(); i++) {
                 Line thisLine = dataLines.get(i);
-                if (thisLine.l() != null && thisLine.l().equals("my_location")) {
+                if (thisLine.getName() != null && thisLine.getName().equals("my_location")) {
                     // Removing by index while counting up skips the element that shifts into slot
                     // i, so two adjacent 'my_location' lines in a row leave the second one behind.
                     dataLines.remove(i);
@@ -404,11 +404,11 @@ public class ChartFragment extends android.support.v4.app.Fragment {
             float distance = getDistanceX(point);
             float elevation = getElevationY(point);
             PointValue waypoint = new PointValue(distance, elevation);
-            waypoint.a("my_location");
+            waypoint.setTag("my_location");
             pointData.add(waypoint);
 
             Line dataLine = new Line(pointData);
-            dataLine.a("my_location");
+            dataLine.setName("my_location");
             dataLine.a(ValueShape.CUSTOM, "my_location");
             dataLine.e(false);
             dataLine.f(true);
@@ -434,14 +434,14 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                 Line thisLine = dataLines.get(i);
                 // Each line before the 'my_location' line calls addMyLocationLine, which replaces
                 // the location line every time; only the first match in later passes stops this.
-                if (chartView == null || thisLine.l() == null || !thisLine.l().equals(labelToFind)) {
+                if (chartView == null || thisLine.getName() == null || !thisLine.getName().equals(labelToFind)) {
                     if (foundMyLocation == false) { //Add the line while it has not been found yet
                         addMyLocationLine();
                     }
                     continue;
                 }
                 foundMyLocation = true;
-                chartView.l();
+                chartView.cancelDataAnimation();
                 for (int j = 0; j < thisLine.m().size(); j++) {
                     PointValue point = (PointValue) thisLine.m().get(j);
                     TrailPoint routePoint = getNearestPoint();  //Trail vs route point
@@ -449,7 +449,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                         thisLine.f(true);
                         // Moves the existing point to the nearest route point in place instead of
                         // rebuilding the line.
-                        point.b(getDistanceX(routePoint), getElevationY(routePoint));
+                        point.set(getDistanceX(routePoint), getElevationY(routePoint));
 
                         //Refresh chart -- but not if showing hints; then it is already in the position we want
                         if (!Globals.getInstance().isShowHints()) {
@@ -475,7 +475,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                     }
                 }
                 //Update display
-                chartView.f();
+                chartView.startDataAnimation();
             }
         } else {
             // With an empty list the location line is added without any other series present.
@@ -739,7 +739,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         if (dataLines != null && dataLines.size() > 0) {
             for (int i = 0; i < dataLines.size(); i++) {
                 Line thisLine = dataLines.get(i);
-                if (chartView == null || thisLine.l() == null || !thisLine.l().equals("my_location")) {
+                if (chartView == null || thisLine.getName() == null || !thisLine.getName().equals("my_location")) {
                     continue;
                 }
                 for (int j = 0; j < thisLine.m().size(); j++) {
@@ -747,7 +747,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                     // Redraws only when the location marker is more than 0.1 display units from
                     // the nearest route point, which avoids rebuilding the viewport on small
                     // jitters.
-                    if (Math.abs((double) point.f() - (double) getDistanceX(routePoint)) > 0.1) {
+                    if (Math.abs((double) point.getX() - (double) getDistanceX(routePoint)) > 0.1) {
                         refreshMyLocation();
                         break;
                     }
@@ -762,7 +762,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
      * @param thisLine
      */
     private void styleMarkerLine(Line thisLine) {
-        thisLine.b(ChartUtils.b);
+        thisLine.b(ChartUtils.DEFAULT_DARKEN_COLOR);
         thisLine.f(false);
         thisLine.e(true);
         markerLines.add(thisLine);
@@ -990,24 +990,24 @@ public class ChartFragment extends android.support.v4.app.Fragment {
                 // In the default direction distances increase along the list, so start is the
                 // first point at or past the left edge and end is the first point at or past the
                 // right edge, or the last point if none is.
-                if (!startFound && vals.get(i).f() >= np.a) {  //We look for start
+                if (!startFound && vals.get(i).getX() >= np.a) {  //We look for start
                     startIndex = i;
                     startFound = true;
                 }
                 // The last index always ends the search, so endIndex stays valid even when the
                 // viewport runs past the data.
-                if (!endFound && vals.get(i).f() >= np.c || i == vals.size() - 1) {
+                if (!endFound && vals.get(i).getX() >= np.c || i == vals.size() - 1) {
                     endIndex = i;
                     endFound = true;
                 }
             } else {  //if not directionDefault we are heading away from our Id-0
                 // In the other direction distances run downward, so start is the first point at or
                 // below the right edge and end is the first point at or below the left edge.
-                if (!startFound && vals.get(i).f() <= np.c) { //Look for start (is the higher value)
+                if (!startFound && vals.get(i).getX() <= np.c) { //Look for start (is the higher value)
                     startIndex = i;
                     startFound = true;
                 }
-                if (!endFound && vals.get(i).f() <= np.a || i == vals.size() - 1) {   //go back for lower value
+                if (!endFound && vals.get(i).getX() <= np.a || i == vals.size() - 1) {   //go back for lower value
                     endIndex = i;
                     endFound = true;
                 }
@@ -1019,11 +1019,11 @@ public class ChartFragment extends android.support.v4.app.Fragment {
 
         //Check values through our viewport and widen the Y range as needed
         for (int i = startIndex; i <= endIndex; i++) {
-            if (vals.get(i).g() > maxY) {
-                maxY = vals.get(i).g();
+            if (vals.get(i).getY() > maxY) {
+                maxY = vals.get(i).getY();
             }
-            if (vals.get(i).g() < minY) {
-                minY = vals.get(i).g();
+            if (vals.get(i).getY() < minY) {
+                minY = vals.get(i).getY();
             }
         }
 
@@ -1093,7 +1093,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
 
         // The point value holds either a waypoint id or 'my_location', set when the series is
         // built.
-        selectedName = (String) point.e();
+        selectedName = (String) point.getTag();
         //selectedName is the Id of the touched point: a waypoint id or my_location
         if (selectedName.equals("my_location")) {
             name = g().getString(AppResources.StringResources.my_location);
@@ -1159,7 +1159,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         }
         //Elevation
         String elevationString = B().getString(AppResources.StringResources.elevation);
-        String elev = String.valueOf((int) (point.g())) + SPACE + unitFormatter.getElevationUnit();
+        String elev = String.valueOf((int) (point.getY())) + SPACE + unitFormatter.getElevationUnit();
         snippet2.setText(labelFormatter.formatLabel(elevationString) + ": " + elev);
         snippet2.setVisibility(View.VISIBLE);
 

@@ -151,14 +151,14 @@ public class DetailsTest {
         PointValue spring = null;
         for (Line line : chart.getLineChartData().n()) {
             for (PointValue point : line.m()) {
-                if ("WP002".equals(point.e())) {
+                if ("WP002".equals(point.getTag())) {
                     spring = point;
                 }
             }
         }
-        assertEquals(790 / 0.3048, spring.g(), 5); // feet
-        float x = chart.getChartComputator().computeRawX(spring.f());
-        float y = chart.getChartComputator().computeRawY(spring.g());
+        assertEquals(790 / 0.3048, spring.getY(), 5); // feet
+        float x = chart.getChartComputator().computeRawX(spring.getX());
+        float y = chart.getChartComputator().computeRawY(spring.getY());
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -215,14 +215,14 @@ public class MainActivityTest {
         MainActivity main = (MainActivity) host.launch();
         host.run(1500);
         LineChartView chart = main.findViewById(R.id.chart);
-        assertEquals(610 / 0.3048, marker(chart).g(), 5); // feet
+        assertEquals(610 / 0.3048, marker(chart).getY(), 5); // feet
         simulateFix(main);
         host.run(500);
         Location stored = new GeoHelper().getStoredLocation(main);
         assertEquals(44.2705, stored.getLatitude(), 1e-4);
         assertEquals(-71.3033, stored.getLongitude(), 1e-4);
         // The chart's marker moves to the trail point nearest the fix: the main trail's third, 905 m up.
-        assertEquals(905 / 0.3048, marker(chart).g(), 5);
+        assertEquals(905 / 0.3048, marker(chart).getY(), 5);
     }
 
     /** The elevation chart's "my_location" point. */
@@ -230,7 +230,7 @@ public class MainActivityTest {
         PointValue marker = null;
         for (Line line : chart.getLineChartData().n()) {
             for (PointValue point : line.m()) {
-                marker = "my_location".equals(point.e()) ? point : marker;
+                marker = "my_location".equals(point.getTag()) ? point : marker;
             }
         }
         return marker;

@@ -19,11 +19,11 @@ public class Line extends lecho.lib.hellocharts.model.Line {
         return (List) getValues();
     }
 
-    public void a(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String l() {
+    public String getName() {
         return name;
     }
 

@@ -11,24 +11,11 @@ public class PointValue extends lecho.lib.hellocharts.model.PointValue {
         super(x, y);
     }
 
-    public void a(String tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 
-    public Object e() {
+    public Object getTag() {
         return tag;
-    }
-
-    /** Moves the point to x, y. */
-    public void b(float x, float y) {
-        set(x, y);
-    }
-
-    public float f() {
-        return getX();
-    }
-
-    public float g() {
-        return getY();
     }
 }

@@ -80,14 +80,4 @@ public class LineChartView extends lecho.lib.hellocharts.view.LineChartView {
     public void setCurrentViewport(lecho.lib.hellocharts.model.Viewport viewport) {
         super.setCurrentViewport(Viewport.real(viewport));
     }
-
-    /** Stops a running data animation before points are moved. */
-    public void l() {
-        cancelDataAnimation();
-    }
-
-    /** Shows the moved points. */
-    public void f() {
-        startDataAnimation();
-    }
 }
