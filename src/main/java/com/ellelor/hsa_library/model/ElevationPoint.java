@@ -1,6 +1,6 @@
 package com.ellelor.hsa_library.model;
 
-public class ElevationPoint extends LatLng2 {
+public class ElevationPoint extends Coordinate {
     private double elevation;
 
     public ElevationPoint() {

@@ -210,7 +210,7 @@ public class TrailDataLoader {
                 //add intersections edges - weight along these paths is 1
                 for (int i = 0; i < junctions.size(); i ++){
                     TrailJunction p = junctions.get(i);
-                    List<TrailIntersection> tIntersections = p.getRoutes();
+                    List<TrailIntersection> tIntersections = p.getIntersections();
                     if (tIntersections != null){
                         for (int t = 0; t < tIntersections.size(); t++){
                             TrailIntersection trailIntersection = tIntersections.get(t); //trailIntersection name serves to key to the other path
@@ -220,7 +220,7 @@ public class TrailDataLoader {
                                 for (int c = 0; c < junctions.size(); c++){
                                     if(c != i){ //don't compare a junction with itself
                                         TrailJunction pier = junctions.get(c);
-                                        List<TrailIntersection> pierTrailIntersections = pier.getRoutes();
+                                        List<TrailIntersection> pierTrailIntersections = pier.getIntersections();
                                         if (pierTrailIntersections != null){
                                             for (int q = 0; q < pierTrailIntersections.size(); q++){
                                                 TrailIntersection junction = pierTrailIntersections.get(q);

@@ -9,12 +9,12 @@ class TrailJunction implements Comparable<TrailJunction> {
 
     private final String id;
     private TrailPoint point;
-    private List<TrailIntersection> routes;
+    private List<TrailIntersection> intersections;
 
-    public TrailJunction(String id, TrailPoint tp, List<TrailIntersection> ti){
+    public TrailJunction(String id, TrailPoint point, List<TrailIntersection> intersections){
       this.id = id;
-      point = tp;
-      routes = ti;
+      this.point = point;
+      this.intersections = intersections;
     }
 
     @Override
@@ -29,8 +29,8 @@ class TrailJunction implements Comparable<TrailJunction> {
         }
     }
 
-    public List<TrailIntersection> getRoutes(){
-        return routes;
+    public List<TrailIntersection> getIntersections(){
+        return intersections;
     }
     public TrailPoint getPoint(){
         return point;
@@ -50,14 +50,14 @@ class TrailJunction implements Comparable<TrailJunction> {
     @Override
     public String toString() {
         String s = "Trail Junctions: ";
-        List<TrailIntersection> jcts = getRoutes();
+        List<TrailIntersection> jcts = getIntersections();
         // A null or empty list prints "none".
-        if((jcts == null) || (getRoutes().size() < 1)){
+        if((jcts == null) || (getIntersections().size() < 1)){
             s += "none";
             return s;
         } else{
-            for(int i = 0; i < getRoutes().size(); i++){
-                s += getRoutes().get(i).toString() + "\n";
+            for(int i = 0; i < getIntersections().size(); i++){
+                s += getIntersections().get(i).toString() + "\n";
             }
             return s;
         }

@@ -1,6 +1,6 @@
 package com.ellelor.hsa_library.model;
 
-public class LatLng2 {
+public class Coordinate {
     private double latitude;
     private double longitude;
 
@@ -26,10 +26,10 @@ public class LatLng2 {
         return true;
     }
 
-    public LatLng2() {
+    public Coordinate() {
     }
 
-    public LatLng2(double latitude, double longitude) {
+    public Coordinate(double latitude, double longitude) {
         this.setLatitude(latitude);
         this.setLongitude(longitude);
     }
