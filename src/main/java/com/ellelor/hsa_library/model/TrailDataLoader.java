@@ -170,11 +170,11 @@ public class TrailDataLoader {
                             iTracked.add(intersection);
                             for (int p = 0; p < intersections.size(); p++){
                                 if (p != t){
-                                    TrailIntersection pier = intersections.get(p);
-                                    int pierJunctionIndex = pier.getThisIndex();
-                                    if (thisInt == pierJunctionIndex){ //match another trail
+                                    TrailIntersection peer = intersections.get(p);
+                                    int peerJunctionIndex = peer.getThisIndex();
+                                    if (thisInt == peerJunctionIndex){ //match another trail
                                         visited.add(thisInt); //mark that it's been added
-                                        iTracked.add(pier);
+                                        iTracked.add(peer);
                                     }
                                 }
                             }
@@ -219,17 +219,17 @@ public class TrailDataLoader {
                             if (trailIntersection.getThatIndex() != -1){
                                 for (int c = 0; c < junctions.size(); c++){
                                     if(c != i){ //don't compare a junction with itself
-                                        TrailJunction pier = junctions.get(c);
-                                        List<TrailIntersection> pierTrailIntersections = pier.getIntersections();
-                                        if (pierTrailIntersections != null){
-                                            for (int q = 0; q < pierTrailIntersections.size(); q++){
-                                                TrailIntersection junction = pierTrailIntersections.get(q);
+                                        TrailJunction peer = junctions.get(c);
+                                        List<TrailIntersection> peerTrailIntersections = peer.getIntersections();
+                                        if (peerTrailIntersections != null){
+                                            for (int q = 0; q < peerTrailIntersections.size(); q++){
+                                                TrailIntersection junction = peerTrailIntersections.get(q);
                                                 if (trailIntersection.getThatName().equals(junction.getThisName())){ //match trail name
                                                     if (trailIntersection.getThatIndex() == junction.getThisIndex()){ //match index on crossing trail
                                                         String e1Id = trailIntersection.getThisName() + " point " + trailIntersection.getThisIndex() + " connects " + junction.getThisName() + " point  " + junction.getThisIndex();
-                                                        Edge between = new Edge(e1Id, p, pier, 1.0);
+                                                        Edge between = new Edge(e1Id, p, peer, 1.0);
                                                         String e2Id = junction.getThisName() + " point " + junction.getThisIndex() + " connects " + trailIntersection.getThisName() + " point  " + trailIntersection.getThisIndex();
-                                                        Edge between2 = new Edge(e2Id, pier, p, 1.0);
+                                                        Edge between2 = new Edge(e2Id, peer, p, 1.0);
                                                         jEdges.add(between);
                                                         jEdges.add(between2);
                                                     }
