@@ -70,7 +70,7 @@ public class TrailDataLoader {
         syncHelper = new TrailPurchaseHelper(appContext);
     }
 
-    private static Realm openRealm(){
+    private static Realm openWaypointRealm(){
         RealmInstances instances = new RealmInstances();
         Realm realm = instances.getWaypointRealm(appContext);
         return realm;
@@ -574,7 +574,7 @@ public class TrailDataLoader {
      * read or downloaded. A true forceReload forces a reload even when cached waypoints exist.
      */
     public Integer loadWaypoints(Context context, Realm overlayRealm, String rootId, boolean forceReload) {
-        Realm waypointRealm = openRealm();
+        Realm waypointRealm = openWaypointRealm();
         String preferencesTag = context.getString(AppResources.StringRes.prefs);
         SharedPreferences preferences = context.getSharedPreferences(preferencesTag, context.MODE_PRIVATE); //Get global prefs
         boolean update = preferences.getBoolean("waypoints_new_" + rootId, false);
