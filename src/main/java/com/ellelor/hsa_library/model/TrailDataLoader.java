@@ -70,7 +70,7 @@ public class TrailDataLoader {
         syncHelper = new TrailPurchaseHelper(appContext);
     }
 
-    private static Realm openRealm(){
+    private static Realm openWaypointRealm(){
         RealmInstances instances = new RealmInstances();
         Realm realm = instances.getWaypointRealm(appContext);
         return realm;
@@ -127,8 +127,8 @@ public class TrailDataLoader {
                 // for each Trail in the selection
                 for (int i = 0; i < polylineIDs.length; i++){
                     String trailName = polylineIDs[i];
-                    RealmResults<Trail3> trailResults = realm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailName).g();
-                    Trail3 polyLine = null;
+                    RealmResults<TrailLine> trailResults = realm.f(TrailLine.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", trailName).g();
+                    TrailLine polyLine = null;
                     if (trailResults.size() > 0){
                         polyLine = trailResults.get(0);
                     }
@@ -170,11 +170,11 @@ public class TrailDataLoader {
                             iTracked.add(intersection);
                             for (int p = 0; p < intersections.size(); p++){
                                 if (p != t){
-                                    TrailIntersection pier = intersections.get(p);
-                                    int pierJunctionIndex = pier.getThisIndex();
-                                    if (thisInt == pierJunctionIndex){ //match another trail
+                                    TrailIntersection peer = intersections.get(p);
+                                    int peerJunctionIndex = peer.getThisIndex();
+                                    if (thisInt == peerJunctionIndex){ //match another trail
                                         visited.add(thisInt); //mark that it's been added
-                                        iTracked.add(pier);
+                                        iTracked.add(peer);
                                     }
                                 }
                             }
@@ -210,7 +210,7 @@ public class TrailDataLoader {
                 //add intersections edges - weight along these paths is 1
                 for (int i = 0; i < junctions.size(); i ++){
                     TrailJunction p = junctions.get(i);
-                    List<TrailIntersection> tIntersections = p.getRoutes();
+                    List<TrailIntersection> tIntersections = p.getIntersections();
                     if (tIntersections != null){
                         for (int t = 0; t < tIntersections.size(); t++){
                             TrailIntersection trailIntersection = tIntersections.get(t); //trailIntersection name serves to key to the other path
@@ -219,17 +219,17 @@ public class TrailDataLoader {
                             if (trailIntersection.getThatIndex() != -1){
                                 for (int c = 0; c < junctions.size(); c++){
                                     if(c != i){ //don't compare a junction with itself
-                                        TrailJunction pier = junctions.get(c);
-                                        List<TrailIntersection> pierTrailIntersections = pier.getRoutes();
-                                        if (pierTrailIntersections != null){
-                                            for (int q = 0; q < pierTrailIntersections.size(); q++){
-                                                TrailIntersection junction = pierTrailIntersections.get(q);
+                                        TrailJunction peer = junctions.get(c);
+                                        List<TrailIntersection> peerTrailIntersections = peer.getIntersections();
+                                        if (peerTrailIntersections != null){
+                                            for (int q = 0; q < peerTrailIntersections.size(); q++){
+                                                TrailIntersection junction = peerTrailIntersections.get(q);
                                                 if (trailIntersection.getThatName().equals(junction.getThisName())){ //match trail name
                                                     if (trailIntersection.getThatIndex() == junction.getThisIndex()){ //match index on crossing trail
                                                         String e1Id = trailIntersection.getThisName() + " point " + trailIntersection.getThisIndex() + " connects " + junction.getThisName() + " point  " + junction.getThisIndex();
-                                                        Edge between = new Edge(e1Id, p, pier, 1.0);
+                                                        Edge between = new Edge(e1Id, p, peer, 1.0);
                                                         String e2Id = junction.getThisName() + " point " + junction.getThisIndex() + " connects " + trailIntersection.getThisName() + " point  " + trailIntersection.getThisIndex();
-                                                        Edge between2 = new Edge(e2Id, pier, p, 1.0);
+                                                        Edge between2 = new Edge(e2Id, peer, p, 1.0);
                                                         jEdges.add(between);
                                                         jEdges.add(between2);
                                                     }
@@ -243,7 +243,7 @@ public class TrailDataLoader {
                     }
                 }
                 //build the graph to make the call
-                TrailBundle graph = new TrailBundle(junctions, jEdges); //Setup the final graph for this segment
+                TrailGraph graph = new TrailGraph(junctions, jEdges); //Setup the final graph for this segment
                 ShortestPathFinder pathFinder = new ShortestPathFinder(graph); //instantiate the path finder class
                 int start_index = 0;
                 int end_index = 0;
@@ -288,11 +288,11 @@ public class TrailDataLoader {
         // The query below therefore looks at whichever realm was chosen.
         Realm trailRealm = updateTrails ? instances.getTrailRealm(context, trailID) : instances.getDefaultRealm(context);
 
-        RealmResults<Trail3> trailQuery = trailRealm.f(Trail3.class).d("selectionId", trailID).g();
+        RealmResults<TrailLine> trailQuery = trailRealm.f(TrailLine.class).d("selectionId", trailID).g();
         int size = trailQuery.size();
 
         // Tracks are reparsed when flagged as new or when this realm holds no trails for the id.
-        // Otherwise only the waypoints are refreshed, with inVisible false.
+        // Otherwise only the waypoints are refreshed, with forceReload false.
         if (updateTrails || size == 0){
             Globals globals = Globals.getInstance();
             // The in-memory routes are cleared before parsing, so findTrailPoint finds nothing
@@ -371,7 +371,7 @@ public class TrailDataLoader {
                     }
                     //Save and persist the trail data collection object
                     ArrayList<HashMap<String, Object>> trailComposition = (JSONArray) trails.get(KEY_TRAIL_OBJECTS);
-                    List<Trail3> trailobjs = new ArrayList<Trail3>();
+                    List<TrailLine> trailobjs = new ArrayList<TrailLine>();
                     String trailN = null;
                     long currentTime = System.currentTimeMillis();
 
@@ -392,7 +392,7 @@ public class TrailDataLoader {
                             //default to red
                             color = "FFFF0000";
                         }
-                        int trailColor = Trail3.parseHexColor(color);
+                        int trailColor = TrailLine.parseHexColor(color);
                         //store the trail color in prefs
                         prefedit.putInt("encoded_polyline_color_" + trailID + "_" + id, trailColor);
                         prefedit.apply();
@@ -493,7 +493,7 @@ public class TrailDataLoader {
                             }
                         }
                         //create the trail object and keep it for saving
-                        Trail3 trailObj = new Trail3(AppDefaults.Constants.mapKey, trailTracks, name, id, color, lineWidth,  false);
+                        TrailLine trailObj = new TrailLine(AppDefaults.Constants.mapKey, trailTracks, name, id, color, lineWidth,  false);
                         //Add the trail intersections as new attribute set to the trail
                         trailObj.setIntersections(tp);
                         trailobjs.add(trailObj);
@@ -520,7 +520,7 @@ public class TrailDataLoader {
             return isLoaded;
         }
 
-        // After a fresh parse, waypoints are always reloaded, because inVisible is true.
+        // After a fresh parse, waypoints are always reloaded, because forceReload is true.
         isLoaded = loadWaypoints(context, trailRealm, trailID, true);
         trailRealm.close();
         return isLoaded;
@@ -571,17 +571,17 @@ public class TrailDataLoader {
 
     /**
      * Returns 1 on success or when cached waypoints are reused, and -1 when the file cannot be
-     * read or downloaded. A true inVisible forces a reload even when cached waypoints exist.
+     * read or downloaded. A true forceReload forces a reload even when cached waypoints exist.
      */
-    public Integer loadWaypoints(Context context, Realm overlayRealm, String rootId, boolean inVisible) {
-        Realm waypointRealm = openRealm();
+    public Integer loadWaypoints(Context context, Realm overlayRealm, String rootId, boolean forceReload) {
+        Realm waypointRealm = openWaypointRealm();
         String preferencesTag = context.getString(AppResources.StringRes.prefs);
         SharedPreferences preferences = context.getSharedPreferences(preferencesTag, context.MODE_PRIVATE); //Get global prefs
         boolean update = preferences.getBoolean("waypoints_new_" + rootId, false);
         RealmResults<Waypoint> waypoints = waypointRealm.f(Waypoint.class).d("selection_id", AppDefaults.Constants.mapKey).d("route_name", syncHelper.getCurrentRouteTag()).g();
         // The cache check is scoped to the current route tag, but the delete in saveWaypoints
         // removes every waypoint under the map key.
-        if (waypoints.size() > 0 && !update && !inVisible){
+        if (waypoints.size() > 0 && !update && !forceReload){
             waypointRealm.close();
             return 1;
         }
@@ -715,10 +715,10 @@ public class TrailDataLoader {
         }
         String trailSet = AppDefaults.Constants.mapKey;
         while (it.hasNext()) {
-            Map.Entry<String, WaypointInfo> pair = (Map.Entry<String, WaypointInfo>)it.next();
+            Map.Entry<String, WaypointInfo> pair = it.next();
             Waypoint realmWp = new Waypoint(pair.getKey(), trailSet, pair.getValue());
             Waypoint locatedRouteWaypoint = syncHelper.recalculateWaypoint(overlayRealm, AppDefaults.Constants.mapKey, realmWp);
-            // Only waypoints that updateWaypointState returns are stored, and the others are
+            // Only waypoints that recalculateWaypoint returns are stored, and the others are
             // dropped.
             if (locatedRouteWaypoint != null){
                 realmList.add(locatedRouteWaypoint);
