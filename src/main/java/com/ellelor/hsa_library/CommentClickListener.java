@@ -25,14 +25,14 @@ class CommentClickListener implements View.OnClickListener {
 
         if (currentUser != null) {
             // Both labels are reset on every click so a stale user is never kept after logout.
-            fragment.trailLabel = currentUser.getObjectId();
-            fragment.trailLabelAlt = currentUser.getUsername();
+            fragment.writerId = currentUser.getObjectId();
+            fragment.writerName = currentUser.getUsername();
         } else {
-            fragment.trailLabel = null;
-            fragment.trailLabelAlt = null;
+            fragment.writerId = null;
+            fragment.writerName = null;
         }
 
-        if (fragment.trailLabel != null) {
+        if (fragment.writerId != null) {
             ScrollView sv = (ScrollView) fragment.getActivity().findViewById(R.id.detail_vertical_scroll);
             // The scroll is posted so it runs after the input becomes visible and the layout
             // grows.

@@ -45,15 +45,15 @@ class CommentSubmitListener implements View.OnClickListener {
         } else {
             //Create new record and transmit to server
             Date notionalDate = new Date();
-            // The point is built from the fragment's lengthMiles and minElevation fields as given.
-            ParseGeoPoint pnt = new ParseGeoPoint(owner.lengthMiles, owner.minElevation);
+            // The point is built from the fragment's latitude and longitude fields as given.
+            ParseGeoPoint pnt = new ParseGeoPoint(owner.latitude, owner.longitude);
             ParseObject locationPrivate = new ParseObject("WaypointComment");
             locationPrivate.put("commentText", desc);
             locationPrivate.put("dateWritten", notionalDate);
             locationPrivate.put("location", pnt);
             locationPrivate.put("waypointID", owner.waypointId);
-            locationPrivate.put("writerID", owner.trailLabel);
-            locationPrivate.put("writerName", owner.trailLabelAlt);
+            locationPrivate.put("writerID", owner.writerId);
+            locationPrivate.put("writerName", owner.writerName);
             ParseACL pACL = new ParseACL();
             // Anyone may read, only the admin role and the posting user may write.
             pACL.setPublicReadAccess(true);
@@ -70,7 +70,7 @@ class CommentSubmitListener implements View.OnClickListener {
             // saveEventually queues the save, so the comment is kept while offline and sent later.
             locationPrivate.saveEventually();
             WaypointComment comment = new WaypointComment(notionalDate, desc, notionalDate, false,
-                    false, false, pnt, notionalDate, owner.waypointId, owner.trailLabel, owner.trailLabel, owner.trailLabelAlt);
+                    false, false, pnt, notionalDate, owner.waypointId, owner.writerId, owner.writerId, owner.writerName);
             io.realm.Realm commentsRealm = new RealmInstances().openCommentsRealm(owner.getActivity());
             // The local copy is written in its own transaction and the realm is closed right
             // after.

@@ -63,8 +63,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
 
     private BoolListener refreshListener;
 
-    private TrailSelectorFragment listFragment;
-    private TrailListFragment mapFragment;
+    private TrailSelectorFragment selectorFragment;
+    private TrailListFragment trailListFragment;
 
     private final static int REQUEST_PURCHASE = 2000;
     private final static int REQUEST_SELECTION = 3000;
@@ -591,18 +591,18 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         /**
-         * Creating a fragment also stores it in listFragment or mapFragment; any position above 1
+         * Creating a fragment also stores it in selectorFragment or trailListFragment; any position above 1
          * returns null.
          */
         @Override
         public android.support.v4.app.Fragment c(int position) {
             switch (position) {
                 case 0:
-                    listFragment = new TrailSelectorFragment();
-                    return listFragment;
+                    selectorFragment = new TrailSelectorFragment();
+                    return selectorFragment;
                 case 1:
-                    mapFragment = new TrailListFragment();
-                    return mapFragment;
+                    trailListFragment = new TrailListFragment();
+                    return trailListFragment;
             }
             return null;
         }
@@ -827,7 +827,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
      * A filter reset on the map tab; the list tab shows every trail again.
      */
     @Override
-    public void onFilterReset2() {
+    public void onFilterReset() {
         onBundleSelected(TAB_MAP);
     }
 

@@ -66,9 +66,9 @@ public class TrailDetailFragment extends Fragment {
 
 	private static Waypoint selectedTrail;
 
-	double minElevation;
+	double longitude;
 
-	double lengthMiles;
+	double latitude;
 
 	private double altitude;
 
@@ -107,9 +107,9 @@ public class TrailDetailFragment extends Fragment {
 	String pendingCommentText;
 
 	/** objectId and username of the signed-in user writing a comment; null without a user. */
-	String trailLabel;
+	String writerId;
 
-	String trailLabelAlt;
+	String writerName;
 
 	private Button mapButton;
 
@@ -538,8 +538,8 @@ public class TrailDetailFragment extends Fragment {
 			trailTitle = trailFormatter.getLocalizedName(selectedTrail);
 			altId = selectedTrail.getAlternateIdValue();
 			currentMile = selectedTrail.getTrailDistanceValue();
-			lengthMiles = selectedTrail.getLatitudeValue();
-			minElevation = selectedTrail.getLongitudeValue();
+			latitude = selectedTrail.getLatitudeValue();
+			longitude = selectedTrail.getLongitudeValue();
 			altitude = selectedTrail.getElevationValue();
 			markerNames = selectedTrail.getIconsRawParts();
 			description = trailFormatter.getLocalizedLabel(selectedTrail);

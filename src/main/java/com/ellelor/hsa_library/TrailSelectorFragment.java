@@ -93,7 +93,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
     }
 
     public interface OnFilterResetListener {
-        void onFilterReset2();
+        void onFilterReset();
     }
 
 	private class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
@@ -151,7 +151,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		}
 	}
 
-	private GoogleMap.OnCameraIdleListener createInfoWindowClickListener() {
+	private GoogleMap.OnCameraIdleListener createCameraIdleListener() {
 
 		return new CameraIdleListener(this);
 	}
@@ -160,7 +160,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		return new RealmInstances().openFilterRealm(g());
 	}
 
-	private GoogleMap.OnInfoWindowClickListener createCameraListener() {
+	private GoogleMap.OnInfoWindowClickListener createInfoWindowClickListener() {
 
 		return new MarkerInfoClickListener(this);
 	}
@@ -406,8 +406,8 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 				{this.googleMap.c(true);}
 		this.googleMap.i().e(true);
 		this.googleMap.i().d(false);
+		this.googleMap.a(createCameraIdleListener());
 		this.googleMap.a(createInfoWindowClickListener());
-		this.googleMap.a(createCameraListener());
 		this.googleMap.setInfoWindowAdapter(new InfoWindowAdapter());
 		this.googleMap.a(createMapClickListener());
 		// The camera is fitted to the saved or default bounds before any markers exist.
