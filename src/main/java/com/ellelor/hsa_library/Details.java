@@ -40,9 +40,9 @@ public class Details extends AppCompatActivity{
    * Static so the static TrailPagerAdapter can return it as its page count; set before the adapter
    * is attached.
    */
-  private static int photoCount;
+  private static int pageCount;
   private List<Waypoint> trails;
-  private static boolean sortDescending;
+  private static boolean directionDefault;
 
   /**
    * Shows the prompt only for status 1 or 2 while "show_photodownload_<mapKey>" is true (default
@@ -101,7 +101,7 @@ public class Details extends AppCompatActivity{
     TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
     RealmInstances ri = new RealmInstances();
     Realm realm = ri.openWaypointsRealm(this);
-    sortDescending=new UnitPreferences(getApplicationContext()).isDirectionDefault();
+    directionDefault=new UnitPreferences(getApplicationContext()).isDirectionDefault();
     String route=trailPurchaseHelper.getCurrentRouteTag();
     String tag=Constants.mapKey;
     // Falls back to the trail identity when no map key is set; the route then defaults to the tag.
@@ -110,7 +110,7 @@ public class Details extends AppCompatActivity{
     
     final RealmResults<Waypoint> otherSegments, betweenSegments;
     // Three orderings: trail_name then trail_distance with several unfiltered trails; otherwise
-    // trail_distance, DESCENDING only when sortDescending is false and the route is the tag
+    // trail_distance, DESCENDING only when directionDefault is false and the route is the tag
     // itself, ASCENDING in all other cases.
     if(!trailPurchaseHelper.isPrimaryAvailable() && trailPurchaseHelper.isRouteSelected()) {
       otherSegments = realm.f(Waypoint.class)
@@ -118,7 +118,7 @@ public class Details extends AppCompatActivity{
           .d("route_name",route)
           .d().a("_id",1).n().a("_id",0).f().g()
           .a("trail_name", Sort.ASCENDING, "trail_distance", Sort.ASCENDING);
-    } else if(!sortDescending && route.equals(tag)) {
+    } else if(!directionDefault && route.equals(tag)) {
       otherSegments = ((OrderedRealmCollection<Waypoint>) realm.f(Waypoint.class)
           .d("selection_id",tag)
           .d("route_name",route)
@@ -146,7 +146,7 @@ public class Details extends AppCompatActivity{
       Globals g = Globals.getInstance();
       g.setPoints(trails);
 
-      photoCount = trails.size();
+      pageCount = trails.size();
 
       Bundle extras = getIntent().getExtras();
       waypointId = extras.getString("waypoint_id");
@@ -202,7 +202,7 @@ public class Details extends AppCompatActivity{
 
     @Override
     public int a() {
-      return photoCount;
+      return pageCount;
     }
   }
 

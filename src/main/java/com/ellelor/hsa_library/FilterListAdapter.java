@@ -90,31 +90,31 @@ public class FilterListAdapter extends BaseExpandableListAdapter {
 
         // A fresh nested list is made on every call and convertView is never reused, so expand
         // state is restored below from the checked flags.
-        ScreenWidthExpandableListView gridView = new ScreenWidthExpandableListView(context);
+        ScreenWidthExpandableListView nestedList = new ScreenWidthExpandableListView(context);
         String level1FilterItemString = getGroup(groupPosition).getText();
-        FilterExpandableAdapter gridAdapter = new FilterExpandableAdapter(context, realm, groupPosition,
+        FilterExpandableAdapter nestedAdapter = new FilterExpandableAdapter(context, realm, groupPosition,
                 childrenByGroup.get(level1FilterItemString), grandchildrenByGroup,
                 new NoOpSelectionListener(this));
-        gridView.setAdapter(gridAdapter);
-        gridView.setGroupIndicator(null);
-        gridView.setOnGroupExpandListener(new GroupExpandListener(this, groupPosition)
+        nestedList.setAdapter(nestedAdapter);
+        nestedList.setGroupIndicator(null);
+        nestedList.setOnGroupExpandListener(new GroupExpandListener(this, groupPosition)
         );
-        gridView.setOnGroupCollapseListener(new GroupCollapseListener(this, groupPosition));
+        nestedList.setOnGroupCollapseListener(new GroupCollapseListener(this, groupPosition));
         // The count comes from the stored child count, not from the query result; if it is larger
         // than the level-2 list, get(i) goes out of range.
-        final int groupCount = groups.get(groupPosition).getNumChildren();
-        for(int i=0; i<groupCount; i++){
+        final int childCount = groups.get(groupPosition).getNumChildren();
+        for(int i=0; i<childCount; i++){
             String groupText = groups.get(groupPosition).getText();
-            FilterItem child2 = childrenByGroup.get(groupText).get(i);
+            FilterItem child = childrenByGroup.get(groupText).get(i);
             // Checked level-2 items are shown expanded, which mirrors the collapse listener
             // clearing the flag.
-            if(child2.isChecked()){
-                gridView.expandGroup(i);
+            if(child.isChecked()){
+                nestedList.expandGroup(i);
             }else{
-                gridView.collapseGroup(i);
+                nestedList.collapseGroup(i);
             }
         }
-        return gridView;
+        return nestedList;
     }
 
     @Override

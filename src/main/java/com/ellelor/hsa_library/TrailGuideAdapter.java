@@ -291,16 +291,15 @@ public class TrailGuideAdapter extends BaseExpandableListAdapter {
             title.setTypeface(null, Typeface.BOLD | Typeface.ITALIC);
 
             String dtPart;
-            double offTrailDistanceInFeet = offTrailDistance;
             // -1 means no nearest trail point was found
-            if (offTrailDistanceInFeet != -1) {
+            if (offTrailDistance != -1) {
                 String offTrail = context.getString(AppResources.StringRes.off_trail);
 
                 // Under 10 is reported as on trail. Under 200 is shown in elevation units;
                 // anything larger is shown in distance units.
-                if (offTrailDistanceInFeet < 10) {
+                if (offTrailDistance < 10) {
                     dtPart = context.getString(AppResources.StringRes.on_trail);
-                } else if (offTrailDistanceInFeet < 200) {
+                } else if (offTrailDistance < 200) {
                     double feetF = units.toDisplayElevation(offTrailDistance);
                     String otherUnit = units.getElevationUnit();
                     dtPart = String.format(this.context.getString(AppResources.StringRes.x_miles_off_trail), feetF, otherUnit, offTrail);

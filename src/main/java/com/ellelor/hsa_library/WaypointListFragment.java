@@ -331,8 +331,8 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 					if (insertIdx == -1) {
 						insertIdx = waypoints.size();
 					}
-					Waypoint insertSary = new Waypoint(1, AppDefaults.Constants.mapKey, trailHelper.getCurrentRouteTag(), curPoint.getTrailName(), appContext.getString(R.string.my_location), "my_location", null, "my_location", curPoint.getLatitude(), curPoint.getLongitude(), curPoint.getElevation(), curPoint.getDistance(), appContext.getString(R.string.my_location), appContext.getString(R.string.my_location), null, appContext.getString(R.string.my_location), appContext.getString(R.string.my_location));
-					waypoints.add(insertIdx, insertSary);
+					Waypoint myLocationWaypoint = new Waypoint(1, AppDefaults.Constants.mapKey, trailHelper.getCurrentRouteTag(), curPoint.getTrailName(), appContext.getString(R.string.my_location), "my_location", null, "my_location", curPoint.getLatitude(), curPoint.getLongitude(), curPoint.getElevation(), curPoint.getDistance(), appContext.getString(R.string.my_location), appContext.getString(R.string.my_location), null, appContext.getString(R.string.my_location), appContext.getString(R.string.my_location));
+					waypoints.add(insertIdx, myLocationWaypoint);
 				}
 			}
 		}
@@ -361,11 +361,11 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 			outState.putInt(listPositionKey, listPosition);
 			// The pixel offset of the first visible row is stored so the same partial scroll can
 			// be restored later. It is 0 when no row is laid out.
-			View sary = expandableList.getChildAt(0);
-			if (sary == null) {
+			View firstRow = expandableList.getChildAt(0);
+			if (firstRow == null) {
 				itemPosition = 0;
 			} else {
-				itemPosition = sary.getTop();
+				itemPosition = firstRow.getTop();
 			}
 			outState.putInt(itemPositionKey, itemPosition);
 		}
