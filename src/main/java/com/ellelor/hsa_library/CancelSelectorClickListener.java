@@ -1,5 +1,6 @@
 package com.ellelor.hsa_library;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -14,7 +15,7 @@ class CancelSelectorClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        filter.setResult(0);
+        filter.setResult(Activity.RESULT_CANCELED);
         filter.finish();
     }
 }

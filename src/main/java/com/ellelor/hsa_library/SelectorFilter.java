@@ -28,7 +28,7 @@ public class SelectorFilter extends android.support.v7.app.AppCompatActivity {
         list.setAdapter(new FilterListAdapter(this, realm, groups));
         list.setOnGroupExpandListener(new GroupExpandListener3(this, groups));
         list.setOnGroupCollapseListener(new GroupCollapseListener3(this, groups));
-        findViewById(R.id.filter_apply_button).setOnClickListener(new CancelFilterClickListener(this));
+        findViewById(R.id.filter_apply_button).setOnClickListener(new ApplyFilterClickListener(this));
         findViewById(R.id.filter_cancel_button).setOnClickListener(new CancelSelectorClickListener(this));
     }
 

@@ -286,7 +286,7 @@ public class TrailDetailFragment extends Fragment {
 			mapButton = (Button) rootView
 					.findViewById(AppResources.IdRes.buttonMap);
 			mapButton.setTag(trailId);
-			mapButton.setOnClickListener(new CloseFilterClickListener(this));
+			mapButton.setOnClickListener(new MapButtonClickListener(this));
 		} else {
 			profileButton = (Button) rootView
 					.findViewById(AppResources.IdRes.buttonProfile);
@@ -430,7 +430,7 @@ public class TrailDetailFragment extends Fragment {
 	private void setupProfileButton() {
 		profileButton = (Button) rootView.findViewById(AppResources.IdRes.buttonProfile);
 		profileButton.setTag(trailId);
-		profileButton.setOnClickListener(new CancelClickListener(this));
+		profileButton.setOnClickListener(new ProfileButtonClickListener(this));
 	}
 
 	private void showTitle() {
@@ -450,7 +450,7 @@ public class TrailDetailFragment extends Fragment {
 
 		if (rootView != null) {
 			loadComments();
-			cancelButton.setOnClickListener(new ShowCommentPanelListener(this));
+			cancelButton.setOnClickListener(new HideCommentPanelListener(this));
 			addCommentButton
 					.setOnClickListener(new CommentClickListener(this));
 			confirmButton

@@ -489,7 +489,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
 				promptDismissButton.setOnClickListener(new HideLayoutClickListener(this, openFilterContainer, prefs));
 
-                promptOKButton.setOnClickListener(new HideLayoutIfTripsListener(this, openFilterContainer));
+                promptOKButton.setOnClickListener(new FilterPromptOkListener(this, openFilterContainer));
             }
 
 			filterToolsContainer.setVisibility(View.GONE);

@@ -6,10 +6,10 @@ import android.view.View;
  * Collapses the comment editor and brings back the add-comment button, undoing what
  * CommentClickListener shows.
  */
-class ShowCommentPanelListener implements View.OnClickListener {
+class HideCommentPanelListener implements View.OnClickListener {
     final TrailDetailFragment holder;
 
-    ShowCommentPanelListener(TrailDetailFragment holder) {
+    HideCommentPanelListener(TrailDetailFragment holder) {
         this.holder = holder;
     }
 

@@ -3,12 +3,12 @@ package com.ellelor.hsa_library;
 import android.view.View;
 
 /**
- * Records the trail and sets the map and unit flags before leaving the screen.
+ * Records the trail, turns hints back on, and leaves the screen.
  */
-class CloseFilterClickListener implements View.OnClickListener {
+class ProfileButtonClickListener implements View.OnClickListener {
     final TrailDetailFragment screen;
 
-    CloseFilterClickListener(TrailDetailFragment parent) {
+    ProfileButtonClickListener(TrailDetailFragment parent) {
         screen = parent;
     }
 
@@ -16,11 +16,7 @@ class CloseFilterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Globals globals = Globals.getInstance();
         globals.setSelectedTrailId(screen.waypointId);
-        globals.setMapsEnabled(false);
-
-        globals.setImperial(true);
-
-        // The activity is finished even after the back press, so it does not stay on the stack.
+        globals.setShowHints(true);
         screen.getActivity().onBackPressed();
         screen.getActivity().finish();
 

@@ -3,12 +3,12 @@ package com.ellelor.hsa_library;
 import android.view.View;
 
 /**
- * Records the trail, turns hints back on, and leaves the screen.
+ * Records the trail and sets the map and unit flags before leaving the screen.
  */
-class CancelClickListener implements View.OnClickListener {
+class MapButtonClickListener implements View.OnClickListener {
     final TrailDetailFragment screen;
 
-    CancelClickListener(TrailDetailFragment parent) {
+    MapButtonClickListener(TrailDetailFragment parent) {
         screen = parent;
     }
 
@@ -16,7 +16,11 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Globals globals = Globals.getInstance();
         globals.setSelectedTrailId(screen.waypointId);
-        globals.setShowHints(true);
+        globals.setMapsEnabled(false);
+
+        globals.setImperial(true);
+
+        // The activity is finished even after the back press, so it does not stay on the stack.
         screen.getActivity().onBackPressed();
         screen.getActivity().finish();
 

@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 /**
  * The filter prompt's OK: hides the prompt and opens the filter screen.
  */
-class HideLayoutIfTripsListener implements View.OnClickListener {
+class FilterPromptOkListener implements View.OnClickListener {
     final TrailSelectorFragment fragment;
     final LinearLayout layout;
 
-    HideLayoutIfTripsListener(TrailSelectorFragment fragment, LinearLayout layout) {
+    FilterPromptOkListener(TrailSelectorFragment fragment, LinearLayout layout) {
         this.fragment = fragment;
         this.layout = layout;
     }
