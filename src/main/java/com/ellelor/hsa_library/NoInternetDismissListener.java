@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class NoInternetDismissListener implements DialogInterface.OnClickListener {
 
-    final LogoutClickListener parent;
+    final LoginButtonClickListener parent;
 
-    NoInternetDismissListener(LogoutClickListener parent) {
+    NoInternetDismissListener(LoginButtonClickListener parent) {
         this.parent = parent;
     }
 

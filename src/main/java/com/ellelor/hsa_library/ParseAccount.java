@@ -103,7 +103,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
         }
 
         // Attach Listeners to Buttons
-        loginButton.setOnClickListener(new LogoutClickListener(this, trailPurchaseHelper));
+        loginButton.setOnClickListener(new LoginButtonClickListener(this, trailPurchaseHelper));
 
         signupButton.setOnClickListener(new SignUpClickListener(this));
         forgotPasswordButton.setOnClickListener(new ForgotPasswordClickListener2(this));
@@ -245,7 +245,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
         AlertDialog.Builder builder;
         // Code 100 is the Parse connection failure; 101 is an unknown username or a wrong
         // password.
-        if (pE.getCode() == 100) {
+        if (pE.getCode() == ParseException.CONNECTION_FAILED) {
             builder = new AlertDialog.Builder(this);
             builder.setTitle(AppResources.StringResources.connection_unsuccessful)
             .setMessage(AppResources.StringResources.unfortunately_a_connection_to_the_comments_server)
@@ -254,7 +254,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
             // Unlike the other branches, this one shows without checking isFinishing.
             builder.show();
         }
-        else if(pE.getCode() == 101){
+        else if(pE.getCode() == ParseException.OBJECT_NOT_FOUND){
             // failed because login wrong
             builder = new AlertDialog.Builder(this);
             builder.setTitle(AppResources.StringResources.login_unsuccessful)

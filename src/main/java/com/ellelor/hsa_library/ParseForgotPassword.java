@@ -48,7 +48,7 @@ public class ParseForgotPassword extends android.support.v7.app.AppCompatActivit
                 if(!isFinishing()) {
                     builder.show();
                 }
-            } else if (pE.getCode() == 205) {
+            } else if (pE.getCode() == ParseException.EMAIL_NOT_FOUND) {
                 // no record of this email
                 builder = new AlertDialog.Builder(ParseForgotPassword.this);
                 builder.setTitle(AppResources.StringResources.no_record_of_email)

@@ -9,12 +9,12 @@ import com.parse.ParseUser;
 /**
  * Toggles login state on the account screen, but only when the device is online.
  */
-class LogoutClickListener implements View.OnClickListener {
+class LoginButtonClickListener implements View.OnClickListener {
 
     final ParseAccount account;
     final TrailPurchaseHelper connectivity;
 
-    LogoutClickListener(ParseAccount account, TrailPurchaseHelper connectivity) {
+    LoginButtonClickListener(ParseAccount account, TrailPurchaseHelper connectivity) {
         this.account = account;
         this.connectivity = connectivity;
     }
