@@ -33,9 +33,9 @@ public class PreferencesFragment extends PreferenceFragment {
         ListPreference offTrailPref = (ListPreference) findPreference(
                 "PREF_CONSUME");
 
-        CharSequence[] purchaseOptions = new CharSequence[]{units.getSelectionTitle(),
+        CharSequence[] directionOptions = new CharSequence[]{units.getSelectionTitle(),
                 units.getSelectionSubtitle()};
-        directionPref.setEntries(purchaseOptions);
+        directionPref.setEntries(directionOptions);
         // When purchases are unavailable the direction entry is removed, which shifts every later
         // entry up one position.
         boolean purchasesAvailable = purchaseHelper.isPrimaryAvailable();
@@ -79,13 +79,13 @@ public class PreferencesFragment extends PreferenceFragment {
                 String topoMetersMapTypeTA = getString(AppResources.StringRes.topo_meters_map_type_TA);
                 String openstreetMapTypeTA = getString(AppResources.StringRes.openstreetmap_map_type_TA);
                 String googleStreetMap = getString(AppResources.StringRes.google_street_map);
-                String googleMapType = getString(AppResources.StringRes.google_satellite_map);
+                String googleSatelliteMap = getString(AppResources.StringRes.google_satellite_map);
                 String googleHybridMap = getString(AppResources.StringRes.google_hybrid_map);
                 String googleTerrainMap = getString(AppResources.StringRes.google_terrain_map);
                 // The entries are cleared first and then set again with the longer list.
                 mapsPref.setEntries(null);
                 CharSequence[] entrySelections = {topoMetersMapTypeTA, openstreetMapTypeTA, googleStreetMap,
-                        googleMapType, googleHybridMap, googleTerrainMap};
+                        googleSatelliteMap, googleHybridMap, googleTerrainMap};
 
                 mapsPref.setEntries(entrySelections);
             }
@@ -104,32 +104,27 @@ public class PreferencesFragment extends PreferenceFragment {
         // The "show_mapprefs" argument opens the map choice dialog directly, as if the user had
         // tapped it.
         if (bundle != null && bundle.getBoolean("show_mapprefs")) {
-            int identifier = mapsPrefPosition;
-            getPreferenceScreen().onItemClick(null, null, identifier, 0);
+            getPreferenceScreen().onItemClick(null, null, mapsPrefPosition, 0);
         }
-        ListPreference unitsPref2 = (ListPreference) findPreference("PREF_UNITS");
-        int unitsPrefPosition = unitsPref2.getOrder();
+        int unitsPrefPosition = unitsPref.getOrder();
         if (!purchasesAvailable) {
             unitsPrefPosition--;
         }
         if (bundle != null && bundle.getBoolean("show_units_prefs")) {
-            int identifier = unitsPrefPosition;
-            getPreferenceScreen().onItemClick(null, null, identifier, 0);
+            getPreferenceScreen().onItemClick(null, null, unitsPrefPosition, 0);
             // The change listener is attached only when the screen was opened for the units
             // choice.
-            unitsPref2.setOnPreferenceChangeListener(new FinishOnChangeListener(this));
+            unitsPref.setOnPreferenceChangeListener(new FinishOnChangeListener(this));
         }
         if (purchasesAvailable) {
-            ListPreference directionPref2 = (ListPreference) findPreference("PREF_DIRECTION");
-            int directionPrefPosition = directionPref2.getOrder();
+            int directionPrefPosition = directionPref.getOrder();
             // Inside this branch purchases are available, so this decrement never runs.
             if (!purchasesAvailable) {
                 directionPrefPosition--;
             }
             if (bundle != null && bundle.getBoolean("show_direction_prefs")) {
-                int identifier = directionPrefPosition;
-                getPreferenceScreen().onItemClick(null, null, identifier, 0);
-                directionPref2.setOnPreferenceChangeListener(
+                getPreferenceScreen().onItemClick(null, null, directionPrefPosition, 0);
+                directionPref.setOnPreferenceChangeListener(
                         new FinishOnPreferenceChangeListener(this));
             }
         }
