@@ -176,8 +176,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 boolean haveWaypointsFile = sharedPreferences.getBoolean("waypoints_exist_" + trailId, false);
                                 boolean haveTracksFile = sharedPreferences.getBoolean("tracks_exist_" + trailId, false);
                                 FileStorage fileStorage = new FileStorage();
-                                boolean fileExists1 = fileStorage.fileExists(context, trailId, "waypoints.json");
-                                boolean fileExists2 = fileStorage.fileExists(context, trailId, "tracks.ghon");
+                                boolean waypointsFileExists = fileStorage.fileExists(context, trailId, "waypoints.json");
+                                boolean tracksFileExists = fileStorage.fileExists(context, trailId, "tracks.ghon");
                                 // The date is also kept in AppDefaults.Constants.endDate; getTime
                                 // throws if "waypointsUpdate" is absent, and that exception is not
                                 // caught here.
@@ -189,7 +189,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 // A download is needed when either the preference flag or the file
                                 // itself is missing, when no load date was ever stored (0), or
                                 // when the server date is newer than the stored one.
-                                if (!haveWaypointsFile || !fileExists1 || loadedDate == 0 || waypointDate > loadedDate ) {
+                                if (!haveWaypointsFile || !waypointsFileExists || loadedDate == 0 || waypointDate > loadedDate ) {
                                     ParseFile waypointFile = (ParseFile) object.get("waypoints");
                                     try {
                                         byte[] bytes = waypointFile.getData();
@@ -215,7 +215,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 AppDefaults.Constants.startDate = object.getDate("tracksUpdate");
                                 long tracksDate = AppDefaults.Constants.startDate.getTime();
                                 loadedDate = sharedPreferences.getLong("tracks_updated_" + trailId, 0);
-                                if (!haveTracksFile || !fileExists2 || loadedDate == 0 || tracksDate > loadedDate) {
+                                if (!haveTracksFile || !tracksFileExists || loadedDate == 0 || tracksDate > loadedDate) {
                                     ParseFile gpxFile = (ParseFile) object.get("tracksGHON");
                                     try {
                                         byte[] bytes = gpxFile.getData();
@@ -717,7 +717,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         helpButton = (FloatingActionButton) findViewById(R.id.help_button);
         helpButton.setVisibility(View.GONE);
         // 46 dp is converted to pixels for the current screen, e.g. 92 px at density 2.
-        int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 46, getResources().getDisplayMetrics());
+        int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, getResources().getDisplayMetrics());
 
         final RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -920,11 +920,11 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
     public void onTrailFiltered(String newTrailId, String oldTrailId) {
         String prefName = getString(R.string.prefs);
         SharedPreferences preferences = getSharedPreferences(prefName, MODE_PRIVATE);
-        boolean readyTrail1 = preferences.getBoolean("waypoints_exist_" + newTrailId, false);
-        boolean readyTrail2 = preferences.getBoolean("tracks_exist_" + newTrailId, false);
+        boolean waypointsReady = preferences.getBoolean("waypoints_exist_" + newTrailId, false);
+        boolean tracksReady = preferences.getBoolean("tracks_exist_" + newTrailId, false);
         // The trail is only returned when both its waypoints and tracks are marked present;
         // otherwise a missing file alert is shown and the selector stays open.
-        if (readyTrail1 && readyTrail2) {
+        if (waypointsReady && tracksReady) {
             cancelSyncTask();
 
             recordTrailView(newTrailId);

@@ -351,13 +351,13 @@ public class TrailDetailFragment extends Fragment {
 					Field field = AppResources.StringRes.class
 							.getField(symbol + "_title");
 					int resource = field.getInt(null);
-					String name = (String) getActivity().getString(resource);
+					String name = getActivity().getString(resource);
 
 					if (symbol.equals("water")) {
 						field = AppResources.StringRes.class
 								.getField("water_title");
 						resource = field.getInt(null);
-						name = (String) getActivity().getString(resource);
+						name = getActivity().getString(resource);
 
 						String text = getResources().getString(AppResources.StringRes.next);
 						titleNext.setText(text + " " + name + ":");
@@ -367,7 +367,7 @@ public class TrailDetailFragment extends Fragment {
 						field = AppResources.StringRes.class
 								.getField("shelter_title");
 						resource = field.getInt(null);
-						name = (String) getActivity().getString(resource);
+						name = getActivity().getString(resource);
 
 						String text = getResources().getString(AppResources.StringRes.next);
 						titleNext.setText(text + " " + name + ":");

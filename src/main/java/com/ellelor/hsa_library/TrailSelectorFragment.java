@@ -450,7 +450,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 			filterToolsContainer.setVisibility(View.VISIBLE);
 			// 205 dp is converted to pixels. At a density of 2 that is 410 px, so on a 1920 px
 			// tall display the map is set to 1510 px to leave room for the filter tools.
-			int px35 = (int) TypedValue.applyDimension(
+			int filterToolsHeight = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP,
 					205,
 					B().getDisplayMetrics()
@@ -463,7 +463,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
             ViewGroup.LayoutParams params = mapFragment.L().getLayoutParams();
             // The height comes from the system display metrics, not from the view's parent, so it
             // ignores status and navigation bars.
-            params.height = (int) Resources.getSystem().getDisplayMetrics().heightPixels - px35;
+            params.height = Resources.getSystem().getDisplayMetrics().heightPixels - filterToolsHeight;
             mapFragment.L().setLayoutParams(params);
 			tv = (TextView) filterToolsContainer.findViewById(AppResources.IdRes.selected_routes_label);
 
@@ -497,7 +497,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 			// restore map height to full height of the device
             View mapview = mapFragment.L();
             ViewGroup.LayoutParams params = mapview.getLayoutParams();
-            params.height = (int) Resources.getSystem().getDisplayMetrics().heightPixels;
+            params.height = Resources.getSystem().getDisplayMetrics().heightPixels;
             mapview.setLayoutParams(params);
 		}
 	}
@@ -711,19 +711,19 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
 					TypedValue value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lat_southwest, value, true);
-					farSouth = (double)value.getFloat();
+					farSouth = value.getFloat();
 
 					value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lng_southwest, value, true);
-					farWest = (double)value.getFloat();
+					farWest = value.getFloat();
 
 					value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lat_northeast, value, true);
-					farNorth = (double)value.getFloat();
+					farNorth = value.getFloat();
 
 					value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lng_northeast, value, true);
-					farEast = (double)value.getFloat();
+					farEast = value.getFloat();
 
 					trailSetNotFound = true;
 				}
