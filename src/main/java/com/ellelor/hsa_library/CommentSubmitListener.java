@@ -47,13 +47,13 @@ class CommentSubmitListener implements View.OnClickListener {
             Date notionalDate = new Date();
             // The point is built from the fragment's latitude and longitude fields as given.
             ParseGeoPoint pnt = new ParseGeoPoint(owner.latitude, owner.longitude);
-            ParseObject locationPrivate = new ParseObject("WaypointComment");
-            locationPrivate.put("commentText", desc);
-            locationPrivate.put("dateWritten", notionalDate);
-            locationPrivate.put("location", pnt);
-            locationPrivate.put("waypointID", owner.waypointId);
-            locationPrivate.put("writerID", owner.writerId);
-            locationPrivate.put("writerName", owner.writerName);
+            ParseObject commentObject = new ParseObject("WaypointComment");
+            commentObject.put("commentText", desc);
+            commentObject.put("dateWritten", notionalDate);
+            commentObject.put("location", pnt);
+            commentObject.put("waypointID", owner.waypointId);
+            commentObject.put("writerID", owner.writerId);
+            commentObject.put("writerName", owner.writerName);
             ParseACL pACL = new ParseACL();
             // Anyone may read, only the admin role and the posting user may write.
             pACL.setPublicReadAccess(true);
@@ -66,9 +66,9 @@ class CommentSubmitListener implements View.OnClickListener {
                 pACL.setWriteAccess(ParseUser.getCurrentUser(), true);
                 pACL.setReadAccess(ParseUser.getCurrentUser(), true);
             }
-            locationPrivate.setACL(pACL);
+            commentObject.setACL(pACL);
             // saveEventually queues the save, so the comment is kept while offline and sent later.
-            locationPrivate.saveEventually();
+            commentObject.saveEventually();
             WaypointComment comment = new WaypointComment(notionalDate, desc, notionalDate, false,
                     false, false, pnt, notionalDate, owner.waypointId, owner.writerId, owner.writerId, owner.writerName);
             io.realm.Realm commentsRealm = new RealmInstances().openCommentsRealm(owner.getActivity());

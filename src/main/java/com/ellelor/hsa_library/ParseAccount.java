@@ -80,15 +80,15 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
         usernameField = (EditText)findViewById(AppResources.IdRes.username);
 
         passwordField = (EditText)findViewById(AppResources.IdRes.password);
-        ParseUser cU = ParseUser.getCurrentUser();
-        String cUString = null;
-        if(cU != null){
-            cUString = cU.getUsername();
+        ParseUser currentUser = ParseUser.getCurrentUser();
+        String currentUsername = null;
+        if(currentUser != null){
+            currentUsername = currentUser.getUsername();
         }
         // A saved session with a username counts as logged in, so the fields are hidden and the
         // button becomes log out.
-        if(cUString != null){
-            statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),cUString) );
+        if(currentUsername != null){
+            statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),currentUsername) );
             loginButton.setText(AppResources.StringResources.log_out);
             usernameField.setVisibility(View.GONE);
             passwordField.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
      */
     protected void onLoginSucceeded(ParseUser user) {
 
-        String cUString = user.getUsername();
+        String currentUsername = user.getUsername();
         String PREFS = getString(AppResources.StringResources.prefs);
         SharedPreferences preferences = getSharedPreferences(PREFS, MODE_PRIVATE);
         SharedPreferences.Editor SPRef = preferences.edit();
@@ -181,7 +181,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton(AppResources.StringResources.ok, new AccountDialogListener(this))
                 .show();
-        statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),cUString) );
+        statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),currentUsername) );
         loginButton.setText(AppResources.StringResources.log_out);
         usernameField.setVisibility(View.GONE);
         passwordField.setVisibility(View.GONE);

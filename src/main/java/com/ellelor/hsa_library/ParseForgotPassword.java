@@ -84,10 +84,10 @@ public class ParseForgotPassword extends android.support.v7.app.AppCompatActivit
         // Initialize Views
         emailField = (EditText)findViewById(AppResources.IdRes.et_forgetpassword);
         submitButton = (Button)findViewById(AppResources.IdRes.btn_submitforgetpassword);
-        ParseUser cU = ParseUser.getCurrentUser();
+        ParseUser currentUser = ParseUser.getCurrentUser();
         // The email is prefilled only for a saved user that has a server id.
-        if(cU != null && cU.getObjectId() != null){
-            emailField.setText(cU.getEmail());
+        if(currentUser != null && currentUser.getObjectId() != null){
+            emailField.setText(currentUser.getEmail());
         }
         // Attach Listeners to Buttons
         submitButton.setOnClickListener(new ForgotPasswordClickListener(this));

@@ -216,9 +216,9 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 long tracksDate = AppDefaults.Constants.startDate.getTime();
                                 loadedDate = sharedPreferences.getLong("tracks_updated_" + trailId, 0);
                                 if (!haveTracksFile || !tracksFileExists || loadedDate == 0 || tracksDate > loadedDate) {
-                                    ParseFile gpxFile = (ParseFile) object.get("tracksGHON");
+                                    ParseFile tracksFile = (ParseFile) object.get("tracksGHON");
                                     try {
-                                        byte[] bytes = gpxFile.getData();
+                                        byte[] bytes = tracksFile.getData();
                                         fileStorage = new FileStorage();
                                         fileStorage.saveTracks(context, bytes, tracksDate, trailId);
                                     } catch (ParseException e1) {
@@ -438,8 +438,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                         String trailId = trails.get(k);
                                         // Only trails present in the trail realm are kept, so
                                         // filter keys naming unknown trails add nothing.
-                                        boolean found3 = foundTrailIds.contains(trailId);
-                                        if (!foundTrails.contains(trailId) && found3) {
+                                        boolean knownTrail = foundTrailIds.contains(trailId);
+                                        if (!foundTrails.contains(trailId) && knownTrail) {
                                             foundTrails.add(trailId);
                                         }
                                     }
@@ -487,8 +487,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                             if (trails != null) {
                                 for (int l = 0; l < trails.size(); l++) {
                                     String trailId = trails.get(l);
-                                    boolean found3 = foundTrailIds.contains(trailId);
-                                    if (!foundTrails.contains(trailId) && found3) {
+                                    boolean knownTrail = foundTrailIds.contains(trailId);
+                                    if (!foundTrails.contains(trailId) && knownTrail) {
                                         foundTrails.add(trailId);
                                     }
                                 }

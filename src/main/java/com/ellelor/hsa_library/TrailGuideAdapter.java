@@ -123,9 +123,9 @@ public class TrailGuideAdapter extends BaseExpandableListAdapter {
             RelativeLayout container = (RelativeLayout) convertView.findViewById(AppResources.IdRes.container);
             // Non-empty headers get a fixed height of 50dp converted to pixels, e.g. 100 px at
             // density 2.0. This also undoes a 1-pixel height left on a recycled view.
-            final int factor = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
+            final int headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, factor);
+                    ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
             container.setLayoutParams(params);
             indicator.setVisibility(View.VISIBLE);
             if (isExpanded) {
