@@ -512,10 +512,10 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
 		List<String> availableTrails = trailData.getSelectionIds();
 
-		Realm realm2 =
+		Realm realm =
 				new RealmInstances().openTrailObjectRealmFresh(g());
 
-		RealmResults trails = realm2.where(Trail2.class).g();
+		RealmResults trails = realm.where(Trail2.class).g();
 		Trail2 trail = null;
 
 
@@ -738,15 +738,15 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 				}
 
                 // save the bounds and move the camera to them
-                LatLngBounds.Builder builder4 = new LatLngBounds.Builder();
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 LatLng fs_latLng = new LatLng(farSouth, farWest);
                 LatLng fn_latLng = new LatLng(farNorth, farEast);
-                builder4.include(fs_latLng);
-                builder4.include(fn_latLng);
+                boundsBuilder.include(fs_latLng);
+                boundsBuilder.include(fn_latLng);
                 // The bounds must be saved before fitCameraToBounds runs, because that method
                 // reads the camera target back from these same preference keys rather than taking
                 // it as an argument.
-                saveBounds(builder4.build());
+                saveBounds(boundsBuilder.build());
 				fitCameraToBounds();
 
 			}
@@ -755,7 +755,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		} else {
 			this.loadingTrails = false;
 		}
-		realm2.close();
+		realm.close();
 		// Returns -1 when there is no context or map yet, and 1 otherwise, even if no marker was
 		// placed.
 		return 1;
