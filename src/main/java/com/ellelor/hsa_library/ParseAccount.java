@@ -80,15 +80,15 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
         usernameField = (EditText)findViewById(AppResources.IdRes.username);
 
         passwordField = (EditText)findViewById(AppResources.IdRes.password);
-        ParseUser cU = ParseUser.getCurrentUser();
-        String cUString = null;
-        if(cU != null){
-            cUString = cU.getUsername();
+        ParseUser currentUser = ParseUser.getCurrentUser();
+        String currentUsername = null;
+        if(currentUser != null){
+            currentUsername = currentUser.getUsername();
         }
         // A saved session with a username counts as logged in, so the fields are hidden and the
         // button becomes log out.
-        if(cUString != null){
-            statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),cUString) );
+        if(currentUsername != null){
+            statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),currentUsername) );
             loginButton.setText(AppResources.StringResources.log_out);
             usernameField.setVisibility(View.GONE);
             passwordField.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
         }
 
         // Attach Listeners to Buttons
-        loginButton.setOnClickListener(new LogoutClickListener(this, trailPurchaseHelper));
+        loginButton.setOnClickListener(new LoginButtonClickListener(this, trailPurchaseHelper));
 
         signupButton.setOnClickListener(new SignUpClickListener(this));
         forgotPasswordButton.setOnClickListener(new ForgotPasswordClickListener2(this));
@@ -166,7 +166,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
      */
     protected void onLoginSucceeded(ParseUser user) {
 
-        String cUString = user.getUsername();
+        String currentUsername = user.getUsername();
         String PREFS = getString(AppResources.StringResources.prefs);
         SharedPreferences preferences = getSharedPreferences(PREFS, MODE_PRIVATE);
         SharedPreferences.Editor SPRef = preferences.edit();
@@ -181,7 +181,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton(AppResources.StringResources.ok, new AccountDialogListener(this))
                 .show();
-        statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),cUString) );
+        statusText.setText(String.format(getString(AppResources.StringResources.you_are_currently_logged_in_as_username),currentUsername) );
         loginButton.setText(AppResources.StringResources.log_out);
         usernameField.setVisibility(View.GONE);
         passwordField.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
         AlertDialog.Builder builder;
         // Code 100 is the Parse connection failure; 101 is an unknown username or a wrong
         // password.
-        if (pE.getCode() == 100) {
+        if (pE.getCode() == ParseException.CONNECTION_FAILED) {
             builder = new AlertDialog.Builder(this);
             builder.setTitle(AppResources.StringResources.connection_unsuccessful)
             .setMessage(AppResources.StringResources.unfortunately_a_connection_to_the_comments_server)
@@ -254,7 +254,7 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
             // Unlike the other branches, this one shows without checking isFinishing.
             builder.show();
         }
-        else if(pE.getCode() == 101){
+        else if(pE.getCode() == ParseException.OBJECT_NOT_FOUND){
             // failed because login wrong
             builder = new AlertDialog.Builder(this);
             builder.setTitle(AppResources.StringResources.login_unsuccessful)

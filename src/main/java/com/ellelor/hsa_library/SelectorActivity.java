@@ -63,8 +63,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
 
     private BoolListener refreshListener;
 
-    private TrailSelectorFragment listFragment;
-    private TrailListFragment mapFragment;
+    private TrailSelectorFragment selectorFragment;
+    private TrailListFragment trailListFragment;
 
     private final static int REQUEST_PURCHASE = 2000;
     private final static int REQUEST_SELECTION = 3000;
@@ -176,8 +176,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 boolean haveWaypointsFile = sharedPreferences.getBoolean("waypoints_exist_" + trailId, false);
                                 boolean haveTracksFile = sharedPreferences.getBoolean("tracks_exist_" + trailId, false);
                                 FileStorage fileStorage = new FileStorage();
-                                boolean fileExists1 = fileStorage.fileExists(context, trailId, "waypoints.json");
-                                boolean fileExists2 = fileStorage.fileExists(context, trailId, "tracks.ghon");
+                                boolean waypointsFileExists = fileStorage.fileExists(context, trailId, "waypoints.json");
+                                boolean tracksFileExists = fileStorage.fileExists(context, trailId, "tracks.ghon");
                                 // The date is also kept in AppDefaults.Constants.endDate; getTime
                                 // throws if "waypointsUpdate" is absent, and that exception is not
                                 // caught here.
@@ -189,7 +189,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 // A download is needed when either the preference flag or the file
                                 // itself is missing, when no load date was ever stored (0), or
                                 // when the server date is newer than the stored one.
-                                if (!haveWaypointsFile || !fileExists1 || loadedDate == 0 || waypointDate > loadedDate ) {
+                                if (!haveWaypointsFile || !waypointsFileExists || loadedDate == 0 || waypointDate > loadedDate ) {
                                     ParseFile waypointFile = (ParseFile) object.get("waypoints");
                                     try {
                                         byte[] bytes = waypointFile.getData();
@@ -215,10 +215,10 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 AppDefaults.Constants.startDate = object.getDate("tracksUpdate");
                                 long tracksDate = AppDefaults.Constants.startDate.getTime();
                                 loadedDate = sharedPreferences.getLong("tracks_updated_" + trailId, 0);
-                                if (!haveTracksFile || !fileExists2 || loadedDate == 0 || tracksDate > loadedDate) {
-                                    ParseFile gpxFile = (ParseFile) object.get("tracksGHON");
+                                if (!haveTracksFile || !tracksFileExists || loadedDate == 0 || tracksDate > loadedDate) {
+                                    ParseFile tracksFile = (ParseFile) object.get("tracksGHON");
                                     try {
-                                        byte[] bytes = gpxFile.getData();
+                                        byte[] bytes = tracksFile.getData();
                                         fileStorage = new FileStorage();
                                         fileStorage.saveTracks(context, bytes, tracksDate, trailId);
                                     } catch (ParseException e1) {
@@ -438,8 +438,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                         String trailId = trails.get(k);
                                         // Only trails present in the trail realm are kept, so
                                         // filter keys naming unknown trails add nothing.
-                                        boolean found3 = foundTrailIds.contains(trailId);
-                                        if (!foundTrails.contains(trailId) && found3) {
+                                        boolean knownTrail = foundTrailIds.contains(trailId);
+                                        if (!foundTrails.contains(trailId) && knownTrail) {
                                             foundTrails.add(trailId);
                                         }
                                     }
@@ -487,8 +487,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                             if (trails != null) {
                                 for (int l = 0; l < trails.size(); l++) {
                                     String trailId = trails.get(l);
-                                    boolean found3 = foundTrailIds.contains(trailId);
-                                    if (!foundTrails.contains(trailId) && found3) {
+                                    boolean knownTrail = foundTrailIds.contains(trailId);
+                                    if (!foundTrails.contains(trailId) && knownTrail) {
                                         foundTrails.add(trailId);
                                     }
                                 }
@@ -591,18 +591,18 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         /**
-         * Creating a fragment also stores it in listFragment or mapFragment; any position above 1
+         * Creating a fragment also stores it in selectorFragment or trailListFragment; any position above 1
          * returns null.
          */
         @Override
         public android.support.v4.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    listFragment = new TrailSelectorFragment();
-                    return listFragment;
+                    selectorFragment = new TrailSelectorFragment();
+                    return selectorFragment;
                 case 1:
-                    mapFragment = new TrailListFragment();
-                    return mapFragment;
+                    trailListFragment = new TrailListFragment();
+                    return trailListFragment;
             }
             return null;
         }
@@ -717,7 +717,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         helpButton = (FloatingActionButton) findViewById(R.id.help_button);
         helpButton.setVisibility(View.GONE);
         // 46 dp is converted to pixels for the current screen, e.g. 92 px at density 2.
-        int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 46, getResources().getDisplayMetrics());
+        int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 46, getResources().getDisplayMetrics());
 
         final RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -827,7 +827,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
      * A filter reset on the map tab; the list tab shows every trail again.
      */
     @Override
-    public void onFilterReset2() {
+    public void onFilterReset() {
         onBundleSelected(TAB_MAP);
     }
 
@@ -920,11 +920,11 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
     public void onTrailFiltered(String newTrailId, String oldTrailId) {
         String prefName = getString(R.string.prefs);
         SharedPreferences preferences = getSharedPreferences(prefName, MODE_PRIVATE);
-        boolean readyTrail1 = preferences.getBoolean("waypoints_exist_" + newTrailId, false);
-        boolean readyTrail2 = preferences.getBoolean("tracks_exist_" + newTrailId, false);
+        boolean waypointsReady = preferences.getBoolean("waypoints_exist_" + newTrailId, false);
+        boolean tracksReady = preferences.getBoolean("tracks_exist_" + newTrailId, false);
         // The trail is only returned when both its waypoints and tracks are marked present;
         // otherwise a missing file alert is shown and the selector stays open.
-        if (readyTrail1 && readyTrail2) {
+        if (waypointsReady && tracksReady) {
             cancelSyncTask();
 
             recordTrailView(newTrailId);

@@ -66,9 +66,9 @@ public class TrailDetailFragment extends Fragment {
 
 	private static Waypoint selectedTrail;
 
-	double minElevation;
+	double longitude;
 
-	double lengthMiles;
+	double latitude;
 
 	private double altitude;
 
@@ -107,9 +107,9 @@ public class TrailDetailFragment extends Fragment {
 	String pendingCommentText;
 
 	/** objectId and username of the signed-in user writing a comment; null without a user. */
-	String trailLabel;
+	String writerId;
 
-	String trailLabelAlt;
+	String writerName;
 
 	private Button mapButton;
 
@@ -286,7 +286,7 @@ public class TrailDetailFragment extends Fragment {
 			mapButton = (Button) rootView
 					.findViewById(AppResources.IdRes.buttonMap);
 			mapButton.setTag(trailId);
-			mapButton.setOnClickListener(new CloseFilterClickListener(this));
+			mapButton.setOnClickListener(new MapButtonClickListener(this));
 		} else {
 			profileButton = (Button) rootView
 					.findViewById(AppResources.IdRes.buttonProfile);
@@ -351,13 +351,13 @@ public class TrailDetailFragment extends Fragment {
 					Field field = AppResources.StringRes.class
 							.getField(symbol + "_title");
 					int resource = field.getInt(null);
-					String name = (String) getActivity().getString(resource);
+					String name = getActivity().getString(resource);
 
 					if (symbol.equals("water")) {
 						field = AppResources.StringRes.class
 								.getField("water_title");
 						resource = field.getInt(null);
-						name = (String) getActivity().getString(resource);
+						name = getActivity().getString(resource);
 
 						String text = getResources().getString(AppResources.StringRes.next);
 						titleNext.setText(text + " " + name + ":");
@@ -367,7 +367,7 @@ public class TrailDetailFragment extends Fragment {
 						field = AppResources.StringRes.class
 								.getField("shelter_title");
 						resource = field.getInt(null);
-						name = (String) getActivity().getString(resource);
+						name = getActivity().getString(resource);
 
 						String text = getResources().getString(AppResources.StringRes.next);
 						titleNext.setText(text + " " + name + ":");
@@ -430,7 +430,7 @@ public class TrailDetailFragment extends Fragment {
 	private void setupProfileButton() {
 		profileButton = (Button) rootView.findViewById(AppResources.IdRes.buttonProfile);
 		profileButton.setTag(trailId);
-		profileButton.setOnClickListener(new CancelClickListener(this));
+		profileButton.setOnClickListener(new ProfileButtonClickListener(this));
 	}
 
 	private void showTitle() {
@@ -450,7 +450,7 @@ public class TrailDetailFragment extends Fragment {
 
 		if (rootView != null) {
 			loadComments();
-			cancelButton.setOnClickListener(new ShowCommentPanelListener(this));
+			cancelButton.setOnClickListener(new HideCommentPanelListener(this));
 			addCommentButton
 					.setOnClickListener(new CommentClickListener(this));
 			confirmButton
@@ -538,8 +538,8 @@ public class TrailDetailFragment extends Fragment {
 			trailTitle = trailFormatter.getLocalizedName(selectedTrail);
 			altId = selectedTrail.getAlternateIdValue();
 			currentMile = selectedTrail.getTrailDistanceValue();
-			lengthMiles = selectedTrail.getLatitudeValue();
-			minElevation = selectedTrail.getLongitudeValue();
+			latitude = selectedTrail.getLatitudeValue();
+			longitude = selectedTrail.getLongitudeValue();
 			altitude = selectedTrail.getElevationValue();
 			markerNames = selectedTrail.getIconsRawParts();
 			description = trailFormatter.getLocalizedLabel(selectedTrail);

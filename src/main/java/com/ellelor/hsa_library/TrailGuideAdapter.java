@@ -123,9 +123,9 @@ public class TrailGuideAdapter extends BaseExpandableListAdapter {
             RelativeLayout container = (RelativeLayout) convertView.findViewById(AppResources.IdRes.container);
             // Non-empty headers get a fixed height of 50dp converted to pixels, e.g. 100 px at
             // density 2.0. This also undoes a 1-pixel height left on a recycled view.
-            final int factor = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
+            final int headerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, factor);
+                    ViewGroup.LayoutParams.MATCH_PARENT, headerHeight);
             container.setLayoutParams(params);
             indicator.setVisibility(View.VISIBLE);
             if (isExpanded) {
@@ -291,16 +291,15 @@ public class TrailGuideAdapter extends BaseExpandableListAdapter {
             title.setTypeface(null, Typeface.BOLD | Typeface.ITALIC);
 
             String dtPart;
-            double offTrailDistanceInFeet = offTrailDistance;
             // -1 means no nearest trail point was found
-            if (offTrailDistanceInFeet != -1) {
+            if (offTrailDistance != -1) {
                 String offTrail = context.getString(AppResources.StringRes.off_trail);
 
                 // Under 10 is reported as on trail. Under 200 is shown in elevation units;
                 // anything larger is shown in distance units.
-                if (offTrailDistanceInFeet < 10) {
+                if (offTrailDistance < 10) {
                     dtPart = context.getString(AppResources.StringRes.on_trail);
-                } else if (offTrailDistanceInFeet < 200) {
+                } else if (offTrailDistance < 200) {
                     double feetF = units.toDisplayElevation(offTrailDistance);
                     String otherUnit = units.getElevationUnit();
                     dtPart = String.format(this.context.getString(AppResources.StringRes.x_miles_off_trail), feetF, otherUnit, offTrail);

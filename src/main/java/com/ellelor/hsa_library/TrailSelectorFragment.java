@@ -93,7 +93,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
     }
 
     public interface OnFilterResetListener {
-        void onFilterReset2();
+        void onFilterReset();
     }
 
 	private class InfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
@@ -151,7 +151,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		}
 	}
 
-	private GoogleMap.OnCameraIdleListener createInfoWindowClickListener() {
+	private GoogleMap.OnCameraIdleListener createCameraIdleListener() {
 
 		return new CameraIdleListener(this);
 	}
@@ -160,7 +160,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		return new RealmInstances().openFilterRealm(g());
 	}
 
-	private GoogleMap.OnInfoWindowClickListener createCameraListener() {
+	private GoogleMap.OnInfoWindowClickListener createInfoWindowClickListener() {
 
 		return new MarkerInfoClickListener(this);
 	}
@@ -406,8 +406,8 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 				{this.googleMap.setMyLocationEnabled(true);}
 		this.googleMap.getUiSettings().e(true);
 		this.googleMap.getUiSettings().d(false);
-		this.googleMap.setOnCameraIdleListener(createInfoWindowClickListener());
-		this.googleMap.setOnInfoWindowClickListener(createCameraListener());
+		this.googleMap.setOnCameraIdleListener(createCameraIdleListener());
+		this.googleMap.setOnInfoWindowClickListener(createInfoWindowClickListener());
 		this.googleMap.setInfoWindowAdapter(new InfoWindowAdapter());
 		this.googleMap.setOnMarkerClickListener(createMapClickListener());
 		// The camera is fitted to the saved or default bounds before any markers exist.
@@ -450,7 +450,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 			filterToolsContainer.setVisibility(View.VISIBLE);
 			// 205 dp is converted to pixels. At a density of 2 that is 410 px, so on a 1920 px
 			// tall display the map is set to 1510 px to leave room for the filter tools.
-			int px35 = (int) TypedValue.applyDimension(
+			int filterToolsHeight = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP,
 					205,
 					B().getDisplayMetrics()
@@ -463,7 +463,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
             ViewGroup.LayoutParams params = mapFragment.L().getLayoutParams();
             // The height comes from the system display metrics, not from the view's parent, so it
             // ignores status and navigation bars.
-            params.height = (int) Resources.getSystem().getDisplayMetrics().heightPixels - px35;
+            params.height = Resources.getSystem().getDisplayMetrics().heightPixels - filterToolsHeight;
             mapFragment.L().setLayoutParams(params);
 			tv = (TextView) filterToolsContainer.findViewById(AppResources.IdRes.selected_routes_label);
 
@@ -489,7 +489,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
 				promptDismissButton.setOnClickListener(new HideLayoutClickListener(this, openFilterContainer, prefs));
 
-                promptOKButton.setOnClickListener(new HideLayoutIfTripsListener(this, openFilterContainer));
+                promptOKButton.setOnClickListener(new FilterPromptOkListener(this, openFilterContainer));
             }
 
 			filterToolsContainer.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 			// restore map height to full height of the device
             View mapview = mapFragment.L();
             ViewGroup.LayoutParams params = mapview.getLayoutParams();
-            params.height = (int) Resources.getSystem().getDisplayMetrics().heightPixels;
+            params.height = Resources.getSystem().getDisplayMetrics().heightPixels;
             mapview.setLayoutParams(params);
 		}
 	}
@@ -512,10 +512,10 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
 		List<String> availableTrails = trailData.getSelectionIds();
 
-		Realm realm2 =
+		Realm realm =
 				new RealmInstances().openTrailObjectRealmFresh(g());
 
-		RealmResults trails = realm2.where(Trail2.class).g();
+		RealmResults trails = realm.where(Trail2.class).g();
 		Trail2 trail = null;
 
 
@@ -711,19 +711,19 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
 					TypedValue value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lat_southwest, value, true);
-					farSouth = (double)value.getFloat();
+					farSouth = value.getFloat();
 
 					value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lng_southwest, value, true);
-					farWest = (double)value.getFloat();
+					farWest = value.getFloat();
 
 					value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lat_northeast, value, true);
-					farNorth = (double)value.getFloat();
+					farNorth = value.getFloat();
 
 					value = new TypedValue();
 					B().getValue(AppResources.DimenRes.opening_lng_northeast, value, true);
-					farEast = (double)value.getFloat();
+					farEast = value.getFloat();
 
 					trailSetNotFound = true;
 				}
@@ -738,15 +738,15 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 				}
 
                 // save the bounds and move the camera to them
-                LatLngBounds.Builder builder4 = new LatLngBounds.Builder();
+                LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 LatLng fs_latLng = new LatLng(farSouth, farWest);
                 LatLng fn_latLng = new LatLng(farNorth, farEast);
-                builder4.include(fs_latLng);
-                builder4.include(fn_latLng);
+                boundsBuilder.include(fs_latLng);
+                boundsBuilder.include(fn_latLng);
                 // The bounds must be saved before fitCameraToBounds runs, because that method
                 // reads the camera target back from these same preference keys rather than taking
                 // it as an argument.
-                saveBounds(builder4.build());
+                saveBounds(boundsBuilder.build());
 				fitCameraToBounds();
 
 			}
@@ -755,7 +755,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		} else {
 			this.loadingTrails = false;
 		}
-		realm2.close();
+		realm.close();
 		// Returns -1 when there is no context or map yet, and 1 otherwise, even if no marker was
 		// placed.
 		return 1;
