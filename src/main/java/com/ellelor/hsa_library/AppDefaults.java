@@ -14,7 +14,7 @@ public class AppDefaults {
     /**
      * Number of photo archives to look through for a trail; missing ones are skipped by the caller.
      */
-    public int lookupDefault(String selectionId) {
+    public int getPhotoArchiveCount(String selectionId) {
         return MAX_PHOTO_ARCHIVES;
     }
 
@@ -26,18 +26,18 @@ public class AppDefaults {
         /** The launcher of this flavour; MainActivity sets itself here when its class loads. */
         public static Class<?> MAIN_ACTIVITY_CLASS;
         /** Expected sizes of the feet, meters, satellite and openstreetmap map sets. */
-        public static long lastWriteTime;
-        public static long lastSyncTime;
-        public static long timerStart;
-        public static long timerEnd;
+        public static long feetMapSize;
+        public static long metersMapSize;
+        public static long satelliteMapSize;
+        public static long openStreetMapSize;
         public static long photoSize;
         /** Title of a selection without a name, and the text of one without notes. */
-        public static String selectedRoute = "";
-        public static String selectedFile = "";
+        public static String defaultHeader = "";
+        public static String defaultSubheader = "";
         /** Default width of a trail line. */
-        public static float zoomStep = 5.0F;
+        public static float defaultLineWidth = 5.0F;
         /** Default zoom level of the map. */
-        public static int DEFAULT_LIMIT = 12;
+        public static int DEFAULT_ZOOM_LEVEL = 12;
         /** Bounds of every trail loaded so far: they start empty and only grow. */
         public static float MIN_LATITUDE = 90.0F;
         public static float MAX_LATITUDE = -90.0F;
@@ -46,13 +46,13 @@ public class AppDefaults {
         /** The realms whose schema versions are recorded. */
         public static String[] TABLE_NAMES = {"waypoints", "routes", "trailline", "filter", "trail_object", "purchases", "comments"};
         /** Group order and default price of each trail, by trail id. */
-        public static HashMap<String, Integer> routeCache = new HashMap<String, Integer>();
+        public static HashMap<String, Integer> groupOrders = new HashMap<String, Integer>();
         public static HashMap<String, Double> distanceCache = new HashMap<String, Double>();
         /** Update dates of the selected trail's waypoints and tracks. */
-        public static Date startDate;
-        public static Date endDate;
+        public static Date tracksUpdate;
+        public static Date waypointsUpdate;
         /** Whether the selected trail defaults to metric units. */
-        public static boolean isTracking;
+        public static boolean defaultMetric;
     }
 
     public static class SelectionIds {

@@ -137,14 +137,14 @@ public class GeoHelper {
 
 			// Default expected size; meters, satellite and openstreetmap each compare against
 			// their own constant instead.
-			long knownUpstreamTopoSize = AppDefaults.Constants.lastWriteTime;
+			long knownUpstreamTopoSize = AppDefaults.Constants.feetMapSize;
 
 			if (topoName.equals("meters")) {
-				knownUpstreamTopoSize = AppDefaults.Constants.lastSyncTime;
+				knownUpstreamTopoSize = AppDefaults.Constants.metersMapSize;
 			} else if (topoName.equals("satellite")) {
-				knownUpstreamTopoSize = AppDefaults.Constants.timerStart;
+				knownUpstreamTopoSize = AppDefaults.Constants.satelliteMapSize;
 			} else if (topoName.equals("openstreetmap")) {
-				knownUpstreamTopoSize = AppDefaults.Constants.timerEnd;
+				knownUpstreamTopoSize = AppDefaults.Constants.openStreetMapSize;
 			}
 
 			if (folderSize == knownUpstreamTopoSize) {

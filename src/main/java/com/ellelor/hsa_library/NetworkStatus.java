@@ -165,11 +165,11 @@ public class NetworkStatus extends Activity {
         }
         String topoDir = new TrailPurchaseHelper(context).getAppSuffix()+"_maps";
         String mapDir = path+topoDir+"/"+currentMapType+"/"+terrainId;
-        // Expected folder size per map type; types not matched below use lastWriteTime.
-        long correctSize = Constants.lastWriteTime;
-        if (currentMapType.equals("meters")) correctSize = Constants.lastSyncTime;
-        if (currentMapType.equals("satellite")) correctSize = Constants.timerStart;
-        if (currentMapType.equals("openstreetmap")) correctSize = Constants.timerEnd;
+        // Expected folder size per map type; types not matched below use feetMapSize.
+        long correctSize = Constants.feetMapSize;
+        if (currentMapType.equals("meters")) correctSize = Constants.metersMapSize;
+        if (currentMapType.equals("satellite")) correctSize = Constants.satelliteMapSize;
+        if (currentMapType.equals("openstreetmap")) correctSize = Constants.openStreetMapSize;
         // An expected size of 0 or less never matches, so a non-empty folder then reports
         // outdated.
         boolean hasCorrectSize = correctSize > 0;

@@ -1623,8 +1623,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				trailPoint.setCustomRoute(true);
 			}
 
-			// Stored route width is twice the default zoom step.
-			float routeWidth = AppDefaults.Constants.zoomStep * 2.0F;
+			// Stored route width is twice the default line width.
+			float routeWidth = AppDefaults.Constants.defaultLineWidth * 2.0F;
 
 			// Remove it from realm to stay in sync.
 			io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
@@ -2111,9 +2111,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		mapHolder = map;
 		String key = g().getString(AppResources.StringRes.prefs);
 		// A stored zoom of 0 is treated as missing.
-		zoomLevel = g().getSharedPreferences(key, 0).getInt("i_zoom_level", AppDefaults.Constants.DEFAULT_LIMIT);
+		zoomLevel = g().getSharedPreferences(key, 0).getInt("i_zoom_level", AppDefaults.Constants.DEFAULT_ZOOM_LEVEL);
 		if (zoomLevel == 0)
-			zoomLevel = AppDefaults.Constants.DEFAULT_LIMIT;
+			zoomLevel = AppDefaults.Constants.DEFAULT_ZOOM_LEVEL;
 
 		mapHolder.P().b(true);
 		mapHolder.P().i(true);
@@ -2422,7 +2422,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	}
 
 	/**
-	 * Line width: the trail width for the trail, or the default zoom step, scaled by the density
+	 * Line width: the trail width for the trail, or the default line width, scaled by the density
 	 * and then by 2.5 for routes or 1.5 for trails, with a floor of 1 before the last scaling.
 	 */
 	private float computeZoomDensity(String routeTag, String selectionName, String routeName)
@@ -2435,12 +2435,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 		else
 		{
-			densityValueGU = AppDefaults.Constants.zoomStep;
+			densityValueGU = AppDefaults.Constants.defaultLineWidth;
 		}
 		// Integer division: a density of 420 gives 2, and anything below 207 gives 0, which the
 		// floor raises to 1.
 		float dpiScaleFactor = metrics.densityDpi / 207;
-		float scaled = (!(densityValueGU > 0.0F) ? AppDefaults.Constants.zoomStep : densityValueGU) * dpiScaleFactor;
+		float scaled = (!(densityValueGU > 0.0F) ? AppDefaults.Constants.defaultLineWidth : densityValueGU) * dpiScaleFactor;
 		if (scaled < 1.0F)
 			scaled = 1.0F;
 

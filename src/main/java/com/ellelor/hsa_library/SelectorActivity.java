@@ -178,11 +178,11 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                                 FileStorage fileStorage = new FileStorage();
                                 boolean fileExists1 = fileStorage.fileExists(context, trailId, "waypoints.json");
                                 boolean fileExists2 = fileStorage.fileExists(context, trailId, "tracks.ghon");
-                                // The date is also kept in AppDefaults.Constants.endDate; getTime
+                                // The date is also kept in AppDefaults.Constants.waypointsUpdate; getTime
                                 // throws if "waypointsUpdate" is absent, and that exception is not
                                 // caught here.
-                                AppDefaults.Constants.endDate = object.getDate("waypointsUpdate");
-                                long waypointDate = AppDefaults.Constants.endDate.getTime();
+                                AppDefaults.Constants.waypointsUpdate = object.getDate("waypointsUpdate");
+                                long waypointDate = AppDefaults.Constants.waypointsUpdate.getTime();
                                 long loadedDate = sharedPreferences.getLong("waypoints_updated_" + trailId, 0);
 
                                 int updateStatus = 0;
@@ -212,8 +212,8 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
 
                                 // As with waypoints, a missing "tracksUpdate" date makes getTime
                                 // throw outside the caught exception types.
-                                AppDefaults.Constants.startDate = object.getDate("tracksUpdate");
-                                long tracksDate = AppDefaults.Constants.startDate.getTime();
+                                AppDefaults.Constants.tracksUpdate = object.getDate("tracksUpdate");
+                                long tracksDate = AppDefaults.Constants.tracksUpdate.getTime();
                                 loadedDate = sharedPreferences.getLong("tracks_updated_" + trailId, 0);
                                 if (!haveTracksFile || !fileExists2 || loadedDate == 0 || tracksDate > loadedDate) {
                                     ParseFile gpxFile = (ParseFile) object.get("tracksGHON");

@@ -138,13 +138,13 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
            new TrailPurchaseHelper(getApplicationContext()).loadMapSizes(mapSetId);
            // An unknown map type leaves downloadSizeBytes at its previous value.
            if (currentMapType.equals("feet")) {
-               downloadSizeBytes = Constants.lastWriteTime;   
+               downloadSizeBytes = Constants.feetMapSize;   
            } else if (currentMapType.equals("meters")) {
-               downloadSizeBytes = Constants.lastSyncTime;
+               downloadSizeBytes = Constants.metersMapSize;
            } else if (currentMapType.equals("satellite")) {
-               downloadSizeBytes = Constants.timerStart;  
+               downloadSizeBytes = Constants.satelliteMapSize;  
            } else if (currentMapType.equals("openstreetmap")) {
-               downloadSizeBytes = Constants.timerEnd;
+               downloadSizeBytes = Constants.openStreetMapSize;
            }
            if (progressDialog == null) {
         	   createProgressDialog();

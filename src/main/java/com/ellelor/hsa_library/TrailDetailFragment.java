@@ -994,7 +994,7 @@ public class TrailDetailFragment extends Fragment {
 
 	private ZipFile openPhotoZip(String waypointId) {
 		String selectionName = AppDefaults.Constants.mapKey;
-		int photoZipCount = photoRegistry.lookupDefault(selectionName);
+		int photoZipCount = photoRegistry.getPhotoArchiveCount(selectionName);
 		ZipFile zipFile = null;
 		SharedPreferences settings = null;
 		String prefs = getActivity().getString(AppResources.StringRes.prefs);

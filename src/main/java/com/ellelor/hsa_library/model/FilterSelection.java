@@ -116,7 +116,7 @@ public class FilterSelection extends RealmObject implements FilterSelectionRealm
     public void setHeader(String s) {
         // A null header is replaced by a default constant, so it is never stored as null.
         if (s == null)
-            w(AppDefaults.Constants.selectedRoute);
+            w(AppDefaults.Constants.defaultHeader);
         else
             w(s);
     }
@@ -129,7 +129,7 @@ public class FilterSelection extends RealmObject implements FilterSelectionRealm
         // A null subheader is replaced by a default constant, so the getter never returns null
         // after this setter.
         if (s == null)
-            J(AppDefaults.Constants.selectedFile);
+            J(AppDefaults.Constants.defaultSubheader);
         else
             J(s);
     }

@@ -183,11 +183,11 @@ public class Trail3 extends RealmObject implements Serializable {
     }
 
     /**
-     * Replaces the -1 marker with the default zoom step and stores it.
+     * Replaces the -1 marker with the default line width and stores it.
      */
     public float ensureZoomLevel(){
         if(zoomLevel == -1){
-           setZoomLevel(AppDefaults.Constants.zoomStep);
+           setZoomLevel(AppDefaults.Constants.defaultLineWidth);
            return zoomLevel;
         }else{
             return zoomLevel;

@@ -410,7 +410,7 @@ public class TrailDataLoader {
                             return 0;
                         }
                         //if the line width exists as a key, extract it
-                        float lineWidth = trail.containsKey(KEY_LINE_WIDTH) ? Float.parseFloat(trail.get(KEY_LINE_WIDTH).toString()) : AppDefaults.Constants.zoomStep;
+                        float lineWidth = trail.containsKey(KEY_LINE_WIDTH) ? Float.parseFloat(trail.get(KEY_LINE_WIDTH).toString()) : AppDefaults.Constants.defaultLineWidth;
                         //Add any missing trail intersections
                         if (trail.containsKey(KEY_JUNCTIONS)) {
                             ArrayList<HashMap<String, String>> junctions = (JSONArray) trail.get(KEY_JUNCTIONS);

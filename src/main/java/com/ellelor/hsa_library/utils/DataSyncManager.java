@@ -148,7 +148,7 @@ public class DataSyncManager {
             Editor editor = prefs.edit();
             // Both caches are replaced, not merged, so trails missing from this result lose their
             // entries.
-            AppDefaults.Constants.routeCache = new HashMap<String,Integer>();
+            AppDefaults.Constants.groupOrders = new HashMap<String,Integer>();
             AppDefaults.Constants.distanceCache = new HashMap<String,Double>();
 
             Set<String> defaultPriceSet = new HashSet<String>();
@@ -170,7 +170,7 @@ public class DataSyncManager {
                     trailIds.add(androidTrailId);
                     // group order
                     int groupOrder = current.getInt("groupOrder");
-                    AppDefaults.Constants.routeCache.put(androidTrailId, groupOrder);
+                    AppDefaults.Constants.groupOrders.put(androidTrailId, groupOrder);
                     // Set entries are "value;id" strings, because a string set cannot hold pairs;
                     // for example group order 3 for id abc is stored as "3;abc".
                     groupOrderSet.add("" + groupOrder + ";" + androidTrailId);
@@ -391,12 +391,12 @@ public class DataSyncManager {
                 if(AppDefaults.Constants.mapKey.equals(androidTrailId)) {
                     // is current map
                     if(current.get("defaultMetric") == null) {
-                        // isTracking holds the current map's defaultMetric flag; true also
+                        // It holds the current map's defaultMetric flag; true also
                         // switches the unit preference to metric.
-                        AppDefaults.Constants.isTracking = false;
+                        AppDefaults.Constants.defaultMetric = false;
                     } else {
-                        AppDefaults.Constants.isTracking = current.getBoolean("defaultMetric");
-                        if(AppDefaults.Constants.isTracking) { // metric
+                        AppDefaults.Constants.defaultMetric = current.getBoolean("defaultMetric");
+                        if(AppDefaults.Constants.defaultMetric) { // metric
                             Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
                             editor.putString("PREF_UNITS", "metric"); // change map settings unit to metric
                             editor.commit();

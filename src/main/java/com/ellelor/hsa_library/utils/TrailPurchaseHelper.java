@@ -1663,7 +1663,7 @@ public class TrailPurchaseHelper {
         return ni != null && ni.isConnected();
     }
 
-    // Trails not found fall back to AppDefaults.Constants.zoomStep.
+    // Trails not found fall back to AppDefaults.Constants.defaultLineWidth.
     public float getTrailWidth(Realm realm, String selectionId, String trailId) {
         RealmResults trailResults = realm.f(Trail3.class).d("selectionId", selectionId).d("trailId", trailId).g();
         Trail3 trail = null;
@@ -1671,7 +1671,7 @@ public class TrailPurchaseHelper {
             trail = (Trail3) trailResults.get(0);
         }
 
-        float sortOrder = AppDefaults.Constants.zoomStep;
+        float sortOrder = AppDefaults.Constants.defaultLineWidth;
         if (trail != null) {
             sortOrder = trail.ensureZoomLevel();
         }
@@ -2447,10 +2447,10 @@ public class TrailPurchaseHelper {
         long timerEnd = shared.getLong("map_size_-4_" + mapId, 0);
         long photoSize = shared.getLong("photo_size_" + mapId, 0);
 
-        AppDefaults.Constants.lastWriteTime = lastWriteTime;
-        AppDefaults.Constants.lastSyncTime = lastSyncTime;
-        AppDefaults.Constants.timerStart = timerStart;
-        AppDefaults.Constants.timerEnd = timerEnd;
+        AppDefaults.Constants.feetMapSize = lastWriteTime;
+        AppDefaults.Constants.metersMapSize = lastSyncTime;
+        AppDefaults.Constants.satelliteMapSize = timerStart;
+        AppDefaults.Constants.openStreetMapSize = timerEnd;
         AppDefaults.Constants.photoSize = photoSize;
     }
 

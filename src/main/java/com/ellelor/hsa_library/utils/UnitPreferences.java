@@ -189,7 +189,7 @@ public class UnitPreferences {
         FilterSelection selection = db.where(FilterSelection.class).d("selection_id", elementQuery).i();
 
         // When no selection row exists, the default constant is returned.
-        String result = com.ellelor.hsa_library.AppDefaults.Constants.selectedRoute;
+        String result = com.ellelor.hsa_library.AppDefaults.Constants.defaultHeader;
         if (selection != null) {
             result = selection.getHeader();
         }
@@ -206,7 +206,7 @@ public class UnitPreferences {
         io.realm.Realm db = dbHelper.openTrailLineRealm(context);
         FilterSelection selection = db.where(FilterSelection.class).d("selection_id", elementQuery).i();
 
-        String result = com.ellelor.hsa_library.AppDefaults.Constants.selectedRoute;
+        String result = com.ellelor.hsa_library.AppDefaults.Constants.defaultHeader;
         if (selection != null) {
             result = selection.getSubheader();
         }
