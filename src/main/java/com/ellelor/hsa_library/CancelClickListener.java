@@ -15,7 +15,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Globals globals = Globals.getInstance();
-        globals.setSelectedTrailId(screen.waypointId);
+        globals.setSelectedWaypointId(screen.waypointId);
         globals.setShowHints(true);
         screen.getActivity().onBackPressed();
         screen.getActivity().finish();

@@ -300,7 +300,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         // When hints are shown the window centres on the selected waypoint; otherwise it centres
         // on the point nearest the stored location; with neither it starts at the trail minimum.
         if (globals.isShowHints()) {
-            String waypointId = globals.getSelectedTrailId();
+            String waypointId = globals.getSelectedWaypointId();
             Waypoint waypoint = trailRepository.getWaypoint(waypointId);
             if (waypoint != null) {
                 // Puts a window VIEWPORT_WIDTH wide centred on the point. A point at 12.0 units

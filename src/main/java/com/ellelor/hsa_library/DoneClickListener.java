@@ -15,10 +15,10 @@ class DoneClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Globals globals = Globals.getInstance();
-        globals.setSelectedTrailId(screen.waypointId);
-        globals.setMapsEnabled(false);
+        globals.setSelectedWaypointId(screen.waypointId);
+        globals.setWaypointCentered(false);
 
-        globals.setImperial(true);
+        globals.setShowMapPage(true);
 
         // The activity is finished after the back press as well.
         screen.getActivity().onBackPressed();

@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class Globals extends Application {
 
-    private String selectedTrailId = null;
+    private String selectedWaypointId = null;
 
     private static Globals instance;
 
-    private boolean mapsEnabled = true;
-    private boolean imperial = false;
+    private boolean waypointCentered = true;
+    private boolean showMapPage = false;
     private int zoomLevel = 15;
 
     private boolean showHints = false;
@@ -39,7 +39,7 @@ public class Globals extends Application {
     private boolean offTrailAlerts = false;
     private boolean elevationProfile = false;
     private boolean weatherAlerts = false;
-    private boolean analyticsEnabled = false;
+    private boolean fetchingComments = false;
     private boolean admin = false;
     private boolean routeLoading = false;
     private boolean appJustOpened = true;
@@ -60,8 +60,8 @@ public class Globals extends Application {
         return instance;
     }
 
-    public boolean isImperial() {
-        return imperial;
+    public boolean isShowMapPage() {
+        return showMapPage;
     }
 
     @Override
@@ -71,24 +71,24 @@ public class Globals extends Application {
         super.attachBaseContext(base);
     }
 
-    public void setImperial(boolean imperial) {
-        this.imperial = imperial;
+    public void setShowMapPage(boolean showMapPage) {
+        this.showMapPage = showMapPage;
     }
 
     public boolean isNightMode() {
         return nightMode;
     }
 
-    public boolean isMapsEnabled() {
-        return mapsEnabled;
+    public boolean isWaypointCentered() {
+        return waypointCentered;
     }
 
     public void setNightMode(boolean nightMode) {
         this.nightMode = nightMode;
     }
 
-    public void setMapsEnabled(boolean mapsEnabled) {
-        this.mapsEnabled = mapsEnabled;
+    public void setWaypointCentered(boolean waypointCentered) {
+        this.waypointCentered = waypointCentered;
     }
 
     public void setDownloadingMaps(boolean downloadingMaps) {
@@ -107,8 +107,8 @@ public class Globals extends Application {
         this.showHints = showHints;
     }
 
-    public String getSelectedTrailId() {
-        return selectedTrailId;
+    public String getSelectedWaypointId() {
+        return selectedWaypointId;
     }
 
     public List<Waypoint> getPoints() {
@@ -134,7 +134,7 @@ public class Globals extends Application {
     }
 
     public boolean isFetchingComments() {
-        return analyticsEnabled;
+        return fetchingComments;
     }
 
     public boolean isNearbyAlerts() {
@@ -149,8 +149,8 @@ public class Globals extends Application {
         return weatherAlerts;
     }
 
-    public void setSelectedTrailId(String selectedTrailId) {
-        this.selectedTrailId = selectedTrailId;
+    public void setSelectedWaypointId(String selectedWaypointId) {
+        this.selectedWaypointId = selectedWaypointId;
     }
 
     public void setSecondaryRoute(SpatialTreeNode secondaryRoute) {
@@ -161,8 +161,8 @@ public class Globals extends Application {
         this.autoAdvance = autoAdvance;
     }
 
-    public void setFetchingComments(boolean analyticsEnabled) {
-        this.analyticsEnabled = analyticsEnabled;
+    public void setFetchingComments(boolean fetchingComments) {
+        this.fetchingComments = fetchingComments;
     }
 
     public boolean isDownloadingMaps() {
@@ -231,7 +231,7 @@ public class Globals extends Application {
         this.routeLoading = routeLoading;
     }
 
-    public boolean isRouteLoaded() {
+    public boolean isRouteLoading() {
         return routeLoading;
     }
 

@@ -553,7 +553,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         Intent intent = new Intent();
         intent.setClass(this, Details.class);
         intent.putExtra("waypoint_id", itemId);
-        globals.setSelectedTrailId(itemId);
+        globals.setSelectedWaypointId(itemId);
         startActivityForResult(intent, DETAILS_REQUEST);
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         super.onPause();
         // Cleared on every pause, so onResume jumps to the first page only if something sets it
         // again in between.
-        globals.setImperial(false);
+        globals.setShowMapPage(false);
 
         removeLocationUpdates();
     }
@@ -831,7 +831,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             requestLocationUpdates();
         }
 
-        if (globals.isImperial()) {
+        if (globals.isShowMapPage()) {
             // Page 0 takes priority over the hints page when both flags are set.
             viewPager.a(0, false);
         } else if (globals.isShowHints()) {

@@ -937,12 +937,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 	/**
 	 * Centres on the waypoint saved as selected, at the current zoom, and opens its info window;
-	 * the maps-enabled flag is set even if that waypoint is not drawn.
+	 * the waypoint-centred flag is set even if that waypoint is not drawn.
 	 */
 	private void restoreSavedZoom()
 	{
 		Globals globals = Globals.getInstance();
-		String waypointId = globals.getSelectedTrailId();
+		String waypointId = globals.getSelectedWaypointId();
 
 		if (waypointMarkers != null)
 		{
@@ -953,7 +953,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				waypointMarker.ba();
 			}
 		}
-		globals.setMapsEnabled(true);
+		globals.setWaypointCentered(true);
 	}
 
 	final void notifyListener()
@@ -1269,7 +1269,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					mapHolder.g(true);
 				}
 
-				if (!globals.isMapsEnabled())
+				if (!globals.isWaypointCentered())
 					restoreSavedZoom();
 
 				addFoldedMapButton();
@@ -2771,7 +2771,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				if (loadingDialog != null && loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
-				if (!Globals.getInstance().isRouteLoaded())
+				if (!Globals.getInstance().isRouteLoading())
 				{
 					if (routeDrawTask != null && routeDrawTask.getStatus() != AsyncTask.Status.FINISHED)
 						routeDrawTask.cancel(true);
