@@ -348,7 +348,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						if (polylineCoords != null && polylineCoords.size() > 0)
 						{
 							int colorValue = pickRouteColor(trailSystemId, trailId);
-							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
+							float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 							lineOptions.a(polylineCoords).a(colorValue).b(true).b((float) trailZIndex)
 									.a(densityValue);
@@ -378,7 +378,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						HashMap trailObject = (org.json.simple.JSONObject) trailObjects.get(i);
 						String trailId = trailObject.get("id").toString();
 
-						float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
+						float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 						String coordinateString = (String) trailObject.get("coordinates");
 						int colorValue = Trail3.parseHexColor((String) trailObject.get("color"));
 
@@ -430,7 +430,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						{
 							String polylineString = (String) trailObject.get("coordinates");
 							String colorValue = (String) trailObject.get("color");
-							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
+							float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 							int colorHex = Trail3.parseHexColor(colorValue);
 							List<LatLng> coordinateList = parsePolylineString(polylineString);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
@@ -469,7 +469,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		// Draws the current route from its cached polyline, or rebuilds it from the stored trail
 		// points and caches the result.
-		float density = computeZoomDensity("route", null, null);
+		float density = computeLineWidth("route", null, null);
 		String tag = AppDefaults.Constants.mapKey;
 		String routeName = trailHelper.getCurrentRouteTag();
 		String keyPref = g().getString(AppResources.StringRes.prefs);
@@ -524,7 +524,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		// Rebuilding the new route is also the check that it connects; false tells the caller to
 		// drop the latest pin.
-		if (hasRoute(NEW_ROUTE))
+		if (buildRoute(NEW_ROUTE))
 		{
 			if (needsReload)
 				drawTrails();
@@ -559,7 +559,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				TrailPoint point = (TrailPoint) points.get(i);
 				polylineCoords.add(new LatLng(point.getLatitude(), point.getLongitude()));
 			}
-			float densityValue = computeZoomDensity("temp", null, null);
+			float densityValue = computeLineWidth("temp", null, null);
 
 			int lineColor = Trail3.parseHexColor("8000FF00");
 			com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
@@ -939,7 +939,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 * Centres on the waypoint saved as selected, at the current zoom, and opens its info window;
 	 * the waypoint-centred flag is set even if that waypoint is not drawn.
 	 */
-	private void restoreSavedZoom()
+	private void centerOnSelectedWaypoint()
 	{
 		Globals globals = Globals.getInstance();
 		String waypointId = globals.getSelectedWaypointId();
@@ -998,13 +998,13 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		return !routeNamed;
 	}
 
-	private boolean hasMapPreference()
+	private boolean isOfflineMapType()
 	{
 		// These map types are backed by the offline tile overlay
 		String keyStr = g().getString(AppResources.StringRes.prefs);
 		String value = g().getSharedPreferences(keyStr, 0)
 				.getString("PREF_MAPS_" + AppDefaults.Constants.mapKey, "1");
-		// Negative values mark a map type for which showMapTypeDialog adds the offline tile
+		// Negative values mark a map type for which addOfflineTileOverlay adds the offline tile
 		// overlay.
 		return value.equals("-1") || value.equals("-2") || value.equals("-3") || value.equals("-4");
 	}
@@ -1159,7 +1159,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	public void removeWaypoint()
+	public void removeTileOverlay()
 	{
 		if (tileOverlay != null)
 		{
@@ -1169,7 +1169,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	public void hideWaypoint()
+	public void clearTileCache()
 	{
 		if (tileOverlay != null)
 		{
@@ -1177,7 +1177,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	public com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener newInfoWindowAdapter()
+	public com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener newInfoWindowClickListener()
 	{
 		return new MarkerInfoAdapter(this);
 	}
@@ -1270,7 +1270,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				}
 
 				if (!globals.isWaypointCentered())
-					restoreSavedZoom();
+					centerOnSelectedWaypoint();
 
 				addFoldedMapButton();
 
@@ -1280,8 +1280,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					scaleBar.invalidate();
 
 				uiHandler.post(ticker);
-				if (hasMapPreference())
-					showMapTypeDialog(false);
+				if (isOfflineMapType())
+					addOfflineTileOverlay(false);
 			}
 		}
 	}
@@ -1325,7 +1325,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	private boolean hasRoute(String routeName)
+	private boolean buildRoute(String routeName)
 	{
 		// Builds a custom route by snapping the route manager's pins to trail points and stitching
 		// the trail segments between each pair; returns false when fewer than two snapped points
@@ -1696,7 +1696,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				.d("selectionId", AppDefaults.Constants.mapKey)
 				.d("trailId", routeName)
 				.g().size() == 0)
-			hasRoute = hasRoute(routeName);
+			hasRoute = buildRoute(routeName);
 		else
 			hasRoute = true;
 
@@ -1761,7 +1761,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		trailOverlays.remove(NEW_ROUTE);
 	}
 
-	private void showMapTypeDialog(boolean overwrite)
+	private void addOfflineTileOverlay(boolean overwrite)
 	{
 		String keyStr = g().getString(AppResources.StringRes.prefs);
 		String value = g().getSharedPreferences(keyStr, 0)
@@ -1779,7 +1779,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			mapHolder.e(Integer.parseInt("1"));
 			System.currentTimeMillis();
 			MapTileProvider provider = new MapTileProvider(256, 256);
-			removeWaypoint();
+			removeTileOverlay();
 			tileOverlay = mapHolder.a(new com.androidmapsextensions.TileOverlayOptions().a(provider).b(0.0F));
 		}
 	}
@@ -2125,7 +2125,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 		mapHolder.P().e(true);
 		mapHolder.a(createMarkerClickListener());
-		mapHolder.a(newInfoWindowAdapter());
+		mapHolder.a(newInfoWindowClickListener());
 		mapHolder.a(createCameraChangeListener());
 		mapHolder.a(new WaypointInfoWindow());
 		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
@@ -2425,22 +2425,22 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 * Line width: the trail width for the trail, or the default line width, scaled by the density
 	 * and then by 2.5 for routes or 1.5 for trails, with a floor of 1 before the last scaling.
 	 */
-	private float computeZoomDensity(String routeTag, String selectionName, String routeName)
+	private float computeLineWidth(String routeTag, String selectionName, String routeName)
 	{
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float densityValueGU;
+		float trailWidth;
 		if (routeName != null && a(AppResources.StringRes.app_group).equals("PacificNorthwest"))
 		{
-			densityValueGU = trailHelper.getTrailWidth(trailLineRealm, selectionName, routeName);
+			trailWidth = trailHelper.getTrailWidth(trailLineRealm, selectionName, routeName);
 		}
 		else
 		{
-			densityValueGU = AppDefaults.Constants.defaultLineWidth;
+			trailWidth = AppDefaults.Constants.defaultLineWidth;
 		}
 		// Integer division: a density of 420 gives 2, and anything below 207 gives 0, which the
 		// floor raises to 1.
 		float dpiScaleFactor = metrics.densityDpi / 207;
-		float scaled = (!(densityValueGU > 0.0F) ? AppDefaults.Constants.defaultLineWidth : densityValueGU) * dpiScaleFactor;
+		float scaled = (!(trailWidth > 0.0F) ? AppDefaults.Constants.defaultLineWidth : trailWidth) * dpiScaleFactor;
 		if (scaled < 1.0F)
 			scaled = 1.0F;
 
@@ -2731,8 +2731,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				addScaleOverlay();
 
-				if (hasMapPreference())
-					showMapTypeDialog(true);
+				if (isOfflineMapType())
+					addOfflineTileOverlay(true);
 
 				addFoldedMapButton();
 

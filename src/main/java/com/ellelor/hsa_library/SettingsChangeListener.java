@@ -36,7 +36,7 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
 					// Map types -1 to -4 use tiles that may need downloading. The download is
 					// started only in night mode and only when the tiles are not already stored.
 					if (mapType.equals("-1") || mapType.equals("-2") || mapType.equals("-3") || mapType.equals("-4")) {
-						mapFrag.removeWaypoint();
+						mapFrag.removeTileOverlay();
 
 						if (Globals.getInstance().isNightMode()) {
 							if (!MainActivity.locationStore.hasDownloadedMaps(activity, mapType)) {
@@ -48,7 +48,7 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
 						}
 
 					} else {
-						mapFrag.removeWaypoint();
+						mapFrag.removeTileOverlay();
 						mapFrag.applyMapType();
 					}
 				}
