@@ -479,9 +479,6 @@ public class ChartFragment extends android.support.v4.app.Fragment {
             }
         } else {
             // With an empty list the location line is added without any other series present.
-            if (dataLines != null) {
-                int sz = dataLines.size();
-            }
             addMyLocationLine();
         }
         return true;

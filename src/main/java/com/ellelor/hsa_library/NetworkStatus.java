@@ -176,8 +176,6 @@ public class NetworkStatus extends Activity {
         File mapPath = new File(mapDir);
         if (mapPath.exists()) {
           // compute size of the map folder
-          @SuppressWarnings("unused")
-          FileStorage fileStorage = new FileStorage();
           long newSize = FileStorage.directorySize(mapPath);
           if (hasCorrectSize && newSize == correctSize) {
             return STATUS_CURRENT; // assume up-to-date

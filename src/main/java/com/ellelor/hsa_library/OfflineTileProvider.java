@@ -22,12 +22,10 @@ import java.util.zip.ZipFile;
 public abstract class OfflineTileProvider implements TileProvider {
 
     private static final int BUFFER_SIZE = 16384; // 16K buffer
-    private static final GeoHelper sharedLock = new GeoHelper();
-    private static final AppDefaults sharedHelper = new AppDefaults();
     /**
      * Static, so every instance shares the last map key set by any constructor.
      */
-    private static String topoType;
+    private static String mapKey;
     boolean zipAvailable = false;
     private String basePath = "";
     private int currentZone = -1;
@@ -42,11 +40,11 @@ public abstract class OfflineTileProvider implements TileProvider {
 
     public OfflineTileProvider(int tileWidth, int tileHeight, Context context) {
         UnitPreferences displayPreferences = new UnitPreferences(context);
-        topoType = AppDefaults.Constants.mapKey;
+        mapKey = AppDefaults.Constants.mapKey;
         SharedPreferences settings = context.getSharedPreferences(context.getString(AppResources.StringRes.prefs), Context.MODE_PRIVATE);
         // The stored topo value is read per map key and mapped to a type name that becomes part of
         // the folder path.
-        String currentValue = settings.getString("PREF_MAPS_" + topoType, context.getString(AppResources.StringRes.default_topo_type));
+        String currentValue = settings.getString("PREF_MAPS_" + mapKey, context.getString(AppResources.StringRes.default_topo_type));
         currentValue = displayPreferences.topoValueToType(currentValue);
         String DIR_TRAILS = new TrailPurchaseHelper(context).getAppSuffix() + "_maps";
         String mapFolder = settings.getString("PATH_TO_MAPS_" + AppDefaults.Constants.mapKey + "_" + currentValue, null);
@@ -58,7 +56,7 @@ public abstract class OfflineTileProvider implements TileProvider {
             }
             // Example: folder "/sd" with suffix "x", type "topo" and key "k" gives
             // "/sd/x_maps/topo/k/".
-            basePath = mapFolder + DIR_TRAILS + "/" + currentValue + "/" + topoType + "/";
+            basePath = mapFolder + DIR_TRAILS + "/" + currentValue + "/" + mapKey + "/";
             indexZipFiles();
             if (zipAvailable) {
                 openMainZip();

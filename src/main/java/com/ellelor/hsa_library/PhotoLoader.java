@@ -620,6 +620,5 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
     @Override
     public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
         int requestCode = Integer.parseInt(dialog.H());
-        Intent intent = new Intent();
     }
 }

@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsoluteLayout;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -144,7 +143,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 	Handler uiHandler = new Handler();
 
-	private Runnable ticker = new ParticleTicker(this);
+	private Runnable ticker = new InfoWindowTicker(this);
 
 	private void addFoldedMapButton()
 	{
@@ -895,7 +894,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (scaleBar != null)
 			scaleBar.invalidate();
 
-		prefs.getBoolean("switch_trails", true);
 		// A saved camera of exactly 0,0 counts as unset, so the bounds are used instead.
 		if (!prefs.getBoolean("first_time_opened_" + key, true) && (cameraPos.a != 0.0 || cameraPos.b != 0.0))
 		{
@@ -1370,7 +1368,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				// between trails contributes nothing here.
 				if (node1.getTrailId().equals(node2.getTrailId()))
 				{
-					Globals.getInstance();
 					String trailName = node1.getTrailId();
 					io.realm.RealmResults trailResults = trailLineRealm.f(Trail3.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
@@ -1777,7 +1774,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			// The base map is forced to type 1 and the offline tile overlay is drawn over it at
 			// z-index 0; any old overlay is removed first so only one stays.
 			mapHolder.e(Integer.parseInt("1"));
-			System.currentTimeMillis();
 			MapTileProvider provider = new MapTileProvider(256, 256);
 			removeTileOverlay();
 			tileOverlay = mapHolder.a(new com.androidmapsextensions.TileOverlayOptions().a(provider).b(0.0F));
@@ -2373,7 +2369,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				if (routeEntries.size() > 0)
 				{
-					System.currentTimeMillis();
 					SpatialTreeNode routeTree = (SpatialTreeNode) realm.b((io.realm.RealmModel) routeEntries.get(0));
 					if (mapKey.equals(route))
 					{
@@ -2477,7 +2472,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			trailRealm.t();
 			trail.setTrailId(selectedName);
 			trail.setName(selectedName);
-			trail.setName(selectedName);
 			trailRealm.e(createRouteRecord(selectedName, trail, true));
 			trailRealm.e(trail);
 			// Delete new route temporary representation from Realm
@@ -2562,7 +2556,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				realm.t();
 				trail.setTrailId(newName);
-				trail.setName(newName);
 				trail.setName(newName);
 				realm.A();
 
@@ -3017,7 +3010,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 			TrailSelectAdapter adapter = new TrailSelectAdapter(this, g(), AppResources.LayoutRes.row_simple,
 					routeNames, routeNames, currentRoute);
-			new ArrayAdapter<String>(g(), AppResources.LayoutRes.row).addAll(routeNames);
 
 			builder.setPositiveButton(AppResources.StringRes.close, new SavedRoutesCloseListener(this));
 			builder.setAdapter(adapter, new SavedRouteClickListener(this, routeNames));

@@ -44,9 +44,9 @@ import java.util.Locale;
  */
 public class TileLoader extends android.support.v7.app.AppCompatActivity implements ConfirmDialog.DialogListener {
 
-    private static final int FLAG_ONE = 1;
-    private static final int FLAG_TWO = 2;
-    private static final int FLAG_FOUR = 4;
+    private static final int ACTION_START = 1;
+    private static final int ACTION_BACK = 2;
+    private static final int ACTION_CANCEL = 4;
 
     private String prefsName;
     private String[] mapTypes;
@@ -420,8 +420,8 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
             // Bucket, key and second credential part are all unscrambled at run time; none is held
             // as plain text in this class.
             String awsID = StringScrambler.decode(Credentials.encodedBucket);
-            TrailPurchaseHelper helpter = new TrailPurchaseHelper(context);
-            String mapFolder = helpter.getAppSuffix()+"_maps";
+            TrailPurchaseHelper helper = new TrailPurchaseHelper(context);
+            String mapFolder = helper.getAppSuffix()+"_maps";
             String bucketPath = mapFolder + "/" + currentMapType + "/" + mapFileName;
             String key = StringScrambler.decode(Credentials.encodedAccessKey);
 
@@ -719,9 +719,8 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
         // activity. Any other tag throws NumberFormatException.
         Integer action = Integer.parseInt(dialog.H());
 
-        Intent trailDetails = new Intent();
     
-        if (action == FLAG_ONE) {
+        if (action == ACTION_START) {
         	
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -737,7 +736,7 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
                 downloadTask = new DownloadMapsTask();
                 downloadTask.execute((Integer)0);
 
-        } else if (action == FLAG_TWO) {
+        } else if (action == ACTION_BACK) {
         	
             cancelAndFinish();
         }
@@ -748,7 +747,6 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
     	
         Integer action = Integer.parseInt(dialog.H());
 
-        Intent trailDetails = new Intent();
 
     }
 

@@ -1,9 +1,9 @@
 package com.ellelor.hsa_library;
 
-class ParticleTicker implements Runnable {
+class InfoWindowTicker implements Runnable {
     final RouteMapFragment owner;
 
-    ParticleTicker(RouteMapFragment routeMapFragment) {
+    InfoWindowTicker(RouteMapFragment routeMapFragment) {
         owner = routeMapFragment;
     }
 
