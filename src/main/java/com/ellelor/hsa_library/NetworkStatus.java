@@ -143,7 +143,7 @@ public class NetworkStatus extends Activity {
    * 
    * @return 0 if up-to-date, 1 if outdated, 2 if no map data
    */
-  public int getConnectivity(Context context) {
+  public int getMapStatus(Context context) {
     // The first map type in R.array.map_types order whose folder exists and is non-empty decides
     // the result; 2 only when none does.
     int status = STATUS_MISSING; // no map data

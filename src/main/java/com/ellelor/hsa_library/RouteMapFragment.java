@@ -203,9 +203,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	final boolean restoreSelectedRoute()
 	{
 		if (trailLineRealm == null)
-			trailLineRealm = createRealm();
+			trailLineRealm = openTrailRealm();
 		if (waypointRealm == null)
-			waypointRealm = createRealmCopy();
+			waypointRealm = openWaypointRealm();
 		if (!trailHelper.isRouteSelected())
 		{
 			String route = trailHelper.getCurrentRouteTag();
@@ -765,12 +765,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				B().getString(AppResources.StringRes.app_name_long));
 	}
 
-	private io.realm.Realm createRealm()
+	private io.realm.Realm openTrailRealm()
 	{
 		return new RealmInstances().getTrailRealm(g());
 	}
 
-	private io.realm.Realm createRealmCopy()
+	private io.realm.Realm openWaypointRealm()
 	{
 		return new RealmInstances().getWaypointRealm(g());
 	}
@@ -788,9 +788,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			boolean showButton = g().getSharedPreferences(buttonKey, 0)
 					.getBoolean("show_mapdownload_" + AppDefaults.Constants.mapKey, true);
 			// The download prompt shows only while it has not been turned off for this map and the
-			// connectivity status equals 2.
-			int connectivity = new NetworkStatus().getConnectivity(g());
-			if (showButton && connectivity == 2)
+			// map status equals 2.
+			int mapStatus = new NetworkStatus().getMapStatus(g());
+			if (showButton && mapStatus == 2)
 			{
 				offlineButtonContainer.setVisibility(View.VISIBLE);
 				cancelButton.setOnClickListener(new MapDownloadNoticeHideListener(this, offlineButtonContainer));
@@ -1292,9 +1292,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		// Both realms are opened again here when the stop callback below has closed them and set
 		// them to null; the ones the create callbacks opened stay in use.
 		if (trailLineRealm == null)
-			trailLineRealm = createRealm();
+			trailLineRealm = openTrailRealm();
 		if (waypointRealm == null)
-			waypointRealm = createRealmCopy();
+			waypointRealm = openWaypointRealm();
 
 		String k = g().getString(AppResources.StringRes.prefs);
 		if (!g().getSharedPreferences(k, 0).getBoolean("pref_show_selector", true))
@@ -1829,8 +1829,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	public void b(Bundle savedInstanceState)
 	{
 		super.b(savedInstanceState);
-		trailLineRealm = createRealm();
-		waypointRealm = createRealmCopy();
+		trailLineRealm = openTrailRealm();
+		waypointRealm = openWaypointRealm();
 		needsReload = true;
 		unitPrefs = new UnitPreferences(g());
 		dataStore = new DataStore();
@@ -2304,7 +2304,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 */
 	private void saveRouteState(String mapKey, boolean select, boolean rebuild)
 	{
-		io.realm.Realm realm = createRealm();
+		io.realm.Realm realm = openTrailRealm();
 		Globals globals = Globals.getInstance();
 
 		String route = trailHelper.getCurrentRouteTag();

@@ -92,7 +92,7 @@ public class OfflineMapsTest {
 
         TileLoader again = openFromMapMenu();
         assertEquals(app.getString(R.string.delete_maps), again.startButton.getText().toString());
-        assertEquals(0, new NetworkStatus().getConnectivity(app)); // the map's download prompt stays hidden
+        assertEquals(0, new NetworkStatus().getMapStatus(app)); // the map's download prompt stays hidden
     }
 
     @Test
