@@ -29,7 +29,7 @@ import io.realm.RealmResults;
         Globals globals = Globals.getInstance();
         boolean isDownloading = globals.isDownloadingMaps();
         if ((results.size() > 0) && (!isDownloading)) {
-            globals.setLocationEnabled(true);
+            globals.setTrailReloadNeeded(true);
             Intent intent = new Intent(activity, SelectorFilter.class);
             // Request code 4000 identifies this result in the activity's result handling.
             activity.startActivityForResult(intent, 4000);

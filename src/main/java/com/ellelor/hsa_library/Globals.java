@@ -32,7 +32,7 @@ public class Globals extends Application {
 
     private boolean gpsTracking = false;
     private boolean downloadingMaps = false;
-    private boolean locationEnabled = true;
+    private boolean trailReloadNeeded = true;
 
     private boolean autoAdvance = false;
     private boolean nearbyAlerts = false;
@@ -173,16 +173,16 @@ public class Globals extends Application {
         return gpsTracking;
     }
 
-    public boolean isLocationEnabled() {
-        return locationEnabled;
+    public boolean isTrailReloadNeeded() {
+        return trailReloadNeeded;
     }
 
     public void setGpsTracking(boolean gpsTracking) {
         this.gpsTracking = gpsTracking;
     }
 
-    public void setLocationEnabled(boolean locationEnabled) {
-        this.locationEnabled = locationEnabled;
+    public void setTrailReloadNeeded(boolean trailReloadNeeded) {
+        this.trailReloadNeeded = trailReloadNeeded;
     }
 
     public SpatialTreeNode getSecondaryRoute() {

@@ -955,18 +955,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Keys are per trail, for example "waypoints_new_" followed by the trail id.
         boolean waypointUpgrade = prefs.getBoolean("waypoints_new_" + newTrail, false);
         boolean trackUpgrade = prefs.getBoolean("tracks_new_" + newTrail, false);
-        boolean isLocationEnabled = glob.isLocationEnabled();
+        boolean trailReloadNeeded = glob.isTrailReloadNeeded();
 
         TrailPurchaseHelper helper = new TrailPurchaseHelper(this);
         if (waypointUpgrade) {
             editor.putString("current_waypoints_" + newTrail + helper.getCurrentRouteTag(), null);
             editor.apply();
         }
-        // Reloads when the trail changed, its data was upgraded, or the location flag was set;
+        // Reloads when the trail changed, its data was upgraded, or a reload was requested;
         // both flags are cleared first.
-        if (!sameTrail || waypointUpgrade || trackUpgrade || isLocationEnabled) {
+        if (!sameTrail || waypointUpgrade || trackUpgrade || trailReloadNeeded) {
 
-            glob.setLocationEnabled(false);
+            glob.setTrailReloadNeeded(false);
             glob.setElevationProfile(false);
 
             boolean isInAppAvailable = getResources().getBoolean(R.bool.in_app_available);

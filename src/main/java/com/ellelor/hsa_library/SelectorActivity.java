@@ -869,7 +869,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
      */
     @Override
     public void onFilterRequested() {
-        Globals.getInstance().setLocationEnabled(true);
+        Globals.getInstance().setTrailReloadNeeded(true);
         startActivityForResult(new Intent(this, SelectorFilter.class), REQUEST_FILTER);
     }
 
@@ -903,7 +903,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
      */
     @Override
     public void onTrailSelected(String newTrailId, String cameFrom) {
-        Globals.getInstance().setLocationEnabled(true);
+        Globals.getInstance().setTrailReloadNeeded(true);
 
         Intent intent = new Intent(SelectorActivity.this, MainPurchaseActivity.class);
         intent.putExtra("PURCHASE_SELECTION", newTrailId);
