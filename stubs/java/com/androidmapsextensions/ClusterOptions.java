@@ -8,14 +8,14 @@ public class ClusterOptions {
     public BitmapDescriptor icon;
 
     /** anchor */
-    public ClusterOptions a(float u, float v) {
+    public ClusterOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
         return this;
     }
 
     /** icon */
-    public ClusterOptions a(BitmapDescriptor icon) {
+    public ClusterOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

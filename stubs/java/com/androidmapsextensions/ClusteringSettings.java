@@ -7,19 +7,19 @@ public class ClusteringSettings {
     public ClusterOptionsProvider provider;
     public double size;
 
-    public ClusteringSettings a(boolean enabled) {
+    public ClusteringSettings enabled(boolean enabled) {
         this.enabled = enabled;
         return this;
     }
 
     /** clusterOptionsProvider */
-    public ClusteringSettings a(ClusterOptionsProvider provider) {
+    public ClusteringSettings clusterOptionsProvider(ClusterOptionsProvider provider) {
         this.provider = provider;
         return this;
     }
 
     /** clusterSize */
-    public ClusteringSettings a(double size) {
+    public ClusteringSettings clusterSize(double size) {
         this.size = size;
         return this;
     }

@@ -74,98 +74,98 @@ public class GoogleMap implements MapView.Host {
     }
 
     /** addPolyline */
-    public Polyline a(PolylineOptions options) {
+    public Polyline addPolyline(PolylineOptions options) {
         return view.add(new Polyline(view, options));
     }
 
     /** addMarker */
-    public com.androidmapsextensions.Marker a(MarkerOptions options) {
+    public com.androidmapsextensions.Marker addMarker(MarkerOptions options) {
         return view.add(new com.androidmapsextensions.Marker(view, options));
     }
 
     /** addTileOverlay */
-    public TileOverlay a(TileOverlayOptions options) {
+    public TileOverlay addTileOverlay(TileOverlayOptions options) {
         TileOverlay overlay = new TileOverlay(this, options);
         tileOverlays.add(overlay);
         return overlay;
     }
 
     /** setClustering */
-    public void a(ClusteringSettings settings) {
+    public void setClustering(ClusteringSettings settings) {
         clustering = settings;
     }
 
     /** animateCamera, here without the animation */
-    public void a(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         view.move(update);
     }
 
     /** moveCamera */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         view.move(update);
     }
 
     /** snapshot: the view as drawn, handed over on the main thread. */
-    public void a(SnapshotReadyCallback callback) {
+    public void snapshot(SnapshotReadyCallback callback) {
         Bitmap snapshot = view.snapshot();
         new Handler(Looper.getMainLooper()).post(() -> callback.onSnapshotReady(snapshot));
     }
 
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void a(OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void a(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
-    public void a(OnMapLongClickListener listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         longClickListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
     /** getMarkerShowingInfoWindow */
-    public com.androidmapsextensions.Marker da() {
+    public com.androidmapsextensions.Marker getMarkerShowingInfoWindow() {
         return (com.androidmapsextensions.Marker) view.getMarkerShowingInfoWindow();
     }
 
     /** setMapType */
-    public void e(int type) {
+    public void setMapType(int type) {
         view.mapType = type;
     }
 
     /** setMyLocationEnabled: the stand-in draws no location dot. */
-    public void g(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
     /** getCameraPosition */
-    public CameraPosition F() {
+    public CameraPosition getCameraPosition() {
         return view.getCameraPosition();
     }
 
     /** getUiSettings */
-    public UiSettings P() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** getProjection */
-    public Projection m() {
+    public Projection getProjection() {
         return view.getProjection();
     }
 
     public Projection getProjection() {
-        return m();
+        return getProjection();
     }
 
     public MapView getMapView() {

@@ -16,32 +16,32 @@ public class Marker extends com.google.android.gms.maps.model.Marker {
     }
 
     /** setTitle */
-    public void b(String title) {
+    public void setTitle(String title) {
         setTitle(title);
     }
 
     /** getSnippet */
-    public String S() {
+    public String getSnippet() {
         return getSnippet();
     }
 
     /** showInfoWindow */
-    public void ba() {
+    public void showInfoWindow() {
         map.showInfoWindow(this);
     }
 
     /** isCluster: the stand-in map draws every marker on its own. */
-    public boolean da() {
+    public boolean isCluster() {
         return false;
     }
 
     /** isInfoWindowShown */
-    public boolean X() {
+    public boolean isInfoWindowShown() {
         return map.getMarkerShowingInfoWindow() == this;
     }
 
     /** hideInfoWindow */
-    public void V() {
-        if (X()) map.hideInfoWindow();
+    public void hideInfoWindow() {
+        if (isInfoWindowShown()) map.hideInfoWindow();
     }
 }

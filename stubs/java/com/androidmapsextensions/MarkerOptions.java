@@ -10,43 +10,43 @@ public class MarkerOptions {
     int clusterGroup;
 
     /** position */
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         options.position(position);
         return this;
     }
 
     /** title */
-    public MarkerOptions b(String title) {
+    public MarkerOptions title(String title) {
         options.title(title);
         return this;
     }
 
     /** snippet */
-    public MarkerOptions a(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         options.snippet(snippet);
         return this;
     }
 
     /** icon */
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         options.icon(icon);
         return this;
     }
 
     /** anchor */
-    public MarkerOptions a(float u, float v) {
+    public MarkerOptions anchor(float u, float v) {
         options.anchor(u, v);
         return this;
     }
 
     /** clusterGroup */
-    public MarkerOptions a(int group) {
+    public MarkerOptions clusterGroup(int group) {
         clusterGroup = group;
         return this;
     }
 
     /** zIndex */
-    public MarkerOptions c(float zIndex) {
+    public MarkerOptions zIndex(float zIndex) {
         options.zIndex(zIndex);
         return this;
     }

@@ -14,7 +14,7 @@ public class Polyline extends com.google.android.gms.maps.model.Polyline {
     }
 
     /** setColor */
-    public void g(int color) {
+    public void setColor(int color) {
         setColor(color);
     }
 }

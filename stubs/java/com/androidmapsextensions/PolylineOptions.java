@@ -13,31 +13,31 @@ public class PolylineOptions {
     boolean visible = true;
 
     /** addAll */
-    public PolylineOptions a(List<LatLng> points) {
+    public PolylineOptions addAll(List<LatLng> points) {
         this.points.addAll(points);
         return this;
     }
 
     /** color */
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
 
     /** width */
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
     /** visible */
-    public PolylineOptions b(boolean visible) {
+    public PolylineOptions visible(boolean visible) {
         this.visible = visible;
         return this;
     }
 
     /** zIndex */
-    public PolylineOptions b(float zIndex) {
+    public PolylineOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
     }

@@ -7,12 +7,12 @@ public class SupportMapFragment extends com.google.android.gms.maps.SupportMapFr
     private GoogleMap map;
 
     /** newInstance */
-    public static SupportMapFragment Ba() {
+    public static SupportMapFragment newInstance() {
         return new SupportMapFragment();
     }
 
     /** getExtendedMapAsync */
-    public void a(OnMapReadyCallback callback) {
+    public void getExtendedMapAsync(OnMapReadyCallback callback) {
         getMapAsync(googleMap -> {
             if (map == null) map = new GoogleMap(googleMap.view);
             callback.a(map);

@@ -16,7 +16,7 @@ public class TileOverlay {
     }
 
     /** clearTileCache: no tiles are cached. */
-    public void ea() {
+    public void clearTileCache() {
     }
 
     public void remove() {

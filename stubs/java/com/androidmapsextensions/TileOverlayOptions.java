@@ -8,13 +8,13 @@ public class TileOverlayOptions {
     float zIndex;
 
     /** tileProvider */
-    public TileOverlayOptions a(TileProvider provider) {
+    public TileOverlayOptions tileProvider(TileProvider provider) {
         this.provider = provider;
         return this;
     }
 
     /** zIndex */
-    public TileOverlayOptions b(float zIndex) {
+    public TileOverlayOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
     }

@@ -6,6 +6,6 @@ import android.content.Context;
 
 public class MultiDex {
     /** install */
-    public static void a(Context context) {
+    public static void install(Context context) {
     }
 }

@@ -16,46 +16,46 @@ import io.realm.RealmResults;
 import io.realm.Sort;
 
 public abstract class RealmSearchAdapter<T extends RealmModel, VH extends RealmSearchViewHolder> extends BaseAdapter {
-    protected final LayoutInflater i;
-    protected RealmResults<T> j;
+    protected final LayoutInflater inflater;
+    protected RealmResults<T> realmResults;
 
     public RealmSearchAdapter(Context context, Realm realm, String filterKey, boolean useContains, Case casing, Sort sortOrder,
                String sortKey, String basePredicate) {
-        i = LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     /** filter */
-    public abstract void b(String text);
+    public abstract void filter(String text);
 
     /** onCreateRealmViewHolder */
-    public abstract VH c(ViewGroup parent, int viewType);
+    public abstract VH onCreateRealmViewHolder(ViewGroup parent, int viewType);
 
     /** onBindRealmViewHolder */
-    public abstract void c(VH holder, int position);
+    public abstract void onBindRealmViewHolder(VH holder, int position);
 
     /** onCreateFooterViewHolder */
-    public VH a(ViewGroup parent) {
+    public VH onCreateFooterViewHolder(ViewGroup parent) {
         return null;
     }
 
     /** onBindFooterViewHolder */
-    public void a(VH holder, int position) {
+    public void onBindFooterViewHolder(VH holder, int position) {
     }
 
     /** updateRealmResults */
-    public void a(RealmResults<T> results) {
-        j = results;
+    public void updateRealmResults(RealmResults<T> results) {
+        realmResults = results;
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return j == null ? 0 : j.size();
+        return realmResults == null ? 0 : realmResults.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return j.get(position);
+        return realmResults.get(position);
     }
 
     @Override
@@ -65,8 +65,8 @@ public abstract class RealmSearchAdapter<T extends RealmModel, VH extends RealmS
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        VH holder = c(parent, 0);
-        c(holder, position);
+        VH holder = onCreateRealmViewHolder(parent, 0);
+        onBindRealmViewHolder(holder, position);
         return holder.itemView;
     }
 }

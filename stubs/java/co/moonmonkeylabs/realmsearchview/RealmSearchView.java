@@ -36,7 +36,7 @@ public class RealmSearchView extends LinearLayout {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (adapter != null) adapter.b(s.toString());
+                if (adapter != null) adapter.filter(s.toString());
             }
         });
     }
@@ -44,6 +44,6 @@ public class RealmSearchView extends LinearLayout {
     public void setAdapter(RealmSearchAdapter<?, ?> adapter) {
         this.adapter = adapter;
         list.setAdapter(adapter);
-        adapter.b(searchBar.getText().toString());
+        adapter.filter(searchBar.getText().toString());
     }
 }

@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 public class RealmSearchViewHolder {
     public final View itemView;
-    public final View q;
+    public final View footerTextView;
 
     public RealmSearchViewHolder(FrameLayout footer, TextView footerText) {
         itemView = footer;
-        q = footerText;
+        footerTextView = footerText;
     }
 
     public RealmSearchViewHolder(View itemView) {
         this.itemView = itemView;
-        q = itemView;
+        footerTextView = itemView;
     }
 }

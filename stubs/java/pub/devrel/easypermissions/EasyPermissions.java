@@ -18,7 +18,7 @@ public class EasyPermissions {
     }
 
     /** hasPermissions */
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (context.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) return false;
         }
@@ -26,12 +26,12 @@ public class EasyPermissions {
     }
 
     /** requestPermissions */
-    public static void a(Activity activity, String rationale, int requestCode, String... perms) {
+    public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         activity.requestPermissions(perms, requestCode);
     }
 
     /** onRequestPermissionsResult */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>(), denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);

@@ -14,7 +14,7 @@ class CameraChangeListener implements com.androidmapsextensions.GoogleMap.OnCame
 
     @Override
     public void a(CameraPosition position) {
-        fragment.savedZoom = position.b;
+        fragment.savedZoom = position.zoom;
         if (fragment.scaleBar != null)
             fragment.scaleBar.invalidate();
     }

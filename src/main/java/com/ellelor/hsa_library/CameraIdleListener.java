@@ -19,12 +19,12 @@ class CameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCame
     public void t() {
         // Any camera stop, including one the user caused, turns auto advance off.
         Globals.getInstance().setAutoAdvance(false);
-        CameraPosition cp = fragment.googleMap.b();
+        CameraPosition cp = fragment.googleMap.getCameraPosition();
         // The zoom is kept on the fragment and also written under its own preference key below.
-        fragment.defaultZoom = cp.b;
-        LatLng target = fragment.googleMap.b().a;
-        double zoomMapLatitude = target.a;
-        double zoomMapLongitude = target.b;
+        fragment.defaultZoom = cp.zoom;
+        LatLng target = fragment.googleMap.getCameraPosition().target;
+        double zoomMapLatitude = target.latitude;
+        double zoomMapLongitude = target.longitude;
         String PREFS = fragment.g().getString(AppResources.StringResources.prefs);
         SharedPreferences preferences = fragment.g().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         GeoHelper tracker = new GeoHelper();

@@ -94,10 +94,10 @@ public class Details extends AppCompatActivity{
     // Must follow setContentView, since it looks up views in that layout.
     refreshPhotoPrompt();
     
-    ActionBar actionBar = t();
+    ActionBar actionBar = getSupportActionBar();
 
-    actionBar.i(R.drawable.ic_title);
-    actionBar.d(true);
+    actionBar.setIcon(R.drawable.ic_title);
+    actionBar.setDisplayHomeAsUpEnabled(true);
     TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
     RealmInstances ri = new RealmInstances();
     Realm realm = ri.openWaypointsRealm(this);
@@ -196,12 +196,12 @@ public class Details extends AppCompatActivity{
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
       return TrailDetailFragment.newInstance(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
       return photoCount;
     }
   }

@@ -23,7 +23,7 @@ class DownloadPhotosClickListener implements View.OnClickListener {
         if (((Button) v).getText().equals(loader.getString(AppResources.StringRes.delete_photos))) {
             loader.confirmDelete();
         } else if (!helper.isWifiConnected() || !helper.isOnline()) {
-            new ConfirmDialog().a(loader.k(), "1");
+            new ConfirmDialog().show(loader.getSupportFragmentManager(), "1");
         } else {
             // An AsyncTask runs only once, so each download needs a new one.
             loader.downloadTask = loader.new DownloadTask();

@@ -67,7 +67,7 @@ public class Globals extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         // Runs on the base context before the superclass attaches it.
-        android.support.multidex.MultiDex.a(base);
+        android.support.multidex.MultiDex.install(base);
         super.attachBaseContext(base);
     }
 
@@ -129,8 +129,8 @@ public class Globals extends Application {
 
         // Initialization is done once per process, before any activity runs.
         io.realm.Realm.a(this);
-        io.fabric.sdk.android.Fabric.a(this, new Crashlytics());
-        io.fabric.sdk.android.Fabric.a(this, new Answers());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
+        io.fabric.sdk.android.Fabric.with(this, new Answers());
     }
 
     public boolean isFetchingComments() {

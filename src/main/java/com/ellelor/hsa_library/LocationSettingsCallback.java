@@ -18,19 +18,19 @@ class LocationSettingsCallback implements com.google.android.gms.common.api.Resu
         if (result == null)
             return;
 
-        Status status = result.v();
-        com.google.android.gms.location.LocationSettingsStates state = result.y();
+        Status status = result.getStatus();
+        com.google.android.gms.location.LocationSettingsStates state = result.getLocationSettingsStates();
 
         if (status != null && state != null) {
             // status code 0 means success
-            if (status.z() == 0 && state.D()) {
+            if (status.getStatusCode() == 0 && state.isLocationUsable()) {
                 if (!MainActivity.globals.isElevationProfile()) {
                     // ElevationProfile was false so we need to
                     //  update GUI and enable
                     activity.onRouteChanged();
                     MainActivity.globals.setElevationProfile(true);
                 }
-            } else if (!state.D()) {
+            } else if (!state.isLocationUsable()) {
                 MainActivity.globals.setNearbyAlerts(false);
                 MainActivity.globals.setElevationProfile(false);
             }

@@ -129,16 +129,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         if (apiClient == null) {
             if (checkPlayServices()) {
                 apiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
-                        .a((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                        .a((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
-                        .a(com.google.android.gms.location.LocationServices.c)
-                        .a();
+                        .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(com.google.android.gms.location.LocationServices.c)
+                        .build();
             }
         }
         // Skips the connect call while the client is already connected or still connecting, so
         // repeated onStart calls do not start a second connection.
-        if (apiClient != null && !apiClient.h() && !apiClient.i()) {
-            apiClient.c();
+        if (apiClient != null && !apiClient.isConnected() && !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
@@ -296,34 +296,34 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // The method returns early unless both location permissions are granted; before Android 6
         // they are treated as granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            (android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
         // Saves the last known fix right away, so a first update has a stored point to compare
         // with.
-        Location myLoc = com.google.android.gms.location.LocationServices.d.b(apiClient);
+        Location myLoc = com.google.android.gms.location.LocationServices.d.getLastLocation(apiClient);
         if (myLoc != null) {
             locationStore.saveStoredLocation(this, myLoc.getLatitude(), myLoc.getLongitude());
         }
         LocationRequest locationRequest = new LocationRequest();
         // Interval 15 000 ms and fastest interval 7 500 ms (5 × 1500).
-        locationRequest.m(15 * 1000);
-        locationRequest.l(5 * 1500);
-        locationRequest.e(100);
+        locationRequest.setInterval(15 * 1000);
+        locationRequest.setFastestInterval(5 * 1500);
+        locationRequest.setPriority(100);
         // Checks the permissions again, in the same form as the early return above.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-            android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            android.support.v4.content.ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            com.google.android.gms.location.LocationServices.d.a(apiClient, locationRequest, this);
+            android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            com.google.android.gms.location.LocationServices.d.requestLocationUpdates(apiClient, locationRequest, this);
         }
     }
 
     private void removeLocationUpdates() {
         // Updates can only be removed while the client is connected.
-        if (apiClient != null && apiClient.h()) {
-            com.google.android.gms.location.LocationServices.d.a(apiClient, this);
+        if (apiClient != null && apiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.d.removeLocationUpdates(apiClient, this);
         }
     }
 
@@ -388,13 +388,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     final void refreshTab(int tabId) {
-        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.k();
+        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
         // These tags follow the form the pager adapter uses for its fragments,
         // "android:switcher:<pager id>:<position>". Any of them may be null if that page has not
         // been created yet.
-        RouteMapFragment routeMapFragment = (RouteMapFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":0");
-        WaypointListFragment waypointListFragment = (WaypointListFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":1");
-        ChartFragment chartFragment = (ChartFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":2");
+        RouteMapFragment routeMapFragment = (RouteMapFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        WaypointListFragment waypointListFragment = (WaypointListFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ChartFragment chartFragment = (ChartFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         // threeTab and fourTab fall outside the three pages but are still handled as refresh
         // modes.
         switch (tabId) {
@@ -446,12 +446,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
      *  system settings.
      */
     private boolean checkPlayServices() {
-        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.a();
-        int result = googleAPI.d(this);
+        com.google.android.gms.common.GoogleApiAvailability googleAPI = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Returns false only when the error can be fixed by the user, after showing the fix dialog
         // with request code 9000. An error that cannot be fixed still returns true.
-        if (result != 0 && googleAPI.c(result)) {
-            googleAPI.a(this, result, 9000).show();
+        if (result != 0 && googleAPI.isUserResolvableError(result)) {
+            googleAPI.getErrorDialog(this, result, 9000).show();
             return false;
         }
         return true;
@@ -462,9 +462,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
      */
     @Override
     public void onRouteChanged() {
-        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.k();
-        WaypointListFragment waypointListFragment = (WaypointListFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":1");
-        ChartFragment chartFragment = (ChartFragment)  fragmentManager.a("android:switcher:" + R.id.pager + ":2");
+        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+        WaypointListFragment waypointListFragment = (WaypointListFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ChartFragment chartFragment = (ChartFragment)  fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":2");
 
         if (waypointListFragment != null) {
             waypointListFragment.reloadData(this);
@@ -496,7 +496,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         }
         com.google.android.gms.location.LocationSettingsRequest.Builder settingsBuilder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
 
-        com.google.android.gms.location.LocationServices.f.a(apiClient, settingsBuilder.a()).a(new LocationSettingsCallback(this));
+        com.google.android.gms.location.LocationServices.f.checkLocationSettings(apiClient, settingsBuilder.build()).setResultCallback(new LocationSettingsCallback(this));
     }
 
     @Override
@@ -537,7 +537,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         switch (viewPager.getCurrentItem()) {
             case 0:
                 ConfirmCloseDialogFragment confirmCloseDialogFragment = new ConfirmCloseDialogFragment();
-                confirmCloseDialogFragment.a(MainActivity.this.k(), "1");
+                confirmCloseDialogFragment.show(MainActivity.this.getSupportFragmentManager(), "1");
                 break;
             case 1:
                 viewPager.setCurrentItem(viewPager.getCurrentItem() - 1);
@@ -630,38 +630,38 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         // Permissions are requested at start only in builds without in-app purchase, and only
         // until the user refuses them once.
-        if (!isInAppAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPermissions && !pub.devrel.easypermissions.EasyPermissions.a((Context) MainActivity.this, perms)) {
+        if (!isInAppAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPermissions && !pub.devrel.easypermissions.EasyPermissions.hasPermissions((Context) MainActivity.this, perms)) {
 
-            pub.devrel.easypermissions.EasyPermissions.a(MainActivity.this, getString(R.string.allow_this_app_to_access_your_location_question),
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(MainActivity.this, getString(R.string.allow_this_app_to_access_your_location_question),
                     100, perms);
         }
 
-        final android.support.v7.app.ActionBar actionBar = this.t();
-        actionBar.k(2); // tab navigation
-        actionBar.g(false);
-        actionBar.f(false);
+        final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
+        actionBar.setNavigationMode(2); // tab navigation
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowHomeEnabled(false);
 
         viewPager = findViewById(R.id.pager);
         // With three pages, a limit of 3 keeps all fragments alive, so the tag lookups in
         // refreshTab usually find them.
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new TabPagerAdapter(k());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new PagerChangeListener(this, actionBar, fabParams));
 
-        for (int i = 0; i < pagerAdapter.a(); i++) {
-            actionBar.a(actionBar.y().b(pagerAdapter.a(i)).a(this));
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            actionBar.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(this));
         }
         networkChecker = new UnitPreferences(this);
         appConfig = new AppDefaults();
 
         // Brings back the tab saved under "tab", defaulting to the first tab.
         if (savedInstanceState != null) {
-            if (actionBar.m() != 2) {
-                actionBar.k(2);
+            if (actionBar.getNavigationMode() != 2) {
+                actionBar.setNavigationMode(2);
             }
             int tab = savedInstanceState.getInt("tab", 0);
-            actionBar.l(tab);
+            actionBar.setSelectedNavigationItem(tab);
         }
 
         checkPlayServices();
@@ -689,14 +689,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         // Number of pages
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the fragments returned by c and the ":0".. ":2" tags used in refreshTab.
             return 3;
         }
 
         // Title of the page at the given position
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale loc = Locale.getDefault();
             if (position == 0) {
                 return MainActivity.this.getString(R.string.title_tab1).toUpperCase(loc);
@@ -711,7 +711,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
         // Fragment of the page at the given position
         @Override
-        public android.support.v4.app.Fragment c(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             if (position == 0) {
                 mapFragment = new RouteMapFragment();
                 return mapFragment;
@@ -770,19 +770,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
 
     // Tab selected: show its page
     @Override
-    public void c(android.support.v7.app.ActionBar.Tab tab,
+    public void onTabSelected(android.support.v7.app.ActionBar.Tab tab,
                   android.support.v4.app.FragmentTransaction ft) {
-        viewPager.setCurrentItem(tab.d());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void a(android.support.v7.app.ActionBar.Tab tab,
+    public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab,
                   android.support.v4.app.FragmentTransaction ft) {
         // Do nothing
     }
 
     @Override
-    public void b(android.support.v7.app.ActionBar.Tab tab,
+    public void onTabReselected(android.support.v7.app.ActionBar.Tab tab,
                   android.support.v4.app.FragmentTransaction ft) {
         // Do nothing
     }
@@ -814,11 +814,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.EasyPermissions.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         // Called after every permission result; requestLocationUpdates itself returns early if the
         // permissions are still missing. A client that is not connected yet requests them when it
         // connects.
-        if (apiClient != null && apiClient.h()) {
+        if (apiClient != null && apiClient.isConnected()) {
             requestLocationUpdates();
         }
     }
@@ -827,15 +827,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     public void onResume() {
         super.onResume(); // Always call the superclass method first
 
-        if (apiClient != null && apiClient.h()) {
+        if (apiClient != null && apiClient.isConnected()) {
             requestLocationUpdates();
         }
 
         if (globals.isShowMapPage()) {
             // Page 0 takes priority over the hints page when both flags are set.
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
         } else if (globals.isShowHints()) {
-            viewPager.a(2, false);
+            viewPager.setCurrentItem(2, false);
         }
     }
 
@@ -855,7 +855,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Disconnects before the superclass stop; location updates were already removed in
         // onPause.
         if (apiClient != null) {
-            apiClient.d();
+            apiClient.disconnect();
         }
         super.onStop();
 
@@ -866,8 +866,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     }
 
     void refreshTrail(boolean newTrail) {
-        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.k();
-        RouteMapFragment routeMapFragment = (RouteMapFragment) fragmentManager.a("android:switcher:" + R.id.pager + ":0");
+        android.support.v4.app.FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
+        RouteMapFragment routeMapFragment = (RouteMapFragment) fragmentManager.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         // The cached primary route is dropped only on a real trail change, so reloading the same
         // trail keeps it.
         if (globals.getPrimaryRoute() != null && newTrail) {
@@ -882,7 +882,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
     @Override
     public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
         // Throws NumberFormatException if the dialog's tag is not a number.
-        int dialogId = Integer.parseInt(dialog.H());
+        int dialogId = Integer.parseInt(dialog.getTag());
         if (dialogId == DIALOG_ID) {
             Intent exit = new Intent(this, AppDefaults.Constants.MAIN_ACTIVITY_CLASS);
             exit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

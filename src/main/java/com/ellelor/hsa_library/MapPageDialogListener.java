@@ -17,12 +17,12 @@ class MapPageDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int pos = activity.viewPager.getCurrentItem();
-        android.support.v4.app.FragmentTransaction ft = activity.k().a();
-        android.support.v4.app.Fragment prev = activity.k().a("dialog");
+        android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.d(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
-        DialogFactory.newInstance(PAGE_HELP[pos]).a(ft, "dialog");
+        ft.addToBackStack((String) null);
+        DialogFactory.newInstance(PAGE_HELP[pos]).show(ft, "dialog");
     }
 }

@@ -12,7 +12,7 @@ class MarkerInfoAdapter implements com.androidmapsextensions.GoogleMap.OnInfoWin
 
     @Override
     public void a(com.androidmapsextensions.Marker marker) {
-        String snippet = marker.S();
+        String snippet = marker.getSnippet();
         if (snippet != null && snippet.startsWith("waypoint;") && fragment.waypointListener != null)
             fragment.waypointListener.onWaypointSelected(snippet.substring("waypoint;".length()));
     }

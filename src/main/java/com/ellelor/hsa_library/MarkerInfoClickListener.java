@@ -17,7 +17,7 @@ class MarkerInfoClickListener implements GoogleMap.OnInfoWindowClickListener {
 
     @Override
     public void a(Marker marker) {
-        String id = marker.e().split(";")[0];
+        String id = marker.getSnippet().split(";")[0];
         TrailPurchaseHelper helper = fragment.trailData;
         if (helper.isPurchased(id) || helper.redeemCoupon(id) || helper.getDefaultPrice(id) == 0.0) {
             fragment.infoWindowListener.onTrailFiltered(id, AppDefaults.Constants.mapKey);

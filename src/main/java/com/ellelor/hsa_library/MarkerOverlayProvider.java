@@ -42,7 +42,7 @@ public class MarkerOverlayProvider implements com.androidmapsextensions.ClusterO
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textBounds = new Rect();
         // The anchor is centred at 0.5, 0.5, so the icon sits centred on the cluster position.
-        anchor = new com.androidmapsextensions.ClusterOptions().a(0.5f, 0.5f);
+        anchor = new com.androidmapsextensions.ClusterOptions().anchor(0.5f, 0.5f);
 
         bitmaps = new Bitmap[ICON_RES_IDS.length];
         for (int i = 0; i < ICON_RES_IDS.length; i++) {
@@ -60,11 +60,11 @@ public class MarkerOverlayProvider implements com.androidmapsextensions.ClusterO
 
         // see if we have already the icon for the given cluster size cached
 
-        com.google.android.gms.maps.model.BitmapDescriptor descriptor = iconCache.b(clusterSize);
+        com.google.android.gms.maps.model.BitmapDescriptor descriptor = iconCache.get(clusterSize);
 
         // On a cache hit no bitmap is copied or drawn.
         if (null != descriptor) {
-            return anchor.a(descriptor);
+            return anchor.icon(descriptor);
         }
 
         // create a new cluster icon for the given size
@@ -88,10 +88,10 @@ public class MarkerOverlayProvider implements com.androidmapsextensions.ClusterO
                 Canvas canvas = new Canvas(b);
                 canvas.drawText(clusterLabel, b.getWidth() / 2.0f, clusterLabelOffset, textPaint);
 
-                com.google.android.gms.maps.model.BitmapDescriptor fancyCluster = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(b);
-                iconCache.a(clusterSize, fancyCluster);
+                com.google.android.gms.maps.model.BitmapDescriptor fancyCluster = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(b);
+                iconCache.put(clusterSize, fancyCluster);
 
-                return anchor.a(fancyCluster);
+                return anchor.icon(fancyCluster);
 
             }
         }

@@ -161,9 +161,9 @@ public abstract class OfflineTileProvider implements TileProvider {
                     // Zone archives at zoom 14 and above keep "x/y" paths without the zoom level;
                     // the combined archive and lower zooms use "zoom/x/y".
                     if (zoom >= 14 && !zipAvailable) {
-                        in_s = tileSource.d(x + "/" + y + extension);
+                        in_s = tileSource.getInputStream(x + "/" + y + extension);
                     } else {
-                        in_s = tileSource.d(zoom + "/" + x + "/" + y + extension);
+                        in_s = tileSource.getInputStream(zoom + "/" + x + "/" + y + extension);
                     }
                     if (in_s == null) {
                         return null;

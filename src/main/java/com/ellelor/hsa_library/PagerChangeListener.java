@@ -17,12 +17,12 @@ class PagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	}
 
 	@Override
-	public void a(int i, float f, int positionOffsetPixels) {
+	public void onPageScrolled(int i, float f, int positionOffsetPixels) {
         if((i == 0 && positionOffsetPixels > 0) || (i == 1 && positionOffsetPixels == 0) || (i == 2 && positionOffsetPixels == 0)) {
 			// The pager names its fragments with this tag pattern ending in the page index, so
 			// lookups fail if the pager id or index changes.
 			String tag = "android:switcher:" + AppResources.IdRes.pager + ":1";
-			WaypointListFragment listFragment = (WaypointListFragment) activity.k().a(tag);
+			WaypointListFragment listFragment = (WaypointListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 			if (listFragment != null) {
 				// toggle the view's visibility so the list is redrawn
 				listFragment.L().setVisibility(View.GONE);
@@ -32,10 +32,10 @@ class PagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	}
 
 	@Override
-	public void b(int position) {
-		navigation.l(position);
+	public void onPageSelected(int position) {
+		navigation.setSelectedNavigationItem(position);
 		if(position == 0) {
-			RouteMapFragment mapFragment = (RouteMapFragment) activity.k().a("android:switcher:" + AppResources.IdRes.pager + ":0");
+			RouteMapFragment mapFragment = (RouteMapFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + AppResources.IdRes.pager + ":0");
 			if (mapFragment != null) {
 				mapFragment.loadWaypointsIfNeeded();
 			}
@@ -43,7 +43,7 @@ class PagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
 			activity.helpButton.setLayoutParams(pagerLayoutParams);
 		}
 		if(position == 1) {
-			WaypointListFragment listFragment = (WaypointListFragment) activity.k().a("android:switcher:" + AppResources.IdRes.pager + ":1");
+			WaypointListFragment listFragment = (WaypointListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + AppResources.IdRes.pager + ":1");
 			if (listFragment != null) {
 				listFragment.reloadIfNeeded(activity);
 			}
@@ -56,7 +56,7 @@ class PagerChangeListener extends ViewPager.SimpleOnPageChangeListener {
 		}
 
 		if(position == 2) {
-			ChartFragment chartFragment = (ChartFragment) activity.k().a("android:switcher:" + AppResources.IdRes.pager + ":2");
+			ChartFragment chartFragment = (ChartFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + AppResources.IdRes.pager + ":2");
 			if (chartFragment != null) {
 				chartFragment.ensureDataLoaded(activity);
 			}

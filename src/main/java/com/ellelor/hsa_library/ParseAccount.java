@@ -52,9 +52,9 @@ public class ParseAccount extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        android.support.v7.app.ActionBar actionBar = t();
-        actionBar.i(AppResources.DrawableRes.ic_title);
-        actionBar.d(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(AppResources.DrawableRes.ic_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
 

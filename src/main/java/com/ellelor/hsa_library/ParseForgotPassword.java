@@ -76,9 +76,9 @@ public class ParseForgotPassword extends android.support.v7.app.AppCompatActivit
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        android.support.v7.app.ActionBar actionBar = t();
-        actionBar.i(AppResources.DrawableRes.ic_title);
-        actionBar.d(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(AppResources.DrawableRes.ic_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(AppResources.LayoutRes.parse_forgetpassword);
         // Initialize Views

@@ -22,9 +22,9 @@ public class ParseSignUp extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        android.support.v7.app.ActionBar actionBar = t();
-        actionBar.i(AppResources.DrawableRes.ic_title);
-        actionBar.d(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(AppResources.DrawableRes.ic_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(AppResources.LayoutRes.parse_signup);
         usernameField = (EditText) findViewById(AppResources.IdRes.username);

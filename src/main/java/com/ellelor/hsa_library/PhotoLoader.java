@@ -169,17 +169,17 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
                 }
             }
 
-            s3Client.a(endPoint);
+            s3Client.setEndpoint(endPoint);
 
             ListObjectsRequest listObjectRequest = new ListObjectsRequest()
-                    .f(bucketName)
-                    .j(pathPrefix);
+                    .withBucketName(bucketName)
+                    .withPrefix(pathPrefix);
 
             ArrayList<String> markers = new ArrayList<String>();
             ArrayList<Long> markerSizes = new ArrayList<Long>();
             do {
                 try {
-                    objectListing = s3Client.a(listObjectRequest);
+                    objectListing = s3Client.listObjects(listObjectRequest);
                 } catch (AmazonClientException e) {
                     System.out.println("log tag, AmazonClientException e: "+e);
                     return lastResult;
@@ -187,16 +187,16 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
                 // After each listing page, -1 marks the task as not yet successful, so any early
                 // return before the last key counts as a failure.
                 lastResult = -1;
-                for(S3ObjectSummary s : objectListing.h()) {
-                    markers.add(s.c());
-                    markerSizes.add(s.f());
-                    totalBytes += (double) s.f();
+                for(S3ObjectSummary s : objectListing.getObjectSummaries()) {
+                    markers.add(s.getKey());
+                    markerSizes.add(s.getSize());
+                    totalBytes += (double) s.getSize();
                 }
                 // The next listing page starts at this listing's next marker, and the loop runs
                 // while the listing reports more pages. Every key and size from all pages is
                 // gathered before any download starts.
-                listObjectRequest.d(objectListing.g());
-            } while (objectListing.j());
+                listObjectRequest.setMarker(objectListing.getNextMarker());
+            } while (objectListing.isTruncated());
 			/*
 			 * download files
 			 */
@@ -210,7 +210,7 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
                     String key = markers.get(i);
 
                     try {
-                        currentObject = s3Client.a(
+                        currentObject = s3Client.getObject(
                                 new GetObjectRequest(bucketName, key));
                     } catch (AmazonClientException e) {
                         System.out.println("log tag 2, AmazonClientException e: "+e);
@@ -276,7 +276,7 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
 
                     file.createNewFile();
 
-                    in = currentObject.u();
+                    in = currentObject.getObjectContent();
                     out = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int count = 0;
@@ -475,10 +475,10 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
                 alert.show();
             }
         }
-        android.support.v7.app.ActionBar actionBar = t();
-        actionBar.i(DrawableRes.ic_title);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(DrawableRes.ic_title);
 
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(LayoutRes.photoloader_layout);
         initRootPath();
         progressDialog = new ProgressDialog(this);
@@ -579,7 +579,7 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
     public void onDialogPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The dialog's tag holds the request code as a decimal string. parseInt throws if it is
         // not numeric.
-        int requestCode = Integer.parseInt(dialog.H());
+        int requestCode = Integer.parseInt(dialog.getTag());
         Intent intent = new Intent();
         switch (requestCode) {
             case ACTION_START:
@@ -619,6 +619,6 @@ public class PhotoLoader extends android.support.v7.app.AppCompatActivity implem
 
     @Override
     public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
-        int requestCode = Integer.parseInt(dialog.H());
+        int requestCode = Integer.parseInt(dialog.getTag());
     }
 }

@@ -57,7 +57,7 @@ class RemovePinClickListener implements View.OnClickListener {
             if (fragment.routeManager.getPinCount() == 1) {
                 // If the second waypoint was removed, the camera centres on the first one.
                 if (index == 1) {
-                    fragment.mapHolder.a(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
+                    fragment.mapHolder.animateCamera(CameraUpdateFactory.newLatLngZoom(route.get(0), fragment.zoomLevel));
                 }
                 ((Polyline) fragment.trailOverlays.get("New Route")).remove();
                 RealmResults<Trail3> trail = fragment.trailLineRealm.f(Trail3.class).d("selectionId", AppDefaults.Constants.mapKey).d("trailId", "New Route").g();
@@ -71,7 +71,7 @@ class RemovePinClickListener implements View.OnClickListener {
                 // If the last waypoint was removed, the camera moves to the new last point. For
                 // example, with three points, removing index 2 centres on route.get(1).
                 if (index > 0 && index == fragment.routeManager.getPinCount()) {
-                    fragment.mapHolder.a(CameraUpdateFactory.newLatLngZoom(route.get(index - 1), fragment.zoomLevel));
+                    fragment.mapHolder.animateCamera(CameraUpdateFactory.newLatLngZoom(route.get(index - 1), fragment.zoomLevel));
                 }
                 fragment.finishNewRoute();
             }

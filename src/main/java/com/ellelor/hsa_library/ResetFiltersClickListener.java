@@ -30,7 +30,7 @@ class ResetFiltersClickListener implements View.OnClickListener {
         if (host.mapFragment == null) {
             TrailSelectorFragment parentFragment = host;
             host.mapFragment = (com.google.android.gms.maps.SupportMapFragment)
-                    parentFragment.m().a("map");
+                    parentFragment.m().findFragmentByTag("map");
         }
         ViewGroup.LayoutParams lp = host.mapFragment.L().getLayoutParams();
         lp.height = Resources.getSystem().getDisplayMetrics().heightPixels;

@@ -350,9 +350,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 							int colorValue = pickRouteColor(trailSystemId, trailId);
 							float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
-							lineOptions.a(polylineCoords).a(colorValue).b(true).b((float) trailZIndex)
-									.a(densityValue);
-							com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
+							lineOptions.addAll(polylineCoords).color(colorValue).visible(true).zIndex((float) trailZIndex)
+									.width(densityValue);
+							com.androidmapsextensions.Polyline polyline = mapHolder.addPolyline(lineOptions);
 							trailOverlays.put(trailId, polyline);
 							trailZIndex++;
 						}
@@ -386,9 +386,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						// and 2 of each tuple are read as latitude and longitude.
 						List<LatLng> coordList = parsePolylineString(coordinateString);
 						com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
-						lineOptions.a(coordList).a(colorValue).b(true).b((float) trailZIndex)
-								.a(densityValue);
-						com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
+						lineOptions.addAll(coordList).color(colorValue).visible(true).zIndex((float) trailZIndex)
+								.width(densityValue);
+						com.androidmapsextensions.Polyline polyline = mapHolder.addPolyline(lineOptions);
 						polyline.setVisible(true);
 						trailOverlays.put(trailId, polyline);
 						String params = com.google.maps.android.PolyUtil.encode(coordList);
@@ -434,9 +434,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 							int colorHex = Trail3.parseHexColor(colorValue);
 							List<LatLng> coordinateList = parsePolylineString(polylineString);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
-							lineOptions.a(coordinateList).a(colorHex).b(true).b((float) trailZIndex)
-									.a(densityValue);
-							com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
+							lineOptions.addAll(coordinateList).color(colorHex).visible(true).zIndex((float) trailZIndex)
+									.width(densityValue);
+							com.androidmapsextensions.Polyline polyline = mapHolder.addPolyline(lineOptions);
 							polyline.setVisible(true);
 							trailOverlays.put(trailId, polyline);
 							trailZIndex++;
@@ -487,8 +487,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			List<LatLng> routeCoords = com.google.maps.android.PolyUtil.decode(polylineData);
 			if (routeCoords != null && routeCoords.size() > 0)
 			{
-				lineOptions.a(routeCoords).a(lineColor).b(true).b(1500.0F).a(density);
-				com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
+				lineOptions.addAll(routeCoords).color(lineColor).visible(true).zIndex(1500.0F).width(density);
+				com.androidmapsextensions.Polyline polyline = mapHolder.addPolyline(lineOptions);
 				trailOverlays.put(routeName, polyline);
 			}
 		}
@@ -508,8 +508,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					TrailPoint node = tNodes.get(i);
 					polylineCoords.add(new LatLng(node.getLatitude(), node.getLongitude()));
 				}
-				lineOptions.a(polylineCoords).a(lineColor).b(true).b(1500.0F).a(density);
-				com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
+				lineOptions.addAll(polylineCoords).color(lineColor).visible(true).zIndex(1500.0F).width(density);
+				com.androidmapsextensions.Polyline polyline = mapHolder.addPolyline(lineOptions);
 				trailOverlays.put(routeName, polyline);
 
 				String params = com.google.maps.android.PolyUtil.encode(polylineCoords);
@@ -563,10 +563,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 			int lineColor = Trail3.parseHexColor("8000FF00");
 			com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
-			lineOptions.a(polylineCoords).a(lineColor).a(densityValue)
-					.b(2000.0F)
-					.b(true);
-			com.androidmapsextensions.Polyline polyline = mapHolder.a(lineOptions);
+			lineOptions.addAll(polylineCoords).color(lineColor).width(densityValue)
+					.zIndex(2000.0F)
+					.visible(true);
+			com.androidmapsextensions.Polyline polyline = mapHolder.addPolyline(lineOptions);
 			trailOverlays.put(NEW_ROUTE, polyline);
 		}
 	}
@@ -816,7 +816,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		String key = AppDefaults.Constants.mapKey;
 		boolean isDefaultRoute = trailHelper.isRouteSelected();
 
-		LatLngBounds.Builder latLngBuilder = LatLngBounds.y();
+		LatLngBounds.Builder latLngBuilder = LatLngBounds.builder();
 		String prefsKey = g().getString(AppResources.StringRes.prefs);
 		SharedPreferences prefs = g().getSharedPreferences(prefsKey, 0);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -872,10 +872,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			LatLng sw = new LatLng(swLat, swLng);
 			LatLng ne = new LatLng(neLat, neLng);
 
-			latLngBuilder.a(sw);
-			latLngBuilder.a(ne);
+			latLngBuilder.include(sw);
+			latLngBuilder.include(ne);
 
-			latLngBounds = latLngBuilder.a();
+			latLngBounds = latLngBuilder.build();
 
 			trailInfoRealm.close();
 		}
@@ -884,9 +884,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			List<LatLng> routeCoords = new RouteManager(g()).getRouteCoordinates(trailHelper.getCurrentRouteTag());
 			for (int r = 0; r < routeCoords.size(); r++)
 			{
-				latLngBuilder.a(routeCoords.get(r));
+				latLngBuilder.include(routeCoords.get(r));
 			}
-			latLngBounds = latLngBuilder.a();
+			latLngBounds = latLngBuilder.build();
 		}
 
 		LatLng cameraPos = trailHelper.getLastLocation(key);
@@ -896,24 +896,24 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			scaleBar.invalidate();
 
 		// A saved camera of exactly 0,0 counts as unset, so the bounds are used instead.
-		if (!prefs.getBoolean("first_time_opened_" + key, true) && (cameraPos.a != 0.0 || cameraPos.b != 0.0))
+		if (!prefs.getBoolean("first_time_opened_" + key, true) && (cameraPos.latitude != 0.0 || cameraPos.longitude != 0.0))
 		{
-			if (!latLngBounds.a(cameraPos))
+			if (!latLngBounds.contains(cameraPos))
 			{
-				mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+				mapHolder.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(latLngBounds, B().getDisplayMetrics().widthPixels,
 						B().getDisplayMetrics().heightPixels, 100));
 			}
 			else
 			{
-				com.google.android.gms.maps.CameraUpdate fromZoom = com.google.android.gms.maps.CameraUpdateFactory.b(zoomLevel);
-				com.google.android.gms.maps.CameraUpdate fromLatLng = com.google.android.gms.maps.CameraUpdateFactory.a(cameraPos);
-				mapHolder.a(fromLatLng);
-				mapHolder.b(fromZoom);
+				com.google.android.gms.maps.CameraUpdate fromZoom = com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoomLevel);
+				com.google.android.gms.maps.CameraUpdate fromLatLng = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(cameraPos);
+				mapHolder.animateCamera(fromLatLng);
+				mapHolder.moveCamera(fromZoom);
 			}
 		}
 		else
 		{
-			mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+			mapHolder.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(latLngBounds, B().getDisplayMetrics().widthPixels,
 					B().getDisplayMetrics().heightPixels, 100));
 		}
 		// Cleared after the first move so later opens restore the saved camera.
@@ -927,10 +927,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 */
 	final void selectActiveWaypoint()
 	{
-		com.androidmapsextensions.Marker waypoint = mapHolder.da();
-		if (waypoint != null && !waypoint.da() && waypoint.getData() instanceof TaggedPoint)
+		com.androidmapsextensions.Marker waypoint = mapHolder.getMarkerShowingInfoWindow();
+		if (waypoint != null && !waypoint.isCluster() && waypoint.getData() instanceof TaggedPoint)
 		{
-			waypoint.ba();
+			waypoint.showInfoWindow();
 		}
 	}
 
@@ -948,8 +948,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			com.androidmapsextensions.Marker waypointMarker = waypointMarkers.get(waypointId);
 			if (waypointMarker != null)
 			{
-				mapHolder.a(com.google.android.gms.maps.CameraUpdateFactory.a(waypointMarker.getPosition(), zoomLevel));
-				waypointMarker.ba();
+				mapHolder.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(waypointMarker.getPosition(), zoomLevel));
+				waypointMarker.showInfoWindow();
 			}
 		}
 		globals.setWaypointCentered(true);
@@ -967,7 +967,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (mapHolder == null && !mapLoading)
 		{
 			mapLoading = true;
-			mapFragment.a((com.androidmapsextensions.OnMapReadyCallback) this);
+			mapFragment.getExtendedMapAsync((com.androidmapsextensions.OnMapReadyCallback) this);
 		}
 	}
 
@@ -1013,10 +1013,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (mapHolder == null)
 			return;
 		com.androidmapsextensions.ClusteringSettings overlayOptions = new com.androidmapsextensions.ClusteringSettings();
-		overlayOptions.a(true);
-		overlayOptions.a(new MarkerOverlayProvider(B()));
-		overlayOptions.a(63.0);
-		mapHolder.a(overlayOptions);
+		overlayOptions.enabled(true);
+		overlayOptions.clusterOptionsProvider(new MarkerOverlayProvider(B()));
+		overlayOptions.clusterSize(63.0);
+		mapHolder.setClustering(overlayOptions);
 	}
 
 	public void addScaleOverlay()
@@ -1118,7 +1118,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			{
 				// Marker icons are looked up by name
 				String iconName = waypoint.getIconsRawParts()[0];
-				icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(
+				icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(
 						AppResources.DrawableRes.class.getField("mkr_" + iconName).getInt(null));
 			} catch (IllegalArgumentException e)
 			{
@@ -1132,12 +1132,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			}
 			// Waypoints tied to a trail go at z-index -1, beneath free-standing ones at 0.
 			int zIndex = waypoint.getTrailName() != null ? -1 : 0;
-			com.androidmapsextensions.Marker marker = mapHolder.a(new com.androidmapsextensions.MarkerOptions()
-					.a(new LatLng(waypoint.getLatitude(), waypoint.getLongitude()))
-					.b(trailHelper.getLocalizedName(waypoint))
-					.a("waypoint;" + waypoint.getWaypointId())
-					.a(icon)
-					.a(zIndex));
+			com.androidmapsextensions.Marker marker = mapHolder.addMarker(new com.androidmapsextensions.MarkerOptions()
+					.position(new LatLng(waypoint.getLatitude(), waypoint.getLongitude()))
+					.title(trailHelper.getLocalizedName(waypoint))
+					.snippet("waypoint;" + waypoint.getWaypointId())
+					.icon(icon)
+					.clusterGroup(zIndex));
 			waypointMarkers.put(waypoint.getWaypointId(), marker);
 		}
 		addMarkerOverlay();
@@ -1147,7 +1147,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	public void shareByEmail()
 	{
 		SnapshotShareCallback handler = new SnapshotShareCallback(this);
-		mapHolder.a(handler);
+		mapHolder.snapshot(handler);
 	}
 
 	public void loadWaypointsIfNeeded()
@@ -1162,7 +1162,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		if (tileOverlay != null)
 		{
-			tileOverlay.ea();
+			tileOverlay.clearTileCache();
 			tileOverlay.remove();
 			tileOverlay = null;
 		}
@@ -1172,7 +1172,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		if (tileOverlay != null)
 		{
-			tileOverlay.ea();
+			tileOverlay.clearTileCache();
 		}
 	}
 
@@ -1187,7 +1187,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		String value = g().getSharedPreferences(prefsKey, 0)
 				.getString("PREF_MAPS_" + AppDefaults.Constants.mapKey, "1");
 		// The stored map type must parse as an integer, or parseInt throws.
-		mapHolder.e(Integer.parseInt(value));
+		mapHolder.setMapType(Integer.parseInt(value));
 	}
 
 	@Override
@@ -1229,9 +1229,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		if (mapHolder != null)
 		{
-			LatLng target = mapHolder.F().a;
-			double lat = target.a;
-			double lng = target.b;
+			LatLng target = mapHolder.getCameraPosition().target;
+			double lat = target.latitude;
+			double lng = target.longitude;
 			boolean isFirstTime = g().getSharedPreferences(key, 0).getBoolean("first_open", true);
 			boolean isNewRelease = preferences.getBoolean("update_notice", false);
 			// Last position is saved unless this is the first open, with a pending update notice
@@ -1262,10 +1262,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				// The location layer is turned on only before API 23, or when both location
 				// permissions are granted.
 				if (Build.VERSION.SDK_INT < 23
-						|| android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
-						&& android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+						|| android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
 				{
-					mapHolder.g(true);
+					mapHolder.setMyLocationEnabled(true);
 				}
 
 				if (!globals.isWaypointCentered())
@@ -1701,27 +1701,27 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (hasRoute)
 		{
 			drawRouteFromStorage();
-			LatLngBounds.Builder latLngBuilder = LatLngBounds.y();
+			LatLngBounds.Builder latLngBuilder = LatLngBounds.builder();
 			List<LatLng> routeCoords = new RouteManager(g()).getRouteCoordinates(routeName);
 			for (int r = 0; r < routeCoords.size(); r++)
 			{
-				latLngBuilder.a(routeCoords.get(r));
+				latLngBuilder.include(routeCoords.get(r));
 			}
-			LatLngBounds latLngBounds = latLngBuilder.a();
+			LatLngBounds latLngBounds = latLngBuilder.build();
 
 			LatLng cameraPos = trailHelper.getLastLocation(AppDefaults.Constants.mapKey);
 			zoomLevel = (int) trailHelper.getZoomLevel(AppDefaults.Constants.mapKey);
 			if (scaleBar != null)
 				scaleBar.invalidate();
 
-			if (!latLngBounds.a(cameraPos))
+			if (!latLngBounds.contains(cameraPos))
 			{
-				mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+				mapHolder.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(latLngBounds, B().getDisplayMetrics().widthPixels,
 						B().getDisplayMetrics().heightPixels, 100));
 			}
 			else
 			{
-				mapHolder.b(com.google.android.gms.maps.CameraUpdateFactory.a(latLngBounds, B().getDisplayMetrics().widthPixels,
+				mapHolder.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(latLngBounds, B().getDisplayMetrics().widthPixels,
 						B().getDisplayMetrics().heightPixels, 100));
 			}
 		}
@@ -1754,7 +1754,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		// Make the new route turn transparent green, and then rename it.
 		com.androidmapsextensions.Polyline line = trailOverlays.get(NEW_ROUTE);
 		// Expects a NEW_ROUTE polyline in the map; a missing one throws here.
-		line.g(Trail3.parseHexColor("8000EE76"));
+		line.setColor(Trail3.parseHexColor("8000EE76"));
 		trailOverlays.put(routeName, line);
 		trailOverlays.remove(NEW_ROUTE);
 	}
@@ -1774,10 +1774,10 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		{
 			// The base map is forced to type 1 and the offline tile overlay is drawn over it at
 			// z-index 0; any old overlay is removed first so only one stays.
-			mapHolder.e(Integer.parseInt("1"));
+			mapHolder.setMapType(Integer.parseInt("1"));
 			MapTileProvider provider = new MapTileProvider(256, 256);
 			removeTileOverlay();
-			tileOverlay = mapHolder.a(new com.androidmapsextensions.TileOverlayOptions().a(provider).b(0.0F));
+			tileOverlay = mapHolder.addTileOverlay(new com.androidmapsextensions.TileOverlayOptions().tileProvider(provider).zIndex(0.0F));
 		}
 	}
 
@@ -1822,7 +1822,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		for (Map.Entry<String, com.androidmapsextensions.Polyline> entry : trailOverlays.entrySet())
 		{
 			int color = pickRouteColor(selectionName, entry.getKey());
-			entry.getValue().g(color);
+			entry.getValue().setColor(color);
 		}
 	}
 
@@ -1839,13 +1839,13 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		fileStorage = new FileStorage();
 		String key = g().getString(AppResources.StringRes.prefs);
 		boolean showSelector = g().getSharedPreferences(key, 0).getBoolean("pref_show_selector", true);
-		com.google.android.gms.maps.MapsInitializer.a(g());
+		com.google.android.gms.maps.MapsInitializer.initialize(g());
 		// An existing map fragment is reused by its tag, so recreation does not add a second one.
-		mapFragment = (com.androidmapsextensions.SupportMapFragment) m().a(MAP_TAG);
+		mapFragment = (com.androidmapsextensions.SupportMapFragment) m().findFragmentByTag(MAP_TAG);
 		if (mapFragment == null)
 		{
-			mapFragment = com.androidmapsextensions.SupportMapFragment.Ba();
-			m().a().a(AppResources.IdRes.maplayout, mapFragment, MAP_TAG).a();
+			mapFragment = com.androidmapsextensions.SupportMapFragment.newInstance();
+			m().beginTransaction().add(AppResources.IdRes.maplayout, mapFragment, MAP_TAG).commit();
 		}
 		if (!showSelector)
 		{
@@ -1856,7 +1856,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			}
 			else
 			{
-				mapFragment.a((com.androidmapsextensions.OnMapReadyCallback) this);
+				mapFragment.getExtendedMapAsync((com.androidmapsextensions.OnMapReadyCallback) this);
 			}
 		}
 		else if (savedInstanceState == null)
@@ -1900,7 +1900,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		if (creatingRoute)
 		{
-			TrailPoint trailPoint = trailHelper.findNearestPrimaryPoint(point.a, point.b);
+			TrailPoint trailPoint = trailHelper.findNearestPrimaryPoint(point.latitude, point.longitude);
 			// 0.25 inches
 			double maxDistance = new ScaleBarView(g(), mapHolder).getMetersPerInch() * 0.25;
 			if (trailPoint != null && trailHelper.isWithinDistance(maxDistance, point,
@@ -1913,17 +1913,17 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				}
 
 				Toast.makeText(g(), AppResources.StringRes.adding_new_route_point_ellipsis, Toast.LENGTH_SHORT).show();
-				com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(AppResources.DrawableRes.ic_pin);
+				com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(AppResources.DrawableRes.ic_pin);
 				// Pin titles are the prefix, a semicolon and the pin's index, and are renumbered
 				// when a pin is removed.
 				String pinTitle = NEW_WAYPOINT_PREFIX + ";" + routeManager.getPinCount();
 				com.androidmapsextensions.MarkerOptions markerOptions = new com.androidmapsextensions.MarkerOptions()
-						.a(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
-						.a(pinTitle)
-						.a(icon)
-						.c(10.0F)
-						.a(-1);
-				com.androidmapsextensions.Marker pin = mapHolder.a(markerOptions);
+						.position(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
+						.snippet(pinTitle)
+						.icon(icon)
+						.zIndex(10.0F)
+						.clusterGroup(-1);
+				com.androidmapsextensions.Marker pin = mapHolder.addMarker(markerOptions);
 				newRoutePins.add(pin);
 				routeManager.addPin(pin, true);
 				// The route must stay connected; otherwise the new pin is dropped again
@@ -1936,7 +1936,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					// Pins after the removed one are renamed so their indexes stay contiguous.
 					for (int i = index; i < pinList.size(); i++)
 					{
-						pinList.get(i).b(NEW_WAYPOINT_PREFIX + ";" + i);
+						pinList.get(i).setTitle(NEW_WAYPOINT_PREFIX + ";" + i);
 					}
 					routeManager.setPins(pinList);
 					popupView.setVisibility(View.GONE);
@@ -2043,7 +2043,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		popupView.setVisibility(View.GONE);
 		clearWaypointMarker();
-		TrailPoint trailPoint = trailHelper.findClosestPoint(point.a, point.b);
+		TrailPoint trailPoint = trailHelper.findClosestPoint(point.latitude, point.longitude);
 		if (trailPoint == null)
 			return;
 
@@ -2088,17 +2088,17 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			snippet = snippet + dataStore.capitalize(B().getString(AppResources.StringRes.elevation));
 			snippet = snippet + ": " + unitPrefs.toDisplayElevation(trailPoint.getElevation()) + " " + unitPrefs.getElevationUnit();
 
-			com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.a(AppResources.DrawableRes.transparent);
+			com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(AppResources.DrawableRes.transparent);
 			com.androidmapsextensions.MarkerOptions options = new com.androidmapsextensions.MarkerOptions()
-					.a(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
-					.b(title)
-					.a(snippet)
-					.a(icon)
-					.a(0.5F, 0.5F)
-					.a(-1);
+					.position(new LatLng(trailPoint.getLatitude(), trailPoint.getLongitude()))
+					.title(title)
+					.snippet(snippet)
+					.icon(icon)
+					.anchor(0.5F, 0.5F)
+					.clusterGroup(-1);
 
-			pinMarker = mapHolder.a(options);
-			pinMarker.ba();
+			pinMarker = mapHolder.addMarker(options);
+			pinMarker.showInfoWindow();
 		}
 	}
 
@@ -2112,21 +2112,21 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (zoomLevel == 0)
 			zoomLevel = AppDefaults.Constants.DEFAULT_ZOOM_LEVEL;
 
-		mapHolder.P().b(true);
-		mapHolder.P().i(true);
+		mapHolder.getUiSettings().b(true);
+		mapHolder.getUiSettings().i(true);
 		if (Build.VERSION.SDK_INT < 23
-				|| android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
-				&& android.support.v4.content.ContextCompat.a(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
+				|| android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_FINE_LOCATION") == 0
+				&& android.support.v4.content.ContextCompat.checkSelfPermission(g(), "android.permission.ACCESS_COARSE_LOCATION") == 0)
 		{
-			mapHolder.g(true);
+			mapHolder.setMyLocationEnabled(true);
 		}
-		mapHolder.P().e(true);
-		mapHolder.a(createMarkerClickListener());
-		mapHolder.a(newInfoWindowClickListener());
-		mapHolder.a(createCameraChangeListener());
-		mapHolder.a(new WaypointInfoWindow());
-		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
-		mapHolder.a((com.androidmapsextensions.GoogleMap.OnMapLongClickListener) this);
+		mapHolder.getUiSettings().e(true);
+		mapHolder.setOnMarkerClickListener(createMarkerClickListener());
+		mapHolder.setOnInfoWindowClickListener(newInfoWindowClickListener());
+		mapHolder.setOnCameraChangeListener(createCameraChangeListener());
+		mapHolder.setInfoWindowAdapter(new WaypointInfoWindow());
+		mapHolder.setOnMapClickListener((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
+		mapHolder.setOnMapLongClickListener((com.androidmapsextensions.GoogleMap.OnMapLongClickListener) this);
 		applyMapType();
 
 		SharedPreferences prefs = g().getSharedPreferences(key, 0);
@@ -2236,16 +2236,16 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			if (!defaultRoute)
 			{
 				if (currentRouteName.equals(routeName))
-					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_maintrail);
+					color = android.support.v4.content.ContextCompat.getColor(g(), AppResources.ColorRes.color_blind_maintrail);
 				else
-					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_sidetrail);
+					color = android.support.v4.content.ContextCompat.getColor(g(), AppResources.ColorRes.color_blind_sidetrail);
 			}
 			else
 			{
 				if (mainTrails.contains(routeName))
-					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_maintrail);
+					color = android.support.v4.content.ContextCompat.getColor(g(), AppResources.ColorRes.color_blind_maintrail);
 				else
-					color = android.support.v4.content.ContextCompat.a(g(), AppResources.ColorRes.color_blind_sidetrail);
+					color = android.support.v4.content.ContextCompat.getColor(g(), AppResources.ColorRes.color_blind_sidetrail);
 			}
 		}
 		else
@@ -2627,8 +2627,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				}
 				// Expects an overlay under the new name; a missing one throws.
 				trailOverlays.get(newName).setVisible(true);
-				if (pinMarker != null && pinMarker.X())
-					pinMarker.V();
+				if (pinMarker != null && pinMarker.isInfoWindowShown())
+					pinMarker.hideInfoWindow();
 			}
 
 			notifyListener();
@@ -2903,7 +2903,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 			if (pinPosition != null && popupView.getVisibility() == View.VISIBLE)
 			{
-				Point posInView = mapHolder.m().a(pinPosition);
+				Point posInView = mapHolder.getProjection().toScreenLocation(pinPosition);
 				if (lastX != posInView.x || lastY != posInView.y)
 				{
 					popupLayout.x = posInView.x - pinOffsetX;
@@ -3795,15 +3795,15 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 		private String getTrailDistanceLabel(com.androidmapsextensions.Marker marker)
 		{
-			String[] distanceArray = marker.S().split(";");
+			String[] distanceArray = marker.getSnippet().split(";");
 			// Returns null unless the selected-trail flag is true; the default-route flag is read
 			// into isImperial but not used.
 			if (!Boolean.parseBoolean(distanceArray[1]))
 				return null;
 			Boolean isImperial = Boolean.valueOf(Boolean.parseBoolean(distanceArray[2]));
 			double routeDistance = Double.parseDouble(distanceArray[3]);
-			Double distance = trailHelper.getDistanceAlongTrail(routeDistance, marker.getPosition().a,
-					marker.getPosition().b);
+			Double distance = trailHelper.getDistanceAlongTrail(routeDistance, marker.getPosition().latitude,
+					marker.getPosition().longitude);
 			if (distance == null)
 				return null;
 			String behindAhead;
@@ -3837,11 +3837,11 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			TextView distance = (TextView) view.findViewById(AppResources.IdRes.snippet1a);
 			TextView commentLabel2 = (TextView) view.findViewById(AppResources.IdRes.snippet2);
 
-			String snippet = marker.S();
+			String snippet = marker.getSnippet();
 			if (snippet.equals("my_location"))
 			{
 				String titleStr = g().getString(AppResources.StringRes.my_location);
-				String locLabel = "" + marker.getPosition().a + marker.getPosition().b;
+				String locLabel = "" + marker.getPosition().latitude + marker.getPosition().longitude;
 				String locLabel2 = trailHelper.getLocationMessage("my_location");
 				title.setText(titleStr);
 				alternateIdLabel.setVisibility(View.GONE);
@@ -3870,7 +3870,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				distance.setText(elevationLabel);
 				commentLabel2.setText(commentLabel);
 			}
-			else if (marker.S().startsWith("trail_point"))
+			else if (marker.getSnippet().startsWith("trail_point"))
 			{
 				String[] tag = snippet.split(";");
 				String trailLabel = tag[4];

@@ -103,17 +103,17 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
     private class TabChangeListener implements android.support.v7.app.ActionBar.TabListener {
 
         @Override
-        public void c(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
-            viewPager.setCurrentItem(tab.d());
+        public void onTabSelected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction ft) {
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void a(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction q) {
+        public void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction q) {
 
         }
 
         @Override
-        public void b(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction q) {
+        public void onTabReselected(android.support.v7.app.ActionBar.Tab tab, android.support.v4.app.FragmentTransaction q) {
 
         }
     }
@@ -538,9 +538,9 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
                 // These tags follow the naming that the pager adapter uses for its fragments, so a
                 // fragment is found only if it was already created.
                 String tag = "android:switcher:" + R.id.pager + ":0";
-                TrailSelectorFragment fragment = (TrailSelectorFragment) k().a(tag);
+                TrailSelectorFragment fragment = (TrailSelectorFragment) getSupportFragmentManager().findFragmentByTag(tag);
                 tag = "android:switcher:" + R.id.pager + ":1";
-                TrailListFragment fragment2 = (TrailListFragment) k().a(tag);
+                TrailListFragment fragment2 = (TrailListFragment) getSupportFragmentManager().findFragmentByTag(tag);
 
                 if (fragment != null) {
                     fragment.loadTrailMarkers(filtered);
@@ -586,7 +586,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
@@ -595,7 +595,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
          * returns null.
          */
         @Override
-        public android.support.v4.app.Fragment c(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     listFragment = new TrailSelectorFragment();
@@ -608,7 +608,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             Locale locale = Locale.getDefault();
             if (position == 0) {
                 return getString(R.string.selector_title_tab1).toUpperCase(locale);
@@ -631,14 +631,14 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         // match, not equal strings built elsewhere.
         if (keyName == TAB_LIST) {
             String tag = "android:switcher:" + R.id.pager + ":0";
-            TrailSelectorFragment fragment = (TrailSelectorFragment) k().a(tag);
+            TrailSelectorFragment fragment = (TrailSelectorFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
                 fragment.loadTrailMarkers((List<String>) null);
             }
         }
         if (keyName == TAB_MAP) {
             String tag = "android:switcher:" + R.id.pager + ":1";
-            TrailListFragment fragment2 = (TrailListFragment) k().a(tag);
+            TrailListFragment fragment2 = (TrailListFragment) getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment2 != null) {
                 fragment2.refreshList((List<String>) null, "SelectorActivity onFilterReset()");
             }
@@ -696,18 +696,18 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         TrailPurchaseHelper trailPurchaseHelper = new TrailPurchaseHelper(getApplicationContext());
         boolean supportsPurchases = trailPurchaseHelper.isInAppAvailable();
 
-        android.support.v7.app.ActionBar bar = t();
-        bar.i(R.drawable.ic_title);
+        android.support.v7.app.ActionBar bar = getSupportActionBar();
+        bar.setIcon(R.drawable.ic_title);
         // Tab navigation mode
-        bar.k(2);
-        bar.d(true);
+        bar.setNavigationMode(2);
+        bar.setDisplayHomeAsUpEnabled(true);
 
         if (supportsPurchases) {
-            bar.d(true);
-            bar.g(true);
-            bar.e(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setDisplayShowTitleEnabled(true);
+            bar.setDisplayShowCustomEnabled(true);
             ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.selector_actionbar, null);
-            bar.a(view);
+            bar.setCustomView(view);
             // Set the listener for the custom view (search icon)
             ImageView search = (ImageView) view.findViewById(R.id.search);
             search.setVisibility(View.VISIBLE);
@@ -727,13 +727,13 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         helpButton.setOnClickListener(new SelectorDialogClickListener(SelectorActivity.this));
 
         viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pagerAdapter = new SelectorPagerAdapter(k());
+        pagerAdapter = new SelectorPagerAdapter(getSupportFragmentManager());
 
         tabListener = new TabChangeListener();
-        for (int i = 0; i < pagerAdapter.a(); i++) {
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
             // One tab is added per pager page, titled from the adapter, so tabs and pages stay
             // aligned.
-            bar.a(bar.y().b(pagerAdapter.a(i)).a(tabListener));
+            bar.addTab(bar.newTab().setText(pagerAdapter.getPageTitle(i)).setTabListener(tabListener));
         }
 
         viewPager.setAdapter(pagerAdapter);
@@ -780,19 +780,19 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
         boolean askForPerms = settings.getBoolean("ask_for_location_permissions", true);
         // Location permission is requested only on API 23 and later, only while not yet granted,
         // and never again after the user has denied it once.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPerms && !pub.devrel.easypermissions.EasyPermissions.a(this,perms)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && askForPerms && !pub.devrel.easypermissions.EasyPermissions.hasPermissions(this,perms)) {
             String prompt = getString(R.string.allow_this_app_to_access_your_location_question);
-            pub.devrel.easypermissions.EasyPermissions.a(this, prompt, 100, perms);
+            pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, prompt, 100, perms);
         }
 
         if (savedInstanceState != null) {
-            int navigationMode = bar.m();
+            int navigationMode = bar.getNavigationMode();
             if (navigationMode != 2) {
-                bar.k(2);
+                bar.setNavigationMode(2);
             }
             // Set tab to 0 if not present
             int i = savedInstanceState.getInt("tab", 0);
-            bar.l(i);
+            bar.setSelectedNavigationItem(i);
         }
 
         helpButton.setVisibility(View.VISIBLE);
@@ -861,7 +861,7 @@ public class SelectorActivity extends android.support.v7.app.AppCompatActivity i
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.EasyPermissions.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**

@@ -16,18 +16,18 @@ class SelectorDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int pos = activity.viewPager.getCurrentItem();
-        android.support.v4.app.FragmentTransaction ft = activity.k().a();
-        android.support.v4.app.Fragment prev = activity.k().a("dialog");
+        android.support.v4.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        android.support.v4.app.Fragment prev = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.d(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Pages other than 0 and 1 show nothing, yet the removal above still takes effect.
         if (pos == 0) {
-            DialogFactory.newInstance("map_selector").a(ft, "dialog");
+            DialogFactory.newInstance("map_selector").show(ft, "dialog");
         } else if (pos == 1) {
-            DialogFactory.newInstance("list_selector").a(ft, "dialog");
+            DialogFactory.newInstance("list_selector").show(ft, "dialog");
         }
     }
 }

@@ -21,7 +21,7 @@ class SelectorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Matches when leaving page 0 or when resting on page 1 or 2.
         if (((position == 0) && (positionOffsetPixels > 0))
@@ -29,7 +29,7 @@ class SelectorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
                 || ((position == 2) && (positionOffsetPixels == 0))) {
             // This tag follows the FragmentPagerAdapter pattern
             // "android:switcher:<pagerId>:<index>", so index 1 is the trail list.
-            TrailListFragment trailFrag = (TrailListFragment) activity.k().a("android:switcher:" + R.id.pager + ":1");
+            TrailListFragment trailFrag = (TrailListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
             if (trailFrag != null) {
                 // Switching visibility off and back on makes the list view redraw.
                 trailFrag.L().setVisibility(View.GONE);
@@ -42,7 +42,7 @@ class SelectorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
             // While GPS tracking is set, the list refreshes on page 0 and the flag is cleared; if
             // the fragment is missing, the flag stays set for a later try.
             if (refresh) {
-                TrailListFragment trailFrag = (TrailListFragment) activity.k().a("android:switcher:" + R.id.pager + ":1");
+                TrailListFragment trailFrag = (TrailListFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
                 if (trailFrag != null) {
                     trailFrag.refreshList(activity.getCurrentTrails(), "onPageScrolled");
                     globals.setGpsTracking(false);
@@ -53,7 +53,7 @@ class SelectorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         String prefsName;
         SharedPreferences.Editor sharedPrefsEditor;
         prefsName = activity.getString(R.string.prefs);
@@ -62,7 +62,7 @@ class SelectorPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
         // commit writes synchronously, so the stored page is there right away.
         sharedPrefsEditor.putInt("selector_view_position", position);
         sharedPrefsEditor.commit();
-        actionBar.l(position);
+        actionBar.setSelectedNavigationItem(position);
 
         if (position == 0) {
             // Page 0 restores the layout params passed in; page 1 uses wrap-content with zero

@@ -13,11 +13,11 @@ class SettingsChangeListener implements SharedPreferences.OnSharedPreferenceChan
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 										  String key) {
-		android.support.v4.app.FragmentManager fragMan = activity.k();
+		android.support.v4.app.FragmentManager fragMan = activity.getSupportFragmentManager();
 		// These are the tags the pager's adapter assigns to its pages 0 and 2. Either lookup may
 		// return null before that page exists.
-		RouteMapFragment mapFrag = (RouteMapFragment) fragMan.a("android:switcher:" + R.id.pager + ":0");
-		ChartFragment chartFrag = (ChartFragment) fragMan.a("android:switcher:" + R.id.pager + ":2");
+		RouteMapFragment mapFrag = (RouteMapFragment) fragMan.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+		ChartFragment chartFrag = (ChartFragment) fragMan.findFragmentByTag("android:switcher:" + R.id.pager + ":2");
 		switch (key) {
 			case "PREF_UNITS":
 				activity.refreshTab(0);

@@ -193,9 +193,9 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
 
         currentMapType = topoType;
 
-        android.support.v7.app.ActionBar actionBar = t();
-        actionBar.i(R.drawable.ic_title);
-        actionBar.d(true);
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setIcon(R.drawable.ic_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.tileloader_layout);
 
@@ -357,7 +357,7 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
         // Without both Wi-Fi and a connection, the user confirms first through a dialog tagged
         // "1"; onDialogPositiveClick then starts the task.
         if (!helper.isWifiConnected() || !helper.isOnline()) {
-                    new ConfirmDialog().a(k(), "1");
+                    new ConfirmDialog().show(getSupportFragmentManager(), "1");
         } else {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
@@ -430,7 +430,7 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
 
             final AmazonS3 s3 = new AmazonS3Client(s3Credentials);
 
-            ListObjectsRequest objectRequest = new ListObjectsRequest().f(awsID).j(bucketPath);
+            ListObjectsRequest objectRequest = new ListObjectsRequest().withBucketName(awsID).withPrefix(bucketPath);
 
             ArrayList<String> objectKeys = new ArrayList<String>();
             ArrayList<Long> objectSizes = new ArrayList<Long>();
@@ -440,24 +440,24 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
             // before any download starts.
             do {
                 try {
-                    objectListing = s3.a(objectRequest);
+                    objectListing = s3.listObjects(objectRequest);
                 }  catch (AmazonClientException ce) {
                 	// A listing failure returns the current downloadResult, which is -1 unless an
                 	// earlier run set it, so onPostExecute takes the failure branch.
                 	return downloadResult;
                 }
 
-                for (S3ObjectSummary awsObjectSummary : objectListing.h()) {
-                    objectKeys.add(awsObjectSummary.c());
-                    objectSizes.add(awsObjectSummary.f());
+                for (S3ObjectSummary awsObjectSummary : objectListing.getObjectSummaries()) {
+                    objectKeys.add(awsObjectSummary.getKey());
+                    objectSizes.add(awsObjectSummary.getSize());
                     // bytesTotal is a field and is never reset here, so a second run in the same
                     // activity adds to the first run's total.
-                    bytesTotal = bytesTotal + awsObjectSummary.f();
+                    bytesTotal = bytesTotal + awsObjectSummary.getSize();
                 }
 
-                objectRequest.d(objectListing.g());
+                objectRequest.setMarker(objectListing.getNextMarker());
 
-            } while (objectListing.j());
+            } while (objectListing.isTruncated());
 
             for (int i = 0; i < objectKeys.size(); i++)
             {	
@@ -497,12 +497,12 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
 
                         try {
                         	
-                            s3Object = s3.a(new GetObjectRequest(awsID, objectKey));
+                            s3Object = s3.getObject(new GetObjectRequest(awsID, objectKey));
                             // createNewFile runs before the copy, so a download cut short leaves a
                             // short file that the length check above deletes on the next run.
                             files.createNewFile();
 
-                            inputStream = s3Object.u();
+                            inputStream = s3Object.getObjectContent();
                             int connectionLength = -1;
 
                             outputStream = new FileOutputStream(files);
@@ -717,7 +717,7 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
     public void onDialogPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // The dialog tag has to be a decimal integer: "1" starts the download and "2" closes the
         // activity. Any other tag throws NumberFormatException.
-        Integer action = Integer.parseInt(dialog.H());
+        Integer action = Integer.parseInt(dialog.getTag());
 
     
         if (action == ACTION_START) {
@@ -745,7 +745,7 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
     @Override
     public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog) {
     	
-        Integer action = Integer.parseInt(dialog.H());
+        Integer action = Integer.parseInt(dialog.getTag());
 
 
     }

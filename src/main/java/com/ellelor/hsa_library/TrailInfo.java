@@ -12,11 +12,11 @@ public class TrailInfo extends android.support.v7.app.AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trail_info);
-        t().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.trail_info_button).setOnClickListener(new TrailInfoClickListener(this));
         findViewById(R.id.permit_info_button).setOnClickListener(new TrailInfoFragmentOpener(this));
         if (savedInstanceState == null) {
-            k().a().a(R.id.t_info_fragment_container, new TrailInfoTextFragment(), null).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.t_info_fragment_container, new TrailInfoTextFragment(), null).commit();
         }
     }
 

@@ -17,9 +17,9 @@ class TrailInfoClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TrailInfoTextFragment infoFragment = new TrailInfoTextFragment();
         // Uses a null back stack name, so a Back press undoes just this replace.
-        trailInfo.k().a()
-                .b(R.id.t_info_fragment_container, infoFragment)
-                .a((String) null)
-                .a();
+        trailInfo.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.t_info_fragment_container, infoFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 }

@@ -13,9 +13,9 @@ class TrailInfoFragmentOpener implements View.OnClickListener {
         PermitInfoFragment textFragment = new PermitInfoFragment();
         // The permit fragment replaces whatever is in the container and is added to the back
         // stack, so Back returns to the previous content.
-        android.support.v4.app.FragmentTransaction tft = trailInfo.k().a();
-        tft.b(AppResources.IdRes.t_info_fragment_container, textFragment);
-        tft.a((String) null);
-        tft.a();
+        android.support.v4.app.FragmentTransaction tft = trailInfo.getSupportFragmentManager().beginTransaction();
+        tft.replace(AppResources.IdRes.t_info_fragment_container, textFragment);
+        tft.addToBackStack((String) null);
+        tft.commit();
     }
 }

@@ -221,7 +221,7 @@ public class TrailListFragment extends android.support.v4.app.ListFragment {
         } else {
             showFilterTools(0, false);
         }
-        expandableList = (ExpandableListView) Ca();
+        expandableList = (ExpandableListView) getListView();
 
         adapter = new TrailListAdapter(g(), trailNames, trailChildren);
 
@@ -250,7 +250,7 @@ public class TrailListFragment extends android.support.v4.app.ListFragment {
     }
 
     @Override
-    public void a(ListView l, View v, int position,
+    public void onListItemClick(ListView l, View v, int position,
                                 long id) {
     }
 

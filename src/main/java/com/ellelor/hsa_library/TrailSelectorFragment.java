@@ -105,25 +105,25 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		}
 
 		@Override
-		public View c(Marker m) {
+		public View getInfoContents(Marker m) {
 			fillInfoWindow(m, infoWindowView);
 			return infoWindowView;
 		}
 
 		@Override
-		public View d(Marker m) {
+		public View getInfoWindow(Marker m) {
 			return null;
 		}
 
 		private void fillInfoWindow(Marker marker, View view) {
 			TextView tv2 = (TextView) view.findViewById(AppResources.IdRes.snippet1a);
 			tv2.setVisibility(View.GONE);
-			String title = marker.g();
+			String title = marker.getTitle();
 			TextView titleTv = (TextView) view.findViewById(AppResources.IdRes.title);
 			if (title != null) {
 				titleTv.setText(title);
 			}
-			String snippet = marker.e();
+			String snippet = marker.getSnippet();
 			if (snippet != null) {
 				// the snippet has the form "<trail id>;<description>"
 				String[] splitValues = snippet.split(";");
@@ -145,7 +145,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 	private void clearTrailMarkers() {
 		if (trailMarkers != null && trailMarkers.size() > 0) {
 			for (int i = 0; i < trailMarkers.size(); i++) {
-				trailMarkers.get(i).n();
+				trailMarkers.get(i).remove();
 			}
 			trailMarkers.clear();
 		}
@@ -228,16 +228,16 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		LatLng loc = trailData.getLastLocation(ROUTE_SELECTOR_TAG);
 		// A location with either coordinate exactly 0 counts as unset, so a stored position on the
 		// equator or prime meridian is also ignored and the saved bounds are used instead.
-		boolean location0 = (loc.b == 0.0d || loc.a == 0.0d);
+		boolean location0 = (loc.longitude == 0.0d || loc.latitude == 0.0d);
 		// The stored zoom is truncated to an int, so 12.7 becomes 12.
 		int camZoom = (int) trailData.getZoomLevel(ROUTE_SELECTOR_TAG);
 
 		// return to the last camera position if it lies inside the bounds
 		if (bounds2.contains(loc) && !location0 && !appJustOpened) {
-			CameraUpdate cu3 = CameraUpdateFactory.b(camZoom);
+			CameraUpdate cu3 = CameraUpdateFactory.zoomTo(camZoom);
 			CameraUpdate cu4 = CameraUpdateFactory.newLatLng(loc);
-			googleMap.b(cu4);
-			googleMap.a(cu3);
+			googleMap.moveCamera(cu4);
+			googleMap.animateCamera(cu3);
 		}
 
 		else {
@@ -246,16 +246,16 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 					B().getDisplayMetrics().heightPixels,
 					B().getDimensionPixelSize(AppResources.DimenRes.padding));
 
-			googleMap.b(cu2);
+			googleMap.moveCamera(cu2);
 
 			// don't zoom in further than level 9 on a single marker
-			float fz = googleMap.b().b;
+			float fz = googleMap.getCameraPosition().zoom;
 			if (fz > 9.0f) {
 				// The zoom cap applies only when exactly one marker is on the map, so that a
 				// single point does not zoom in fully.
 				if (trailMarkers != null && trailMarkers.size() == 1) {
-					final CameraUpdate cu5 = CameraUpdateFactory.b(9.0f);
-					googleMap.a(cu5);
+					final CameraUpdate cu5 = CameraUpdateFactory.zoomTo(9.0f);
+					googleMap.animateCamera(cu5);
 				}
 			}
 		}
@@ -280,13 +280,13 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		if (googleMap != null) {
 			// Below API 23, permissions are granted at install. From API 23, both fine and coarse
 			// location must be granted at runtime before this call is made.
-			if (Build.VERSION.SDK_INT < 23 || (android.support.v4.content.ContextCompat.a(g(),
+			if (Build.VERSION.SDK_INT < 23 || (android.support.v4.content.ContextCompat.checkSelfPermission(g(),
 					Manifest.permission.ACCESS_FINE_LOCATION)
 					== PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.ContextCompat.a(g(),
+					android.support.v4.content.ContextCompat.checkSelfPermission(g(),
 							Manifest.permission.ACCESS_COARSE_LOCATION)
 							== PackageManager.PERMISSION_GRANTED))
-				googleMap.c(true);
+				googleMap.setMyLocationEnabled(true);
 		}
 	}
 
@@ -334,13 +334,13 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 
         // The map fragment is looked up by tag first, so after a recreation the existing child is
         // reused instead of a second one being added.
-        mapFragment = (SupportMapFragment) m().a(MAP_FRAGMENT_TAG);
+        mapFragment = (SupportMapFragment) m().findFragmentByTag(MAP_FRAGMENT_TAG);
 
         if (mapFragment == null) {
 			mapFragment = SupportMapFragment.newInstance();
-			m().a()
-					.a(AppResources.IdRes.maplayout2, mapFragment, MAP_FRAGMENT_TAG)
-					.a();
+			m().beginTransaction()
+					.add(AppResources.IdRes.maplayout2, mapFragment, MAP_FRAGMENT_TAG)
+					.commit();
         }
         // Only on a fresh start is true passed on; a restored state requests the map callback
         // right away.
@@ -395,21 +395,21 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		// map work once this callback has run.
 		this.googleMap = googleMap;
 
-		this.googleMap.i().b(true);
-		this.googleMap.i().i(true);
-		if (Build.VERSION.SDK_INT < 23 || (android.support.v4.content.ContextCompat.a(g(),
+		this.googleMap.getUiSettings().b(true);
+		this.googleMap.getUiSettings().i(true);
+		if (Build.VERSION.SDK_INT < 23 || (android.support.v4.content.ContextCompat.checkSelfPermission(g(),
 				Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED &&
-				android.support.v4.content.ContextCompat.a(g(),
+				android.support.v4.content.ContextCompat.checkSelfPermission(g(),
 						Manifest.permission.ACCESS_COARSE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED))
-				{this.googleMap.c(true);}
-		this.googleMap.i().e(true);
-		this.googleMap.i().d(false);
-		this.googleMap.a(createInfoWindowClickListener());
-		this.googleMap.a(createCameraListener());
+				{this.googleMap.setMyLocationEnabled(true);}
+		this.googleMap.getUiSettings().e(true);
+		this.googleMap.getUiSettings().d(false);
+		this.googleMap.setOnCameraIdleListener(createInfoWindowClickListener());
+		this.googleMap.setOnInfoWindowClickListener(createCameraListener());
 		this.googleMap.setInfoWindowAdapter(new InfoWindowAdapter());
-		this.googleMap.a(createMapClickListener());
+		this.googleMap.setOnMarkerClickListener(createMapClickListener());
 		// The camera is fitted to the saved or default bounds before any markers exist.
 		// loadTrailMarkers fits it again after saving new bounds.
 		fitCameraToBounds();
@@ -459,7 +459,7 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
             // The map fragment field may be null here, so it is looked up again by tag before its
             // view is resized.
             if (mapFragment == null)
-                mapFragment = (SupportMapFragment) m().a(MAP_FRAGMENT_TAG);
+                mapFragment = (SupportMapFragment) m().findFragmentByTag(MAP_FRAGMENT_TAG);
             ViewGroup.LayoutParams params = mapFragment.L().getLayoutParams();
             // The height comes from the system display metrics, not from the view's parent, so it
             // ignores status and navigation bars.
@@ -685,16 +685,16 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 								Marker m = googleMap.addMarker(
 										new MarkerOptions()
 												.position(markerPosition)
-												.c(displayName)
-												.b(title)
+												.title(displayName)
+												.snippet(title)
 												.icon(marker)
 								);
 								trailMarkers.add(m);
 								// check latitude and longitude furthest north, south, east and west for bounds
-								farSouth = Math.min(farSouth, markerPosition.a);
-								farNorth = Math.max(farNorth, markerPosition.a);
-								farWest = Math.min(farWest, markerPosition.b);
-								farEast = Math.max(farEast, markerPosition.b);
+								farSouth = Math.min(farSouth, markerPosition.latitude);
+								farNorth = Math.max(farNorth, markerPosition.latitude);
+								farWest = Math.min(farWest, markerPosition.longitude);
+								farEast = Math.max(farEast, markerPosition.longitude);
 							}
 						}
 					}
@@ -769,14 +769,14 @@ public class TrailSelectorFragment extends android.support.v4.app.Fragment imple
 		String sharedPreferencesName = g().getString(AppResources.StringRes.prefs);
 		SharedPreferences prefs = g().getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
-		double latitudeSW = bounds.a.a;
-		double longitudeSW = bounds.a.b;
+		double latitudeSW = bounds.southwest.latitude;
+		double longitudeSW = bounds.southwest.longitude;
 
 		ed.putFloat("selector_latlng_bounds_swLatitude", (float) latitudeSW);
 		ed.putFloat("selector_latlng_bounds_swLongitude", (float) longitudeSW);
 
-		double latitudeNE = bounds.b.a;
-		double longitudeNE = bounds.b.b;
+		double latitudeNE = bounds.northeast.latitude;
+		double longitudeNE = bounds.northeast.longitude;
 
 		ed.putFloat("selector_latlng_bounds_neLatitude", (float) latitudeNE);
 		ed.putFloat("selector_latlng_bounds_neLongitude", (float) longitudeNE);

@@ -216,7 +216,7 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 		try {
 			// Ca() throws IllegalStateException while the fragment has no view. In that case setup
 			// reports failure so that loading can be retried.
-			expandableList = (FloatingGroupExpandableListView) Ca();
+			expandableList = (FloatingGroupExpandableListView) getListView();
 		} catch (IllegalStateException e) {
 			return false;
 		}
@@ -475,7 +475,7 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 
 	@
 			Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 
 		listener.onWaypointSelected((String) v.getTag());
 	}
@@ -681,7 +681,7 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 		}
 
 		@Override
-		public void b(String query) {
+		public void filter(String query) {
 			this.query = query;
 			// Results are hidden while the query is empty.
 			if (query.equals("")) {
@@ -711,33 +711,33 @@ public class WaypointListFragment extends android.support.v4.app.ListFragment {
 			if (sortColumn != null) {
 				query2 = ((io.realm.OrderedRealmCollection) query2).a(sortColumn, sortOrder);
 			}
-			a(query2);
+			updateRealmResults(query2);
 
 
 		}
 
 		@Override
-		public SearchViewHolder c(ViewGroup parent, int viewType) {
+		public SearchViewHolder onCreateRealmViewHolder(ViewGroup parent, int viewType) {
 			return new SearchViewHolder(new SearchRowView(parent.getContext()));
 		}
 
 		@Override
-		public SearchViewHolder a(ViewGroup parent) {
-			View view = i.inflate(R.layout.footer_view, parent, false);
+		public SearchViewHolder onCreateFooterViewHolder(ViewGroup parent) {
+			View view = inflater.inflate(R.layout.footer_view, parent, false);
 			return new SearchViewHolder((FrameLayout) view, (TextView) view.findViewById(R.id.footer_text_view));
 		}
 
 		@Override
-		public void a(SearchViewHolder viewHolder, int position) {
-			super.a(viewHolder, position);
+		public void onBindFooterViewHolder(SearchViewHolder viewHolder, int position) {
+			super.onBindFooterViewHolder(viewHolder, position);
 
-			viewHolder.q.setOnClickListener(new EmptyClickListener(this));
+			viewHolder.footerTextView.setOnClickListener(new EmptyClickListener(this));
 		}
 
 		@Override
-		public void c(SearchViewHolder viewHolder, int position) {
+		public void onBindRealmViewHolder(SearchViewHolder viewHolder, int position) {
 
-			final Waypoint waypoint = j.get(position);
+			final Waypoint waypoint = realmResults.get(position);
 			viewHolder.waypointView.bind(waypoint);
 			viewHolder.waypointView.setOnClickListener(new PlaceClickListener(this, waypoint));
 

@@ -57,7 +57,7 @@ public class BackendSyncTest {
             filters.close();
         }
 
-        assertTrue(com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a("PARSE_URL"));
+        assertTrue(com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().contains("PARSE_URL"));
         assertEquals(4, ParseQuery.getQuery("TrailObject").count());
 
         Realm trails = new RealmInstances().getTrailInfoRealm(context);

@@ -29,7 +29,7 @@ public class ConfirmCloseDialogFragmentTest {
     public static class Host extends android.support.v7.app.AppCompatActivity implements ConfirmCloseDialogFragment.NoticeDialogListener {
         DialogFragment closed, keptOpen;
         String closedTag;
-        @Override public void onDialogNegativeClick(DialogFragment dialog) { closed = dialog; closedTag = dialog.H(); }
+        @Override public void onDialogNegativeClick(DialogFragment dialog) { closed = dialog; closedTag = dialog.getTag(); }
         @Override public void onDialogPositiveClick(DialogFragment dialog) { keptOpen = dialog; }
     }
 
@@ -37,10 +37,10 @@ public class ConfirmCloseDialogFragmentTest {
     public void shownByTagItsCloseButtonReachesTheHostAndTheDialogGoes() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ConfirmCloseDialogFragment fragment = new ConfirmCloseDialogFragment();
-        fragment.a(host.k(), "1");
+        fragment.show(host.getSupportFragmentManager(), "1");
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertSame(fragment, host.k().a("1"));
+        assertSame(fragment, host.getSupportFragmentManager().findFragmentByTag("1"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Close app?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -52,6 +52,6 @@ public class ConfirmCloseDialogFragmentTest {
         assertEquals("1", host.closedTag); // MainActivity reads the dialog id from the tag
         assertNull(host.keptOpen);
         assertFalse(dialog.isShowing());
-        assertNull(host.k().a("1"));
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("1"));
     }
 }

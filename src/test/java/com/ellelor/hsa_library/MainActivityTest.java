@@ -249,7 +249,7 @@ public class MainActivityTest {
             host.run(500);
             TrailListFragment list = host.top() instanceof SelectorActivity ? (TrailListFragment) ((SelectorActivity) host.top())
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1") : null;
-            trails = list == null ? null : (ExpandableListView) list.Ca();
+            trails = list == null ? null : (ExpandableListView) list.getListView();
         }
         assertEquals("NE02LakeLoop", AppDefaults.Constants.mapKey);
         host.click("LIST");

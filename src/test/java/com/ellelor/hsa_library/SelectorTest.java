@@ -209,7 +209,7 @@ public class SelectorTest {
         Host.layout(selector.getWindow().getDecorView());
         MapView map = map(selector);
         for (Marker pin : map.markers) {
-            if (pin.e().startsWith(id + ";")) {
+            if (pin.getSnippet().startsWith(id + ";")) {
                 Point p = map.getProjection().toScreenLocation(pin.getPosition());
                 long now = SystemClock.uptimeMillis();
                 map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
@@ -258,7 +258,7 @@ public class SelectorTest {
     private static android.widget.ExpandableListView list(SelectorActivity selector) {
         TrailListFragment fragment = (TrailListFragment) selector.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
-        return (android.widget.ExpandableListView) fragment.Ca();
+        return (android.widget.ExpandableListView) fragment.getListView();
     }
 
     private static List<String> listed(SelectorActivity selector) {

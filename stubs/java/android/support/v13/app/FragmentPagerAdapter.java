@@ -13,10 +13,10 @@ public abstract class FragmentPagerAdapter {
     public FragmentPagerAdapter(FragmentManager fm) { this.fm = fm; }
 
     /** getCount */
-    public abstract int a();
+    public abstract int getCount();
 
     /** getItem */
-    public abstract Fragment c(int position);
+    public abstract Fragment getItem(int position);
 
     /** The page at the position, once it has been added to the pager. */
     public Fragment page(ViewGroup pager, int position) {
@@ -26,11 +26,11 @@ public abstract class FragmentPagerAdapter {
     /** Keeps the pages first..last in the pager and detaches the others. */
     public void keep(ViewGroup pager, int first, int last) {
         FragmentTransaction tx = fm.beginTransaction();
-        for (int position = 0; position < a(); position++) {
+        for (int position = 0; position < getCount(); position++) {
             Fragment page = page(pager, position);
             boolean wanted = position >= first && position <= last;
             if (page == null && wanted) {
-                tx.add(pager.getId(), c(position), "android:switcher:" + pager.getId() + ":" + position);
+                tx.add(pager.getId(), getItem(position), "android:switcher:" + pager.getId() + ":" + position);
             } else if (page != null && wanted && page.isDetached()) {
                 tx.attach(page);
             } else if (page != null && !wanted && !page.isDetached()) {

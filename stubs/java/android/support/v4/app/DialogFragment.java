@@ -13,13 +13,13 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
     public Dialog onCreateDialog(Bundle savedInstanceState) { return new Dialog(getActivity()); }
 
     /** show: adds the fragment under the tag and commits. */
-    public void a(FragmentManager manager, String tag) { manager.fm.beginTransaction().add(this, tag).commit(); }
+    public void show(FragmentManager manager, String tag) { manager.fm.beginTransaction().add(this, tag).commit(); }
 
     /** show within a transaction: adds the fragment under the tag and commits it. */
-    public int a(FragmentTransaction transaction, String tag) { return transaction.tx.add(this, tag).commit(); }
+    public int show(FragmentTransaction transaction, String tag) { return transaction.tx.add(this, tag).commit(); }
 
     /** getTag */
-    public String H() { return getTag(); }
+    public String getTag() { return getTag(); }
 
     @Override public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);

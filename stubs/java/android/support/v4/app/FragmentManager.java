@@ -8,10 +8,10 @@ public class FragmentManager {
     public FragmentManager(android.app.FragmentManager fm) { this.fm = fm; }
 
     /** findFragmentByTag */
-    public Fragment a(String tag) { return (Fragment) fm.findFragmentByTag(tag); }
+    public Fragment findFragmentByTag(String tag) { return (Fragment) fm.findFragmentByTag(tag); }
 
-    public Fragment findFragmentByTag(String tag) { return a(tag); }
+    public Fragment findFragmentByTag(String tag) { return findFragmentByTag(tag); }
 
     /** beginTransaction */
-    public FragmentTransaction a() { return new FragmentTransaction(fm.beginTransaction()); }
+    public FragmentTransaction beginTransaction() { return new FragmentTransaction(fm.beginTransaction()); }
 }

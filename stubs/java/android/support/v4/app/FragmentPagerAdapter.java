@@ -7,8 +7,8 @@ public abstract class FragmentPagerAdapter extends android.support.v13.app.Fragm
     public FragmentPagerAdapter(FragmentManager fm) { super(fm.fm); }
 
     /** getItem */
-    @Override public abstract Fragment c(int position);
+    @Override public abstract Fragment getItem(int position);
 
     /** getPageTitle */
-    public CharSequence a(int position) { return null; }
+    public CharSequence getPageTitle(int position) { return null; }
 }

@@ -8,17 +8,17 @@ public class FragmentTransaction {
     public FragmentTransaction(android.app.FragmentTransaction tx) { this.tx = tx; }
 
     /** add */
-    public FragmentTransaction a(int containerId, Fragment fragment, String tag) { tx.add(containerId, fragment, tag); return this; }
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) { tx.add(containerId, fragment, tag); return this; }
 
     /** replace */
-    public FragmentTransaction b(int containerId, Fragment fragment) { tx.replace(containerId, fragment); return this; }
+    public FragmentTransaction replace(int containerId, Fragment fragment) { tx.replace(containerId, fragment); return this; }
 
     /** remove */
-    public FragmentTransaction d(Fragment fragment) { tx.remove(fragment); return this; }
+    public FragmentTransaction remove(Fragment fragment) { tx.remove(fragment); return this; }
 
     /** addToBackStack */
-    public FragmentTransaction a(String name) { tx.addToBackStack(name); return this; }
+    public FragmentTransaction addToBackStack(String name) { tx.addToBackStack(name); return this; }
 
     /** commit */
-    public int a() { return tx.commit(); }
+    public int commit() { return tx.commit(); }
 }

@@ -9,17 +9,17 @@ import android.widget.ListView;
 public class ListFragment extends Fragment {
 
     /** The list of the fragment's view; throws IllegalStateException while there is no view. */
-    public ListView Ca() {
+    public ListView getListView() {
         View root = getView();
         if (root == null) throw new IllegalStateException("Content view not yet created");
         return (ListView) root.findViewById(android.R.id.list);
     }
 
-    public void a(ListView list, View v, int position, long id) {}
+    public void onListItemClick(ListView list, View v, int position, long id) {}
 
     @Override public void onViewCreated(View view, Bundle state) {
         ListView list = (ListView) view.findViewById(android.R.id.list);
-        if (list != null) list.setOnItemClickListener((parent, row, position, id) -> a((ListView) parent, row, position, id));
+        if (list != null) list.setOnItemClickListener((parent, row, position, id) -> onListItemClick((ListView) parent, row, position, id));
         super.onViewCreated(view, state);
     }
 }

@@ -9,10 +9,10 @@ import java.io.File;
 
 public class ContextCompat {
     /** checkSelfPermission */
-    public static int a(Context context, String permission) { return context.checkSelfPermission(permission); }
+    public static int checkSelfPermission(Context context, String permission) { return context.checkSelfPermission(permission); }
 
     /** getColor */
-    public static int a(Context context, int colorId) { return context.getColor(colorId); }
+    public static int getColor(Context context, int colorId) { return context.getColor(colorId); }
 
     public static File[] getExternalFilesDirs(Context context, String type) { return context.getExternalFilesDirs(type); }
 

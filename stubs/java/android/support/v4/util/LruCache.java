@@ -6,8 +6,8 @@ public class LruCache<K, V> extends android.util.LruCache<K, V> {
     public LruCache(int maxSize) { super(maxSize); }
 
     /** get */
-    public V b(K key) { return get(key); }
+    public V get(K key) { return get(key); }
 
     /** put */
-    public V a(K key, V value) { return put(key, value); }
+    public V put(K key, V value) { return put(key, value); }
 }

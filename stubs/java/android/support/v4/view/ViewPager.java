@@ -21,10 +21,10 @@ public class ViewPager extends ViewGroup {
     /** SimpleOnPageChangeListener */
     public static class SimpleOnPageChangeListener {
         /** onPageScrolled */
-        public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         /** onPageSelected */
-        public void b(int position) {}
+        public void onPageSelected(int position) {}
     }
 
     public ViewPager(Context context) { super(context); }
@@ -47,18 +47,18 @@ public class ViewPager extends ViewGroup {
 
     public int getCurrentItem() { return current; }
 
-    public void setCurrentItem(int item) { a(item, false); }
+    public void setCurrentItem(int item) { setCurrentItem(item, false); }
 
     /** setCurrentItem(item, smoothScroll): the page is shown at once either way. */
-    public void a(int item, boolean smoothScroll) {
-        if (adapter == null || adapter.a() <= 0) return;
-        item = Math.max(0, Math.min(item, adapter.a() - 1));
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (adapter == null || adapter.getCount() <= 0) return;
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current) return;
         current = item;
         populate();
         if (listener != null) {
-            listener.b(item);
-            if (!firstLayout) listener.a(item, 0f, 0);
+            listener.onPageSelected(item);
+            if (!firstLayout) listener.onPageScrolled(item, 0f, 0);
         }
     }
 
@@ -77,7 +77,7 @@ public class ViewPager extends ViewGroup {
 
     @Override protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
-        for (int position = 0; adapter != null && position < adapter.a(); position++) {
+        for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
             Fragment page = adapter.page(this, position);
             View view = page == null ? null : page.getView();
             if (view != null && view.getParent() == this) {
@@ -87,7 +87,7 @@ public class ViewPager extends ViewGroup {
         }
         if (firstLayout && adapter != null) {
             firstLayout = false;
-            if (listener != null) listener.a(current, 0f, 0);
+            if (listener != null) listener.onPageScrolled(current, 0f, 0);
         }
     }
 }

@@ -11,37 +11,37 @@ public class ActionBar {
     ActionBar(android.app.ActionBar bar) { this.bar = bar; }
 
     /** setCustomView */
-    public void a(View view) { bar.setCustomView(view); }
+    public void setCustomView(View view) { bar.setCustomView(view); }
 
     /** setDisplayHomeAsUpEnabled */
-    public void d(boolean on) { bar.setDisplayHomeAsUpEnabled(on); }
+    public void setDisplayHomeAsUpEnabled(boolean on) { bar.setDisplayHomeAsUpEnabled(on); }
 
     /** setDisplayShowCustomEnabled */
-    public void e(boolean on) { bar.setDisplayShowCustomEnabled(on); }
+    public void setDisplayShowCustomEnabled(boolean on) { bar.setDisplayShowCustomEnabled(on); }
 
     /** setDisplayShowHomeEnabled */
-    public void f(boolean on) { bar.setDisplayShowHomeEnabled(on); }
+    public void setDisplayShowHomeEnabled(boolean on) { bar.setDisplayShowHomeEnabled(on); }
 
     /** setDisplayShowTitleEnabled */
-    public void g(boolean on) { bar.setDisplayShowTitleEnabled(on); }
+    public void setDisplayShowTitleEnabled(boolean on) { bar.setDisplayShowTitleEnabled(on); }
 
     /** setIcon */
-    public void i(int resId) { bar.setIcon(resId); }
+    public void setIcon(int resId) { bar.setIcon(resId); }
 
     /** setNavigationMode */
-    public void k(int mode) { bar.setNavigationMode(mode); }
+    public void setNavigationMode(int mode) { bar.setNavigationMode(mode); }
 
     /** setSelectedNavigationItem */
-    public void l(int position) { bar.setSelectedNavigationItem(position); }
+    public void setSelectedNavigationItem(int position) { bar.setSelectedNavigationItem(position); }
 
     /** getNavigationMode */
-    public int m() { return bar.getNavigationMode(); }
+    public int getNavigationMode() { return bar.getNavigationMode(); }
 
     /** newTab */
-    public Tab y() { return new Tab(bar.newTab()); }
+    public Tab newTab() { return new Tab(bar.newTab()); }
 
     /** addTab */
-    public void a(Tab tab) { bar.addTab(tab.tab); }
+    public void addTab(Tab tab) { bar.addTab(tab.tab); }
 
     public static class Tab {
         final android.app.ActionBar.Tab tab;
@@ -49,17 +49,17 @@ public class ActionBar {
         Tab(android.app.ActionBar.Tab tab) { this.tab = tab; }
 
         /** setText */
-        public Tab b(CharSequence text) { tab.setText(text); return this; }
+        public Tab setText(CharSequence text) { tab.setText(text); return this; }
 
         /** getPosition */
-        public int d() { return tab.getPosition(); }
+        public int getPosition() { return tab.getPosition(); }
 
         /** setTabListener */
-        public Tab a(TabListener listener) {
+        public Tab setTabListener(TabListener listener) {
             tab.setTabListener(new android.app.ActionBar.TabListener() {
-                @Override public void onTabSelected(android.app.ActionBar.Tab t, FragmentTransaction ft) { listener.c(new Tab(t), new android.support.v4.app.FragmentTransaction(ft)); }
-                @Override public void onTabUnselected(android.app.ActionBar.Tab t, FragmentTransaction ft) { listener.a(new Tab(t), new android.support.v4.app.FragmentTransaction(ft)); }
-                @Override public void onTabReselected(android.app.ActionBar.Tab t, FragmentTransaction ft) { listener.b(new Tab(t), new android.support.v4.app.FragmentTransaction(ft)); }
+                @Override public void onTabSelected(android.app.ActionBar.Tab t, FragmentTransaction ft) { listener.onTabSelected(new Tab(t), new android.support.v4.app.FragmentTransaction(ft)); }
+                @Override public void onTabUnselected(android.app.ActionBar.Tab t, FragmentTransaction ft) { listener.onTabUnselected(new Tab(t), new android.support.v4.app.FragmentTransaction(ft)); }
+                @Override public void onTabReselected(android.app.ActionBar.Tab t, FragmentTransaction ft) { listener.onTabReselected(new Tab(t), new android.support.v4.app.FragmentTransaction(ft)); }
             });
             return this;
         }
@@ -67,12 +67,12 @@ public class ActionBar {
 
     public interface TabListener {
         /** onTabSelected */
-        void c(Tab tab, android.support.v4.app.FragmentTransaction ft);
+        void onTabSelected(Tab tab, android.support.v4.app.FragmentTransaction ft);
 
         /** onTabUnselected */
-        void a(Tab tab, android.support.v4.app.FragmentTransaction ft);
+        void onTabUnselected(Tab tab, android.support.v4.app.FragmentTransaction ft);
 
         /** onTabReselected */
-        void b(Tab tab, android.support.v4.app.FragmentTransaction ft);
+        void onTabReselected(Tab tab, android.support.v4.app.FragmentTransaction ft);
     }
 }

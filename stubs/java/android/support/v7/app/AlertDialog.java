@@ -9,10 +9,10 @@ public class AlertDialog extends android.app.AlertDialog {
     protected AlertDialog(Context context) { super(context); }
 
     /** setIcon */
-    public void d(int resId) { setIcon(resId); }
+    public void setIcon(int resId) { setIcon(resId); }
 
     /** setView */
-    public void b(View view) { setView(view); }
+    public void setView(View view) { setView(view); }
 
     public static class Builder {
         private final Context context;
@@ -20,6 +20,6 @@ public class AlertDialog extends android.app.AlertDialog {
         public Builder(Context context) { this.context = context; }
 
         /** create */
-        public AlertDialog a() { return new AlertDialog(context); }
+        public AlertDialog create() { return new AlertDialog(context); }
     }
 }

@@ -9,12 +9,12 @@ import android.support.v4.app.FragmentManager;
 public class AppCompatActivity extends Activity {
 
     /** getSupportFragmentManager */
-    public FragmentManager k() { return new FragmentManager(getFragmentManager()); }
+    public FragmentManager getSupportFragmentManager() { return new FragmentManager(getFragmentManager()); }
 
-    public FragmentManager getSupportFragmentManager() { return k(); }
+    public FragmentManager getSupportFragmentManager() { return getSupportFragmentManager(); }
 
     /** getSupportActionBar */
-    public android.support.v7.app.ActionBar t() {
+    public android.support.v7.app.ActionBar getSupportActionBar() {
         ActionBar bar = getActionBar();
         return bar == null ? null : new android.support.v7.app.ActionBar(bar);
     }

@@ -8,11 +8,11 @@ import com.amazonaws.services.s3.model.S3Object;
 
 public interface AmazonS3 {
     /** setEndpoint */
-    void a(String endpoint);
+    void setEndpoint(String endpoint);
 
     /** listObjects */
-    ObjectListing a(ListObjectsRequest request);
+    ObjectListing listObjects(ListObjectsRequest request);
 
     /** getObject */
-    S3Object a(GetObjectRequest request);
+    S3Object getObject(GetObjectRequest request);
 }

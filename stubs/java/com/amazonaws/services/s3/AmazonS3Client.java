@@ -31,7 +31,7 @@ public class AmazonS3Client implements AmazonS3 {
     }
 
     @Override
-    public void a(String endpoint) {
+    public void setEndpoint(String endpoint) {
         this.endpoint = endpoint;
     }
 
@@ -53,7 +53,7 @@ public class AmazonS3Client implements AmazonS3 {
     }
 
     @Override
-    public ObjectListing a(ListObjectsRequest request) {
+    public ObjectListing listObjects(ListObjectsRequest request) {
         TreeMap<String, File> files = new TreeMap<>();
         collect(store(), "", files);
         String prefix = request.prefix == null ? "" : request.prefix;
@@ -68,12 +68,12 @@ public class AmazonS3Client implements AmazonS3 {
             page.add(new S3ObjectSummary(key, files.get(key).length()));
         }
         // As the SDK does without a delimiter, the next marker is the last key of a truncated page.
-        String next = truncated ? page.get(page.size() - 1).c() : null;
+        String next = truncated ? page.get(page.size() - 1).getKey() : null;
         return new ObjectListing(page, next, truncated);
     }
 
     @Override
-    public S3Object a(GetObjectRequest request) {
+    public S3Object getObject(GetObjectRequest request) {
         File file = new File(store(), request.key);
         if (!file.isFile()) throw new AmazonClientException("NoSuchKey: " + request.key);
         try {

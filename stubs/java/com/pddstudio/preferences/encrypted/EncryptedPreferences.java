@@ -14,23 +14,23 @@ public class EncryptedPreferences {
     }
 
     /** getSingletonInstance: only after a builder has built one with the singleton flag. */
-    public static EncryptedPreferences d() {
+    public static EncryptedPreferences getSingletonInstance() {
         if (singleton == null) throw new IllegalStateException("encrypted preferences not built yet");
         return singleton;
     }
 
     /** getString */
-    public String a(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }
 
     /** contains */
-    public boolean a(String key) {
+    public boolean contains(String key) {
         return prefs.contains(key);
     }
 
     /** edit */
-    public EncryptedEditor a() {
+    public EncryptedEditor edit() {
         return new EncryptedEditor(prefs.edit());
     }
 
@@ -44,18 +44,18 @@ public class EncryptedPreferences {
         }
 
         /** withEncryptionPassword */
-        public Builder a(String password) {
+        public Builder withEncryptionPassword(String password) {
             return this;
         }
 
         /** withSaveAsSingleton */
-        public Builder a(boolean singleton) {
+        public Builder withSaveAsSingleton(boolean singleton) {
             saveAsSingleton = singleton;
             return this;
         }
 
         /** build */
-        public EncryptedPreferences a() {
+        public EncryptedPreferences build() {
             EncryptedPreferences built = new EncryptedPreferences(context.getApplicationContext() != null ? context.getApplicationContext() : context);
             if (saveAsSingleton) singleton = built;
             return built;
@@ -71,13 +71,13 @@ public class EncryptedPreferences {
         }
 
         /** putString */
-        public EncryptedEditor a(String key, String value) {
+        public EncryptedEditor putString(String key, String value) {
             editor.putString(key, value);
             return this;
         }
 
         /** apply */
-        public void a() {
+        public void apply() {
             editor.apply();
         }
     }

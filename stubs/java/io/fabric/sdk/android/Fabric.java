@@ -5,6 +5,6 @@ import android.content.Context;
 
 public class Fabric {
     /** with */
-    public static void a(Context context, Kit... kits) {
+    public static void with(Context context, Kit... kits) {
     }
 }

@@ -149,18 +149,18 @@ public class ReadBackendConfigTask extends AsyncTask<String,String,String> {
                 String parseAppId = (String)jobj.get("parseAppId");
                 String parseClientKey = (String)jobj.get("parseClientKey");
 
-                com.pddstudio.preferences.encrypted.EncryptedPreferences.EncryptedEditor appConfigurationEditor = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a();
+                com.pddstudio.preferences.encrypted.EncryptedPreferences.EncryptedEditor appConfigurationEditor = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().edit();
 
-                appConfigurationEditor.a("PARSE_URL", parseUrl);
-                appConfigurationEditor.a("PARSE_APP_ID", parseAppId);
+                appConfigurationEditor.putString("PARSE_URL", parseUrl);
+                appConfigurationEditor.putString("PARSE_APP_ID", parseAppId);
                 // The client key is optional; without it any previously stored value stays as it
                 // was.
                 if (parseClientKey != null)
-                    appConfigurationEditor.a("PARSE_CLIENT_KEY", parseClientKey);
+                    appConfigurationEditor.putString("PARSE_CLIENT_KEY", parseClientKey);
 
                 // Nothing is stored until this call, so a parse failure above stores no setting at
                 // all.
-                appConfigurationEditor.a();
+                appConfigurationEditor.apply();
 
             } catch (org.json.simple.parser.ParseException pex) {
                 Log.d(TAG, pex.getMessage());

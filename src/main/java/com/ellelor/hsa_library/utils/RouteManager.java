@@ -77,11 +77,11 @@ public class RouteManager {
 	/* Creates strings from map markers
 	* */
 	private String encodeMarkers() {
-		String data = markers.get(0).getPosition().a + ","
-				+ markers.get(0).getPosition().b;
+		String data = markers.get(0).getPosition().latitude + ","
+				+ markers.get(0).getPosition().longitude;
 		for (int i = 1; i < markers.size(); i++)
-			data += "::" + markers.get(i).getPosition().a + ","
-					+ markers.get(i).getPosition().b;
+			data += "::" + markers.get(i).getPosition().latitude + ","
+					+ markers.get(i).getPosition().longitude;
 		return data;
 	}
 
@@ -98,8 +98,8 @@ public class RouteManager {
 		if (listCoords == null || listCoords.isEmpty())
 			return null;
 		for (int i = 0; i < listCoords.size(); i++) {
-			pinList.add(String.valueOf(listCoords.get(i).a) + ","
-					+ String.valueOf(listCoords.get(i).b));
+			pinList.add(String.valueOf(listCoords.get(i).latitude) + ","
+					+ String.valueOf(listCoords.get(i).longitude));
 		}
 		return pinList;
 	}
@@ -267,8 +267,8 @@ public class RouteManager {
 	/** Adds a map pin; it is stored in the segments and path only when it is a new route */
 	public void addPin(Marker marker, boolean newRoute) {
 		markers.add(marker);
-		pinLatLngs.add(new LatLng(marker.getPosition().a,
-				marker.getPosition().b));
+		pinLatLngs.add(new LatLng(marker.getPosition().latitude,
+				marker.getPosition().longitude));
 		if (newRoute) {
 			Realm realm = openRealm();
 			Trail lastRoute = realm
@@ -282,8 +282,8 @@ public class RouteManager {
 			// The marker was already appended, so markers.size() - 1 is this pin's zero-based
 			// order.
 			TrailSegment tmp = new TrailSegment(
-					marker.getPosition().a,
-					marker.getPosition().b,
+					marker.getPosition().latitude,
+					marker.getPosition().longitude,
 					markers.size() - 1,
 					-1,
 					-1,

@@ -210,9 +210,9 @@ public class TrailPurchaseHelper {
         String encodedAppId = StringScrambler.encode(Credentials.parseAppId);
         String encodedClientKey = StringScrambler.encode(Credentials.parseClientKey);
 
-        String url = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a(parseUrl, encodedUrl);
-        String appId = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a(appIdKey, encodedAppId);
-        String clientKeyVal = com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a(clientKey, encodedClientKey);
+        String url = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().getString(parseUrl, encodedUrl);
+        String appId = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().getString(appIdKey, encodedAppId);
+        String clientKeyVal = com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().getString(clientKey, encodedClientKey);
         Parse.Configuration configuration = new Parse.Configuration.Builder(this.context)
             .server(url)
             .applicationId(appId)
@@ -229,7 +229,7 @@ public class TrailPurchaseHelper {
     }
 
     private boolean isParseConfigured() {
-        return com.pddstudio.preferences.encrypted.EncryptedPreferences.d().a("PARSE_URL");
+        return com.pddstudio.preferences.encrypted.EncryptedPreferences.getSingletonInstance().contains("PARSE_URL");
     }
 
     private boolean isNetworkConnected() {
@@ -281,9 +281,9 @@ public class TrailPurchaseHelper {
                 ReflectiveInitializer.initialize();
                 String licenseKeyVal = Credentials.storeKey;
                 new com.pddstudio.preferences.encrypted.EncryptedPreferences.Builder(this.context)
-                    .a(StringScrambler.encode(licenseKeyVal))
-                    .a(true)
-                    .a();
+                    .withEncryptionPassword(StringScrambler.encode(licenseKeyVal))
+                    .withSaveAsSingleton(true)
+                    .build();
             }
 
             // A stored Parse URL plus a read within the last 24 hours (or no network) is enough to

@@ -55,14 +55,14 @@ public class VerifierActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The dialog cannot be cancelled, so it closes only through the result paths; its dismiss
 		// listener ends the activity.
-		dialog = new AlertDialog.Builder(this).a();
+		dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle(getString(AppResources.StringRes.verifier_title));
 		dialog.setMessage("");
-        dialog.d(AppResources.DrawableRes.ic_launcher);
+        dialog.setIcon(AppResources.DrawableRes.ic_launcher);
 		dialog.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View dialogLayout = inflater.inflate(AppResources.LayoutRes.verifier_layout, null);
-        dialog.b(dialogLayout);
+        dialog.setView(dialogLayout);
 		dialog.setOnDismissListener(new DismissFinisher(this));
 		dialog.show();
         // The session is refreshed before either check, since both rely on the store set up here.

@@ -7,19 +7,19 @@ public class ListObjectsRequest {
     public String marker;
 
     /** withBucketName */
-    public ListObjectsRequest f(String bucketName) {
+    public ListObjectsRequest withBucketName(String bucketName) {
         this.bucketName = bucketName;
         return this;
     }
 
     /** withPrefix */
-    public ListObjectsRequest j(String prefix) {
+    public ListObjectsRequest withPrefix(String prefix) {
         this.prefix = prefix;
         return this;
     }
 
     /** setMarker */
-    public void d(String marker) {
+    public void setMarker(String marker) {
         this.marker = marker;
     }
 }

@@ -15,17 +15,17 @@ public class ObjectListing {
     }
 
     /** getObjectSummaries */
-    public List<S3ObjectSummary> h() {
+    public List<S3ObjectSummary> getObjectSummaries() {
         return summaries;
     }
 
     /** getNextMarker */
-    public String g() {
+    public String getNextMarker() {
         return nextMarker;
     }
 
     /** isTruncated */
-    public boolean j() {
+    public boolean isTruncated() {
         return truncated;
     }
 }

@@ -9,7 +9,7 @@ public class S3Object {
     }
 
     /** getObjectContent */
-    public S3ObjectInputStream u() {
+    public S3ObjectInputStream getObjectContent() {
         return content;
     }
 }

@@ -11,12 +11,12 @@ public class S3ObjectSummary {
     }
 
     /** getKey */
-    public String c() {
+    public String getKey() {
         return key;
     }
 
     /** getSize */
-    public long f() {
+    public long getSize() {
         return size;
     }
 }

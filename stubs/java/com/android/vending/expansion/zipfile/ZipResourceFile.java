@@ -15,7 +15,7 @@ public class ZipResourceFile {
     }
 
     /** getInputStream: null when the archive has no such entry. */
-    public InputStream d(String assetPath) throws IOException {
+    public InputStream getInputStream(String assetPath) throws IOException {
         ZipEntry entry = zip.getEntry(assetPath);
         return entry == null ? null : zip.getInputStream(entry);
     }

@@ -8,22 +8,22 @@ import android.content.Context;
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
     /** isGooglePlayServicesAvailable: 0 = SUCCESS. */
-    public int d(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
     /** isUserResolvableError */
-    public boolean c(int errorCode) {
+    public boolean isUserResolvableError(int errorCode) {
         return false;
     }
 
     /** getErrorDialog */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new Dialog(activity);
     }
 }

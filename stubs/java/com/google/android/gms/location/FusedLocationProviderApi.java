@@ -11,12 +11,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class FusedLocationProviderApi {
     private static LocationManager manager(GoogleApiClient client) {
-        if (!client.h()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         return (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** getLastLocation: the newest last-known fix of any provider, or null. */
-    public Location b(GoogleApiClient client) {
+    public Location getLastLocation(GoogleApiClient client) {
         Location best = null;
         for (String provider : manager(client).getProviders(true)) {
             Location fix = manager(client).getLastKnownLocation(provider);
@@ -26,7 +26,7 @@ public class FusedLocationProviderApi {
     }
 
     /** requestLocationUpdates on every enabled provider but the passive one. */
-    public void a(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+    public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         for (String provider : manager(client).getProviders(true)) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider))
                 manager(client).requestLocationUpdates(provider, request.interval, 0f, listener, Looper.getMainLooper());
@@ -34,7 +34,7 @@ public class FusedLocationProviderApi {
     }
 
     /** removeLocationUpdates */
-    public void a(GoogleApiClient client, LocationListener listener) {
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         manager(client).removeUpdates(listener);
     }
 }

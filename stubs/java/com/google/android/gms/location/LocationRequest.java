@@ -5,18 +5,18 @@ public class LocationRequest {
     long interval = 3600000L;
 
     /** setInterval */
-    public LocationRequest m(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
     /** setFastestInterval */
-    public LocationRequest l(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         return this;
     }
 
     /** setPriority */
-    public LocationRequest e(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 }

@@ -4,7 +4,7 @@ package com.google.android.gms.location;
 public class LocationSettingsRequest {
     public static class Builder {
         /** build */
-        public LocationSettingsRequest a() {
+        public LocationSettingsRequest build() {
             return new LocationSettingsRequest();
         }
     }

@@ -11,12 +11,12 @@ public class LocationSettingsResult {
     }
 
     /** getStatus: 0 when location is usable, else 6 (RESOLUTION_REQUIRED). */
-    public Status v() {
-        return new Status(states.D() ? 0 : 6);
+    public Status getStatus() {
+        return new Status(states.isLocationUsable() ? 0 : 6);
     }
 
     /** getLocationSettingsStates */
-    public LocationSettingsStates y() {
+    public LocationSettingsStates getLocationSettingsStates() {
         return states;
     }
 }

@@ -9,7 +9,7 @@ public class LocationSettingsStates {
     }
 
     /** isLocationUsable */
-    public boolean D() {
+    public boolean isLocationUsable() {
         return usable;
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class SettingsApi {
     /** checkLocationSettings */
-    public PendingResult<LocationSettingsResult> a(GoogleApiClient client, LocationSettingsRequest request) {
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
         LocationManager manager = (LocationManager) client.context.getSystemService(Context.LOCATION_SERVICE);
         return new PendingResult<>(new LocationSettingsResult(manager.isLocationEnabled()));
     }

@@ -18,22 +18,22 @@ public final class CameraUpdateFactory {
     }
 
     /** zoomTo */
-    public static CameraUpdate b(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom, null, 0, 0, 0);
     }
 
     /** newLatLng */
-    public static CameraUpdate a(LatLng target) {
+    public static CameraUpdate newLatLng(LatLng target) {
         return newLatLng(target);
     }
 
     /** newLatLngZoom */
-    public static CameraUpdate a(LatLng target, float zoom) {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return newLatLngZoom(target, zoom);
     }
 
     /** newLatLngBounds */
-    public static CameraUpdate a(LatLngBounds bounds, int width, int height, int padding) {
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int width, int height, int padding) {
         return newLatLngBounds(bounds, width, height, padding);
     }
 }

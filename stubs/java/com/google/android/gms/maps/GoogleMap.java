@@ -27,10 +27,10 @@ public class GoogleMap implements MapView.Host {
 
     public interface InfoWindowAdapter {
         /** getInfoContents */
-        View c(Marker marker);
+        View getInfoContents(Marker marker);
 
         /** getInfoWindow */
-        View d(Marker marker);
+        View getInfoWindow(Marker marker);
     }
 
     public final MapView view;
@@ -46,23 +46,23 @@ public class GoogleMap implements MapView.Host {
     }
 
     /** getUiSettings */
-    public UiSettings i() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     /** setMyLocationEnabled: the stand-in draws no location dot. */
-    public void c(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
-    public void a(OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
@@ -75,17 +75,17 @@ public class GoogleMap implements MapView.Host {
     }
 
     /** moveCamera */
-    public void b(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         view.move(update);
     }
 
     /** animateCamera, here without the animation */
-    public void a(CameraUpdate update) {
+    public void animateCamera(CameraUpdate update) {
         view.move(update);
     }
 
     /** getCameraPosition */
-    public CameraPosition b() {
+    public CameraPosition getCameraPosition() {
         return view.getCameraPosition();
     }
 
@@ -97,8 +97,8 @@ public class GoogleMap implements MapView.Host {
     @Override
     public View infoWindow(Marker marker) {
         if (infoWindowAdapter == null) return null;
-        View window = infoWindowAdapter.d(marker);
-        return window != null ? window : infoWindowAdapter.c(marker);
+        View window = infoWindowAdapter.getInfoWindow(marker);
+        return window != null ? window : infoWindowAdapter.getInfoContents(marker);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class MapView extends FrameLayout {
 
     public void move(CameraUpdate update) {
         CameraPosition position = update.apply(this);
-        moveTo(position.a, position.b);
+        moveTo(position.target, position.zoom);
     }
 
     void moveTo(LatLng newTarget, float newZoom) {

@@ -8,6 +8,6 @@ public final class MapsInitializer {
     }
 
     /** initialize */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 }

@@ -47,7 +47,7 @@ public class Projection {
     }
 
     /** toScreenLocation */
-    public Point a(LatLng point) {
+    public Point toScreenLocation(LatLng point) {
         return toScreenLocation(point);
     }
 

@@ -30,20 +30,20 @@ public class GoogleApiClient {
             client = new GoogleApiClient(context);
         }
 
-        public Builder a(ConnectionCallbacks callbacks) {
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
             client.callbacks.add(callbacks);
             return this;
         }
 
-        public Builder a(OnConnectionFailedListener listener) {
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 
-        public Builder a(Api api) {
+        public Builder addApi(Api api) {
             return this;
         }
 
-        public GoogleApiClient a() {
+        public GoogleApiClient build() {
             return client;
         }
     }
@@ -56,15 +56,15 @@ public class GoogleApiClient {
         this.context = context;
     }
 
-    public boolean h() {
+    public boolean isConnected() {
         return connected;
     }
 
-    public boolean i() {
+    public boolean isConnecting() {
         return connecting;
     }
 
-    public void c() {
+    public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!connecting) return;
@@ -74,7 +74,7 @@ public class GoogleApiClient {
         });
     }
 
-    public void d() {
+    public void disconnect() {
         connecting = connected = false;
     }
 }

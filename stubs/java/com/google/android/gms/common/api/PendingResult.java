@@ -12,7 +12,7 @@ public class PendingResult<R> {
     }
 
     /** setResultCallback */
-    public void a(ResultCallback<R> callback) {
+    public void setResultCallback(ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.a(result));
     }
 }

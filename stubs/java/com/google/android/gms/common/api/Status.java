@@ -9,7 +9,7 @@ public final class Status {
     }
 
     /** getStatusCode: 0 is success. */
-    public int z() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -9,12 +9,12 @@ public final class BitmapDescriptorFactory {
     }
 
     /** fromResource */
-    public static BitmapDescriptor a(int resId) {
+    public static BitmapDescriptor fromResource(int resId) {
         return fromResource(resId);
     }
 
     /** fromBitmap */
-    public static BitmapDescriptor a(Bitmap bitmap) {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(0, bitmap);
     }
 }

@@ -4,12 +4,12 @@ package com.google.android.gms.maps.model;
 
 public final class LatLng {
     public final double latitude, longitude;
-    public final double a, b;
+    public final double latitude, longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = a = Math.max(-90.0, Math.min(90.0, latitude));
+        this.latitude = latitude = Math.max(-90.0, Math.min(90.0, latitude));
         // Longitudes are normalised to [-180, 180), as the real class does.
-        this.longitude = b = (longitude >= -180.0 && longitude < 180.0) ? longitude
+        this.longitude = longitude = (longitude >= -180.0 && longitude < 180.0) ? longitude
                 : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
     }
 

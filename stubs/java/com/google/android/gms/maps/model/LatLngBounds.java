@@ -4,11 +4,11 @@ package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
     public final LatLng southwest, northeast;
-    public final LatLng a, b;
+    public final LatLng southwest, northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = a = southwest;
-        this.northeast = b = northeast;
+        this.southwest = southwest = southwest;
+        this.northeast = northeast = northeast;
     }
 
     public static Builder builder() {
@@ -16,7 +16,7 @@ public final class LatLngBounds {
     }
 
     /** builder */
-    public static Builder y() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -27,7 +27,7 @@ public final class LatLngBounds {
     }
 
     /** contains */
-    public boolean a(LatLng point) {
+    public boolean contains(LatLng point) {
         return contains(point);
     }
 
@@ -56,7 +56,7 @@ public final class LatLngBounds {
         }
 
         /** include */
-        public Builder a(LatLng point) {
+        public Builder include(LatLng point) {
             return include(point);
         }
 
@@ -66,7 +66,7 @@ public final class LatLngBounds {
         }
 
         /** build */
-        public LatLngBounds a() {
+        public LatLngBounds build() {
             return build();
         }
     }

@@ -55,17 +55,17 @@ public class Marker {
     }
 
     /** getTitle */
-    public String g() {
+    public String getTitle() {
         return getTitle();
     }
 
     /** getSnippet */
-    public String e() {
+    public String getSnippet() {
         return getSnippet();
     }
 
     /** remove */
-    public void n() {
+    public void remove() {
         remove();
     }
 }

@@ -39,12 +39,12 @@ public class MarkerOptions {
     }
 
     /** title */
-    public MarkerOptions c(String title) {
+    public MarkerOptions title(String title) {
         return title(title);
     }
 
     /** snippet */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         return snippet(snippet);
     }
 }
