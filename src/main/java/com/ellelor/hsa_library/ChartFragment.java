@@ -300,7 +300,7 @@ public class ChartFragment extends android.support.v4.app.Fragment {
         // When hints are shown the window centres on the selected waypoint; otherwise it centres
         // on the point nearest the stored location; with neither it starts at the trail minimum.
         if (globals.isShowHints()) {
-            String waypointId = globals.getSelectedTrailId();
+            String waypointId = globals.getSelectedWaypointId();
             Waypoint waypoint = trailRepository.getWaypoint(waypointId);
             if (waypoint != null) {
                 // Puts a window VIEWPORT_WIDTH wide centred on the point. A point at 12.0 units
@@ -479,9 +479,6 @@ public class ChartFragment extends android.support.v4.app.Fragment {
             }
         } else {
             // With an empty list the location line is added without any other series present.
-            if (dataLines != null) {
-                int sz = dataLines.size();
-            }
             addMyLocationLine();
         }
         return true;

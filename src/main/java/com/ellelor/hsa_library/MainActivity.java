@@ -553,7 +553,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         Intent intent = new Intent();
         intent.setClass(this, Details.class);
         intent.putExtra("waypoint_id", itemId);
-        globals.setSelectedTrailId(itemId);
+        globals.setSelectedWaypointId(itemId);
         startActivityForResult(intent, DETAILS_REQUEST);
     }
 
@@ -806,7 +806,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         super.onPause();
         // Cleared on every pause, so onResume jumps to the first page only if something sets it
         // again in between.
-        globals.setImperial(false);
+        globals.setShowMapPage(false);
 
         removeLocationUpdates();
     }
@@ -831,7 +831,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
             requestLocationUpdates();
         }
 
-        if (globals.isImperial()) {
+        if (globals.isShowMapPage()) {
             // Page 0 takes priority over the hints page when both flags are set.
             viewPager.setCurrentItem(0, false);
         } else if (globals.isShowHints()) {
@@ -955,18 +955,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity
         // Keys are per trail, for example "waypoints_new_" followed by the trail id.
         boolean waypointUpgrade = prefs.getBoolean("waypoints_new_" + newTrail, false);
         boolean trackUpgrade = prefs.getBoolean("tracks_new_" + newTrail, false);
-        boolean isLocationEnabled = glob.isLocationEnabled();
+        boolean trailReloadNeeded = glob.isTrailReloadNeeded();
 
         TrailPurchaseHelper helper = new TrailPurchaseHelper(this);
         if (waypointUpgrade) {
             editor.putString("current_waypoints_" + newTrail + helper.getCurrentRouteTag(), null);
             editor.apply();
         }
-        // Reloads when the trail changed, its data was upgraded, or the location flag was set;
+        // Reloads when the trail changed, its data was upgraded, or a reload was requested;
         // both flags are cleared first.
-        if (!sameTrail || waypointUpgrade || trackUpgrade || isLocationEnabled) {
+        if (!sameTrail || waypointUpgrade || trackUpgrade || trailReloadNeeded) {
 
-            glob.setLocationEnabled(false);
+            glob.setTrailReloadNeeded(false);
             glob.setElevationProfile(false);
 
             boolean isInAppAvailable = getResources().getBoolean(R.bool.in_app_available);

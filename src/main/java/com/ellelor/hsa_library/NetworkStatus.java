@@ -143,7 +143,7 @@ public class NetworkStatus extends Activity {
    * 
    * @return 0 if up-to-date, 1 if outdated, 2 if no map data
    */
-  public int getConnectivity(Context context) {
+  public int getMapStatus(Context context) {
     // The first map type in R.array.map_types order whose folder exists and is non-empty decides
     // the result; 2 only when none does.
     int status = STATUS_MISSING; // no map data
@@ -165,19 +165,17 @@ public class NetworkStatus extends Activity {
         }
         String topoDir = new TrailPurchaseHelper(context).getAppSuffix()+"_maps";
         String mapDir = path+topoDir+"/"+currentMapType+"/"+terrainId;
-        // Expected folder size per map type; types not matched below use lastWriteTime.
-        long correctSize = Constants.lastWriteTime;
-        if (currentMapType.equals("meters")) correctSize = Constants.lastSyncTime;
-        if (currentMapType.equals("satellite")) correctSize = Constants.timerStart;
-        if (currentMapType.equals("openstreetmap")) correctSize = Constants.timerEnd;
+        // Expected folder size per map type; types not matched below use feetMapSize.
+        long correctSize = Constants.feetMapSize;
+        if (currentMapType.equals("meters")) correctSize = Constants.metersMapSize;
+        if (currentMapType.equals("satellite")) correctSize = Constants.satelliteMapSize;
+        if (currentMapType.equals("openstreetmap")) correctSize = Constants.openStreetMapSize;
         // An expected size of 0 or less never matches, so a non-empty folder then reports
         // outdated.
         boolean hasCorrectSize = correctSize > 0;
         File mapPath = new File(mapDir);
         if (mapPath.exists()) {
           // compute size of the map folder
-          @SuppressWarnings("unused")
-          FileStorage fileStorage = new FileStorage();
           long newSize = FileStorage.directorySize(mapPath);
           if (hasCorrectSize && newSize == correctSize) {
             return STATUS_CURRENT; // assume up-to-date

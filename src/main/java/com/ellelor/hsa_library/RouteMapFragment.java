@@ -144,7 +144,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 	Handler uiHandler = new Handler();
 
-	private Runnable ticker = new ParticleTicker(this);
+	private Runnable ticker = new InfoWindowTicker(this);
 
 	private void addFoldedMapButton()
 	{
@@ -204,9 +204,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	final boolean restoreSelectedRoute()
 	{
 		if (trailLineRealm == null)
-			trailLineRealm = createRealm();
+			trailLineRealm = openTrailRealm();
 		if (waypointRealm == null)
-			waypointRealm = createRealmCopy();
+			waypointRealm = openWaypointRealm();
 		if (!trailHelper.isRouteSelected())
 		{
 			String route = trailHelper.getCurrentRouteTag();
@@ -348,7 +348,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						if (polylineCoords != null && polylineCoords.size() > 0)
 						{
 							int colorValue = pickRouteColor(trailSystemId, trailId);
-							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
+							float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
 							lineOptions.addAll(polylineCoords).color(colorValue).visible(true).zIndex((float) trailZIndex)
 									.width(densityValue);
@@ -378,7 +378,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						HashMap trailObject = (org.json.simple.JSONObject) trailObjects.get(i);
 						String trailId = trailObject.get("id").toString();
 
-						float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
+						float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 						String coordinateString = (String) trailObject.get("coordinates");
 						int colorValue = TrailLine.parseHexColor((String) trailObject.get("color"));
 
@@ -430,7 +430,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 						{
 							String polylineString = (String) trailObject.get("coordinates");
 							String colorValue = (String) trailObject.get("color");
-							float densityValue = computeZoomDensity("not_route", trailSystemId, trailId);
+							float densityValue = computeLineWidth("not_route", trailSystemId, trailId);
 							int colorHex = TrailLine.parseHexColor(colorValue);
 							List<LatLng> coordinateList = parsePolylineString(polylineString);
 							com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
@@ -469,7 +469,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		// Draws the current route from its cached polyline, or rebuilds it from the stored trail
 		// points and caches the result.
-		float density = computeZoomDensity("route", null, null);
+		float density = computeLineWidth("route", null, null);
 		String tag = AppDefaults.Constants.mapKey;
 		String routeName = trailHelper.getCurrentRouteTag();
 		String keyPref = g().getString(AppResources.StringRes.prefs);
@@ -524,7 +524,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	{
 		// Rebuilding the new route is also the check that it connects; false tells the caller to
 		// drop the latest pin.
-		if (hasRoute(NEW_ROUTE))
+		if (buildRoute(NEW_ROUTE))
 		{
 			if (needsReload)
 				drawTrails();
@@ -559,7 +559,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				TrailPoint point = (TrailPoint) points.get(i);
 				polylineCoords.add(new LatLng(point.getLatitude(), point.getLongitude()));
 			}
-			float densityValue = computeZoomDensity("temp", null, null);
+			float densityValue = computeLineWidth("temp", null, null);
 
 			int lineColor = TrailLine.parseHexColor("8000FF00");
 			com.androidmapsextensions.PolylineOptions lineOptions = new com.androidmapsextensions.PolylineOptions();
@@ -766,12 +766,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				B().getString(AppResources.StringRes.app_name_long));
 	}
 
-	private io.realm.Realm createRealm()
+	private io.realm.Realm openTrailRealm()
 	{
 		return new RealmInstances().getTrailRealm(g());
 	}
 
-	private io.realm.Realm createRealmCopy()
+	private io.realm.Realm openWaypointRealm()
 	{
 		return new RealmInstances().getWaypointRealm(g());
 	}
@@ -789,9 +789,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			boolean showButton = g().getSharedPreferences(buttonKey, 0)
 					.getBoolean("show_mapdownload_" + AppDefaults.Constants.mapKey, true);
 			// The download prompt shows only while it has not been turned off for this map and the
-			// connectivity status equals 2.
-			int connectivity = new NetworkStatus().getConnectivity(g());
-			if (showButton && connectivity == 2)
+			// map status equals 2.
+			int mapStatus = new NetworkStatus().getMapStatus(g());
+			if (showButton && mapStatus == 2)
 			{
 				offlineButtonContainer.setVisibility(View.VISIBLE);
 				cancelButton.setOnClickListener(new MapDownloadNoticeHideListener(this, offlineButtonContainer));
@@ -895,7 +895,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		if (scaleBar != null)
 			scaleBar.invalidate();
 
-		prefs.getBoolean("switch_trails", true);
 		// A saved camera of exactly 0,0 counts as unset, so the bounds are used instead.
 		if (!prefs.getBoolean("first_time_opened_" + key, true) && (cameraPos.latitude != 0.0 || cameraPos.longitude != 0.0))
 		{
@@ -937,12 +936,12 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 	/**
 	 * Centres on the waypoint saved as selected, at the current zoom, and opens its info window;
-	 * the maps-enabled flag is set even if that waypoint is not drawn.
+	 * the waypoint-centred flag is set even if that waypoint is not drawn.
 	 */
-	private void restoreSavedZoom()
+	private void centerOnSelectedWaypoint()
 	{
 		Globals globals = Globals.getInstance();
-		String waypointId = globals.getSelectedTrailId();
+		String waypointId = globals.getSelectedWaypointId();
 
 		if (waypointMarkers != null)
 		{
@@ -953,7 +952,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				waypointMarker.showInfoWindow();
 			}
 		}
-		globals.setMapsEnabled(true);
+		globals.setWaypointCentered(true);
 	}
 
 	final void notifyListener()
@@ -998,13 +997,13 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		return !routeNamed;
 	}
 
-	private boolean hasMapPreference()
+	private boolean isOfflineMapType()
 	{
 		// These map types are backed by the offline tile overlay
 		String keyStr = g().getString(AppResources.StringRes.prefs);
 		String value = g().getSharedPreferences(keyStr, 0)
 				.getString("PREF_MAPS_" + AppDefaults.Constants.mapKey, "1");
-		// Negative values mark a map type for which showMapTypeDialog adds the offline tile
+		// Negative values mark a map type for which addOfflineTileOverlay adds the offline tile
 		// overlay.
 		return value.equals("-1") || value.equals("-2") || value.equals("-3") || value.equals("-4");
 	}
@@ -1159,7 +1158,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	public void removeWaypoint()
+	public void removeTileOverlay()
 	{
 		if (tileOverlay != null)
 		{
@@ -1169,7 +1168,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	public void hideWaypoint()
+	public void clearTileCache()
 	{
 		if (tileOverlay != null)
 		{
@@ -1177,7 +1176,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	public com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener newInfoWindowAdapter()
+	public com.androidmapsextensions.GoogleMap.OnInfoWindowClickListener newInfoWindowClickListener()
 	{
 		return new MarkerInfoAdapter(this);
 	}
@@ -1269,8 +1268,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					mapHolder.setMyLocationEnabled(true);
 				}
 
-				if (!globals.isMapsEnabled())
-					restoreSavedZoom();
+				if (!globals.isWaypointCentered())
+					centerOnSelectedWaypoint();
 
 				addFoldedMapButton();
 
@@ -1280,8 +1279,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					scaleBar.invalidate();
 
 				uiHandler.post(ticker);
-				if (hasMapPreference())
-					showMapTypeDialog(false);
+				if (isOfflineMapType())
+					addOfflineTileOverlay(false);
 			}
 		}
 	}
@@ -1294,9 +1293,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		// Both realms are opened again here when the stop callback below has closed them and set
 		// them to null; the ones the create callbacks opened stay in use.
 		if (trailLineRealm == null)
-			trailLineRealm = createRealm();
+			trailLineRealm = openTrailRealm();
 		if (waypointRealm == null)
-			waypointRealm = createRealmCopy();
+			waypointRealm = openWaypointRealm();
 
 		String k = g().getString(AppResources.StringRes.prefs);
 		if (!g().getSharedPreferences(k, 0).getBoolean("pref_show_selector", true))
@@ -1325,7 +1324,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 	}
 
-	private boolean hasRoute(String routeName)
+	private boolean buildRoute(String routeName)
 	{
 		// Builds a custom route by snapping the route manager's pins to trail points and stitching
 		// the trail segments between each pair; returns false when fewer than two snapped points
@@ -1370,7 +1369,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				// between trails contributes nothing here.
 				if (node1.getTrailId().equals(node2.getTrailId()))
 				{
-					Globals.getInstance();
 					String trailName = node1.getTrailId();
 					io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
 							.d("selectionId", AppDefaults.Constants.mapKey)
@@ -1623,8 +1621,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				trailPoint.setCustomRoute(true);
 			}
 
-			// Stored route width is twice the default zoom step.
-			float routeWidth = AppDefaults.Constants.zoomStep * 2.0F;
+			// Stored route width is twice the default line width.
+			float routeWidth = AppDefaults.Constants.defaultLineWidth * 2.0F;
 
 			// Remove it from realm to stay in sync.
 			io.realm.RealmResults trailResults = trailLineRealm.f(TrailLine.class)
@@ -1696,7 +1694,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				.d("selectionId", AppDefaults.Constants.mapKey)
 				.d("trailId", routeName)
 				.g().size() == 0)
-			hasRoute = hasRoute(routeName);
+			hasRoute = buildRoute(routeName);
 		else
 			hasRoute = true;
 
@@ -1761,7 +1759,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		trailOverlays.remove(NEW_ROUTE);
 	}
 
-	private void showMapTypeDialog(boolean overwrite)
+	private void addOfflineTileOverlay(boolean overwrite)
 	{
 		String keyStr = g().getString(AppResources.StringRes.prefs);
 		String value = g().getSharedPreferences(keyStr, 0)
@@ -1777,9 +1775,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 			// The base map is forced to type 1 and the offline tile overlay is drawn over it at
 			// z-index 0; any old overlay is removed first so only one stays.
 			mapHolder.setMapType(Integer.parseInt("1"));
-			System.currentTimeMillis();
 			MapTileProvider provider = new MapTileProvider(256, 256);
-			removeWaypoint();
+			removeTileOverlay();
 			tileOverlay = mapHolder.addTileOverlay(new com.androidmapsextensions.TileOverlayOptions().tileProvider(provider).zIndex(0.0F));
 		}
 	}
@@ -1833,8 +1830,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	public void b(Bundle savedInstanceState)
 	{
 		super.b(savedInstanceState);
-		trailLineRealm = createRealm();
-		waypointRealm = createRealmCopy();
+		trailLineRealm = openTrailRealm();
+		waypointRealm = openWaypointRealm();
 		needsReload = true;
 		unitPrefs = new UnitPreferences(g());
 		dataStore = new DataStore();
@@ -2111,9 +2108,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		mapHolder = map;
 		String key = g().getString(AppResources.StringRes.prefs);
 		// A stored zoom of 0 is treated as missing.
-		zoomLevel = g().getSharedPreferences(key, 0).getInt("i_zoom_level", AppDefaults.Constants.DEFAULT_LIMIT);
+		zoomLevel = g().getSharedPreferences(key, 0).getInt("i_zoom_level", AppDefaults.Constants.DEFAULT_ZOOM_LEVEL);
 		if (zoomLevel == 0)
-			zoomLevel = AppDefaults.Constants.DEFAULT_LIMIT;
+			zoomLevel = AppDefaults.Constants.DEFAULT_ZOOM_LEVEL;
 
 		mapHolder.getUiSettings().b(true);
 		mapHolder.getUiSettings().i(true);
@@ -2125,7 +2122,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 		}
 		mapHolder.getUiSettings().e(true);
 		mapHolder.setOnMarkerClickListener(createMarkerClickListener());
-		mapHolder.setOnInfoWindowClickListener(newInfoWindowAdapter());
+		mapHolder.setOnInfoWindowClickListener(newInfoWindowClickListener());
 		mapHolder.setOnCameraChangeListener(createCameraChangeListener());
 		mapHolder.setInfoWindowAdapter(new WaypointInfoWindow());
 		mapHolder.setOnMapClickListener((com.androidmapsextensions.GoogleMap.OnMapClickListener) this);
@@ -2308,7 +2305,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 */
 	private void saveRouteState(String mapKey, boolean select, boolean rebuild)
 	{
-		io.realm.Realm realm = createRealm();
+		io.realm.Realm realm = openTrailRealm();
 		Globals globals = Globals.getInstance();
 
 		String route = trailHelper.getCurrentRouteTag();
@@ -2373,7 +2370,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				if (routeEntries.size() > 0)
 				{
-					System.currentTimeMillis();
 					SpatialTreeNode routeTree = (SpatialTreeNode) realm.b((io.realm.RealmModel) routeEntries.get(0));
 					if (mapKey.equals(route))
 					{
@@ -2422,25 +2418,25 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	}
 
 	/**
-	 * Line width: the trail width for the trail, or the default zoom step, scaled by the density
+	 * Line width: the trail width for the trail, or the default line width, scaled by the density
 	 * and then by 2.5 for routes or 1.5 for trails, with a floor of 1 before the last scaling.
 	 */
-	private float computeZoomDensity(String routeTag, String selectionName, String routeName)
+	private float computeLineWidth(String routeTag, String selectionName, String routeName)
 	{
 		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-		float densityValueGU;
+		float trailWidth;
 		if (routeName != null && a(AppResources.StringRes.app_group).equals("PacificNorthwest"))
 		{
-			densityValueGU = trailHelper.getTrailWidth(trailLineRealm, selectionName, routeName);
+			trailWidth = trailHelper.getTrailWidth(trailLineRealm, selectionName, routeName);
 		}
 		else
 		{
-			densityValueGU = AppDefaults.Constants.zoomStep;
+			trailWidth = AppDefaults.Constants.defaultLineWidth;
 		}
 		// Integer division: a density of 420 gives 2, and anything below 207 gives 0, which the
 		// floor raises to 1.
 		float dpiScaleFactor = metrics.densityDpi / 207;
-		float scaled = (!(densityValueGU > 0.0F) ? AppDefaults.Constants.zoomStep : densityValueGU) * dpiScaleFactor;
+		float scaled = (!(trailWidth > 0.0F) ? AppDefaults.Constants.defaultLineWidth : trailWidth) * dpiScaleFactor;
 		if (scaled < 1.0F)
 			scaled = 1.0F;
 
@@ -2476,7 +2472,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 					.i());
 			trailRealm.t();
 			trail.setTrailId(selectedName);
-			trail.setName(selectedName);
 			trail.setName(selectedName);
 			trailRealm.e(createRouteRecord(selectedName, trail, true));
 			trailRealm.e(trail);
@@ -2562,7 +2557,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				realm.t();
 				trail.setTrailId(newName);
-				trail.setName(newName);
 				trail.setName(newName);
 				realm.A();
 
@@ -2731,8 +2725,8 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 				addScaleOverlay();
 
-				if (hasMapPreference())
-					showMapTypeDialog(true);
+				if (isOfflineMapType())
+					addOfflineTileOverlay(true);
 
 				addFoldedMapButton();
 
@@ -2771,7 +2765,7 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 				if (loadingDialog != null && loadingDialog.isShowing())
 					loadingDialog.dismiss();
 
-				if (!Globals.getInstance().isRouteLoaded())
+				if (!Globals.getInstance().isRouteLoading())
 				{
 					if (routeDrawTask != null && routeDrawTask.getStatus() != AsyncTask.Status.FINISHED)
 						routeDrawTask.cancel(true);
@@ -3017,7 +3011,6 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 
 			TrailSelectAdapter adapter = new TrailSelectAdapter(this, g(), AppResources.LayoutRes.row_simple,
 					routeNames, routeNames, currentRoute);
-			new ArrayAdapter<String>(g(), AppResources.LayoutRes.row).addAll(routeNames);
 
 			builder.setPositiveButton(AppResources.StringRes.close, new SavedRoutesCloseListener(this));
 			builder.setAdapter(adapter, new SavedRouteClickListener(this, routeNames));
