@@ -293,14 +293,9 @@ public class RouteMapFragment extends android.support.v4.app.Fragment implements
 	 */
 	final void drawTrails()
 	{
-		// The old polylines are removed from the map before the map below is emptied, with or
+		// The old polylines are removed from the map and the map below is emptied, with or
 		// without a pending reload, so no untracked lines stay on the map.
-		if (needsReload)
-			clearTrailOverlays();
-		if (trailOverlays == null)
-			trailOverlays = new HashMap<String, com.androidmapsextensions.Polyline>();
-		else
-			clearTrailOverlays();
+		clearTrailOverlays();
 		// The global map key takes priority; the trail identity is used only when that key is
 		// null.
 		String trailSystemId = AppDefaults.Constants.mapKey;

@@ -555,8 +555,6 @@ public class TileLoader extends android.support.v7.app.AppCompatActivity impleme
                             if(ex.contains("connection timed out")) {
                             	
                                 System.out.println("log tag, IOException is " + ioEx.getMessage() + " for key "+objectKey);
-                                downloadResult = -1;
-                                return downloadResult;
                             }
                             downloadResult = -1;
                             return downloadResult;
